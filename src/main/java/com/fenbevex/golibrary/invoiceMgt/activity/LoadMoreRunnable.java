@@ -1,0 +1,29 @@
+package com.fenbevex.golibrary.invoiceMgt.activity;
+
+import com.fenbevex.golibrary.invoicelist.adapter.Invoice;
+
+import java.util.List;
+
+/**
+ * Runs after the delay that PaginationListener set up. It requests the next page for the same
+ * query the list was loaded with.
+ */
+class LoadMoreRunnable implements Runnable {
+    final PaginationListener paginationListener;
+
+    LoadMoreRunnable(PaginationListener paginationListener) {
+        this.paginationListener = paginationListener;
+    }
+
+    @Override
+    public void run() {
+        List<Invoice> invoices = paginationListener.responseListener.invoiceManagement.invoices;
+        // Removes the trailing null placeholder. This assumes PaginationListener added it, so the
+        // list is non-empty.
+        invoices.remove(invoices.size() - 1);
+        paginationListener.responseListener.invoiceManagement.invoiceAdapter.l(paginationListener.responseListener.invoiceManagement.invoices.size());
+        // The page number is incremented before the request, so the following page is asked for.
+        ++paginationListener.responseListener.invoiceManagement.pageNumber;
+        paginationListener.responseListener.invoiceManagement.loadPage(paginationListener.responseListener.invoiceManagement.pageNumber, paginationListener.responseListener.query);
+    }
+}
