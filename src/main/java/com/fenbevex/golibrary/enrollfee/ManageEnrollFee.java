@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
@@ -47,7 +48,7 @@ public class ManageEnrollFee extends AppCompatActivity {
     EditText enrollFeeField;
     LinearLayout mainLayout;
     /**
-     * enrollment holds the trimmed text taken on the last update tap. L() reads it when called, so
+     * enrollment holds the trimmed text taken on the last update tap. getParams() reads it when called, so
      * it must be set before updateEnrollFee runs.
      */
     String logBy, muid, permission, enrollment = "", libraryId;
@@ -62,7 +63,7 @@ public class ManageEnrollFee extends AppCompatActivity {
         final Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest("https://www.bookroom.example/api_v1/manage_enroll_fee.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/manage_enroll_fee.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
                 progressDialog.dismiss();
@@ -90,12 +91,12 @@ public class ManageEnrollFee extends AppCompatActivity {
         }, params);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -111,8 +112,8 @@ public class ManageEnrollFee extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
-        // Method 1 is POST in Volley. The fields come from L() below, not from the URL.
-        Request<String> stringRequest = new StringRequest(1, "https://www.bookroom.example/" + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
+        // Method 1 is POST in Volley. The fields come from getParams() below, not from the URL.
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -124,7 +125,7 @@ public class ManageEnrollFee extends AppCompatActivity {
                     // key throws and is only logged, so the user sees nothing.
                     if(jsonObj.getString("error").equals("false")) {
                             msg = jsonObj.getString("msg");
-                            Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).N();
+                            Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).show();
                             AddMember.showMessage(ManageEnrollFee.this, msg,"s");
                     } else{
                             msg = jsonObj.getString("msg");
@@ -132,14 +133,14 @@ public class ManageEnrollFee extends AppCompatActivity {
                             // response can arrive after the user has left.
                             if (!ManageEnrollFee.this.isFinishing()) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ManageEnrollFee.this,R.style.MyDialogTheme);
-                                builder.d(true);
-                                builder.h(msg);
-                                builder.n("OK", new DialogInterface.OnClickListener() {
+                                builder.setCancelable(true);
+                                builder.setMessage(msg);
+                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
-                                builder.a().show();
+                                builder.create().show();
                             }
                     }
                 } catch (JSONException e) {
@@ -154,7 +155,7 @@ public class ManageEnrollFee extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("enrollment", enrollment);
                 map.put("muid", muid);
@@ -165,12 +166,12 @@ public class ManageEnrollFee extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -183,7 +184,7 @@ public class ManageEnrollFee extends AppCompatActivity {
     }
 
     @Override
-    public boolean O0() {
+    public boolean onSupportNavigateUp() {
         // Routes through onBackPressed so both ways out end in finish().
         onBackPressed();
         return true;
@@ -200,9 +201,9 @@ public class ManageEnrollFee extends AppCompatActivity {
         ActivityHelper.setup(ManageEnrollFee.this, "");
         setContentView(R.layout.a_manage_enroll_fee);
         //tool bar
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.mng_enrl_fee));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mng_enrl_fee));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         SharedPreferences sharedPrefs = getSharedPreferences("appSession", 0);
         logBy = sharedPrefs.getString("uid", "");
         muid = sharedPrefs.getString("muid", "");
@@ -231,7 +232,7 @@ public class ManageEnrollFee extends AppCompatActivity {
                 enrollment = enrollFeeField.getText().toString().trim();
                 if (enrollment.equals("")) {
                     hideKeyboard();
-                    Snackbar.make(mainLayout,getResources().getString(R.string.entr_fee),Snackbar.LENGTH_LONG).N();
+                    Snackbar.make(mainLayout,getResources().getString(R.string.entr_fee),Snackbar.LENGTH_LONG).show();
                 }
                 else{
                     updateEnrollFee();

@@ -20,9 +20,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.helper.ResponseParser;
+import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.qrCode.QRCodeActivity;
 
@@ -66,15 +67,15 @@ public class UpdateProfile extends AppCompatActivity {
         profileDialog.setMessage(getResources().getString(R.string.updtng));
         profileDialog.setCancelable(false);
         profileDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.books-portal.example/api_v1/update_user.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         profileDialog.dismiss();
                         //Creating a json object of the response string
-                        ResponseParser parser = new ResponseParser(response);
+                        JsonResponseParser parser = new JsonResponseParser(response);
 
-                        JSONObject obj = parser.getObject();
+                        JSONObject obj = parser.parse();
 
                         try {
                             if (obj.getString("error").equals("false")) {
@@ -146,15 +147,15 @@ public class UpdateProfile extends AppCompatActivity {
     }
     private void changePassword(String password)
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.books-portal.example/api_v1/update_password.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_password.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         passwordDialog.dismiss();
                         //Creating a json object of the response string
-                        ResponseParser parser = new ResponseParser(response);
+                        JsonResponseParser parser = new JsonResponseParser(response);
 
-                        JSONObject obj = parser.getObject();
+                        JSONObject obj = parser.parse();
 
                         try {
                             if (obj.getString("error").equals("false")) {
@@ -221,14 +222,14 @@ public class UpdateProfile extends AppCompatActivity {
         passwordDialog.show();
 
         // The current password is checked by logging in with it before the new one is saved
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.books-portal.example/api_v1/login.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/login.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         //Creating a json object of the response string
-                        ResponseParser parser = new ResponseParser(response);
+                        JsonResponseParser parser = new JsonResponseParser(response);
 
-                        JSONObject obj = parser.getObject();
+                        JSONObject obj = parser.parse();
 
                         try {
                             if (obj.getString("error").equals("false")) {

@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c.d.j.h_2;
+import com.google.zxing.WriterException;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ActivityHelper;
@@ -60,15 +60,15 @@ public class QRCodeActivity extends AppCompatActivity {
      * Runs on the worker thread started in onCreate. It builds a 500x500 black-and-white bitmap
      * from content and shows it on the UI thread.
      */
-    private void generateQrBitmap(String content) throws h_2 {
-        c.d.j.j.b_2 result = null;
+    private void generateQrBitmap(String content) throws WriterException {
+        com.google.zxing.common.BitMatrix result = null;
         try {
-            c.d.j.e_2 multiFormatWriter = new c.d.j.e_2();
-            result = multiFormatWriter.a(content, c.d.j.a_2.QR_CODE, 500, 500, null);
+            com.google.zxing.MultiFormatWriter multiFormatWriter = new com.google.zxing.MultiFormatWriter();
+            result = multiFormatWriter.encode(content, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500, null);
         } catch (IllegalArgumentException iae) {
         }
-        int w = result.f();
-        int h = result.e();
+        int w = result.getWidth();
+        int h = result.getHeight();
         final Bitmap qrImage;
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
@@ -76,7 +76,7 @@ public class QRCodeActivity extends AppCompatActivity {
             // pixel (3, 2) is at index 1003.
             int offset = y * w;
             for (int x = 0; x < w; x++) {
-                pixels[offset + x] = result.d(x, y) ? getResources().getColor(R.color.Black) : getResources().getColor(R.color.White);
+                pixels[offset + x] = result.get(x, y) ? getResources().getColor(R.color.Black) : getResources().getColor(R.color.White);
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -192,7 +192,7 @@ public class QRCodeActivity extends AppCompatActivity {
         } else {
             try {
                 generateQrBitmap(libId);
-            } catch (h_2 e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
         }
@@ -229,11 +229,11 @@ public class QRCodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.prepareActivity(QRCodeActivity.this, "");
+        ActivityHelper.setup(QRCodeActivity.this, "");
         setContentView(R.layout.a_qrcode);
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.qr_code));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.qr_code));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         SharedPreferences appSessionPref = getSharedPreferences("appSession", MODE_PRIVATE);
         String uid = appSessionPref.getString("uid", "");
         String muid = appSessionPref.getString("muid", "");

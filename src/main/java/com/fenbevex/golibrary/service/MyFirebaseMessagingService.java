@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 
 import java.util.HashMap;
@@ -70,14 +71,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"GOLIB");
         builder.setSmallIcon(R.drawable.logo);
-        builder.l(remoteMessage.getNotification().c());
+        builder.setContentTitle(remoteMessage.getNotification().getTitle());
         builder.setSound(sound);
-        builder.k(remoteMessage.getNotification().a());
+        builder.setContentText(remoteMessage.getNotification().getBody());
         builder.setContentIntent(pendingIntent);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.logo));
         builder.setWhen(System.currentTimeMillis());
-        builder.t(1);
-        builder.f(true);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
 
         // The fixed id 1 makes each new message replace the previous notification instead of
         // adding another.
@@ -87,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     private void sendUpdateRequest(String id, String mac_id, String version, String fkey)
     {
         // Both listeners are empty, so the result of the upload has no effect on the app.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-backend.example/api_v1/update_api.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_api.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response)
             {

@@ -15,10 +15,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.messages.adapter.HistoryAdapter;
-import com.fenbevex.golibrary.messages.adapter.HistoryItem;
+import com.fenbevex.golibrary.helper.ApiConstants;
+import com.fenbevex.golibrary.history.adapter.HistoryAdapter;
+import com.fenbevex.golibrary.history.adapter.HistoryItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.helper.CustomJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -57,9 +58,9 @@ public class WhatsappHistory extends AppCompatActivity {
         params.put("library_id", libraryId);
         params.put("page", String.valueOf(pageNumber));
 
-        String URLAddTicket = "https://www.studyhall.example/api_v1/smsw_history.php";
+        String URLAddTicket = ApiConstants.BASE_URL + "api_v1/smsw_history.php";
 
-        CustomJsonArrayRequest jsonObjectRequest = new CustomJsonArrayRequest(URLAddTicket, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(URLAddTicket, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -76,7 +77,7 @@ public class WhatsappHistory extends AppCompatActivity {
                             String[] dateTime = json.getString("date_time").split(" ");
                             String dateOnly = dateTime[0];
                             history.setId(json.getString("id"));
-                            history.setDate(dateOnly);
+                            history.setDateTime(dateOnly);
                             history.setMobileNo(json.getString("mobile_no"));
                             history.setType(json.getString("type"));
                             history.setMessage(json.getString("message"));
@@ -84,7 +85,7 @@ public class WhatsappHistory extends AppCompatActivity {
                             history.setStatus("");
                         }else{
                             history.setId(json.getString("id"));
-                            history.setDate(json.getString("date_time"));
+                            history.setDateTime(json.getString("date_time"));
                             history.setMobileNo(json.getString("mobile_no"));
                             history.setType(json.getString("type"));
                             history.setMessage(json.getString("message"));
@@ -147,9 +148,9 @@ public class WhatsappHistory extends AppCompatActivity {
         params.put("library_id", libraryId);
         params.put("page", String.valueOf(1));
 
-        String URLAddTicket = "https://www.studyhall.example/api_v1/smsw_history.php";
+        String URLAddTicket = ApiConstants.BASE_URL + "api_v1/smsw_history.php";
 
-        CustomJsonArrayRequest jsonObjectRequest = new CustomJsonArrayRequest(URLAddTicket, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(URLAddTicket, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -162,14 +163,14 @@ public class WhatsappHistory extends AppCompatActivity {
                             String[] dateTime = json.getString("date_time").split(" ");
                             String dateOnly = dateTime[0];
                             history.setId(json.getString("id"));
-                            history.setDate(dateOnly);
+                            history.setDateTime(dateOnly);
                             history.setMobileNo(json.getString("mobile_no"));
                             history.setType(json.getString("type"));
                             history.setMessage(json.getString("message"));
                             history.setStatus("");
                         }else{
                             history.setId(json.getString("id"));
-                            history.setDate(json.getString("date_time"));
+                            history.setDateTime(json.getString("date_time"));
                             history.setMobileNo(json.getString("mobile_no"));
                             history.setType(json.getString("type"));
                             history.setMessage(json.getString("message"));
@@ -257,7 +258,7 @@ public class WhatsappHistory extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepare(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_whatsapp_history);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(getResources().getString(R.string.wsap_hist));

@@ -29,6 +29,7 @@ import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.PlanSliderView;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.library.details.model.LibraryModel;
@@ -78,11 +79,11 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
         files.put("lib 2", R.drawable.slider2);
         for (String name : files.keySet()) {
             PlanSliderView textSliderView = new PlanSliderView(this);
-            textSliderView.j(files.get(name));
-            textSliderView.o(BaseSliderView.ScaleType.CenterCrop);
-            textSliderView.c(new Bundle());
-            textSliderView.e().putString("extra", "");
-            slider.d(textSliderView);
+            textSliderView.image(files.get(name));
+            textSliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
+            textSliderView.bundle(new Bundle());
+            textSliderView.getBundle().putString("extra", "");
+            slider.addSlider(textSliderView);
         }
         slider.setPresetTransformer(SliderLayout.Transformer.Stack);
         slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -94,7 +95,7 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("muid", memberId);
         jsonParams.put("library_id", libraryId);
-        JsonArrayRequest request = new JsonArrayRequest("https://www.app-host.example/api_v1/view_slider.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_slider.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // With more than four entries, only those before the last four are shown
@@ -113,19 +114,19 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
                             String sliderName = obj.getString("name");
                             // Only spaces are encoded, e.g. "my pic.jpg" becomes "my%20pic.jpg".
                             // Other characters are passed through as they are.
-                            String url = "https://www.app-host.example//upload/slider/" + obj.getString("image").replace(" ", "%20");
+                            String url = ApiConstants.BASE_URL + "upload/slider/" + obj.getString("image").replace(" ", "%20");
                             // The map is rebuilt for each entry, so the inner loop runs exactly
                             // once, for this entry only.
                             sliderImages = new HashMap<>();
                             sliderImages.put(sliderName, url);
                             for (String name : sliderImages.keySet()) {
                                 PlanSliderView textSliderView = new PlanSliderView(LibDetails.this);
-                                textSliderView.k(sliderImages.get(name));
-                                textSliderView.d(R.drawable.slider1);
-                                textSliderView.o(BaseSliderView.ScaleType.CenterCrop);
-                                textSliderView.c(new Bundle());
-                                textSliderView.e().putString("extra", "");
-                                slider.d(textSliderView);
+                                textSliderView.image(sliderImages.get(name));
+                                textSliderView.empty(R.drawable.slider1);
+                                textSliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
+                                textSliderView.bundle(new Bundle());
+                                textSliderView.getBundle().putString("extra", "");
+                                slider.addSlider(textSliderView);
                             }
                             slider.setPresetTransformer(SliderLayout.Transformer.Stack);
                             slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -145,17 +146,17 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
                         try {
                             JSONObject obj = response.getJSONObject(i);
                             String sliderName = obj.getString("name");
-                            String url = "https://www.app-host.example//upload/slider/" + obj.getString("image").replace(" ", "%20");
+                            String url = ApiConstants.BASE_URL + "upload/slider/" + obj.getString("image").replace(" ", "%20");
                             sliderImages = new HashMap<>();
                             sliderImages.put(sliderName, url);
                             for (String name : sliderImages.keySet()) {
                                 PlanSliderView textSliderView = new PlanSliderView(LibDetails.this);
-                                textSliderView.k(sliderImages.get(name));
-                                textSliderView.d(R.drawable.slider1);
-                                textSliderView.o(BaseSliderView.ScaleType.CenterCrop);
-                                textSliderView.c(new Bundle());
-                                textSliderView.e().putString("extra", "");
-                                slider.d(textSliderView);
+                                textSliderView.image(sliderImages.get(name));
+                                textSliderView.empty(R.drawable.slider1);
+                                textSliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
+                                textSliderView.bundle(new Bundle());
+                                textSliderView.getBundle().putString("extra", "");
+                                slider.addSlider(textSliderView);
                             }
                             slider.setPresetTransformer(SliderLayout.Transformer.Stack);
                             slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -175,12 +176,12 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
         }, jsonParams);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -233,7 +234,7 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
 
                 tvName.setText(title);
                 // requireNonNull throws if the activity's theme provides no action bar.
-                Objects.requireNonNull(getSupportActionBar()).D(title);
+                Objects.requireNonNull(getSupportActionBar()).setTitle(title);
                 tvAddress.setText(libDetails.getAddress() + ", " + libDetails.getCity() + "\n" + libDetails.getState() + " (" + libDetails.getPinCode() + ")");
 
                 phone = libDetails.getPhone();

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.CustomSearchableSpinner;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
@@ -79,7 +80,7 @@ public class AddAttendance extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.mrkng));
         progressDialog.show();
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.reading-room.example/" + "api_v1/add_attendance.php".replaceAll(" ", "%20"),
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/add_attendance.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
 
@@ -88,7 +89,7 @@ public class AddAttendance extends AppCompatActivity {
                         // The progress dialog is dismissed on both success and failure, so it
                         // never stays on screen after a reply.
                         progressDialog.dismiss();
-                        JSONObject jsonObject = new JsonResponseParser(s).getJsonObject();
+                        JSONObject jsonObject = new JsonResponseParser(s).parse();
                         try {
                             // The server reports success as the string "false" in "error"; any
                             // other value shows "error_msg" instead.
@@ -167,9 +168,9 @@ public class AddAttendance extends AppCompatActivity {
         Map<String, String> map = new HashMap<String, String>();
         String API = "";
         if (type.equalsIgnoreCase("staff")) {
-            API = "https://www.reading-room.example/api_v1/view_user.php";
+            API = ApiConstants.BASE_URL + "api_v1/view_user.php";
         } else {
-            API = "https://www.reading-room.example/api_v1/view_member.php";
+            API = ApiConstants.BASE_URL + "api_v1/view_member.php";
             if (type.equalsIgnoreCase("member_live")) {
                 // For "member_live" the server type follows the live radio button rather than the
                 // argument, so switching back to Members while Expired is still checked loads
@@ -326,7 +327,7 @@ public class AddAttendance extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-       ActivityHelper.applySettings(this,"");
+       ActivityHelper.setup(this,"");
         setContentView(R.layout.a_add_attendance);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(getResources().getString(R.string.mrk_atten));

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.CustomSearchableSpinner;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
@@ -90,7 +91,7 @@ public class AttandanceHistory extends AppCompatActivity {
         params.put("id",ids);
         params.put("library_id",libraryId);
 
-        JsonArrayRequest request=new JsonArrayRequest("https://www.service.example/api_v1/view_logs.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest request=new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_logs.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -154,7 +155,7 @@ public class AttandanceHistory extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        String path="https://www.service.example/api_v1/view_member.php";
+        String path=ApiConstants.BASE_URL + "api_v1/view_member.php";
 
         Map<String,String> params=new HashMap<>();
 
@@ -162,7 +163,7 @@ public class AttandanceHistory extends AppCompatActivity {
         // type follows the live/expiry radio. After switching back from staff, userType is
         // "member_live" even when the expiry radio is still checked.
         if (userType.equalsIgnoreCase("staff")){
-            path="https://www.service.example/api_v1/view_user.php";
+            path=ApiConstants.BASE_URL + "api_v1/view_user.php";
         }else if (userType.equalsIgnoreCase("member_live")){
             if (liveRadio.isChecked()){
                 params.put("type","live");

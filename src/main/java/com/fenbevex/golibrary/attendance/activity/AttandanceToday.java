@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.checkin.adapter.CheckInAdapter;
 import com.fenbevex.golibrary.checkin.adapter.CheckInEntry;
 import com.fenbevex.golibrary.helper.ActivityHelper;
@@ -89,7 +90,7 @@ public class AttandanceToday extends AppCompatActivity {
             params.put("type", "member");
         }
 
-        JsonArrayRequest request=new JsonArrayRequest("https://www.service.example/api_v1/today_logs.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest request=new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/today_logs.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 

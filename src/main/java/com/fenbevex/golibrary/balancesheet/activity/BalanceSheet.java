@@ -58,6 +58,7 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.export.ExcelExporter;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
@@ -154,11 +155,11 @@ public class BalanceSheet extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initialize(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_balance_sheet);
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.blnc_sheet));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.blnc_sheet));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // muid and the library id go with every request; missing keys become empty strings.
         SharedPreferences sharedpreferences = getSharedPreferences("appSession", Context.MODE_PRIVATE);
         String uid = sharedpreferences.getString("uid", "");
@@ -305,7 +306,7 @@ public class BalanceSheet extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> request = new JsonArrayRequest("https://www.bookhub.example/api_v1/view_org.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_org.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -321,10 +322,10 @@ public class BalanceSheet extends AppCompatActivity {
                         if (!logo.equals("")) {
                             logoView.setVisibility(View.VISIBLE);
                             logoLayout.setVisibility(View.VISIBLE);
-                            logoUrl = "https://www.bookhub.example/upload/logo/" + logo;
+                            logoUrl = ApiConstants.BASE_URL + "upload/logo/" + logo;
                             Picasso.with(BalanceSheet.this).load(logoUrl).into(logoView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onError() {
                                     logoView.setVisibility(View.GONE);
                                     logoLayout.setVisibility(View.INVISIBLE);
                                     logoUrl = "";
@@ -333,7 +334,7 @@ public class BalanceSheet extends AppCompatActivity {
 
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
 
                                 }
                             });
@@ -360,12 +361,12 @@ public class BalanceSheet extends AppCompatActivity {
         }, params);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -402,7 +403,7 @@ public class BalanceSheet extends AppCompatActivity {
         params.put("muid", muid);
         params.put("library_id", libraryId);
 
-        Request<JSONArray> request = new JsonArrayRequest("https://www.bookhub.example/api_v1/view_expanse.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_expanse.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -435,12 +436,12 @@ public class BalanceSheet extends AppCompatActivity {
         }, params);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -475,7 +476,7 @@ public class BalanceSheet extends AppCompatActivity {
         params.put("type", "all");
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> request = new JsonArrayRequest("https://www.bookhub.example/api_v1/coll_range.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/coll_range.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Collections are the last request in the chain, so the progress bar is hidden
@@ -533,12 +534,12 @@ public class BalanceSheet extends AppCompatActivity {
         }, params);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 

@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.batches.adapter.BatchAdapter;
 import com.fenbevex.golibrary.batches.adapter.BatchItem;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
@@ -76,7 +77,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this,"");
+        ActivityHelper.setup(this,"");
         binding= DataBindingUtil.setContentView(this,R.layout.a_add_batch);
 
         SharedPreferences preferences=getSharedPreferences("appSession",MODE_PRIVATE);
@@ -252,7 +253,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
         map.put("muid", memberUid);
         map.put("library_id", libraryId);
 
-        JsonArrayRequest request=new JsonArrayRequest("https://api.shelfapp.example/api_v1/batch_list.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest request=new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
 

@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.batches.adapter.BatchAdapter;
 import com.fenbevex.golibrary.batches.adapter.BatchItem;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
@@ -91,7 +92,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
         progressDialog.setTitle("deleting...");
         progressDialog.show();
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://api.shelfapp.example/api_v1/update_batch.php", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_batch.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -163,7 +164,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this, "");
+        ActivityHelper.setup(this, "");
 
         setContentView(R.layout.a_manage_batch);
         getSupportActionBar().setTitle("Manage Batch");
@@ -199,7 +200,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
         HashMap<String, String> map = new HashMap<>();
         map.put("muid", memberUid);
         map.put("library_id", libraryId);
-        JsonArrayRequest arrayRequest = new JsonArrayRequest("https://api.shelfapp.example/api_v1/batch_list.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
 

@@ -258,6 +258,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.DayC
 
 
                 selectedMonth = monthNumbers.get(index);
+                monthLabel.setText(monthNames.get(index));
 
                 loadDays(selectedMonth, selectedYear);
             }
@@ -558,7 +559,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.DayC
         libName = preferences.getString( "libName", "" );
         String libId = preferences.getString( "libId", "" );
 
-        Objects.requireNonNull(getSupportActionBar()).D( libName );
+        Objects.requireNonNull(getSupportActionBar()).setTitle( libName );
 
         calendarRecycler = (RecyclerView) findViewById(R.id.cal_rv);
         // Seven columns give one week per row. Sunday is the first column, given the padding count

@@ -27,6 +27,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -81,11 +82,11 @@ public class CGraph extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setUp(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_c_graph);
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Missing session keys become empty strings and are still sent with the request.
         SharedPreferences sharedPref = getSharedPreferences("appSession", Context.MODE_PRIVATE);
@@ -131,9 +132,9 @@ public class CGraph extends AppCompatActivity {
         progressDialog.show();
 
         // The title shows the requested year right away, even if the request then fails.
-        getSupportActionBar().D("Collection Graph "+year);
+        getSupportActionBar().setTitle("Collection Graph "+year);
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://collections.example/api_v1/coll_all.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/coll_all.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -309,7 +310,7 @@ public class CGraph extends AppCompatActivity {
 
         pieChart.setDrawEntryLabels(true);
 
-        pieChart.a(1500, Easing.EasingOption.EaseOutBounce);
+        pieChart.animateY(1500, Easing.EasingOption.EaseOutBounce);
 
         populateChart();
 
@@ -401,9 +402,9 @@ public class CGraph extends AppCompatActivity {
         Collections.addAll(labels, monthNames);
 
         PieDataSet dataSet = new PieDataSet(entries, getResources().getString(R.string.your_coll));
-        dataSet.n0(2f);
-        dataSet.h0(10f);
-        dataSet.J(Color.rgb(255, 255, 255));
+        dataSet.setSliceSpace(2f);
+        dataSet.setSelectionShift(10f);
+        dataSet.setValueTextColor(Color.rgb(255, 255, 255));
         // Colours are added in month order and only for non-zero months, which mirrors the entry
         // filter above. That keeps the nth colour on the nth slice, so each month keeps its own
         // colour whichever months are missing. Both tests read the same rounded value, for example
@@ -458,7 +459,7 @@ public class CGraph extends AppCompatActivity {
             colors.add(Color.rgb(113, 109, 168));
         }
 
-        dataSet.g0(colors);
+        dataSet.setColors(colors);
 
         Legend leg = pieChart.getLegend();
 

@@ -17,11 +17,12 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.helper.ParamsJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.member.activity.AddMember;
-import com.fenbevex.golibrary.report.adapter.CollectionItem;
-import com.fenbevex.golibrary.report.adapter.CollectionReportAdapter;
+import com.fenbevex.golibrary.report.adapter.CollectionEntry;
+import com.fenbevex.golibrary.report.adapter.CollectionAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +41,8 @@ public class CReport extends AppCompatActivity {
 
     TextView monthText, collectionText;
     RecyclerView reportList;
-    List<CollectionItem> members;
-    CollectionReportAdapter adapter;
+    List<CollectionEntry> members;
+    CollectionAdapter adapter;
     ProgressDialog progressDialog;
     String memberId, libraryId;
     String month = "", collection = "", monthNumber, year = "";
@@ -60,13 +61,13 @@ public class CReport extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setUp(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_c_report);
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.clctn_rprt));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.clctn_rprt));
 
         SharedPreferences sharedPref = getSharedPreferences("appSession", Context.MODE_PRIVATE);
         String userId = sharedPref.getString("uid", "");
@@ -153,12 +154,12 @@ public class CReport extends AppCompatActivity {
         // This goes to the same URL as CGraph's totals request but adds type and month.
         params.put("type", "memberdetails");
 
-        Request<JSONArray> jsonArrayRequest = new ParamsJsonArrayRequest("https://collections.example/api_v1/coll_all.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/coll_all.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
                 for (int i = 0; i < response.length(); i++) {
-                    CollectionItem member = new CollectionItem();
+                    CollectionEntry member = new CollectionEntry();
                     // A row with a missing field is still added, carrying only the fields set
                     // before the failing key.
                     try {
@@ -175,7 +176,7 @@ public class CReport extends AppCompatActivity {
                     members.add(member);
                 }
                 // An empty array gives an empty list, not the no-data message.
-                adapter = new CollectionReportAdapter(members, reportList);
+                adapter = new CollectionAdapter(members, reportList);
                 reportList.setAdapter(adapter);
             }
 

@@ -30,10 +30,10 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.r;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.itextpdf.text.BaseColor;
@@ -50,9 +50,10 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.export.ExcelExporter;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.helper.JsonParamsRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.report.adapter.CollectionAdapter;
 import com.fenbevex.golibrary.report.adapter.CollectionEntry;
@@ -417,10 +418,10 @@ public class CollectionReport extends AppCompatActivity {
         requestParams.put("collection", range);
         requestParams.put("muid", memberUid);
         requestParams.put("library_id", libraryId);
-        n<JSONArray> request = new JsonParamsRequest("https://api.example/api_v1/coll_range.php",
-                new p.b_2<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/coll_range.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
                         collectionList.setVisibility(View.VISIBLE);
                         // The map is replaced here, after the response, so the custom date keys
@@ -492,9 +493,9 @@ public class CollectionReport extends AppCompatActivity {
                             generateLayout.setVisibility(View.GONE);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 requestParams = new HashMap<>();
                 totalText.setText("(₹ 0)");
@@ -502,23 +503,23 @@ public class CollectionReport extends AppCompatActivity {
             }
         }, requestParams
         );
-        request.h0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        c.b.a.w.r.a(this).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
     }
 
     @Override
@@ -944,11 +945,11 @@ public class CollectionReport extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setUp(this,"");
+        ActivityHelper.setup(this,"");
         setContentView(R.layout.a_collection_report);
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.clctn_rprt));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.clctn_rprt));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // An empty default means no stored value, and that empty value is then sent as muid,
         // library_id or the PDF heading.

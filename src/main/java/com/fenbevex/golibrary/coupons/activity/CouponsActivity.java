@@ -11,14 +11,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.u;
-import c.b.a.w.p;
-import c.b.a.w.r;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.coupons.adapter.Coupon;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lets the user pick a listed coupon or type a code. When the coupon fits the amount, it finishes
  * with RESULT_OK and puts the coupon code and discount in the "result" extra.
  */
-public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectListener {
+public class CouponsActivity extends AppCompatActivity implements CouponAdapter.CouponSelectListener {
     ProgressDialog progressDialog;
 
     TextView applyButton;
@@ -92,16 +92,16 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         // method 1 = POST
-        p stringRequest = new p(1, ApiConstants.COUPON_URL, new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiConstants.COUPON_URL, new com.android.volley.Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // A response of the text "null" is treated like no response. The progress dialog
                 // is dismissed either way.
-                if (response != null && !response.equals("null")) {
+                if (response != null && response.length() > 0) {
                     JsonResponseParser parser = new JsonResponseParser(response);
-                    JSONObject jsonObject=parser.getJsonObject();
+                    JSONObject jsonObject=parser.parse();
                     try {
                         if (jsonObject.getString("error").equals("false"))
                         {
@@ -147,11 +147,11 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
                             // expiry even when its plan also does not match.
                             if (expired)
                             {
-                                d_2.a_2 builder =
-                                        new d_2.a_2(CouponsActivity.this, R.style.MyDialogTheme);
-                                builder.p("Coupon Expired");
-                                builder.h("Sorry! This Coupon has been expired.");
-                                builder.n(
+                                AlertDialog.Builder builder =
+                                        new AlertDialog.Builder(CouponsActivity.this, R.style.MyDialogTheme);
+                                builder.setTitle("Coupon Expired");
+                                builder.setMessage("Sorry! This Coupon has been expired.");
+                                builder.setPositiveButton(
                                         "Try Another",
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -159,15 +159,15 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
 
                                             }
                                         });
-                                builder.d(false);
-                                builder.r();
+                                builder.setCancelable(false);
+                                builder.show();
                             }else {
                                 if (!planValid){
-                                    d_2.a_2 builder =
-                                            new d_2.a_2(CouponsActivity.this, R.style.MyDialogTheme);
-                                    builder.p("Coupon Invalid");
-                                    builder.h("Sorry! This Coupon is not valid for this plan.");
-                                    builder.n(
+                                    AlertDialog.Builder builder =
+                                            new AlertDialog.Builder(CouponsActivity.this, R.style.MyDialogTheme);
+                                    builder.setTitle("Coupon Invalid");
+                                    builder.setMessage("Sorry! This Coupon is not valid for this plan.");
+                                    builder.setPositiveButton(
                                             "Try Another",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
@@ -175,8 +175,8 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
 
                                                 }
                                             });
-                                    builder.d(false);
-                                    builder.r();
+                                    builder.setCancelable(false);
+                                    builder.show();
                                 }else {
                                     // An empty upto is treated as 0, which means no cap.
                                     if (cUpto.equals(""))
@@ -218,7 +218,7 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
                                         if (Double.parseDouble(cVal) > Double.parseDouble(amount) || Double.parseDouble(cUpto) > Double.parseDouble(amount)) {
                                             AddMember.showMessage(CouponsActivity.this, getResources().getString(R.string.sry_cpn_na), "i");
                                         } else {
-                                            if (Double.valueOf(cUpto) > Double.valueOf(cVal)) {
+                                            if (Double.valueOf(cUpto) > 0 && Double.valueOf(cUpto) < Double.valueOf(cVal)) {
                                                 Intent intent = new Intent();
                                                 // Flat results pass the server strings unchanged, so
                                                 // the discount may carry a fraction here, unlike the
@@ -244,10 +244,10 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
                             // The dialog is skipped while the activity is finishing, since showing
                             // one on a finishing window can fail.
                             if(!isFinishing()) {
-                                d_2.a_2 builder = new d_2.a_2(CouponsActivity.this, R.style.MyDialogTheme);
-                                builder.p(getResources().getString(R.string.sry));
-                                builder.h(message);
-                                builder.n(getResources().getString(R.string.try_again),
+                                AlertDialog.Builder builder = new AlertDialog.Builder(CouponsActivity.this, R.style.MyDialogTheme);
+                                builder.setTitle(getResources().getString(R.string.sry));
+                                builder.setMessage(message);
+                                builder.setPositiveButton(getResources().getString(R.string.try_again),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
@@ -255,8 +255,8 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
                                             }
                                         });
 
-                                builder.d(false);
-                                builder.r();
+                                builder.setCancelable(false);
+                                builder.show();
                             }
                         }
 
@@ -268,9 +268,9 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
                 }
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // A network failure only closes the progress dialog. No message is shown and the
                 // screen stays open.
@@ -278,7 +278,7 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 // The typed code goes with couponType under "apply", the same key loadCoupons
                 // uses.
@@ -287,7 +287,7 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
                 return map;
             }
         };
-        r.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
     private void loadCoupons() {
         recyclerView.setVisibility(View.VISIBLE);
@@ -303,11 +303,11 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
             params.put("type", "other");
         }
 
-        JsonArrayRequest jsonArrayRequest= new JsonArrayRequest(ApiConstants.COUPON_URL, new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest= new JsonArrayRequest(ApiConstants.COUPON_URL, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
-                if (response != null && !response.equals("null")) {
+                if (response != null && response.length() > 0) {
                     // Parsing json
                     for (int i = 0; i < response.length(); i++) {
                         // A Coupon is added even when parsing fails partway. The list keeps one
@@ -348,9 +348,9 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
                             getString(R.string.no_cpn_found), "e");
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
                 recyclerView.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
 
             }
         }, params);
-        r.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
 
     }
 
@@ -393,7 +393,7 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
             if (Double.parseDouble(cValue) > Double.parseDouble(amount) || Double.parseDouble(cUpto) > Double.parseDouble(amount)) {
                 AddMember.showMessage(CouponsActivity.this, getResources().getString(R.string.sry_cpn_na), "e");
             } else {
-                if (Double.valueOf(cUpto) > Double.valueOf(cValue)) {
+                if (Double.valueOf(cUpto) > 0 && Double.valueOf(cUpto) < Double.valueOf(cValue)) {
                     Intent intent = new Intent();
                     intent.putExtra("result", cCode+","+cUpto);
                     setResult(RESULT_OK, intent);
@@ -410,7 +410,7 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
         }
     }
     @Override
-    public boolean O0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -426,9 +426,9 @@ public class CouponsActivity extends e_2 implements CouponAdapter.CouponSelectLi
         super.onCreate(savedInstanceState);
         setTheme(R.style.AppThemeMaterialComponents);
         setContentView(R.layout.a_coupans);
-        Objects.requireNonNull(J0()).D(getResources().getString(R.string.available_coupon));
-        J0().v(true);
-        J0().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.available_coupon));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         final SharedPreferences getprefs = getSharedPreferences("appSession", Context.MODE_PRIVATE);
         String admin=getprefs.getString("uid","");
         String member=getprefs.getString("muid","");

@@ -25,16 +25,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
-import com.fenbevex.golibrary.helper.CustomJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
@@ -78,9 +78,9 @@ public class ReferEarn extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityHelper.setup(this, "");
         setContentView(R.layout.a_refer_earn);
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.rfr_ern));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.rfr_ern));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences sp = this.getSharedPreferences("appSession", Context.MODE_PRIVATE);
         userId = sp.getString("uid", "");
@@ -143,9 +143,9 @@ public class ReferEarn extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         // 1 = POST
-        p stringRequest = new p(1, "https://www.app-backend.example/api_v1/reward_point.php", new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/reward_point.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser jsonResponseParser = new JsonResponseParser(response);
                 JSONObject response1 = jsonResponseParser.parse();
@@ -174,15 +174,15 @@ public class ReferEarn extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 AddMember.showMessage(ReferEarn.this, getResources().getString(R.string.log_not_avlbl), "e");
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("u_id", userId);
                 if (type.equalsIgnoreCase("video")) {
@@ -204,22 +204,22 @@ public class ReferEarn extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
-        c.b.a.w.r.a(ReferEarn.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(ReferEarn.this).add(stringRequest);
 
     }
 
@@ -517,9 +517,9 @@ public class ReferEarn extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         tryAgainButton.setVisibility(View.GONE);
         // 1 = POST
-        p stringRequest = new p(1, ApiConstants.POINT_VALUE_URL, new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiConstants.POINT_VALUE_URL, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response == null || response.equals("null")) {
                     mainLayout.setVisibility(View.VISIBLE);
                     notFoundLayout.setVisibility(View.GONE);
@@ -547,22 +547,22 @@ public class ReferEarn extends AppCompatActivity {
                     }
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 mainLayout.setVisibility(View.VISIBLE);
                 notFoundLayout.setVisibility(View.GONE);
                 showPoints(pointstr, "1", "20");
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("app_id", "YOUR_APP_ID");
                 return params;
             }
         };
-        c.b.a.w.r.a(ReferEarn.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(ReferEarn.this).add(stringRequest);
     }
 
     private void loadUserPoints() {
@@ -572,9 +572,9 @@ public class ReferEarn extends AppCompatActivity {
         tryAgainButton.setVisibility(View.GONE);
         Map<String, String> arg = new HashMap<>();
         arg.put("user_id", userId);
-        n jsonArrayRequest = new CustomJsonArrayRequest("https://www.app-backend.example/api_v1/user_points.php", new c.b.a.p.b_2<JSONArray>() {
+        Request jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/user_points.php", new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
@@ -630,31 +630,31 @@ public class ReferEarn extends AppCompatActivity {
                     }
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 mainLayout.setVisibility(View.GONE);
                 notFoundLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 tryAgainButton.setVisibility(View.VISIBLE);
             }
         }, arg);
-        jsonArrayRequest.h0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        c.b.a.w.r.a(ReferEarn.this).a(jsonArrayRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(ReferEarn.this).add(jsonArrayRequest);
     }
 
     private void sendToWhatsApp(String type) {

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.lists.due.DueAmount;
@@ -48,7 +49,7 @@ public class ManageDueAmt extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepare(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_manage_due_amt);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle("Due Amount");
@@ -85,7 +86,7 @@ public class ManageDueAmt extends AppCompatActivity {
         progressDialog = new ProgressDialog(ManageDueAmt.this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
-        String URL = "https://www.golibrary.in/api_v1/due_report.php";
+        String URL = ApiConstants.BASE_URL + "api_v1/due_report.php";
         HashMap<String, String> params = new HashMap<>();
         params.put("muid", memberUid);
         params.put("library_id", libraryId);

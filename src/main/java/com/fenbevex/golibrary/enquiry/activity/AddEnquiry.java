@@ -29,11 +29,12 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
-import com.fenbevex.golibrary.helper.JsonArrayPostRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
-import com.fenbevex.golibrary.model.enquiry.EnquiryData;
+import com.fenbevex.golibrary.enquiry.model.EnquiryData;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.text.SimpleDateFormat;
@@ -98,7 +99,7 @@ public class AddEnquiry extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         StringRequest request = new StringRequest(
-                Request.Method.POST, "https://www.service.example/" + "api_v1/add_enquiry.php".replaceAll(" ", "%20"),
+                Request.Method.POST, ApiConstants.BASE_URL + "api_v1/add_enquiry.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -125,13 +126,13 @@ public class AddEnquiry extends AppCompatActivity {
                                 // reply can arrive after the user has left the screen.
                                 if (!isFinishing()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(AddEnquiry.this, R.style.MyDialogTheme);
-                                    builder.d(true);
-                                    builder.h(string);
-                                    builder.n("OK", new DialogInterface.OnClickListener() {
+                                    builder.setCancelable(true);
+                                    builder.setMessage(string);
+                                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                                    builder.a().show();
+                                    builder.create().show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -196,7 +197,7 @@ public class AddEnquiry extends AppCompatActivity {
         progressDialog.show();
 
         StringRequest request = new StringRequest(
-                Request.Method.POST, "https://www.service.example/" + "api_v1/update_enquiry.php".replaceAll(" ", "%20"),
+                Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_enquiry.php".replaceAll(" ", "%20"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -218,13 +219,13 @@ public class AddEnquiry extends AppCompatActivity {
                                 String string = jsonObject.getString("error_msg");
                                 if (!isFinishing()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(AddEnquiry.this, R.style.MyDialogTheme);
-                                    builder.d(true);
-                                    builder.h(string);
-                                    builder.n("OK", new DialogInterface.OnClickListener() {
+                                    builder.setCancelable(true);
+                                    builder.setMessage(string);
+                                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                                    builder.a().show();
+                                    builder.create().show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -290,21 +291,21 @@ public class AddEnquiry extends AppCompatActivity {
     private void validateAndSubmit() {
         if (customerName.isEmpty()) {
             hideKeyboard();
-            Snackbar.make(rootLayout, getResources().getString(R.string.ops_name_empty), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.ops_name_empty), Snackbar.LENGTH_LONG).show();
             customerNameInput.setError(getResources().getString(R.string.ops_name_empty));
             customerNameInput.requestFocus();
         } else if (customerPhone.isEmpty()) {
             hideKeyboard();
-            Snackbar.make(rootLayout, getResources().getString(R.string.enrt_phn_no), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.enrt_phn_no), Snackbar.LENGTH_LONG).show();
             customerPhoneInput.setError(getResources().getString(R.string.enrt_phn_no));
             customerPhoneInput.requestFocus();
         } else if (followupDateTime.isEmpty()) {
             hideKeyboard();
-            Snackbar.make(rootLayout, getResources().getString(R.string.entr_flwup_dt), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.entr_flwup_dt), Snackbar.LENGTH_LONG).show();
             followupDateText.requestFocus();
         } else if (description.isEmpty()) {
             hideKeyboard();
-            Snackbar.make(rootLayout, getResources().getString(R.string.insert_description), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.insert_description), Snackbar.LENGTH_LONG).show();
             descriptionInput.setError(getResources().getString(R.string.insert_description));
             descriptionInput.requestFocus();
         } else if (mode.equals("add")) {
@@ -357,7 +358,7 @@ public class AddEnquiry extends AppCompatActivity {
         String strDescription = enquiryData.getDescription();
         String plan = enquiryData.getPlan();
 
-        enquiryNoInput.setText(strEnquiryDate);
+        dateText.setText(strEnquiryDate);
         customerNameInput.setText(strName);
         customerAddressInput.setText(strAddress);
         customerPhoneInput.setText(strPhone);
@@ -391,8 +392,8 @@ public class AddEnquiry extends AppCompatActivity {
         Map<String, String> postParam = new HashMap<>();
         postParam.put("muid", memberUid);
         postParam.put("library_id", libraryId);
-        Request<JSONArray> request = new JsonArrayPostRequest(
-                "https://www.service.example/api_v1/view_plan.php",
+        Request<JSONArray> request = new JsonArrayRequest(
+                ApiConstants.BASE_URL + "api_v1/view_plan.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray plans) {
@@ -536,7 +537,7 @@ public class AddEnquiry extends AppCompatActivity {
         if (getIntent().getSerializableExtra("enquiryData") != null) {
 
             enquiryData = (EnquiryData) getIntent().getSerializableExtra("enquiryData");
-            Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.edit_enq));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.edit_enq));
 
             submitButton.setText(getResources().getString(R.string.update));
             mode = "update";
@@ -548,7 +549,7 @@ public class AddEnquiry extends AppCompatActivity {
 
             }
         } else {
-            Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.ad_enq));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.ad_enq));
             submitButton.setText(getResources().getString(R.string.submit));
             mode = "add";
             loadPlans("");

@@ -33,11 +33,12 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.manage.adapter.EnquiryAdapter;
-import com.fenbevex.golibrary.manage.adapter.EnquiryData;
+import com.fenbevex.golibrary.enquiry.model.EnquiryData;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        String url = "https://www.app-backend.example/api_v1/update_enquiry.php";
+        String url = ApiConstants.BASE_URL + "api_v1/update_enquiry.php";
         StringRequest
                 stringRequest = new StringRequest(
                 Request.Method.POST,
@@ -100,7 +101,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
                             // The server sends "error" as a string. Only the exact text "false"
                             // counts as success.
                             if (json.getString("error").equals("false")) {
-                                AddMember.showMessage(ManageEnquiry.this,getResources().getString(R.string.enq_updtd_success),"s");
+                                AddMember.showMessage(ManageEnquiry.this,getResources().getString(R.string.enq_dltd_success),"s");
                                 loadEnquiries("");
                             } else {
                                 String errorMsg = json.getString("error_msg");
@@ -172,12 +173,12 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
         params.put("library_id", libraryId);
 
         if (searchKeyword.equalsIgnoreCase("")) {
-            url = "https://www.app-backend.example/api_v1/view_enquiry.php";
+            url = ApiConstants.BASE_URL + "api_v1/view_enquiry.php";
         } else {
             if (searchKeyword.equalsIgnoreCase("today")) {
-                url = "https://www.app-backend.example/api_v1/tfollow_up.php";
+                url = ApiConstants.BASE_URL + "api_v1/tfollow_up.php";
             } else {
-                url = "https://www.app-backend.example/api_v1/search_enquiry.php";
+                url = ApiConstants.BASE_URL + "api_v1/search_enquiry.php";
                 params.put("keyword", searchKeyword);
             }
         }
@@ -308,7 +309,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_manage_enquiry);
         SharedPreferences userInfo = getSharedPreferences("appSession", MODE_PRIVATE);
         userId = userInfo.getString("uid", "");
@@ -428,7 +429,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
 
             sortPlan.setVisible(false);
             filterPlan.setVisible(false);
-            searchMenuItem.setVisible(false);
+            searchMenuItem.setVisible(true);
             cancelSearchMenuItem.setVisible(false);
             addMemberMenuItem.setVisible(false);
             filterAmt.setVisible(false);

@@ -17,15 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.r;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
@@ -42,6 +42,7 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.export.ExcelExporter;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -70,7 +71,7 @@ import org.json.JSONObject;
  * Member report screen. It loads members of the chosen type from the server, lists them, and
  * exports the list as Excel or PDF.
  */
-public class ViewExcel extends e_2 {
+public class ViewExcel extends AppCompatActivity {
     TextView btnExport,tvExportPdf;
     List<MemberItem> members;
     RecyclerView recyclerView;
@@ -161,37 +162,37 @@ public class ViewExcel extends e_2 {
         // empty. Labels must also stay distinct, since equal labels would always take the earlier
         // branch.
         if(memberType.equalsIgnoreCase(getResources().getString(R.string.ttl_mmbr))){
-            url = "https://www.app-backend.example/api_v1/view_member.php";
+            url = ApiConstants.BASE_URL + "api_v1/view_member.php";
         }else if(memberType.equalsIgnoreCase(getResources().getString(R.string.live_member))){
-            url = "https://www.app-backend.example/api_v1/view_member.php";
+            url = ApiConstants.BASE_URL + "api_v1/view_member.php";
             params.put("type","live");
         }else if(memberType.equalsIgnoreCase(getResources().getString(R.string.exp_mmbr))){
-            url = "https://www.app-backend.example/api_v1/view_member.php";
+            url = ApiConstants.BASE_URL + "api_v1/view_member.php";
             params.put("type","expired");
         }else if(memberType.equalsIgnoreCase(getResources().getString(R.string.exp_1_3))){
-            url = "https://www.app-backend.example/api_v1/expmember_drange.php";
+            url = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             params.put("date1",dateToday);
             params.put("date2",dateIn2Days);
         }else if(memberType.equalsIgnoreCase(getResources().getString(R.string.exp_4_7))){
-            url = "https://www.app-backend.example/api_v1/expmember_drange.php";
+            url = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             params.put("date1",dateIn3Days);
             params.put("date2",dateIn6Days);
         }else if(memberType.equalsIgnoreCase(getResources().getString(R.string.exp_8_15))){
-            url = "https://www.app-backend.example/api_v1/expmember_drange.php";
+            url = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             params.put("date1",dateIn7Days);
             params.put("date2",dateIn14Days);
         }else if(memberType.equalsIgnoreCase(getResources().getString(R.string.due_amt))){
-            url = "https://www.app-backend.example/api_v1/due_report.php";
+            url = ApiConstants.BASE_URL + "api_v1/due_report.php";
         }
         // Added after the branch, so every report type sends the member uid and library id,
         // whichever URL was chosen.
         params.put("muid",memberUid);
         params.put("library_id",libraryId);
-        n<JSONArray> jsonObjectRequest = new JsonArrayRequest(
+        Request<JSONArray> jsonObjectRequest = new JsonArrayRequest(
                 url,
-                new p.b_2<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // Process the JSON
                         headerLayout.setVisibility(View.VISIBLE);
                         // A successful response shows the header and export controls even when the
@@ -239,9 +240,9 @@ public class ViewExcel extends e_2 {
                         progressDialog.dismiss();
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Any request failure, not only an empty result, is reported to the user
                         // as no data found.
                         progressDialog.dismiss();
@@ -253,23 +254,23 @@ public class ViewExcel extends e_2 {
                 },params
         );
         // Retry policy with a long timeout
-        jsonObjectRequest.h0(new r() {
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000000;
             }
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000000;
             }
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
         });
-        c.b.a.w.r.a(ViewExcel.this).a(jsonObjectRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(ViewExcel.this).add(jsonObjectRequest);
     }
     @Override
-    public boolean O0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -302,9 +303,9 @@ public class ViewExcel extends e_2 {
         //Set View
         setContentView(R.layout.a_view_excel);
         //Toolbar
-        Objects.requireNonNull(J0()).D(getResources().getString(R.string.mmbr_rprt));
-        J0().v(true);
-        J0().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mmbr_rprt));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final Calendar cal = Calendar.getInstance();
         Date currentLocalTime = cal.getTime();

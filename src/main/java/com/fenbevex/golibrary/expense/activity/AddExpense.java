@@ -28,6 +28,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.expense.adapter.ExpenseAdapter;
 import com.fenbevex.golibrary.expense.adapter.ExpenseItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
@@ -96,7 +97,7 @@ public class AddExpense extends AppCompatActivity {
         recyclerView = (RecyclerView)findViewById(R.id.rv_dynamic);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-        layoutManager.A1(false);
+        layoutManager.setItemPrefetchEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
 
 
@@ -111,7 +112,7 @@ public class AddExpense extends AppCompatActivity {
         if(getIntent().getSerializableExtra("expenseData") != null) {
 
             expenseData = (ExpenseItem) getIntent().getSerializableExtra("expenseData");
-            Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.edit_expense));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.edit_expense));
             submitButton.setText("Update");
             mode = "update";
 
@@ -127,7 +128,7 @@ public class AddExpense extends AppCompatActivity {
             }
         }
         else{
-            Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.ad_expns));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.ad_expns));
             submitButton.setText("Submit");
             mode = "add";
             // Always true on this path, so a new expense starts with one blank row.
@@ -145,7 +146,7 @@ public class AddExpense extends AppCompatActivity {
                 // in edit mode.
                 itemCount = expenseList.size();
                 expenseList.add(itemCount, new ExpenseItem("", ""));
-                expenseAdapter.j(itemCount);
+                expenseAdapter.notifyItemInserted(itemCount);
                 recyclerView.scrollToPosition(itemCount);
             }
         });
@@ -215,7 +216,7 @@ public class AddExpense extends AppCompatActivity {
         progressDialog  = new ProgressDialog(AddExpense.this);
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1, "https://www.bookroom.example/" + "api_v1/add_expanse.php".replaceAll(" ","%20"), new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/add_expanse.php".replaceAll(" ","%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -244,14 +245,14 @@ public class AddExpense extends AppCompatActivity {
                         msg = jsonObj.getString("error_msg");
                         if (!AddExpense.this.isFinishing()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(AddExpense.this,R.style.MyDialogTheme);
-                            builder.d(true);
-                            builder.h(msg);
-                            builder.n("OK", new DialogInterface.OnClickListener() {
+                            builder.setCancelable(true);
+                            builder.setMessage(msg);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                            AlertDialog alert = builder.a();
+                            AlertDialog alert = builder.create();
                             alert.show();
                         }
                     }
@@ -270,7 +271,7 @@ public class AddExpense extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("date", date);
                 map.put("title", title);
@@ -288,12 +289,12 @@ public class AddExpense extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -311,7 +312,7 @@ public class AddExpense extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         String url = "api_v1/update_expanse.php".replaceAll(" ","%20");
-        Request<String> stringRequest = new StringRequest(1, "https://www.bookroom.example/" + url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -334,14 +335,14 @@ public class AddExpense extends AppCompatActivity {
                         msg = jsonObj.getString("error_msg");
                         if (!AddExpense.this.isFinishing()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(AddExpense.this,R.style.MyDialogTheme);
-                            builder.d(true);
-                            builder.h(msg);
-                            builder.n("OK", new DialogInterface.OnClickListener() {
+                            builder.setCancelable(true);
+                            builder.setMessage(msg);
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                            AlertDialog alert = builder.a();
+                            AlertDialog alert = builder.create();
                             alert.show();
                         }
                     }
@@ -359,7 +360,7 @@ public class AddExpense extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 // Same fields as saveExpense, plus "type" = "edit" and the bill_id taken from the
                 // passed expense in populateFields.
@@ -377,12 +378,12 @@ public class AddExpense extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -398,15 +399,15 @@ public class AddExpense extends AppCompatActivity {
     private void validateForm(){
         if(date.isEmpty()) {
             hideKeyboard();
-            Snackbar.make(rootLayout,getResources().getString(R.string.entr_date),Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout,getResources().getString(R.string.entr_date),Snackbar.LENGTH_LONG).show();
         }
         else if(title.isEmpty()) {
             hideKeyboard();
-            Snackbar.make(rootLayout,getResources().getString(R.string.entr_titl),Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout,getResources().getString(R.string.entr_titl),Snackbar.LENGTH_LONG).show();
         }
         else if(hasSpecialChars || description.equals("")){
             hideKeyboard();
-            Snackbar.make(rootLayout,getResources().getString(R.string.pls_add_expns),Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout,getResources().getString(R.string.pls_add_expns),Snackbar.LENGTH_LONG).show();
         }
         else{
             //saveExpense() | updateExpense method call

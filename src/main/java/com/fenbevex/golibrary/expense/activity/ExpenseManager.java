@@ -31,17 +31,17 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
-import c.i.b.t;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -61,14 +61,15 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.expense.adapter.ExpenseAdapter;
 import com.fenbevex.golibrary.expense.adapter.ExpenseItem;
 import com.fenbevex.golibrary.expense.adapter.ExpenseListAdapter;
-import com.fenbevex.golibrary.helper.JsonArrayParamsRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
-import com.fenbevex.golibrary.report.ExcelExporter;
+import com.fenbevex.golibrary.export.ExcelExporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,7 +99,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Lists the selected library's expenses for a chosen period, with deletion, an item detail sheet,
  * and Excel and PDF export.
  */
-public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseActionListener {
+public class ExpenseManager extends AppCompatActivity implements ExpenseListAdapter.OnExpenseActionListener {
 
     RelativeLayout rootLayout;
     String userId, memberUid, libraryId, libraryName;
@@ -107,7 +108,7 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
     String rangeFrom = "", rangeTo = "", filterType = "day", filter = "all";
     int year, month, day;
     TextView startDateView, endDateView, totalView, excelButton, pdfButton;
-    com.google.android.material.bottomsheet.a_2 bottomSheet;
+    com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
     RecyclerView expenseRecycler;
     List<ExpenseItem> expenseList, tempItems;
     ExpenseAdapter itemsAdapter;
@@ -159,13 +160,13 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
         progressDialog = new ProgressDialog(ExpenseManager.this);
         progressDialog.setTitle("Deleting...");
         progressDialog.show();
-        String url = "https://www.server.example/" + "api_v1/update_expanse.php";
+        String url = ApiConstants.BASE_URL + "api_v1/update_expanse.php";
         String uelid = url.replaceAll(" ", "%20");
-        p stringRequest = new p(1, uelid, new c.b.a.p.b_2<String>() {
+        p stringRequest = new StringRequest(1, uelid, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                JSONObject responseObject = new JsonResponseParser(response).toJsonObject();
+                JSONObject responseObject = new JsonResponseParser(response).parse();
                 try {
                     // The server reports success as the string "false" under "error", not as a
                     // boolean.
@@ -176,20 +177,20 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                         loadExpenses(filter, periodLabel);
                     } else {
                         String errormsg = responseObject.getString("error_msg");
-                        Snackbar.X(rootLayout, errormsg, Snackbar.LENGTH_LONG).N();
+                        Snackbar.make(rootLayout, errormsg, Snackbar.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "delete");
                 params.put("bill_id", bill_id);
@@ -199,21 +200,21 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                 return params;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u volleyError) { }
+            public void retry(VolleyError volleyError) { }
         });
-        c.b.a.w.r.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
     }
     /**
      * Builds the PDF report from expenseList into pdfFolder, then offers it through a share
@@ -473,7 +474,7 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                         PdfPCell rcell = new PdfPCell();
                         rcell.setBorder(Rectangle.BOX);
                         rcell.setBorderColor(pdfBorderColor);
-                        PdfPCell rcell1= new PdfPCell(new Phrase(item1.getItemDescription(), dateFont));
+                        PdfPCell rcell1= new PdfPCell(new Phrase(item1.getDescription(), dateFont));
                         rcell1.setBackgroundColor(white);
                         rcell1.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         rcell1.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -484,7 +485,7 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                         PdfPCell qcell = new PdfPCell();
                         qcell.setBorder(Rectangle.BOX);
                         qcell.setBorderColor(pdfBorderColor);
-                        PdfPCell qcell1= new PdfPCell(new Phrase(item1.getItemAmount(), dateFont));
+                        PdfPCell qcell1= new PdfPCell(new Phrase(item1.getAmount(), dateFont));
                         qcell1.setBackgroundColor(white);
                         qcell1.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         qcell1.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -548,7 +549,7 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                             shareIntent.setType("application/pdf");
                             if (Build.VERSION.SDK_INT >= 24) {
                                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.e(ExpenseManager.this, "com.fenbevex.golibrary.fileProvider", pdfFile));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ExpenseManager.this, "com.fenbevex.golibrary.fileProvider", pdfFile));
                             } else {
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
                             }
@@ -597,10 +598,10 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
         params.put("muid", memberUid);
         params.put("library_id", libraryId);
         loaderGif.setVisibility(View.VISIBLE);
-        String url = "https://www.server.example/api_v1/view_org.php";
-        JsonArrayParamsRequest jsonArrayRequest = new JsonArrayParamsRequest(url, new c.b.a.p.b_2<JSONArray>() {
+        String url = ApiConstants.BASE_URL + "api_v1/view_org.php";
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject jsonobject = response.getJSONObject(i);
@@ -608,20 +609,20 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                                 // logo is the one used.
                                 logoName = jsonobject.getString("logo");
                                 logoView.setVisibility(View.GONE);
-                                logoUrl = "https://www.server.example/upload/logo/" + logoName;
+                                logoUrl = ApiConstants.BASE_URL + "upload/logo/" + logoName;
                                 // Both callbacks clear logoName, which exportPdf checks before it
                                 // adds a logo cell. The second one also starts LogoLoadTask, which
                                 // fills logoBitmap for the PDF.
-                                t.r(ExpenseManager.this).m(logoUrl).h(logoView, new c.i.b.e_2() {
+                                Picasso.with(ExpenseManager.this).load(logoUrl).into(logoView, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onError() {
                                         logoView.setVisibility(View.GONE);
                                         logoUrl = "";
                                         logoName = "";
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onSuccess() {
                                         new LogoLoadTask(logoView).execute(logoUrl);
                                         logoName = "";
                                     }
@@ -635,26 +636,26 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                         // directly.
                         loadExpenses(filter, periodLabel);
                     }
-                }, new c.b.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) { }
+                    public void onErrorResponse(VolleyError error) { }
                 }, params
         );
-        jsonArrayRequest.h0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) { }
+            public void retry(VolleyError volleyError) { }
         });
-        c.b.a.w.r.a(this).a(jsonArrayRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
     /**
      * Opens a date picker that writes the chosen date into the given view as yyyy-MM-dd.
@@ -847,10 +848,10 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
         requestParams.put("expanse", selectedItem);
         requestParams.put("muid", memberUid);
         requestParams.put("library_id", libraryId);
-        String url = "https://www.server.example/api_v1/view_expanse.php";
-        JsonArrayParamsRequest jsonArrayRequest = new JsonArrayParamsRequest(url, new c.b.a.p.b_2<JSONArray>() {
+        String url = ApiConstants.BASE_URL + "api_v1/view_expanse.php";
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // The map is replaced after every response so that date, date1 and date2 from a
                 // custom filter are not sent again with a later menu filter. The dialog puts those
                 // keys before it calls loadExpenses, so that order must hold.
@@ -880,8 +881,8 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                                 try {
                                     ExpenseItem eitem = new ExpenseItem();
                                     eitem.setItemId(obj.getString("id"));
-                                    eitem.setItemDescription(obj.getString("discription"));
-                                    eitem.setItemAmount(obj.getString("amount"));
+                                    eitem.setDescription(obj.getString("discription"));
+                                    eitem.setAmount(obj.getString("amount"));
                                     tempItems.add(eitem);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -922,9 +923,9 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                     expenseRecycler.setAdapter(expenseAdapter);
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 loaderGif.setVisibility(View.GONE);
                 expenseRecycler.setVisibility(View.GONE);
                 exportLayout.setVisibility(View.GONE);
@@ -932,21 +933,21 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                 requestParams = new HashMap<String, String>();
             }
         }, requestParams);
-        jsonArrayRequest.h0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) { }
+            public void retry(VolleyError volleyError) { }
         });
-        c.b.a.w.r.a(this).a(jsonArrayRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
     public String formatDate(String date1) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -968,21 +969,21 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
             // The confirmation is skipped while the activity is finishing, since a dialog cannot
             // attach to a window that is going away.
             if(!isFinishing()) {
-                d_2.a_2 builder = new d_2.a_2(this, R.style.MyDialogTheme);
-                builder.p(getResources().getString(R.string.confirm) + "?");
-                builder.h(getResources().getString(R.string.dlt_exp_cnfrmtn) + item.getTitle() + "' ?")
-                        .n(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+                builder.setTitle(getResources().getString(R.string.confirm) + "?");
+                builder.setMessage(getResources().getString(R.string.dlt_exp_cnfrmtn) + item.getTitle() + "' ?")
+                        .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         deleteExpense(item.getBillId());
                                     }
                                 }
                         );
-                builder.j(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) { }
                         }
                 );
-                builder.d(false);
-                builder.r();
+                builder.setCancelable(false);
+                builder.show();
             }
         }else{
             LayoutInflater inflater = (LayoutInflater) this
@@ -1014,7 +1015,7 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
             });
             // The close listener reads bottomSheet only when clicked, and by then it holds this
             // sheet.
-            bottomSheet = new com.google.android.material.bottomsheet.a_2(this);
+            bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
             bottomSheet.setContentView(sheetView);
             bottomSheet.show();
         }
@@ -1033,7 +1034,7 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_m_expense);
-        Objects.requireNonNull(J0()).D(getResources().getString(R.string.mng_exp));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mng_exp));
         // Session and library ids come from shared preferences. Missing keys become empty strings
         // and are sent to the server that way.
         SharedPreferences sharedpreferences = getSharedPreferences("appSession", Context.MODE_PRIVATE);
@@ -1064,7 +1065,7 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
         excelButton = (TextView) findViewById(R.id.btn_export_excel);
         pdfButton = (TextView) findViewById(R.id.tv_export_pdf);
         logoView = (ImageView) findViewById(R.id.iv_logo);
-        addFab.t();
+        addFab.show();
         expenseRecycler = (RecyclerView) findViewById(R.id.rv_expenses);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         expenseRecycler.setLayoutManager(layoutManager);
@@ -1088,20 +1089,20 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                                   }
         );
         loadOrganisation();
-        expenseRecycler.addOnScrollListener(new RecyclerView.t() {
+        expenseRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    addFab.t();
+                    addFab.show();
                 }
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // && binds tighter than ||, so this reads dy > 0 || (dy < 0 && addFab.isShown()).
                 if (dy > 0 || dy < 0 && addFab.isShown()) {
-                    addFab.l();
+                    addFab.hide();
                 }
             }
         });
@@ -1183,7 +1184,7 @@ public class ExpenseManager extends e_2 implements ExpenseListAdapter.OnExpenseA
                 showDateFilterDialog();
                 break;
             case android.R.id.home:
-                androidx.core.app.g_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 break;
         }
         return true;

@@ -13,24 +13,25 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.r;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.member.activity.AddMember;
-import com.fenbevex.golibrary.q.a.SliderAdapter;
-import com.fenbevex.golibrary.q.a.SliderData;
+import com.fenbevex.golibrary.homeslider.adapter.SliderAdapter;
+import com.fenbevex.golibrary.homeslider.adapter.SliderData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * Screen that lists sliders in two groups and lets the user pick which group is stored as
  * "sliderType". Adapters built here call back into updateSlider for row actions.
  */
-public class AManageSlider extends e_2 implements SliderAdapter.SliderActionListener {
+public class AManageSlider extends AppCompatActivity implements SliderAdapter.SliderActionListener {
 
     String userId;
 
@@ -112,9 +113,9 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
         map.put("muid", memberUid);
         map.put("library_id", libraryId);
 
-        n<JSONArray> jsonObjectRequest = new JsonArrayRequest("https://www.app-server.example/api_v1/view_slider.php", new p.b_2<JSONArray>() {
+        Request<JSONArray> jsonObjectRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_slider.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 defaultProgress.setVisibility(View.GONE);
                 manageProgress.setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
                                 sliderData.setStatus("Hidden");
                             }
                             String imageName = jsonObject.getString("image");
-                            String imageURL = "https://www.app-server.example//upload/slider/" + imageName;
+                            String imageURL = ApiConstants.BASE_URL + "upload/slider/" + imageName;
                             sliderData.setImageUrl(imageURL);
 
                         } catch (JSONException e) {
@@ -182,7 +183,7 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
                             sliderData.setStatus("Hidden");
                         }
                         String imageName = jsonObject.getString("image");
-                        String imageURL = "https://www.app-server.example/upload/slider/" + imageName;
+                        String imageURL = ApiConstants.BASE_URL + "upload/slider/" + imageName;
                         sliderData.setImageUrl(imageURL);
 
                     } catch (JSONException e) {
@@ -199,9 +200,9 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
 
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u e) {
+            public void onErrorResponse(VolleyError e) {
 
                 // On failure the lists and adapters are left as they were.
                 AddMember.showMessage(AManageSlider.this, getResources().getString(R.string.no_data_found), "e");
@@ -211,22 +212,22 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
             }
         }, map);
 
-        jsonObjectRequest.h0(new r() {
+        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
-        c.b.a.w.r.a(this).a(jsonObjectRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonObjectRequest);
     }
 
     /**
@@ -234,7 +235,7 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
      * screen.
      */
     @Override
-    public boolean O0() {
+    public boolean onSupportNavigateUp() {
 
         Intent i = new Intent(AManageSlider.this, MainActivity.class);
         startActivity(i);
@@ -242,7 +243,7 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
         finish();
 
 
-        return super.O0();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -256,12 +257,12 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         // 1 = POST
-        n<String> stringRequest = new c.b.a.w.p(1,
-                "https://www.app-server.example/api_v1/update_slider.php", new p.b_2<String>() {
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
+                ApiConstants.BASE_URL + "api_v1/update_slider.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 JsonResponseParser jp = new JsonResponseParser(response);
-                JSONObject jsonObject = jp.toJsonObject();
+                JSONObject jsonObject = jp.parse();
                 try {
                     if (jsonObject.getString("error").equals("false")) {
                         progressDialog.dismiss();
@@ -270,20 +271,20 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
                         defaultSliders.clear();
 
                         if (manageSliderAdapter != null) {
-                            manageSliderAdapter.h();
+                            manageSliderAdapter.notifyDataSetChanged();
                         }
-                        defaultSliderAdapter.h();
+                        defaultSliderAdapter.notifyDataSetChanged();
 
                         loadSliders();
 
                         if (action.equals("delete")) {
-                            Snackbar snackbar = com.google.android.material.snackbar.Snackbar.X(mainLayout, "Well Done! Deleted Successfully.", com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
-                            View sbView = snackbar.B();
+                            Snackbar snackbar = com.google.android.material.snackbar.Snackbar.make(mainLayout, "Well Done! Deleted Successfully.", com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
+                            View sbView = snackbar.getView();
 
-                            sbView.setBackgroundColor(androidx.core.content.a_2.d(AManageSlider.this, R.color.colorAccent));
+                            sbView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(AManageSlider.this, R.color.colorAccent));
                             TextView textView = sbView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
-                            snackbar.N();
+                            snackbar.show();
                         }
                     } else {
                         progressDialog.dismiss();
@@ -295,14 +296,14 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("id", id);
                 map.put("muid", memberUid);
@@ -325,23 +326,23 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
             }
         };
 
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
             }
         });
 
-        c.b.a.w.r.a(AManageSlider.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(AManageSlider.this).add(stringRequest);
 
     }
 
@@ -357,10 +358,10 @@ public class AManageSlider extends e_2 implements SliderAdapter.SliderActionList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_manage_slider);
 
-        Objects.requireNonNull(J0()).D(getResources().getString(R.string.mng_sldr));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mng_sldr));
 
         // Missing values become empty strings and are sent to the server as they are.
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", Context.MODE_PRIVATE);

@@ -15,19 +15,20 @@ import android.widget.RadioGroup;
 import android.widget.SearchView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.m.h_2;
+import androidx.core.view.MenuItemCompat;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
@@ -49,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActionListener {
+public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapter.InvoiceActionListener {
     String muid, userId,libraryId;
     List<Invoice> invoices;
     InvoiceAdapter invoiceAdapter;
@@ -71,14 +72,14 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
         progressDialog = new ProgressDialog(InvoiceManagement.this);
         progressDialog.setTitle("please wait...");
         progressDialog.show();
-        n<String> checkId = new p(1, "https://backend.example/api_v1/check_invoice.php", new c.b.a.p.b_2<String>() {
+        Request<String> checkId = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/check_invoice.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // If "error" is missing or the body is not JSON, the exception is only printed and
                 // nothing is deleted or shown.
                 JsonResponseParser rp = new JsonResponseParser(response);
-                JSONObject jResponse = rp.getJsonObject();
+                JSONObject jResponse = rp.parse();
                 try {
                     String error = jResponse.getString("error");
                     if (error.equals("false")) {
@@ -90,14 +91,14 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
                     jsonException.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> L() throws c.b.a.a_2 {
+            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                 Map<String, String> param = new HashMap<>();
                 // Both "inv_id" and "id" carry the same invoice id.
                 param.put("inv_id", invoiceId);
@@ -108,24 +109,24 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
                 return param;
             }
         };
-        checkId.h0(new r() {
+        checkId.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) throws u {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
 
-        c.b.a.w.r.a(this).a(checkId);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(checkId);
     }
 
     /**
@@ -136,12 +137,12 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
 
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        n<String> delete = new p(1, "https://backend.example/api_v1/invoice.php", new c.b.a.p.b_2<String>() {
+        Request<String> delete = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/invoice.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser jp = new JsonResponseParser(response);
-                JSONObject jResponse = jp.getJsonObject();
+                JSONObject jResponse = jp.parse();
                 try {
                     String error = jResponse.getString("error");
                     // In this reply, error "true" is the branch treated as a successful delete.
@@ -157,14 +158,14 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
                     jsonException.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
                 param.put("library_id", libraryId);
                 param.put("id", invoiceId);
@@ -179,24 +180,24 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
 
             }
         };
-        delete.h0(new r() {
+        delete.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
-        c.b.a.w.r.a(this).a(delete);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(delete);
     }
 
     /**
@@ -216,9 +217,9 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
         } else {
             p.put("type", "view");
         }
-        n<JSONArray> nextPageReq = new JsonArrayRequest("https://backend.example/api_v1/invoice.php", new c.b.a.p.b_2<JSONArray>() {
+        Request<JSONArray> nextPageReq = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/invoice.php", new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Clearing loadState lets PaginationListener start another page load.
                 loadState = "";
                 for (int i = 0; i < response.length(); i++) {
@@ -258,33 +259,33 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
                         e.printStackTrace();
                     }
                 }
-                invoiceAdapter.h();
+                invoiceAdapter.notifyDataSetChanged();
                 invoiceAdapter.setLoaded();
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "Loading data completed", Toast.LENGTH_LONG).show();
             }
         }, p);
-        nextPageReq.h0(new r() {
+        nextPageReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
-        c.b.a.w.r.a(this).a(nextPageReq);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(nextPageReq);
     }
 
     /**
@@ -310,33 +311,33 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
         } else {
             params.put("type", "view");
         }
-        n<JSONArray> req = new JsonArrayRequest("https://backend.example/api_v1/invoice.php", new InvoiceResponseListener(InvoiceManagement.this, query), new c.b.a.p.a_2() {
+        Request<JSONArray> req = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/invoice.php", new InvoiceResponseListener(InvoiceManagement.this, query), new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure both views stay hidden, and only the "no invoice" message remains.
                 recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 AddMember.showMessage(InvoiceManagement.this, getResources().getString(R.string.no_inv_found), "e");
             }
         }, params);
-        req.h0(new r() {
+        req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
 
-        c.b.a.w.r.a(this).a(req);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(req);
     }
 
     /**
@@ -367,41 +368,41 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
             // No dialog is built once the activity is finishing, since it could no longer be
             // shown.
             if (!isFinishing()) {
-                d_2.a_2 builder = new d_2.a_2(this, R.style.MyDialogTheme);
-                builder.p(getResources().getString(R.string.confirm) + "?");
-                builder.h(getResources().getString(R.string.cnfrm_dlt_inv) + your_invoice_no + "' ?");
-                builder.n(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+                builder.setTitle(getResources().getString(R.string.confirm) + "?");
+                builder.setMessage(getResources().getString(R.string.cnfrm_dlt_inv) + your_invoice_no + "' ?");
+                builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkInvoiceBeforeDelete(invoiceId, paymentType);
                     }
                 });
-                builder.j(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.d(false);
-                builder.r();
+                builder.setCancelable(false);
+                builder.show();
             }
         } else {
             if (!isFinishing()) {
-                d_2.a_2 builder = new d_2.a_2(this, R.style.MyDialogTheme);
-                builder.p(getResources().getString(R.string.confirm) + "?");
-                builder.h(getResources().getString(R.string.dlt_inv_one) + your_invoice_no + "'" + " ?\n" + getResources().getString(R.string.al_pymnt_of) + " " + your_invoice_no + " " + getResources().getString(R.string.will_be_dltd));
-                builder.n(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+                builder.setTitle(getResources().getString(R.string.confirm) + "?");
+                builder.setMessage(getResources().getString(R.string.dlt_inv_one) + your_invoice_no + "'" + " ?\n" + getResources().getString(R.string.al_pymnt_of) + " " + your_invoice_no + " " + getResources().getString(R.string.will_be_dltd));
+                builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkInvoiceBeforeDelete(invoiceId, paymentType);
                     }
                 });
-                builder.j(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.d(false);
-                builder.r();
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }
@@ -421,9 +422,9 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_invoice_management);
-        Objects.requireNonNull(J0()).D(getResources().getString(R.string.mng_inv));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mng_inv));
         SharedPreferences sp = getSharedPreferences("appSession", Context.MODE_PRIVATE);
         // Missing session values fall back to "", and that empty value is sent as-is in every
         // request.
@@ -475,7 +476,7 @@ public class InvoiceManagement extends e_2 implements InvoiceAdapter.InvoiceActi
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search, menu);
         MenuItem item = menu.findItem(R.id.app_bar_search);
-        final SearchView searchView = (SearchView) h_2.a(item);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

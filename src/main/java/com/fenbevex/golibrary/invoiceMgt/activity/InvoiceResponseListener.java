@@ -2,7 +2,7 @@ package com.fenbevex.golibrary.invoiceMgt.activity;
 
 import android.view.View;
 
-import c.b.a.p;
+import com.android.volley.Response;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.invoicelist.adapter.Invoice;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Handles the first page after every reload. It builds the adapter that later pages append to.
  */
-class InvoiceResponseListener implements p.b_2<JSONArray> {
+class InvoiceResponseListener implements Response.Listener<JSONArray> {
     final InvoiceManagement invoiceManagement;
     final String query;
 
@@ -26,7 +26,7 @@ class InvoiceResponseListener implements p.b_2<JSONArray> {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void onResponse(JSONArray response) {
         // The spinner is hidden even when the reply has no usable rows.
         invoiceManagement.progressBar.setVisibility(View.GONE);
         for (int i = 0; i < response.length(); i++) {

@@ -21,7 +21,7 @@ class LoadMoreRunnable implements Runnable {
         // Removes the trailing null placeholder. This assumes PaginationListener added it, so the
         // list is non-empty.
         invoices.remove(invoices.size() - 1);
-        paginationListener.responseListener.invoiceManagement.invoiceAdapter.l(paginationListener.responseListener.invoiceManagement.invoices.size());
+        paginationListener.responseListener.invoiceManagement.invoiceAdapter.notifyItemRemoved(paginationListener.responseListener.invoiceManagement.invoices.size());
         // The page number is incremented before the request, so the following page is asked for.
         ++paginationListener.responseListener.invoiceManagement.pageNumber;
         paginationListener.responseListener.invoiceManagement.loadPage(paginationListener.responseListener.invoiceManagement.pageNumber, paginationListener.responseListener.query);

@@ -24,7 +24,7 @@ class PaginationListener implements InvoiceAdapter.LoadMoreListener {
             // The null entry is a placeholder at the end of the list. LoadMoreRunnable removes it
             // before fetching.
             responseListener.invoiceManagement.invoices.add(null);
-            responseListener.invoiceManagement.invoiceAdapter.j(responseListener.invoiceManagement.invoices.size() - 1);
+            responseListener.invoiceManagement.invoiceAdapter.notifyItemInserted(responseListener.invoiceManagement.invoices.size() - 1);
             //Runnable is used to give some time, handler is used to delay some process by the specific time
             final Handler handler = new Handler();
 

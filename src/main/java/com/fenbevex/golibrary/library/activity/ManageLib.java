@@ -19,14 +19,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.n;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.helper.ParamsJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.libraries.adapter.LibraryAdapter;
@@ -66,9 +67,9 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
         super.onCreate(saveInstanceState);
         ActivityHelper.setup(ManageLib.this, "");
         setContentView(R.layout.a_manage_lib);
-        androidx.appcompat.app.a_2 actionBar = J0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.D(getResources().getString(R.string.mng_lib));
+        actionBar.setTitle(getResources().getString(R.string.mng_lib));
         // The session values are read before loadLibraries runs, because the request sends muid;
         // the options menu later checks permission.
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
@@ -140,7 +141,7 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                androidx.core.app.g_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.menu_addItem:
                 // The wait dialog is held for one second before the limit check runs. The check
@@ -166,16 +167,16 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
                                 // dialog cannot be shown on a finishing activity.
                                 if (!ManageLib.this.isFinishing()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ManageLib.this,R.style.MyDialogTheme);
-                                    builder.p(getResources().getString(R.string.message_ww));
-                                    builder.h(getResources().getString(R.string.usr_cn_crt) + " "+maxOrg+" "+getResources().getString(R.string.max_lib_msg));
-                                    builder.n(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    builder.setTitle(getResources().getString(R.string.message_ww));
+                                    builder.setMessage(getResources().getString(R.string.usr_cn_crt) + " "+maxOrg+" "+getResources().getString(R.string.max_lib_msg));
+                                    builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.d(false);
-                                    builder.r();
+                                    builder.setCancelable(false);
+                                    builder.show();
                                 }
                             }
                         } else {
@@ -199,13 +200,13 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
-        String url = "https://www.members-portal.example/api_v1/view_org.php";
+        String url = ApiConstants.BASE_URL + "api_v1/view_org.php";
         Map<String, String> param = new HashMap<String, String>();
         param.put("muid", muid);
-        ParamsJsonArrayRequest request = new ParamsJsonArrayRequest(url,
-                new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
                         // A JSONException is caught per element after the item was created, so an
                         // element with a missing key is still added. Fields after the failing key
@@ -270,9 +271,9 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
                         adapter = new LibraryAdapter(ManageLib.this, libraries, ManageLib.this);
                         libraryList.setAdapter(adapter);
                     }
-                }, new c.b.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 // Any request error hides the list and shows the empty view with its add button.
                 emptyView.setVisibility(View.VISIBLE);
@@ -285,22 +286,22 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
                 editor.apply();
             }
         }, param) ;
-        request.h0(new c.b.a.r() {
+        request.setRetryPolicy(new com.android.volley.RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
             }
         });
-        c.b.a.w.r.a(this).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
     }
 
     @Override
@@ -308,22 +309,22 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
         // Skipped when finishing, because a dialog cannot be shown on a finishing activity.
         if(!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-            builder.p(getResources().getString(R.string.confirm) + "?");
-            builder.h(getResources().getString(R.string.dlt_exp_cnfrmtn) + nm + "' ?");
-            builder.n(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.confirm) + "?");
+            builder.setMessage(getResources().getString(R.string.dlt_exp_cnfrmtn) + nm + "' ?");
+            builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteLibrary(id);
                 }
             });
-            builder.j(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.d(false);
-            builder.r();
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
@@ -337,15 +338,15 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
         progressDialog.setTitle(this.getResources().getString(R.string.dltng));
         progressDialog.show();
 
-        String url = "https://www.members-portal.example/api_v1/edit_org.php";
+        String url = ApiConstants.BASE_URL + "api_v1/edit_org.php";
         // 1 = POST
-        n<String> request = new p(1, url,
-                new c.b.a.p.b_2<String>() {
+        Request<String> request = new StringRequest(1, url,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonResponseParser parser = new JsonResponseParser(response);
-                        JSONObject jsonObject = parser.getJsonObject();
+                        JSONObject jsonObject = parser.parse();
                         try {
                             if (jsonObject.getString("error").equals("false")) {
                                 AddMember.showMessage(ManageLib.this, getResources().getString(R.string.lib_dltd),"s");
@@ -360,16 +361,16 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
                         }
                     }
 
-                }, new c.b.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network error only closes the dialog; no message appears and the list is left
                 // as it was.
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 // log_by carries the session uid, while muid scopes the delete to the owner whose
                 // list was loaded.
                 Map<String, String> params = new HashMap<String, String>();
@@ -381,22 +382,22 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
             }
 
         };
-        request.h0(new c.b.a.r() {
+        request.setRetryPolicy(new com.android.volley.RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
             }
         });
-        c.b.a.w.r.a(this).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
     }
 
     @Override

@@ -64,13 +64,14 @@ import com.fenbevex.golibrary.batch.adapter.BatchItem;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.enquiry.model.EnquiryData;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.CircleImageTransform;
 import com.fenbevex.golibrary.helper.CustomSearchableSpinner;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
 import com.fenbevex.golibrary.helper.ImagePicker;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
-import com.fenbevex.golibrary.memberlist.model.MemberData;
+import com.fenbevex.golibrary.lists.member.MemberData;
 import com.fenbevex.golibrary.seat.view.adapter.SeatAdapter;
 import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
 import com.fenbevex.golibrary.tax.adapter.TaxAdapter;
@@ -424,7 +425,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
      */
     private void verifyMemberId(String memberIdText) {
         Request<String> request = new StringRequest(Request.Method.POST,
-                "https://www.members-portal.example/api_v1/mid_verify.php", new Response.Listener<String>() {
+                ApiConstants.BASE_URL + "api_v1/mid_verify.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject object = new JsonResponseParser(response).parse();
@@ -543,7 +544,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         params.put("library_id", libraryId);
         params.put("receipt_no", receiptNo);
         params.put("receipt_pt", receiptPt);
-        Request<JSONArray> request = new JsonArrayRequest("https://www.members-portal.example/api_v1/member_ledger.php",
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/member_ledger.php",
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
@@ -787,7 +788,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 AddMember.this.readFields();
                 AddMember.this.calculateAmounts();
                 if (AddMember.this.seatNo.equals("")) {
-                    AddMember.showToast(AddMember.this, AddMember.this.getResources().getString(R.string.pls_slct_seat), "e");
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.pls_slct_seat), "e");
                 } else if (sheetMode.equals("update")) {
                     AddMember.this.bottomSheetDialog.dismiss();
                     AddMember.this.tvSeatNo.setText(AddMember.this.seatNo);
@@ -853,7 +854,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> request = new JsonArrayRequest("https://www.members-portal.example/api_v1/view_tax.php",
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_tax.php",
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
@@ -1001,7 +1002,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             if (!savedImage.equals("")) {
                 // NO_CACHE on both memory and network makes Picasso fetch the current file, so a
                 // photo replaced on the server is not shown from cache.
-                String imageUrl = "https://www.members-portal.example//upload/" + savedImage;
+                String imageUrl = ApiConstants.BASE_URL + "upload/" + savedImage;
                 RequestCreator creator = Picasso.with(this).load(imageUrl);
                 creator.memoryPolicy(MemoryPolicy.NO_CACHE);
                 creator.networkPolicy(NetworkPolicy.NO_CACHE);
@@ -1026,7 +1027,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             // id, e.g. id 42 gives "42-id1.jpg".
             if (doc1Flag.equals("1")) {
                 ivDeleteDoc1.setVisibility(View.VISIBLE);
-                String docUrl = "https://www.members-portal.example//upload/" + memberData.getId() + "-id1.jpg";
+                String docUrl = ApiConstants.BASE_URL + "upload/" + memberData.getId() + "-id1.jpg";
                 RequestCreator creator = Picasso.with(this).load(docUrl);
                 creator.memoryPolicy(MemoryPolicy.NO_CACHE);
                 creator.networkPolicy(NetworkPolicy.NO_CACHE);
@@ -1042,7 +1043,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
             if (doc2Flag.equals("1")) {
                 ivDeleteDoc2.setVisibility(View.VISIBLE);
-                String docUrl = "https://www.members-portal.example//upload/" + memberData.getId() + "-id2.jpg";
+                String docUrl = ApiConstants.BASE_URL + "upload/" + memberData.getId() + "-id2.jpg";
                 RequestCreator creator = Picasso.with(this).load(docUrl);
                 creator.memoryPolicy(MemoryPolicy.NO_CACHE);
                 creator.networkPolicy(NetworkPolicy.NO_CACHE);
@@ -1058,7 +1059,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
             if (doc3Flag.equals("1")) {
                 ivDeleteDoc3.setVisibility(View.VISIBLE);
-                String docUrl = "https://www.members-portal.example//upload/" + memberData.getId() + "-id3.jpg";
+                String docUrl = ApiConstants.BASE_URL + "upload/" + memberData.getId() + "-id3.jpg";
                 RequestCreator creator = Picasso.with(this).load(docUrl);
                 creator.memoryPolicy(MemoryPolicy.NO_CACHE);
                 creator.networkPolicy(NetworkPolicy.NO_CACHE);
@@ -1168,14 +1169,14 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             newPlanType = newPlanType.replaceAll("[^A-Za-z]+", "").toLowerCase();
         }
         Request<String> request = new StringRequest(Request.Method.POST,
-                "https://www.members-portal.example/api_v1/add_plan.php", new Response.Listener<String>() {
+                ApiConstants.BASE_URL + "api_v1/add_plan.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AddMember.this.progressDialog.dismiss();
                 JSONObject object = new JsonResponseParser(response).parse();
                 try {
                     if (object.getString("error").equals("false")) {
-                        AddMember.showToast(AddMember.this,
+                        AddMember.showMessage(AddMember.this,
                                 AddMember.this.getResources().getString(R.string.pln_added_success), "s");
                         // Restarting the activity with its own intent reloads the plan list with
                         // the new plan. The zero transitions keep the restart from animating.
@@ -1185,7 +1186,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         activity.startActivity(activity.getIntent());
                     } else {
                         String message = object.getString("msg");
-                        AddMember.showToast(AddMember.this, message, "e");
+                        AddMember.showMessage(AddMember.this, message, "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1260,7 +1261,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         (progressDialog = new ProgressDialog(this)).setMessage(getResources().getString(R.string.ldng));
         progressDialog.show();
         Request<String> request = new StringRequest(Request.Method.POST,
-                "https://www.members-portal.example/api_v1/next_mem_id.php", new Response.Listener<String>() {
+                ApiConstants.BASE_URL + "api_v1/next_mem_id.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AddMember.this.progressDialog.dismiss();
@@ -1280,7 +1281,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         text.setSelection(text.getText().length());
                     } else {
                         String message = object.getString("msg");
-                        AddMember.showToast(AddMember.this, message, "e");
+                        AddMember.showMessage(AddMember.this, message, "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1344,7 +1345,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> request = new JsonArrayRequest("https://www.members-portal.example/api_v1/view_plan.php",
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php",
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
@@ -1475,7 +1476,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         params.put("library_id", libraryId);
         params.put("plan_type", planType.toLowerCase());
         params.put("type", "availability");
-        Request<JSONArray> request = new JsonArrayRequest("https://www.members-portal.example/api_v1/seat.php",
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/seat.php",
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
@@ -1503,7 +1504,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
-                AddMember.showToast(AddMember.this, AddMember.this.getResources().getString(R.string.no_seat_found), "e");
+                AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.no_seat_found), "e");
             }
         }, params);
         // Same 50 s timeout and non-throwing retry as in verifyMemberId.
@@ -1525,7 +1526,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
     }
 
     // Type "i" info, "s" success, "w" warning, anything else error.
-    public static void showToast(Context context, String message, String type) {
+    public static void showMessage(Context context, String message, String type) {
         switch (type) {
             case "i":
                 StyledToast.makeText(context, message, StyledToast.DEFAULT_DURATION, 0).show();
@@ -1579,19 +1580,19 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             @Override
             public void onClick(View clicked) {
                 if (AddMember.this.newPlanType.equalsIgnoreCase("Select Your Plan Type")) {
-                    AddMember.showToast(AddMember.this, AddMember.this.getResources().getString(R.string.slct_pln_typ), "e");
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.slct_pln_typ), "e");
                 } else if (etPlanName.getText().toString().trim().equals("")) {
-                    AddMember.showToast(AddMember.this, AddMember.this.getResources().getString(R.string.entr_pln_nm), "e");
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.entr_pln_nm), "e");
                 } else if (etPlanAmount.getText().toString().trim().equals("")) {
                     AddMember.this.hideKeyboard();
-                    AddMember.showToast(AddMember.this, AddMember.this.getResources().getString(R.string.entr_pln_amt), "e");
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.entr_pln_amt), "e");
                 } else if (etPlanDuration.getText().toString().trim().equals("")) {
                     AddMember.this.hideKeyboard();
-                    AddMember.showToast(AddMember.this, AddMember.this.getResources().getString(R.string.entr_pln_durtn), "e");
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.entr_pln_durtn), "e");
                 } else if (Integer.parseInt(etPlanDuration.getText().toString().trim()) == 0) {
                     // The duration must be a whole number for parseInt, and zero is refused here.
                     AddMember.this.hideKeyboard();
-                    AddMember.showToast(AddMember.this, AddMember.this.getResources().getString(R.string.durtn_vldtn), "e");
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.durtn_vldtn), "e");
                 } else {
                     AddMember.this.addPlan(etPlanName.getText().toString().trim(), etPlanAmount.getText().toString().trim(),
                             etPlanDuration.getText().toString().trim(), etPlanDescription.getText().toString().trim());
@@ -1647,42 +1648,42 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         }
         if (memberId.isEmpty()) {
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.empty_id), "e");
+            showMessage(this, getResources().getString(R.string.empty_id), "e");
             etMemberId.setError(getResources().getString(R.string.empty_id));
             etMemberId.requestFocus();
         } else if (memberName.isEmpty()) {
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.empty_mem_name), "e");
+            showMessage(this, getResources().getString(R.string.empty_mem_name), "e");
             etName.setError(getResources().getString(R.string.empty_mem_name));
             etName.requestFocus();
         } else if (gender.isEmpty()) {
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.pls_slct_gndr), "e");
+            showMessage(this, getResources().getString(R.string.pls_slct_gndr), "e");
             rgGender.requestFocus();
             rgGender.requestFocusFromTouch();
         } else if (cellPhone.isEmpty()) {
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.entr_cll_phn), "e");
+            showMessage(this, getResources().getString(R.string.entr_cll_phn), "e");
             etCellPhone.setError(getResources().getString(R.string.entr_cll_phn));
             etCellPhone.requestFocus();
         } else if (vip.equals("no") && planId.isEmpty()) {
             // Every check that starts with vip "no" is skipped for VIP members.
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.select_plan), "e");
+            showMessage(this, getResources().getString(R.string.select_plan), "e");
             spPlan.requestFocusFromTouch();
             spPlan.performClick();
         } else if (vip.equals("no") && startDate.isEmpty()) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.slct_strt_date), "e");
+            showMessage(this, getResources().getString(R.string.slct_strt_date), "e");
             tvStartDate.requestFocusFromTouch();
         } else if (vip.equals("no") && mode.equals("add")
                 && paymentType.equalsIgnoreCase(getResources().getString(R.string.slct_pay_typ))) {
             // The payment type is required only when mode is "add".
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.slct_pay_typ), "e");
+            showMessage(this, getResources().getString(R.string.slct_pay_typ), "e");
             spPaymentType.requestFocusFromTouch();
             spPaymentType.performClick();
         } else if (vip.equals("no")
@@ -1713,7 +1714,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         } else if (vip.equals("no") && paidAmount.isEmpty()) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.entr_paid_amt), "e");
+            showMessage(this, getResources().getString(R.string.entr_paid_amt), "e");
             etPaidAmount.setError(getResources().getString(R.string.entr_paid_amt));
             etPaidAmount.requestFocus();
         } else if (vip.equals("no") && !discount.isEmpty()
@@ -1721,7 +1722,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 && (int) dueAmount < 0) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.amt_err_msg), "e");
+            showMessage(this, getResources().getString(R.string.amt_err_msg), "e");
             etPaidAmount.setError(getResources().getString(R.string.amt_err_msg));
             etPaidAmount.requestFocus();
         } else if (vip.equals("no")
@@ -1729,7 +1730,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 && (int) dueAmount < 0) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.amt_err_msg), "e");
+            showMessage(this, getResources().getString(R.string.amt_err_msg), "e");
             etPaidAmount.setError(getResources().getString(R.string.amt_err_msg));
             etPaidAmount.requestFocus();
         } else if (vip.equals("no")
@@ -1737,7 +1738,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 && discount.isEmpty()) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.entr_dis_amt), "e");
+            showMessage(this, getResources().getString(R.string.entr_dis_amt), "e");
             etDiscount.setError(getResources().getString(R.string.entr_dis_amt));
             etDiscount.requestFocus();
         } else if (vip.equals("no")
@@ -1745,13 +1746,13 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 && discount.isEmpty()) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.entr_disc_per), "e");
+            showMessage(this, getResources().getString(R.string.entr_disc_per), "e");
             etDiscount.setError(getResources().getString(R.string.entr_disc_per));
             etDiscount.requestFocus();
         } else if (vip.equals("no") && amount.isEmpty()) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.entr_amt), "e");
+            showMessage(this, getResources().getString(R.string.entr_amt), "e");
             etAmount.setError(getResources().getString(R.string.entr_amt));
             etAmount.requestFocus();
         } else if (vip.equals("no") && !discount.isEmpty()
@@ -1759,7 +1760,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 && Double.parseDouble(discount) > Double.parseDouble(amount)) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.disc_is_more), "e");
+            showMessage(this, getResources().getString(R.string.disc_is_more), "e");
             etDiscount.setError(getResources().getString(R.string.disc_is_more));
             etDiscount.requestFocus();
         } else if (vip.equals("no") && !discount.isEmpty()
@@ -1767,7 +1768,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 && Double.parseDouble(discount) > Double.parseDouble("100")) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.disc_per_is_more), "e");
+            showMessage(this, getResources().getString(R.string.disc_per_is_more), "e");
             etDiscount.setError(getResources().getString(R.string.disc_per_is_more));
             etDiscount.requestFocus();
         } else if (vip.equals("no") && !discount.isEmpty() && !discount.equalsIgnoreCase("0")
@@ -1776,12 +1777,12 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             // so a type must be chosen.
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
-            showToast(this, getResources().getString(R.string.slct_disc_typ), "e");
+            showMessage(this, getResources().getString(R.string.slct_disc_typ), "e");
             spDiscountType.requestFocusFromTouch();
             spDiscountType.performClick();
         } else if (dueAmount < 0.0) {
             // Unlike the checks above, this one applies to VIP members too.
-            showToast(this, getResources().getString(R.string.amt_err_msg), "e");
+            showMessage(this, getResources().getString(R.string.amt_err_msg), "e");
             etPaidAmount.setError(getResources().getString(R.string.amt_err_msg));
             etPaidAmount.requestFocus();
         } else if (mode.equals("add")) {
@@ -1804,8 +1805,8 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
     private void submitMember(String vipFlag) {
         (progressDialog = new ProgressDialog(this)).setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
-        String url = mode.equalsIgnoreCase("update") ? "https://www.members-portal.example/api_v1/update_member.php"
-                : "https://www.members-portal.example/api_v1/add_member.php";
+        String url = mode.equalsIgnoreCase("update") ? ApiConstants.BASE_URL + "api_v1/update_member.php"
+                : ApiConstants.BASE_URL + "api_v1/add_member.php";
         Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1815,7 +1816,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     // The error flag is compared as the string "false".
                     if (object.getString("error").equals("false")) {
                         if (AddMember.this.mode.equalsIgnoreCase("update")) {
-                            AddMember.showToast(AddMember.this,
+                            AddMember.showMessage(AddMember.this,
                                     AddMember.this.getResources().getString(R.string.mmbr_updtd_done), "s");
                             Intent intent = new Intent(AddMember.this.getBaseContext(), MemberManagment.class);
                             AddMember.this.startActivity(intent);
@@ -1829,7 +1830,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                             editor.putString("position", "0");
                             editor.apply();
                             editor.commit();
-                            AddMember.showToast(AddMember.this, object.getString("msg"), "s");
+                            AddMember.showMessage(AddMember.this, object.getString("msg"), "s");
                             Intent intent = new Intent(AddMember.this.getBaseContext(), MemberManagment.class);
                             AddMember.this.startActivity(intent);
                             AddMember.this.finish();
@@ -1876,13 +1877,13 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                             editor.putString("m_amount", object.getString("amount"));
                             editor.putString("m_tax_id", object.getString("tax_id"));
                             editor.apply();
-                            AddMember.showToast(AddMember.this, object.getString("msg"), "s");
+                            AddMember.showMessage(AddMember.this, object.getString("msg"), "s");
                             Intent intent = new Intent(AddMember.this.getBaseContext(), MemberInvoice.class);
                             AddMember.this.startActivity(intent);
                             AddMember.this.finish();
                         }
                     } else {
-                        AddMember.showToast(AddMember.this, object.getString("msg"), "e");
+                        AddMember.showMessage(AddMember.this, object.getString("msg"), "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2650,7 +2651,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         AddMember.this.calculateAmounts();
                         AddMember.this.validateAndSubmit();
                     } else {
-                        AddMember.showToast(AddMember.this,
+                        AddMember.showMessage(AddMember.this,
                                 AddMember.this.getResources().getString(R.string.exp_shd_aftr_strt),
                                 "e");
                     }
@@ -2737,7 +2738,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         member.calculateAmounts();
                         member.validateAndSubmit();
                     } else {
-                        AddMember.showToast(member, member.getString(R.string.exp_shd_aftr_strt),
+                        AddMember.showMessage(member, member.getString(R.string.exp_shd_aftr_strt),
                                 "e");
                     }
                 } else {

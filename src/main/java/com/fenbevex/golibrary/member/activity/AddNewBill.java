@@ -25,14 +25,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.tax.adapter.TaxAdapter;
 import com.fenbevex.golibrary.tax.adapter.TaxItem;
-import com.fenbevex.golibrary.helper.PostJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 
@@ -362,13 +365,13 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         progressDialog.show();
 
         // method 1 = POST
-        final p stringRequest = new p(1, "https://api.billing-app.example/api_v1/bill.php", new c.b.a.p.b_2<String>() {
+        final StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/bill.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
 
                 JsonResponseParser parser = new JsonResponseParser(response);
-                JSONObject jsonObject = parser.getJsonObject();
+                JSONObject jsonObject = parser.parse();
                 try {
                     // The server signals success with the string "false" in "error".
                     if (jsonObject.getString("error").equals("false")) {
@@ -382,7 +385,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                         editor.putString("m_cell_phone", jsonObject.getString("cell_phone"));
                         editor.putString("m_member_address", jsonObject.getString("member_address"));
                         editor.putString("m_gmail", jsonObject.getString("gmail"));
-                        editor.putString("m_room_no", jsonObject.getString("room_no"));
+                        editor.putString("m_seat", jsonObject.getString("room_no"));
                         editor.putString("m_notes", jsonObject.getString("notes"));
                         editor.putString("m_comp_name", jsonObject.getString("institute"));
                         editor.putString("m_comp_gst", jsonObject.getString("course"));
@@ -447,16 +450,16 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                 }
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error the progress dialog is dismissed and no message is shown.
                 progressDialog.dismiss();
             }
         }) {
 
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("type", "add");
@@ -511,23 +514,23 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         };
 
 
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
         });
 
-        c.b.a.w.r.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
@@ -541,13 +544,13 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         progressDialog.show();
 
         // method 1 = POST
-        final p stringRequest = new p(1, "https://api.billing-app.example/" + "api_v1/bill.php".replaceAll(" ", "%20"), new c.b.a.p.b_2<String>() {
+        final StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/bill.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
 
                 JsonResponseParser parser = new JsonResponseParser(response);
-                JSONObject jsonObject = parser.getJsonObject();
+                JSONObject jsonObject = parser.parse();
                 try {
                     if (jsonObject.getString("error").equals("false")) {
 
@@ -560,7 +563,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                         editor.putString("m_cell_phone", jsonObject.getString("cell_phone"));
                         editor.putString("m_member_address", jsonObject.getString("member_address"));
                         editor.putString("m_gmail", jsonObject.getString("gmail"));
-                        editor.putString("m_room_no", jsonObject.getString("room_no"));
+                        editor.putString("m_seat", jsonObject.getString("room_no"));
                         editor.putString("m_notes", jsonObject.getString("notes"));
                         editor.putString("m_comp_name", jsonObject.getString("institute"));
                         editor.putString("m_comp_gst", jsonObject.getString("course"));
@@ -623,15 +626,15 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                 }
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
 
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", invoiceId);
                 params.put("type", "edit");
@@ -677,23 +680,23 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         };
 
 
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
         });
 
-        c.b.a.w.r.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
@@ -1030,6 +1033,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         // Any stored value containing the Locker label, such as "Locker-12", is mapped back to the
         // plain Locker entry so it can be selected.
         if (billType.contains(getResources().getString(R.string.locker))){
+            lockerNumberInput.setText(billType.replace(getResources().getString(R.string.locker) + "-", ""));
             billType =  getResources().getString(R.string.locker);
         }
         billTypes = new ArrayList<>();
@@ -1057,7 +1061,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                     billTypeSpinner.setSelection(spinnerPosition1);
                     break;
                 }else {
-                    if (!customBillTypeValue.equals("")){
+                    if (i == billTypes.size() - 1){
                         int spinnerPosition1 = billTypeAdapter.getPosition(getResources().getString(R.string.other));
                         billTypeSpinner.setSelection(spinnerPosition1);
                         otherBillTypeInput.setVisibility(View.VISIBLE);
@@ -1118,9 +1122,9 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         paramsList.put("muid", memberUid);
         paramsList.put("library_id", libraryId);
 
-        PostJsonArrayRequest jsonArrayRequest = new PostJsonArrayRequest("https://api.billing-app.example/api_v1/view_tax.php", new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_tax.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
                     TaxItem event = new TaxItem();
                     JSONObject jsonObject;
@@ -1161,30 +1165,30 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                 taxRecyclerView.setAdapter(taxAdapter);
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
             }
         }, paramsList);
 
-        jsonArrayRequest.h0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
             }
         });
 
-        c.b.a.w.r.a(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     /**

@@ -39,11 +39,12 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.tax.list.TaxAdapter;
-import com.fenbevex.golibrary.tax.list.TaxItem;
+import com.fenbevex.golibrary.tax.adapter.TaxAdapter;
+import com.fenbevex.golibrary.tax.adapter.TaxItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
-import com.fenbevex.golibrary.helper.ParamsJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.payment.history.PayHistoryAdapter;
 import com.fenbevex.golibrary.payment.history.PayHistoryItem;
@@ -116,13 +117,13 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                                 final String mid, final String mName, final String inv){
         payHistoryList = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
-        String url = "https://www.members-portal.example/api_v1/view_payments.php";
+        String url = ApiConstants.BASE_URL + "api_v1/view_payments.php";
         Map<String, String> params = new HashMap<String,String>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
         params.put("invoice_no", inv);
 
-        ParamsJsonArrayRequest arrayRequest = new ParamsJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 progressBar.setVisibility(View.GONE);
@@ -157,12 +158,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         },params);
         arrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -216,12 +217,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         planIds = new ArrayList<>();
         planDurations = new ArrayList<>();
         planPrices = new ArrayList<>();
-        String url = "https://www.members-portal.example/api_v1/view_plan.php";
+        String url = ApiConstants.BASE_URL + "api_v1/view_plan.php";
         Map<String, String> params = new HashMap<String,String>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
 
-        ParamsJsonArrayRequest arrayRequest = new ParamsJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 String selectedPlanBill = null;
@@ -314,17 +315,17 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                 planIds.add("");
                 planDurations.add("");
                 planPrices.add("");
-                Snackbar.make(rootLayout, getResources().getString(R.string.smthn_wnt_wrng), Snackbar.LENGTH_LONG).N();
+                Snackbar.make(rootLayout, getResources().getString(R.string.smthn_wnt_wrng), Snackbar.LENGTH_LONG).show();
             }
         },params);
         arrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -341,7 +342,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         progressDialog.setTitle(getResources().getString(R.string.adng));
         progressDialog.show();
 
-        String url = "https://www.members-portal.example/"+"api_v1/add_partpayment.php".replaceAll(" ","%20");
+        String url = ApiConstants.BASE_URL+"api_v1/add_partpayment.php".replaceAll(" ","%20");
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -395,7 +396,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         })
         {
             @Override
-            protected Map<String, String> L()
+            protected Map<String, String> getParams()
             {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("member_id", memberId);
@@ -422,12 +423,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -445,7 +446,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
 
-        String url = "https://www.members-portal.example/api_v1/delete_payment.php";
+        String url = ApiConstants.BASE_URL + "api_v1/delete_payment.php";
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -490,7 +491,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         })
         {
             @Override
-            protected Map<String, String> L()
+            protected Map<String, String> getParams()
             {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("id", id);
@@ -505,12 +506,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -526,9 +527,9 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
 
         if(!isFinishing()){
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(AddPayment.this,R.style.MyDialogTheme);
-            builder.p(getResources().getString(R.string.confirm)+"?");
-            builder.h(getResources().getString(R.string.dlt_pay_cnfrmtn));
-            builder.n("Yes",
+            builder.setTitle(getResources().getString(R.string.confirm)+"?");
+            builder.setMessage(getResources().getString(R.string.dlt_pay_cnfrmtn));
+            builder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id1) {
                             // Deletion starts only from the positive button. The negative button
@@ -536,13 +537,13 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                             deletePayment(id,memId,inv);
                         }
                     });
-            builder.i(android.R.string.no,
+            builder.setNegativeButton(android.R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-            builder.d(false);
-            builder.r();
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
@@ -552,7 +553,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
 
-        String url = "https://www.members-portal.example/"+"api_v1/edit_bill.php".replaceAll(" ","%20");
+        String url = ApiConstants.BASE_URL+"api_v1/edit_bill.php".replaceAll(" ","%20");
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -595,7 +596,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         })
         {
             @Override
-            protected Map<String, String> L()
+            protected Map<String, String> getParams()
             {
                 Map<String, String>  params = new HashMap<String, String>();
 
@@ -640,12 +641,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
@@ -661,34 +662,34 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         // The reminder date is read only here, so it is taken from the view at submit time.
         reminderDate = dueDateReminderView.getText().toString();
         if (memberNameText.isEmpty()){
-            Snackbar.make(rootLayout, getResources().getString(R.string.empty_mem_name), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.empty_mem_name), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else if (paymentMethod.equalsIgnoreCase(getResources().getString(R.string.slct_pay_typ))){
-            Snackbar.make(rootLayout, getResources().getString(R.string.slct_pay_typ), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.slct_pay_typ), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else if (paymentMethod.equalsIgnoreCase(getResources().getString(R.string.cheque)) && chequeNoText.isEmpty()){
-            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_chk_nmbr), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_chk_nmbr), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else if (paymentMethod.equalsIgnoreCase(getResources().getString(R.string.cheque)) && bankNameText.isEmpty()){
-            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_bnk_nm), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_bnk_nm), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else if (paymentMethod.equalsIgnoreCase(getResources().getString(R.string.cheque)) && chequeDateText.isEmpty()){
-            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_chk_dt), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_chk_dt), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else if (paymentMethod.equalsIgnoreCase(getResources().getString(R.string.card_payment)) && cardNoText.isEmpty()){
-            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_crd_nmbr), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_crd_nmbr), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else if (paymentMethod.equalsIgnoreCase(getResources().getString(R.string.online_payment)) && onlinePaymentMethod.isEmpty()){
-            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_pay_mthd), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.insrt_pay_mthd), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else if (amountText.isEmpty() || Double.parseDouble(amountText)==0){
-            Snackbar.make(rootLayout, getResources().getString(R.string.entr_amt), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, getResources().getString(R.string.entr_amt), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else {
             // The amount must be above zero and at most the due amount loaded from the invoice.
             // With 230 due, 230 passes and 231 is rejected.
             if (Double.valueOf(amountText) > dueAmount){
-                Snackbar.make(rootLayout, getResources().getString(R.string.paid_mor_due), Snackbar.LENGTH_LONG).N();
+                Snackbar.make(rootLayout, getResources().getString(R.string.paid_mor_due), Snackbar.LENGTH_LONG).show();
                 hideKeyboard();
             } else {
                 submitAddPayment();
@@ -700,28 +701,28 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     private void validateEditForm(){
         if (memberNameText.isEmpty()){
             hideKeyboard();
-            Snackbar.make(rootLayout, "Oops! Member's Name is empty", Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, "Oops! Member's Name is empty", Snackbar.LENGTH_LONG).show();
         } else if (paymentMethod.equalsIgnoreCase("Select Your Payment Method")){
             hideKeyboard();
-            Snackbar.make(rootLayout, "Select Payment Method" , Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, "Select Payment Method" , Snackbar.LENGTH_LONG).show();
         }
         else if (paidAmountText.isEmpty()){
             hideKeyboard();
-            Snackbar.make(rootLayout, "Enter Paid Amount" , Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, "Enter Paid Amount" , Snackbar.LENGTH_LONG).show();
         }
         else if (Double.parseDouble(paidAmountText) > Double.parseDouble(totalAmount)){
             hideKeyboard();
-            Snackbar.make(rootLayout, "Paid Amount is more than Due Amount" , Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, "Paid Amount is more than Due Amount" , Snackbar.LENGTH_LONG).show();
         } else if (dueAmount<0){
             hideKeyboard();
-            Snackbar.make(rootLayout, "Due Amount can not be less than 0" , Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout, "Due Amount can not be less than 0" , Snackbar.LENGTH_LONG).show();
         }
         else if (!planTypeCode.equalsIgnoreCase("combo") && startDate.equals("") && planType.equalsIgnoreCase("PT") ){
             hideKeyboard();
-            Snackbar.make(rootLayout,"Select start date" , Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout,"Select start date" , Snackbar.LENGTH_LONG).show();
         } else if (startDate.equals("") && planType.equalsIgnoreCase("groupx") ){
             hideKeyboard();
-            Snackbar.make(rootLayout,"Select start date" , Snackbar.LENGTH_LONG).N();
+            Snackbar.make(rootLayout,"Select start date" , Snackbar.LENGTH_LONG).show();
         }
         else {
             submitEditPayment();
@@ -1033,13 +1034,13 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     private void loadMemberInvoice(final String id, final String inv, final String addpay){
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.ldng));
-        String url = "https://www.members-portal.example/api_v1/member_invoice.php";
+        String url = ApiConstants.BASE_URL + "api_v1/member_invoice.php";
         Map<String, String> params = new HashMap<String,String>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
         params.put("id", id);
 
-        ParamsJsonArrayRequest arrayRequest = new ParamsJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -1175,12 +1176,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         },params);
         arrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -1226,12 +1227,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
 
         taxList = new ArrayList<>();
 
-        String url = "https://www.members-portal.example/api_v1/view_tax.php";
+        String url = ApiConstants.BASE_URL + "api_v1/view_tax.php";
         Map<String, String> params = new HashMap<String,String>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
 
-        ParamsJsonArrayRequest arrayRequest = new ParamsJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -1274,12 +1275,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         },params);
         arrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -1291,20 +1292,20 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     }
 
     @Override
-    public void addTax(String percentage, String id) {
+    public void onTaxAdded(String percentage, String id) {
         taxPercentages.add(percentage);
         selectedTaxIds.add(id);
         updateTaxTotals(taxPercentages,selectedTaxIds,"add");
     }
 
     @Override
-    public void removeTax(String percentage, String id) {
+    public void onTaxRemoved(String percentage, String id) {
         // List.remove(Object) drops only the first equal element. With two 9% taxes, removing one
         // leaves the other 9% in the total.
         taxPercentages.remove(percentage);
         selectedTaxIds.remove(id);
 
-        // Neither addTax nor removeTax recalculates amounts. The due and tax fields catch up on
+        // Neither onTaxAdded nor onTaxRemoved recalculates amounts. The due and tax fields catch up on
         // the next recalculation, which submit in edit mode always runs before validating.
         updateTaxTotals(taxPercentages,selectedTaxIds,"remove");
     }
@@ -1325,7 +1326,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(this,"");
+        ActivityHelper.setup(this,"");
         SharedPreferences sharedPref = getSharedPreferences("appSession", MODE_PRIVATE);
         logBy = sharedPref.getString("uid", "");
         muid = sharedPref.getString("muid", "");
@@ -1343,7 +1344,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             if(action.equals("add")) {
                 setContentView(R.layout.a_add_payment);
                 bindAddViews();
-                Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.ad_pay));
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.ad_pay));
                 submitButton.setText(getResources().getString(R.string.submit));
                 memberDisplayName = getIntent().getStringExtra("addPayName");
                 memberId = getIntent().getStringExtra("addPayId");
@@ -1377,7 +1378,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                 } else {
                 setContentView(R.layout.a_edit_invoice);
                 bindEditViews();
-                Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.edt_inv));
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.edt_inv));
                 submitButton.setText(getResources().getString(R.string.update));
                 memberDisplayName = getIntent().getStringExtra("addPayName");
                 memberId = getIntent().getStringExtra("addPayId");
@@ -1584,7 +1585,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         switch (id)
         {
             case android.R.id.home:
-                androidx.core.app.g_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 break;
 
             case R.id.menu_oldplan:

@@ -2,7 +2,7 @@ package com.fenbevex.golibrary.member.activity;
 
 import android.os.Handler;
 
-import com.fenbevex.golibrary.members.adapter.MemberAdapter;
+import com.fenbevex.golibrary.lists.member.MemberAdapter;
 
 class LoadMoreListener implements MemberAdapter.OnLoadMoreListener {
     final MemberListListener listListener;
@@ -14,13 +14,13 @@ class LoadMoreListener implements MemberAdapter.OnLoadMoreListener {
     @Override
     public void onLoadMore() {
         // Add a placeholder row once and load the next page after a short delay
-        if (listListener.memberManagment.memberList.size() > 19
-                && listListener.memberManagment.loadMoreState.equals("")) {
-            listListener.memberManagment.loadMoreState = "one Time";
+        if (listListener.memberManagment.members.size() > 19
+                && listListener.memberManagment.loadedKey.equals("")) {
+            listListener.memberManagment.loadedKey = "one Time";
             // The null entry is the loading row shown during the two-second delay. LoadMoreTask
             // assumes it is the last element.
-            listListener.memberManagment.memberList.add(null);
-            listListener.memberManagment.memberAdapter.j(listListener.memberManagment.memberList.size() - 1);
+            listListener.memberManagment.members.add(null);
+            listListener.memberManagment.memberAdapter.notifyItemInserted(listListener.memberManagment.members.size() - 1);
             new Handler().postDelayed(new LoadMoreTask(this), 2000L);
         }
     }

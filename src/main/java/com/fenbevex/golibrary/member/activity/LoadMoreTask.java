@@ -14,10 +14,10 @@ class LoadMoreTask implements Runnable {
     @Override
     public void run() {
         // Drop the loading placeholder row, then request the next page
-        loadMoreListener.listListener.memberManagment.memberList
-                .remove(loadMoreListener.listListener.memberManagment.memberList.size() - 1);
-        loadMoreListener.listListener.memberManagment.memberAdapter.l(loadMoreListener.listListener.memberManagment.memberList.size());
-        int page = ++loadMoreListener.listListener.memberManagment.pageNumber;
-        loadMoreListener.listListener.memberManagment.loadMembers(loadMoreListener.listListener.memberManagment.currentType, page, loadMoreListener.listListener.value);
+        loadMoreListener.listListener.memberManagment.members
+                .remove(loadMoreListener.listListener.memberManagment.members.size() - 1);
+        loadMoreListener.listListener.memberManagment.memberAdapter.notifyItemRemoved(loadMoreListener.listListener.memberManagment.members.size());
+        int page = ++loadMoreListener.listListener.memberManagment.page;
+        loadMoreListener.listListener.memberManagment.loadMoreMembers(loadMoreListener.listListener.memberManagment.type, page, loadMoreListener.listListener.value);
     }
 }

@@ -29,11 +29,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.r;
-import c.b.a.u;
-import c.i.b.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
@@ -52,8 +52,9 @@ import com.itextpdf.text.pdf.PdfPCellEvent;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.data.model.TaxItem;
+import com.fenbevex.golibrary.tax.adapter.TaxItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.subscription.activity.Subscription;
@@ -267,20 +268,20 @@ public class MemberInvoice extends AppCompatActivity {
         // The logo file name from preferences is appended to the upload path. With no name, the
         // placeholder is set and the view is hidden.
         if (!orgLogo.equals("")) {
-            logoUrl = "https://www.app-backend.example//upload/logo/" + orgLogo;
-            t.r(getBaseContext())
-                    .m(logoUrl)
+            logoUrl = ApiConstants.BASE_URL + "upload/logo/" + orgLogo;
+            Picasso.with(getBaseContext())
+                    .load(logoUrl)
 
-                    .h(logoImage, new c.i.b.e_2() {
+                    .into(logoImage, new com.squareup.picasso.Callback() {
                         // When this callback runs, the logo view is hidden and logoLoaded stays
                         // false, so the PDF has no logo.
                         @Override
-                        public void a() {
+                        public void onError() {
                             logoImage.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             // The image shown on screen is not reused for the PDF. The same URL is
                             // downloaded again by ImageLoadTask, which fills logoBitmap.
                             logoLoaded = true;
@@ -320,10 +321,10 @@ public class MemberInvoice extends AppCompatActivity {
         params.put("muid", memberUid);
         params.put("library_id", libraryId);
 
-        n<JSONArray> req = new JsonArrayRequest("https://www.app-backend.example/api_v1/view_tax.php",
-                new p.b_2<JSONArray>() {
+        Request<JSONArray> req = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_tax.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray taxRes) {
+                    public void onResponse(JSONArray taxRes) {
                         for (int i = 0; i < taxRes.length(); i++) {
                             TaxItem tax = new TaxItem();
                             try {
@@ -386,28 +387,28 @@ public class MemberInvoice extends AppCompatActivity {
                         taxesString = trimTrailingComma(taxesString.trim());
                         taxesText.setText(taxesString);
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u uError) {
+            public void onErrorResponse(VolleyError uError) {
 
             }
         }, params);
-        req.h0(new r() {
+        req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u uError) {
+            public void retry(VolleyError uError) {
             }
         });
-        c.b.a.w.r.a(this).a(req);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(req);
     }
     /**
      * Skipped while the activity is finishing, so no dialog is opened over an activity that is
@@ -417,9 +418,9 @@ public class MemberInvoice extends AppCompatActivity {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     this, R.style.MyDialogTheme);
-            builder.h(getResources().getString(R.string.strg_prmsn_rqrd));
-            builder.n(getResources().getString(R.string.ok), listener);
-            builder.a().show();
+            builder.setMessage(getResources().getString(R.string.strg_prmsn_rqrd));
+            builder.setPositiveButton(getResources().getString(R.string.ok), listener);
+            builder.create().show();
         }
     }
     /**
@@ -1390,9 +1391,9 @@ public class MemberInvoice extends AppCompatActivity {
         setContentView(R.layout.a_member_inv);
 
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).D(getResources().getString(R.string.inv));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(actionBar).setTitle(getResources().getString(R.string.inv));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         SharedPreferences user = this.getSharedPreferences("appSession", Context.MODE_PRIVATE);
@@ -1677,11 +1678,11 @@ public class MemberInvoice extends AppCompatActivity {
 
 
                 // Method 1 is POST
-                n<String> sMsg = new c.b.a.w.p(1, "https://www.app-backend.example/api_v1/send_wsms.php", new p.b_2<String>() {
+                Request<String> sMsg = new com.android.volley.toolbox.StringRequest(1, ApiConstants.BASE_URL + "api_v1/send_wsms.php", new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
-                        JSONObject responseObj = new JsonResponseParser(response).getJsonObject();
+                        JSONObject responseObj = new JsonResponseParser(response).parse();
                         try {
                             String msg_res = responseObj.getString("error");
                             if (msg_res.equals("false")) {
@@ -1710,23 +1711,23 @@ public class MemberInvoice extends AppCompatActivity {
                                 String error_msg = responseObj.getString("error_msg");
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MemberInvoice.this, R.style.MyDialogTheme);
-                                builder.d(false);
-                                builder.h(error_msg);
-                                builder.n("View Plans", new DialogInterface.OnClickListener() {
+                                builder.setCancelable(false);
+                                builder.setMessage(error_msg);
+                                builder.setPositiveButton("View Plans", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent in = new Intent(MemberInvoice.this, Subscription.class);
                                         startActivity(in);
                                     }
                                 });
-                                builder.j(getString(R.string.btn_cancel),
+                                builder.setNegativeButton(getString(R.string.btn_cancel),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
 
                                             }
                                         });
-                                builder.a().show();
+                                builder.create().show();
                             }
 
                         } catch (JSONException e) {
@@ -1736,14 +1737,14 @@ public class MemberInvoice extends AppCompatActivity {
 
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }) {
                     @Override
-                    protected Map<String, String> L() {
+                    protected Map<String, String> getParams() {
                         // These are the form fields for the message request. The message reads as
                         // "memberName, Invoice (invoiceNo)", e.g. "Asha, Invoice (INV-12)".
                         Map<String, String> params = new HashMap<>();
@@ -1756,22 +1757,22 @@ public class MemberInvoice extends AppCompatActivity {
                         return params;
                     }
                 };
-                sMsg.h0(new r() {
+                sMsg.setRetryPolicy(new RetryPolicy() {
                     @Override
-                    public int b() {
+                    public int getCurrentTimeout() {
                         return 50000;
                     }
 
                     @Override
-                    public int c() {
+                    public int getCurrentRetryCount() {
                         return 50000;
                     }
 
                     @Override
-                    public void a(u error) {
+                    public void retry(VolleyError error) {
                     }
                 });
-                c.b.a.w.r.a(MemberInvoice.this).a(sMsg);
+                com.android.volley.toolbox.Volley.newRequestQueue(MemberInvoice.this).add(sMsg);
             }
         });
         ///////////////////////////////WHATSAPP///////////////////////////////////////////

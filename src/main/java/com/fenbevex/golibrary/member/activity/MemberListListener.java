@@ -2,20 +2,20 @@ package com.fenbevex.golibrary.member.activity;
 
 import android.view.View;
 
-import c.b.a.p;
+import com.android.volley.Response;
 
-import com.fenbevex.golibrary.members.adapter.MemberAdapter;
-import com.fenbevex.golibrary.members.adapter.MemberData;
+import com.fenbevex.golibrary.lists.member.MemberAdapter;
+import com.fenbevex.golibrary.lists.member.MemberData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns one page of members for type into MemberData rows appended to memberManagment.memberList.
+ * Turns one page of members for type into MemberData rows appended to memberManagment.members.
  * It then shows the adapter or the empty view, and passes value on to later page loads.
  */
-class MemberListListener implements p.b_2<JSONArray> {
+class MemberListListener implements Response.Listener<JSONArray> {
     final MemberManagment memberManagment;
     final String type;
     final String value;
@@ -27,11 +27,11 @@ class MemberListListener implements p.b_2<JSONArray> {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void onResponse(JSONArray response) {
         // The loading view is hidden before parsing, so it goes away even when the page yields no
         // rows.
-        memberManagment.loadingView.setVisibility(View.GONE);
-        memberManagment.contentView.setVisibility(View.VISIBLE);
+        memberManagment.gif_loader.setVisibility(View.GONE);
+        memberManagment.llrv.setVisibility(View.VISIBLE);
 
         // A JSONException skips the whole element, because memberList.add is the last statement in
         // each branch. This differs from ManageLib, which adds partial items.
@@ -114,14 +114,14 @@ class MemberListListener implements p.b_2<JSONArray> {
                     if (jsonObject.has("batch")){
                         item.setBatch(jsonObject.getString("batch"));
                     }
-                    memberManagment.memberList.add(item);
+                    memberManagment.members.add(item);
                 } else if (type.equalsIgnoreCase("range")) {
                     // Keeps a member only when minRangeValue <= due_amount <= maxRangeValue, both
                     // ends inclusive. With bounds "100" and "500", dues 100 and 500 are kept and
                     // 501 is dropped. A non-numeric due or bound throws NumberFormatException,
                     // which the JSONException catch does not handle.
-                    if (Double.parseDouble(jsonObject.getString("due_amount")) >= Double.parseDouble(memberManagment.minRangeValue)
-                            && Double.parseDouble(jsonObject.getString("due_amount")) <= Double.parseDouble(memberManagment.maxRangeValue)) {
+                    if (Double.parseDouble(jsonObject.getString("due_amount")) >= Double.parseDouble(memberManagment.minimum)
+                            && Double.parseDouble(jsonObject.getString("due_amount")) <= Double.parseDouble(memberManagment.maximum)) {
                         item.setId(jsonObject.getString("id"));
                         item.setMemId(jsonObject.getString("mem_id"));
                         item.setMemberName(jsonObject.getString("member_name"));
@@ -172,7 +172,7 @@ class MemberListListener implements p.b_2<JSONArray> {
                         if (jsonObject.has("batch")){
                             item.setBatch(jsonObject.getString("batch"));
                         }
-                        memberManagment.memberList.add(item);
+                        memberManagment.members.add(item);
                     }
                 } else {
 
@@ -206,11 +206,11 @@ class MemberListListener implements p.b_2<JSONArray> {
                     // Track the smallest and largest non-zero due amount
                     if (!jsonObject.getString("due_amount").equals("0")) {
                         double dueAmount = Double.parseDouble(jsonObject.getString("due_amount"));
-                        if (dueAmount < memberManagment.minDueAmount) {
-                            memberManagment.minDueAmount = dueAmount;
+                        if (dueAmount < memberManagment.minmnt) {
+                            memberManagment.minmnt = dueAmount;
                         }
-                        if (dueAmount > memberManagment.maxDueAmount) {
-                            memberManagment.maxDueAmount = dueAmount;
+                        if (dueAmount > memberManagment.maxmnt) {
+                            memberManagment.maxmnt = dueAmount;
                         }
                     }
                     item.setId1(jsonObject.getString("id1"));
@@ -237,7 +237,7 @@ class MemberListListener implements p.b_2<JSONArray> {
                         item.setBatch(jsonObject.getString("batch"));
                     }
 
-                    memberManagment.memberList.add(item);
+                    memberManagment.members.add(item);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -245,14 +245,14 @@ class MemberListListener implements p.b_2<JSONArray> {
         }
         // Rows accumulate across pages, so each page rebuilds the adapter over the full list. The
         // empty view appears only when no page has added anything.
-        if (memberManagment.memberList.size() != 0) {
-            memberManagment.memberAdapter = new MemberAdapter(memberManagment.getBaseContext(), memberManagment.memberList,
+        if (memberManagment.members.size() != 0) {
+            memberManagment.memberAdapter = new MemberAdapter(memberManagment.getBaseContext(), memberManagment.members,
                     memberManagment, memberManagment,
-                    memberManagment.memberRecycler, memberManagment.adapterMode);
-            memberManagment.memberRecycler.setAdapter(memberManagment.memberAdapter);
+                    memberManagment.recvAllmember, memberManagment.type);
+            memberManagment.recvAllmember.setAdapter(memberManagment.memberAdapter);
         } else {
-            memberManagment.contentView.setVisibility(View.GONE);
-            memberManagment.emptyView.setVisibility(View.VISIBLE);
+            memberManagment.llrv.setVisibility(View.GONE);
+            memberManagment.tv_notfound.setVisibility(View.VISIBLE);
         }
         // Only paged types get load-more; dueamount, range, anni, vip and block load a single
         // page. "dueamount" is a different type from "dAmtReminder".

@@ -29,10 +29,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -40,6 +40,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ImagePicker;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
@@ -147,9 +148,9 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this,"");
+        ActivityHelper.setup(this,"");
         setContentView(R.layout.a_member_managment);
-        Objects.requireNonNull(J0()).D(getResources().getString(R.string.mmbrs));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mmbrs));
         SharedPreferences sp = getSharedPreferences("appSession", MODE_PRIVATE);
         logBy = sp.getString("uid", "");
         muid = sp.getString("muid", "");
@@ -182,7 +183,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
 
         pagerManager = new LinearLayoutPagerManager(this, LinearLayoutManager.HORIZONTAL, false, 3.2f) {
             @Override
-            public boolean l() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         };
@@ -193,7 +194,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         // Steps back three header items, clamped at the first one. Position 5 goes to 2, and
         // position 1 goes to 0.
         iv_previous.setOnClickListener(v -> {
-            int position = pagerManager.b2();
+            int position = pagerManager.findFirstVisibleItemPosition();
             if (position >= 3) {
                 headerList.scrollToPosition(position - 3);
             } else {
@@ -204,7 +205,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         // Only positions up to 4 advance, so the target never goes past 7, the last of the eight
         // header items. Position 4 goes to 7, and position 5 does nothing.
         iv_next.setOnClickListener(v -> {
-            int position = pagerManager.b2();
+            int position = pagerManager.findFirstVisibleItemPosition();
             if (position <= 4) {
                 int nextPage = position + 3;
                 headerList.scrollToPosition(nextPage);
@@ -225,7 +226,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         recvAllmember.setNestedScrollingEnabled(false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         recvAllmember.setLayoutManager(mLayoutManager);
-        final int lastVisible = mLayoutManager.W1();
+        final int lastVisible = mLayoutManager.findFirstCompletelyVisibleItemPosition();
         swipeToRefresh = findViewById(R.id.swipeToRefresh);
         swipeToRefresh.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_blue_dark);
         swipeToRefresh.setOnRefreshListener(() -> {
@@ -270,31 +271,31 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
             // These four types set their own title and hide the statistics header. Every other
             // type keeps the header visible.
             if (type.equalsIgnoreCase("dAmtReminder")) {
-                J0().D(getResources().getString(R.string.due_amount_reminder));
+                getSupportActionBar().setTitle(getResources().getString(R.string.due_amount_reminder));
                 llHeader.setVisibility(View.GONE);
             } else if (type.equalsIgnoreCase("birthday")) {
-                J0().D(getResources().getString(R.string.brthdy));
+                getSupportActionBar().setTitle(getResources().getString(R.string.brthdy));
                 llHeader.setVisibility(View.GONE);
             } else if (type.equalsIgnoreCase("dueamount")) {
-                J0().D(getResources().getString(R.string.due_amount));
+                getSupportActionBar().setTitle(getResources().getString(R.string.due_amount));
                 llHeader.setVisibility(View.GONE);
             } else if (type.equalsIgnoreCase("anni")) {
-                J0().D(getResources().getString(R.string.anivrsry));
+                getSupportActionBar().setTitle(getResources().getString(R.string.anivrsry));
                 llHeader.setVisibility(View.GONE);
             }
             loadDashboard(type, splan_id);
         } else {
             if (type.equalsIgnoreCase("dAmtReminder")) {
-                J0().D(getResources().getString(R.string.due_amount_reminder));
+                getSupportActionBar().setTitle(getResources().getString(R.string.due_amount_reminder));
                 llHeader.setVisibility(View.GONE);
             } else if (type.equalsIgnoreCase("birthday")) {
-                J0().D(getResources().getString(R.string.brthdy));
+                getSupportActionBar().setTitle(getResources().getString(R.string.brthdy));
                 llHeader.setVisibility(View.GONE);
             } else if (type.equalsIgnoreCase("dueamount")) {
-                J0().D(getResources().getString(R.string.due_amount));
+                getSupportActionBar().setTitle(getResources().getString(R.string.due_amount));
                 llHeader.setVisibility(View.GONE);
             } else if (type.equalsIgnoreCase("anni")) {
-                J0().D(getResources().getString(R.string.anivrsry));
+                getSupportActionBar().setTitle(getResources().getString(R.string.anivrsry));
                 llHeader.setVisibility(View.GONE);
             }
             loadDashboard(type, splan_id);
@@ -419,12 +420,12 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
      */
     private void loadDashboard(final String type, final String planId) {
         gif_loader_head.setVisibility(View.VISIBLE);
-        n<String> stringRequest = new p(1,
-                "https://www.member-desk.example/api_v1/dashboard.php",
-                new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1,
+                ApiConstants.BASE_URL + "api_v1/dashboard.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        JSONObject obj = new JsonResponseParser(response).getJson();
+                    public void onResponse(String response) {
+                        JSONObject obj = new JsonResponseParser(response).parse();
                         try {
                             // Only the exact string "false" counts as success. Any other value,
                             // including a missing key that throws, leaves the member list
@@ -470,15 +471,15 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         }
                     }
                 },
-                new c.b.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         gif_loader_head.setVisibility(View.GONE);
                         AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                     }
                 }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("muid", muid);
                 params.put("library_id", libraryId);
@@ -490,27 +491,27 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return params;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        c.b.a.w.r.a(MemberManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
     }
     private void refreshIfNoSearch() {
-        // Compares J0().k() with the search_member string, which menu_searchmember passes to D().
+        // Compares getSupportActionBar().getTitle() with the search_member string, which menu_searchmember passes to setTitle().
         // While they are equal, a refresh reloads nothing.
-        if (!Objects.equals(Objects.requireNonNull(J0()).k(), getResources().getString(R.string.search_member)))
+        if (!Objects.equals(Objects.requireNonNull(getSupportActionBar()).getTitle(), getResources().getString(R.string.search_member)))
             loadDashboard(type, splan_id);
     }
     private void restoreScrollPosition() {
@@ -518,7 +519,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         // The stored position must be an integer string. Anything else makes Integer.parseInt
         // throw. The default "0" applies when nothing has been stored.
         String position = sp1.getString("position", "0");
-        Objects.requireNonNull(headerList.getLayoutManager()).x1(Integer.parseInt(position));
+        Objects.requireNonNull(headerList.getLayoutManager()).scrollToPosition(Integer.parseInt(position));
     }
     /**
      * Fetches the first page, or the whole list for unpaged types, of the list selected by type.
@@ -580,49 +581,49 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         // total, live, expired and the three expired ranges are paged and always start here at
         // page 1. The remaining list types send no page at all.
         if (type.equalsIgnoreCase("total")) {
-            strQuery = "https://www.member-desk.example/api_v1/view_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/view_member.php";
             params.put("page", String.valueOf(1));
         } else if (type.equalsIgnoreCase("live")) {
             params.put("page", String.valueOf(1));
             params.put("type", "live");
-            strQuery = "https://www.member-desk.example/api_v1/view_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/view_member.php";
         } else if (type.equalsIgnoreCase("expired")) {
             params.put("page", String.valueOf(1));
             params.put("type", "expired");
-            strQuery = "https://www.member-desk.example/api_v1/view_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/view_member.php";
         } else if (type.equalsIgnoreCase("expired13")) {
-            strQuery = "https://www.member-desk.example/api_v1/expmember_drange.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             params.put("date1", today);
             params.put("date2", due_13th);
             params.put("page", String.valueOf(1));
         } else if (type.equalsIgnoreCase("expired47")) {
-            strQuery = "https://www.member-desk.example/api_v1/expmember_drange.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             params.put("date1", from_47th);
             params.put("date2", due_47th);
             params.put("page", String.valueOf(1));
         } else if (type.equalsIgnoreCase("expired815")) {
-            strQuery = "https://www.member-desk.example/api_v1/expmember_drange.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             params.put("date1", from_815th);
             params.put("date2", due_815th);
             params.put("page", String.valueOf(1));
         } else if (type.equalsIgnoreCase("dAmtReminder")) {
-            strQuery = "https://www.member-desk.example/api_v1/due_amount_reminder.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/due_amount_reminder.php";
         } else if (type.equalsIgnoreCase("birthday")) {
-            strQuery = "https://www.member-desk.example/api_v1/birth_marriage_alert.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/birth_marriage_alert.php";
             params.put("type", "dob");
         } else if (type.equalsIgnoreCase("anni")) {
-            strQuery = "https://www.member-desk.example/api_v1/birth_marriage_alert.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/birth_marriage_alert.php";
             params.put("type", "marriage_anni");
         } else if (type.equalsIgnoreCase("dueamount") || type.equalsIgnoreCase("range")) {
-            strQuery = "https://www.member-desk.example/api_v1/due_report.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/due_report.php";
         } else if (type.equalsIgnoreCase("vip")) {
-            strQuery = "https://www.member-desk.example/api_v1/view_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/view_member.php";
             params.put("type", "vip");
         } else if (type.equalsIgnoreCase("block")) {
-            strQuery = "https://www.member-desk.example/api_v1/view_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/view_member.php";
             params.put("type", "block");
         } else {
-            strQuery = "https://www.member-desk.example/api_v1/search_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/search_member.php";
             params.put("keyword", type);
             params.put("type", type1);
         }
@@ -630,10 +631,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         // uses these keys, so nothing is overwritten.
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        n<JSONArray> stringRequest = new JsonArrayRequest(strQuery,
-                new c.b.a.p.b_2<JSONArray>() {
+        Request<JSONArray> stringRequest = new JsonArrayRequest(strQuery,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         gif_loader.setVisibility(View.GONE);
                         loadedKey = "";
                         for (int i = 0; i < response.length(); i++) {
@@ -830,30 +831,30 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         recvAllmember.setAdapter(memberAdapter);
                     }
                 },
-                new c.b.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         gif_loader.setVisibility(View.GONE);
                         llrv.setVisibility(View.GONE);
                         tv_notfound.setVisibility(View.VISIBLE);
                     }
                 }, params);
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        c.b.a.w.r.a(MemberManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
     }
 
     /**
@@ -903,18 +904,18 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         }
         // This is the endpoint for the three expired date-range types. Their branches below set
         // only the dates and the page, not the endpoint.
-        String strQuery = "https://www.member-desk.example/api_v1/expmember_drange.php";
+        String strQuery = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
         if (type.equalsIgnoreCase("total")) {
             params.put("page", String.valueOf(pageNo));
-            strQuery = "https://www.member-desk.example/api_v1/view_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/view_member.php";
         } else if (type.equalsIgnoreCase("live")) {
             params.put("page", String.valueOf(pageNo));
             params.put("type", "live");
-            strQuery = "https://www.member-desk.example/api_v1/view_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/view_member.php";
         } else if (type.equalsIgnoreCase("expired")) {
             params.put("page", String.valueOf(pageNo));
             params.put("type", "expired");
-            strQuery = "https://www.member-desk.example/api_v1/view_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/view_member.php";
         } else if (type.equalsIgnoreCase("expired13")) {
             params.put("date1", today);
             params.put("date2", due_13th);
@@ -930,14 +931,14 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         } else {
             params.put("keyword", type);
             params.put("type", type1);
-            strQuery = "https://www.member-desk.example/api_v1/search_member.php";
+            strQuery = ApiConstants.BASE_URL + "api_v1/search_member.php";
         }
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        n<JSONArray> stringRequest = new JsonArrayRequest(strQuery,
-                new c.b.a.p.b_2<JSONArray>() {
+        Request<JSONArray> stringRequest = new JsonArrayRequest(strQuery,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         loadedKey = "";
                         for (int i = 0; i < response.length(); i++) {
                             MemberData member = new MemberData();
@@ -1117,34 +1118,34 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                             // otherwise both are still null.
                             members.add(member);
                         }
-                        memberAdapter.h();
+                        memberAdapter.notifyDataSetChanged();
                         memberAdapter.setLoaded();
                     }
                 },
-                new c.b.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed page request is reported with the ldng_cmplt string as an info
                         // message. In that case neither h() nor setLoaded runs.
                         AddMember.showMessage(MemberManagment.this, getResources().getString(R.string.ldng_cmplt), "i");
                     }
                 }, params);
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        c.b.a.w.r.a(MemberManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
     }
     @Override
     public void onHeaderClick(String qryType, Integer index) {
@@ -1167,24 +1168,24 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         if (qryType.contains(" block")) {
             if (!this.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MemberManagment.this);
-                builder.p(MemberManagment.this.getResources().getString(R.string.confirm) + "?");
+                builder.setTitle(MemberManagment.this.getResources().getString(R.string.confirm) + "?");
                 // The name in the message is qryType with a space plus the blck string removed.
                 // This relies on the text the adapter appends.
-                builder.h(MemberManagment.this.getResources().getString(R.string.cnfrm_block) + qryType.replace(" " + MemberManagment.this.getResources().getString(R.string.blck), "") + "' ?");
-                builder.n("Yes", (dialog, which) -> blockMember(membId));
-                builder.i(android.R.string.no, (dialog, which) -> { });
-                builder.d(false);
-                builder.r();
+                builder.setMessage(MemberManagment.this.getResources().getString(R.string.cnfrm_block) + qryType.replace(" " + MemberManagment.this.getResources().getString(R.string.blck), "") + "' ?");
+                builder.setPositiveButton("Yes", (dialog, which) -> blockMember(membId));
+                builder.setNegativeButton(android.R.string.no, (dialog, which) -> { });
+                builder.setCancelable(false);
+                builder.show();
             }
         } else if (qryType.contains(" unblock")) {
             if (!this.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MemberManagment.this, R.style.MyDialogTheme);
-                builder.p(MemberManagment.this.getResources().getString(R.string.confirm) + "?");
-                builder.h(MemberManagment.this.getResources().getString(R.string.cnfrm_unblk) + qryType.replace(" " + MemberManagment.this.getResources().getString(R.string.unblk), "") + "' ?");
-                builder.n("Yes", (dialog, which) -> unblockMember(membId));
-                builder.i(android.R.string.no, (dialog, which) -> { });
-                builder.d(false);
-                builder.r();
+                builder.setTitle(MemberManagment.this.getResources().getString(R.string.confirm) + "?");
+                builder.setMessage(MemberManagment.this.getResources().getString(R.string.cnfrm_unblk) + qryType.replace(" " + MemberManagment.this.getResources().getString(R.string.unblk), "") + "' ?");
+                builder.setPositiveButton("Yes", (dialog, which) -> unblockMember(membId));
+                builder.setNegativeButton(android.R.string.no, (dialog, which) -> { });
+                builder.setCancelable(false);
+                builder.show();
             }
         } else if (qryType.contains("giftdays")) {
             loadDashboard(type, splan_id);
@@ -1197,12 +1198,12 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
             // deleteMember, which may then offer the member's invoices for deletion.
             if (!this.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MemberManagment.this, R.style.MyDialogTheme);
-                builder.p(MemberManagment.this.getResources().getString(R.string.confirm) + "?");
-                builder.h(MemberManagment.this.getResources().getString(R.string.cnfrm_dlt_inv) + qryType + "' ?");
-                builder.n(MemberManagment.this.getResources().getString(R.string.yes), (dialog, which) -> deleteMember(membId));
-                builder.j(MemberManagment.this.getResources().getString(R.string.no), (dialog, which) -> { });
-                builder.d(false);
-                builder.r();
+                builder.setTitle(MemberManagment.this.getResources().getString(R.string.confirm) + "?");
+                builder.setMessage(MemberManagment.this.getResources().getString(R.string.cnfrm_dlt_inv) + qryType + "' ?");
+                builder.setPositiveButton(MemberManagment.this.getResources().getString(R.string.yes), (dialog, which) -> deleteMember(membId));
+                builder.setNegativeButton(MemberManagment.this.getResources().getString(R.string.no), (dialog, which) -> { });
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }
@@ -1257,7 +1258,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
             case R.id.menu_searchmember:
                 // Entering search hides the header and the list. The list stays hidden until a
                 // non-empty search returns results.
-                Objects.requireNonNull(J0()).D(getResources().getString(R.string.search_member));
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.search_member));
                 searchMember.setVisible(false);
                 addMember.setVisible(false);
                 sort.setVisible(false);
@@ -1286,7 +1287,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 // Clearing the text also schedules the watcher's empty-key branch. 800 ms later,
                 // that branch hides llrv only if etSearch is still shown then.
                 etSearch.setText("");
-                Objects.requireNonNull(J0()).D(getResources().getString(R.string.mmbrs));
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mmbrs));
                 searchMember.setVisible(true);
                 cancelSearch.setVisible(false);
                 filterPlan.setVisible(true);
@@ -1314,11 +1315,11 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
             case android.R.id.home:
                 // Only while the title-like text from k() is "Search Member" does home leave
                 // search mode. Otherwise it goes to the other call.
-                final CharSequence subTitle = Objects.requireNonNull(J0()).k();
+                final CharSequence subTitle = Objects.requireNonNull(getSupportActionBar()).getTitle();
                 if (Objects.requireNonNull(subTitle).toString().equalsIgnoreCase("Search Member")) {
                     etSearch.setText("");
                     hideKeyboard();
-                    J0().D(getResources().getString(R.string.mmbrs));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.mmbrs));
                     searchMember.setVisible(true);
                     cancelSearch.setVisible(false);
                     if (permission.contains("edit")) {
@@ -1330,7 +1331,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                     loadMemberList(type, splan_id);
                     llrv.setVisibility(View.VISIBLE);
                 } else {
-                    androidx.core.app.g_2.e(this);
+                    androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 }
                 break;
             case R.id.menu_filter_plan:
@@ -1612,10 +1613,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         params.put("type", "view");
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        JsonArrayRequest stringRequest = new JsonArrayRequest("https://www.member-desk.example/api_v1/view_plan.php",
-                new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php",
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         pbar.setVisibility(View.GONE);
                         for (int i = 0; i < response.length(); i++) {
                             Plan plan = new Plan();
@@ -1646,14 +1647,14 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         rvcplans.setAdapter(planAdapter);
                     }
                 },
-                new c.b.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         pbar.setVisibility(View.GONE);
                         tv_noplan.setVisibility(View.VISIBLE);
                     }
                 }, params);
-        c.b.a.w.r.a(MemberManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
     }
 
     /**
@@ -1706,13 +1707,13 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         progressDialog.setTitle(getResources().getString(R.string.dltng_inv));
         progressDialog.show();
         invoiceList = new ArrayList<>();
-        p stringRequest = new p(1,
-                "https://www.member-desk.example/api_v1/update_member.php",
-                new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1,
+                ApiConstants.BASE_URL + "api_v1/update_member.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
-                        JSONObject obj = new JsonResponseParser(response).getJson();
+                        JSONObject obj = new JsonResponseParser(response).parse();
                         try {
                             if (obj.getString("error").equals("false")) {
                                 restoreScrollPosition();
@@ -1728,15 +1729,15 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         }
                     }
                 },
-                new c.b.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                     }
                 }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The comma separated list is sent as built, including its trailing comma.
                 params.put("delete_invoice", invoiceDelete);
@@ -1746,7 +1747,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return params;
             }
         };
-        c.b.a.w.r.a(MemberManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
     }
 
     /**
@@ -1766,10 +1767,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         params.put("library_id", libraryId);
         params.put("delete", membId);
         params.put("log_by", logBy);
-        JsonArrayRequest stringRequest = new JsonArrayRequest("https://www.member-desk.example/api_v1/update_member.php",
-                new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/update_member.php",
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
                         for (int i = 0; i < response.length(); i++) {
                             Invoice invoice = new Invoice();
@@ -1797,14 +1798,14 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         }
                     }
                 },
-                new c.b.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                     }
                 }, params);
-        c.b.a.w.r.a(MemberManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
     }
 
     /**
@@ -1814,13 +1815,13 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.blkng));
         progressDialog.show();
-        n<String> stringRequest = new p(1,
-                "https://www.member-desk.example/api_v1/update_member.php",
-                new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1,
+                ApiConstants.BASE_URL + "api_v1/update_member.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
-                        JSONObject obj = new JsonResponseParser(response).getJson();
+                        JSONObject obj = new JsonResponseParser(response).parse();
                         try {
                             if (obj.getString("error").equals("false")) {
                                 AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.blk_success),"s");
@@ -1830,7 +1831,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                 String msg = obj.getString("error_msg");
                                 // The server's error_msg is shown as is in a Snackbar on the main
                                 // layout. A transport failure only closes the progress dialog.
-                                Snackbar.make(rlMain, msg, Snackbar.LENGTH_LONG).N();
+                                Snackbar.make(rlMain, msg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -1838,15 +1839,15 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         }
                     }
                 },
-                new c.b.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A transport failure closes the dialog without any message.
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("block", membId);
                 params.put("muid", muid);
@@ -1855,22 +1856,22 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return params;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        c.b.a.w.r.a(MemberManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
     }
 
     /**
@@ -1880,13 +1881,13 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.unblkng));
         progressDialog.show();
-        n<String> stringRequest = new p(1,
-                "https://www.member-desk.example/api_v1/update_member.php",
-                new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1,
+                ApiConstants.BASE_URL + "api_v1/update_member.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
-                        JSONObject obj = new JsonResponseParser(response).getJson();
+                        JSONObject obj = new JsonResponseParser(response).parse();
                         try {
                             if (obj.getString("error").equals("false")) {
                                 AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.unblk_success),"s");
@@ -1894,7 +1895,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                 restoreScrollPosition();
                             } else {
                                 String msg = obj.getString("error_msg");
-                                Snackbar.make(rlMain, msg, Snackbar.LENGTH_LONG).N();
+                                Snackbar.make(rlMain, msg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             progressDialog.dismiss();
@@ -1902,14 +1903,14 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         }
                     }
                 },
-                new c.b.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("unblock", membId);
                 params.put("muid", muid);
@@ -1918,22 +1919,22 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return params;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        c.b.a.w.r.a(MemberManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
     }
 
     @Override

@@ -27,13 +27,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.r;
-import c.b.a.u;
-import c.i.b.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 
@@ -157,18 +160,18 @@ public class MemberReceipt extends AppCompatActivity {
      */
     private void requestStoragePermissions() {
         // Check if storage permission is already granted
-        if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) {
             // Storage permission already granted
             storagePermissionGranted = true;
         } else {
             // Storage permission not granted, request it
-            if (!androidx.core.app.a_2.p(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                androidx.core.app.a_2.o(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+            if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         storagePermissionRequestCode);
             }
-            if (!androidx.core.app.a_2.p(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                androidx.core.app.a_2.o(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         storagePermissionRequestCode);
             }
         }
@@ -207,9 +210,9 @@ public class MemberReceipt extends AppCompatActivity {
         params.put("muid", memberUid);
         params.put("library_id", libraryId);
 
-        n<JSONArray> request = new JsonArrayRequest("https://www.receipts-app.example/api_v1/view_org.php", new p.b_2<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_org.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -263,15 +266,15 @@ public class MemberReceipt extends AppCompatActivity {
 
                         String userImg = jo.getString("logo");
                         if (!userImg.equals("")) {
-                            String imgUrl = "https://www.receipts-app.example//upload/logo/" + userImg;
-                            t.r(MemberReceipt.this).m(imgUrl).h(userImage, new c.i.b.e_2() {
+                            String imgUrl = ApiConstants.BASE_URL + "upload/logo/" + userImg;
+                            Picasso.with(MemberReceipt.this).load(imgUrl).into(userImage, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onError() {
                                     userImage.setImageResource(R.drawable.naimage);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
 
                                 }
                             });
@@ -284,31 +287,31 @@ public class MemberReceipt extends AppCompatActivity {
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 AddMember.showMessage(MemberReceipt.this, "Something Went Wrong!", "e");
             }
         }, params);
 
-        request.h0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        c.b.a.w.r.a(MemberReceipt.this).a(request);
+        Volley.newRequestQueue(MemberReceipt.this).add(request);
     }
 
     @Override
@@ -348,12 +351,12 @@ public class MemberReceipt extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepare(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_member_receipt);
         // Throws if the theme gives no action bar; the next two calls rely on it existing.
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.mem_receipt));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mem_receipt));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences settings = this.getSharedPreferences("appSession",
                 Context.MODE_PRIVATE);

@@ -30,20 +30,23 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.data.model.MemberData;
+import com.fenbevex.golibrary.helper.ApiConstants;
+import com.fenbevex.golibrary.lists.member.MemberData;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
-import com.fenbevex.golibrary.helper.ParamJsonArrayRequest;
-import com.fenbevex.golibrary.seat.ui.adapter.SeatAdapter;
-import com.fenbevex.golibrary.seat.ui.adapter.SeatItem;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.seat.view.adapter.SeatAdapter;
+import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
 import com.fenbevex.golibrary.tax.adapter.TaxAdapter;
 import com.fenbevex.golibrary.tax.adapter.TaxItem;
 
@@ -140,7 +143,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.init(RenewPlan.this, "");
+        ActivityHelper.setup(RenewPlan.this, "");
 
         setContentView(R.layout.a_renew_plan);
 
@@ -470,16 +473,16 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         progressDialog.show();
 
         // 1 is the POST request method
-        n<String> stringRequest = new p(1, "https://www.service.example/api_v1/member_renewal.php",
-                new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/member_renewal.php",
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
 
                         JsonResponseParser parser = new JsonResponseParser(response);
-                        JSONObject jsonObject = parser.getJsonObject();
+                        JSONObject jsonObject = parser.parse();
 
                         try {
 
@@ -568,15 +571,15 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                         }
 
                     }
-                }, new c.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
 
@@ -650,24 +653,24 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         };
 
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
-        c.b.a.w.r.a(RenewPlan.this).a(stringRequest);
+        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
     }
 
     /**
@@ -706,14 +709,14 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             paidAmountField.requestFocus();
 
         } else if (!disc.isEmpty() && discountType.equalsIgnoreCase(getResources().getString(R.string.amount))
-                && Double.parseDouble(paidAmount) > Double.parseDouble(amount) - Double.parseDouble(disc)) {
+                && Double.parseDouble(paidAmount) > Double.parseDouble(amount) - Double.parseDouble(disc) + tax_total_amount) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.amt_err_msg), "e");
             paidAmountField.setError(getResources().getString(R.string.amt_err_msg));
             paidAmountField.requestFocus();
 
         } else if (discountType.equalsIgnoreCase(getResources().getString(R.string.discount_type))
-                && Double.parseDouble(paidAmount) > Double.parseDouble(amount)) {
+                && Double.parseDouble(paidAmount) > Double.parseDouble(amount) + tax_total_amount) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.amt_err_msg), "e");
             paidAmountField.setError(getResources().getString(R.string.amt_err_msg));
@@ -1179,10 +1182,10 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         params.put("muid", makerId);
         params.put("library_id", library_id);
 
-        ParamJsonArrayRequest stringRequest = new ParamJsonArrayRequest("https://www.service.example/api_v1/view_tax.php",
-                new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_tax.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
 
                         // An entry whose fields fail to parse is still added, holding whatever was
                         // set before the failure.
@@ -1212,31 +1215,31 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                         adapter = new TaxAdapter(RenewPlan.this, taxItemList, "addmember", RenewPlan.this, selectedTaxNames);
                         taxListView.setAdapter(adapter);
                     }
-                }, new c.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u er) {
+            public void onErrorResponse(VolleyError er) {
 
             }
         }, params);
 
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
-        c.b.a.w.r.a(RenewPlan.this).a(stringRequest);
+        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
 
     }
 
@@ -1309,10 +1312,10 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         params.put("muid", makerId);
         params.put("library_id", library_id);
 
-        ParamJsonArrayRequest stringRequest = new ParamJsonArrayRequest("https://www.service.example/api_v1/view_plan.php",
-                new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
 
                         // Shadows the field; it only holds the label to select.
                         String selectedPlanName = null;
@@ -1369,9 +1372,9 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                         // Enabled only on success; after a failure the spinner stays disabled.
                         planSpinner.setEnabled(true);
                     }
-                }, new c.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u er) {
+            public void onErrorResponse(VolleyError er) {
 
                 planNames.add(getResources().getString(R.string.select_plan));
                 planIds.add("");
@@ -1383,24 +1386,24 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         }, params);
 
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
-        c.b.a.w.r.a(RenewPlan.this).a(stringRequest);
+        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
 
     }
 
@@ -1420,10 +1423,10 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         params.put("plan_type", planTypeName.toLowerCase());
         params.put("type", "availability");
 
-        ParamJsonArrayRequest stringRequest = new ParamJsonArrayRequest("https://www.service.example/api_v1/seat.php",
-                new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/seat.php",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
 
                         pbar.setVisibility(View.GONE);
 
@@ -1460,9 +1463,9 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                         load.setAdapter(seatAdapter);
 
                     }
-                }, new c.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u er) {
+            public void onErrorResponse(VolleyError er) {
 
                 pbar.setVisibility(View.GONE);
 
@@ -1470,24 +1473,24 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         }, params);
 
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
-        c.b.a.w.r.a(RenewPlan.this).a(stringRequest);
+        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
     }
 
     /**

@@ -41,15 +41,16 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.d0.a.TaxAdapter;
-import com.fenbevex.golibrary.d0.a.TaxItem;
+import com.fenbevex.golibrary.helper.ApiConstants;
+import com.fenbevex.golibrary.tax.adapter.TaxAdapter;
+import com.fenbevex.golibrary.tax.adapter.TaxItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
-import com.fenbevex.golibrary.helper.JsonArrayPostRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
-import com.fenbevex.golibrary.t.a.MemberData;
-import com.fenbevex.golibrary.y.a.b.SeatAdapter;
-import com.fenbevex.golibrary.y.a.b.SeatItem;
+import com.fenbevex.golibrary.lists.member.MemberData;
+import com.fenbevex.golibrary.seat.view.adapter.SeatAdapter;
+import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -135,7 +136,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1, "https://www.members-portal.example/api_v1/upgrade_member.php",
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/upgrade_member.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -170,7 +171,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                     }
                 }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("member_id", memberId);
                 params.put("start_date", startDate);
@@ -221,12 +222,12 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
         });
@@ -561,7 +562,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
      * remove events therefore come back through onTaxAdded and onTaxRemoved.
      */
     private void loadTaxes() {
-        final String url = "https://www.members-portal.example/api_v1/view_tax.php";
+        final String url = ApiConstants.BASE_URL + "api_v1/view_tax.php";
         taxes = new ArrayList<>();
         Map<String, String> postParam = new HashMap<>();
         postParam.put("muid", memberUid);
@@ -569,7 +570,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
 
         // As in the other loaders, a row whose fields fail to parse is still added, with only the
         // fields set before the failure.
-        Request<JSONArray> stringRequest = new JsonArrayPostRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -601,12 +602,12 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
@@ -619,13 +620,13 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
      * matches, the plan spinner stays disabled as set in onCreate.
      */
     private void loadPlanPrice() {
-        String url = "https://www.members-portal.example/api_v1/view_plan.php";
+        String url = ApiConstants.BASE_URL + "api_v1/view_plan.php";
         final String planId = memberData.getPlanId();
         Map<String, String> postParam = new HashMap<>();
         postParam.put("muid", memberUid);
         postParam.put("library_id", libraryId);
 
-        Request<JSONArray> stringRequest = new JsonArrayPostRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -653,12 +654,12 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
@@ -721,7 +722,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
     }
 
     private void loadUpgradePlans(final String planId) {
-        String url = "https://www.members-portal.example/api_v1/view_plan.php";
+        String url = ApiConstants.BASE_URL + "api_v1/view_plan.php";
         planNames = new ArrayList<>();
         planIds = new ArrayList<>();
         planDuos = new ArrayList<>();
@@ -732,7 +733,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         postParam.put("muid", memberUid);
         postParam.put("library_id", libraryId);
 
-        Request<JSONArray> stringRequest = new JsonArrayPostRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Index 0 is a placeholder row with empty id, duration, price and type. This keeps
@@ -772,7 +773,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 // planCount stays 0 when no plan costs more than the current one. The snackbar
                 // then stays up until dismissed.
                 if (planCount == 0) {
-                    Snackbar.make(rootLayout, getResources().getString(R.string.no_grtr_pln_found), Snackbar.LENGTH_INDEFINITE).N();
+                    Snackbar.make(rootLayout, getResources().getString(R.string.no_grtr_pln_found), Snackbar.LENGTH_INDEFINITE).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -791,12 +792,12 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
@@ -809,7 +810,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
      * set before the failure.
      */
     private void loadSeats(final RecyclerView recyclerView, final ProgressBar progressBar) {
-        String url = "https://www.members-portal.example/api_v1/seat.php";
+        String url = ApiConstants.BASE_URL + "api_v1/seat.php";
         seats = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
         Map<String, String> postParam = new HashMap<>();
@@ -818,7 +819,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         postParam.put("plan_type", selectedPlanType.toLowerCase());
         postParam.put("type", "availability");
 
-        Request<JSONArray> stringRequest = new JsonArrayPostRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 progressBar.setVisibility(View.GONE);
@@ -857,12 +858,12 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
@@ -963,7 +964,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         if (getIntent().getSerializableExtra("memberData") != null) {
             memberData = (MemberData) getIntent().getSerializableExtra("memberData");
             ActionBar ab = getSupportActionBar();
-            Objects.requireNonNull(ab).D(getResources().getString(R.string.upgrd_mmbrshp));
+            Objects.requireNonNull(ab).setTitle(getResources().getString(R.string.upgrd_mmbrshp));
             fillMemberDetails();
             loadPlanPrice();
             setupDiscountSpinner();
@@ -1174,7 +1175,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         final int menuId = item.getItemId();
         switch (menuId) {
             case android.R.id.home:
-                androidx.core.app.g_2.e(UpgradePlan.this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(UpgradePlan.this);
                 break;
             case R.id.menu_oldplan:
                 showOldPlanSheet();

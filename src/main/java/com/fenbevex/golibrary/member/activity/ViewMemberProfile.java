@@ -32,21 +32,25 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.i.b.p;
-import c.i.b.q;
-import c.i.b.t;
-import c.i.b.x;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.CircleImageTransform;
-import com.fenbevex.golibrary.helper.ParamJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.data.member.InvoiceAdapter;
-import com.fenbevex.golibrary.data.member.InvoiceItem;
-import com.fenbevex.golibrary.data.member.MemberData;
+import com.fenbevex.golibrary.shared.invoice.InvoiceAdapter;
+import com.fenbevex.golibrary.shared.invoice.InvoiceItem;
+import com.fenbevex.golibrary.lists.member.MemberData;
 import com.fenbevex.golibrary.data.plan.PlanAdapter;
 import com.fenbevex.golibrary.data.plan.PlanItem;
 
@@ -160,8 +164,8 @@ public class ViewMemberProfile extends AppCompatActivity {
 
         // requireNonNull makes onCreate fail at once if the theme provides no action bar, so the
         // unchecked second call is only reached when one exists.
-        Objects.requireNonNull(getSupportActionBar()).v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences sessionPerm = getSharedPreferences("appSession", 0);
         sessionPerm.getString("uid", "");
@@ -352,16 +356,16 @@ public class ViewMemberProfile extends AppCompatActivity {
         // The saved file takes the last URL segment as its name, e.g. memberId "45" is saved as
         // "45-id1.jpg" in the member's Image folder.
         downloadDoc1Button.setOnClickListener((v) -> {
-            String url = "https://www.readingroom.example//upload/" + memberId + "-id1" + ".jpg";
+            String url = ApiConstants.BASE_URL + "upload/" + memberId + "-id1" + ".jpg";
             new ImageDownloadTask().execute(url);
         });
 
         downloadDoc2Button.setOnClickListener((v) -> {
-            String url = "https://www.readingroom.example//upload/" + memberId + "-id2" + ".jpg";
+            String url = ApiConstants.BASE_URL + "upload/" + memberId + "-id2" + ".jpg";
             new ImageDownloadTask().execute(url);
         });
         downloadDoc3Button.setOnClickListener((v) -> {
-            String url = "https://www.readingroom.example//upload/" + memberId + "-id3" + ".jpg";
+            String url = ApiConstants.BASE_URL + "upload/" + memberId + "-id3" + ".jpg";
             new ImageDownloadTask().execute(url);
         });
 
@@ -622,20 +626,20 @@ public class ViewMemberProfile extends AppCompatActivity {
         TextView docNo = dialog.findViewById(R.id.mName);
         docNo.setText(getResources().getString(R.string.dcmnt) + " " + doc);
         ImageView imageView = dialog.findViewById(R.id.iv_dia_member);
-        String url = "https://www.readingroom.example//upload/" + memberId + "-id" + doc + ".jpg";
+        String url = ApiConstants.BASE_URL + "upload/" + memberId + "-id" + doc + ".jpg";
 
-        x link = t.r(ViewMemberProfile.this).m(url);
-        link.j(p.NO_CACHE);
-        link.k(q.NO_CACHE);
-        link.m(R.drawable.progress_animation);
-        link.h(imageView, new c.i.b.e_2() {
+        RequestCreator link = Picasso.with(ViewMemberProfile.this).load(url);
+        link.memoryPolicy(MemoryPolicy.NO_CACHE);
+        link.networkPolicy(NetworkPolicy.NO_CACHE);
+        link.placeholder(R.drawable.progress_animation);
+        link.into(imageView, new Callback() {
             @Override
-            public void a() {
-                t.r(ViewMemberProfile.this).j(R.drawable.naimage).g(imageView);
+            public void onError() {
+                Picasso.with(ViewMemberProfile.this).load(R.drawable.naimage).into(imageView);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
 
@@ -688,43 +692,43 @@ public class ViewMemberProfile extends AppCompatActivity {
 
         // An empty imagePath skips the request and shows the circular placeholder directly.
         if (!imagePath.equals("")) {
-            String url = "https://www.readingroom.example//upload/" + imagePath;
-            x link1 = t.r(ViewMemberProfile.this).m(url);
-            link1.p(new CircleImageTransform());
-            link1.h(userImage, new c.i.b.e_2() {
+            String url = ApiConstants.BASE_URL + "upload/" + imagePath;
+            RequestCreator link1 = Picasso.with(ViewMemberProfile.this).load(url);
+            link1.transform(new CircleImageTransform());
+            link1.into(userImage, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     userImage.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
 
             });
         } else {
-            x link1 = t.r(ViewMemberProfile.this).j(R.drawable.naimage);
-            link1.p(new CircleImageTransform());
-            link1.g(userImage);
+            RequestCreator link1 = Picasso.with(ViewMemberProfile.this).load(R.drawable.naimage);
+            link1.transform(new CircleImageTransform());
+            link1.into(userImage);
         }
 
         // A document is shown only when its flag is exactly "1". Any other value, including "",
         // keeps its layout hidden.
         if (doc1Flag.equals("1")) {
             doc1Layout.setVisibility(View.VISIBLE);
-            String url = "https://www.readingroom.example//upload/" + memberId + "-id1.jpg";
-            x link = t.r(ViewMemberProfile.this).m(url);
-            link.j(p.NO_CACHE);
-            link.k(q.NO_CACHE);
-            link.h(doc1View, new c.i.b.e_2() {
+            String url = ApiConstants.BASE_URL + "upload/" + memberId + "-id1.jpg";
+            RequestCreator link = Picasso.with(ViewMemberProfile.this).load(url);
+            link.memoryPolicy(MemoryPolicy.NO_CACHE);
+            link.networkPolicy(NetworkPolicy.NO_CACHE);
+            link.into(doc1View, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     doc1View.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
 
@@ -732,18 +736,18 @@ public class ViewMemberProfile extends AppCompatActivity {
         }
         if (doc2Flag.equals("1")) {
             doc2Layout.setVisibility(View.VISIBLE);
-            String url = "https://www.readingroom.example//upload/" + memberId + "-id2.jpg";
-            x link = t.r(ViewMemberProfile.this).m(url);
-            link.j(p.NO_CACHE);
-            link.k(q.NO_CACHE);
-            link.h(doc2View, new c.i.b.e_2() {
+            String url = ApiConstants.BASE_URL + "upload/" + memberId + "-id2.jpg";
+            RequestCreator link = Picasso.with(ViewMemberProfile.this).load(url);
+            link.memoryPolicy(MemoryPolicy.NO_CACHE);
+            link.networkPolicy(NetworkPolicy.NO_CACHE);
+            link.into(doc2View, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     doc2View.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
 
@@ -751,18 +755,18 @@ public class ViewMemberProfile extends AppCompatActivity {
         }
         if (doc3Flag.equals("1")) {
             doc3Layout.setVisibility(View.VISIBLE);
-            String url = "https://www.readingroom.example//upload/" + memberId + "-id3.jpg";
-            x link = t.r(ViewMemberProfile.this).m(url);
-            link.j(p.NO_CACHE);
-            link.k(q.NO_CACHE);
-            link.h(doc3View, new c.i.b.e_2() {
+            String url = ApiConstants.BASE_URL + "upload/" + memberId + "-id3.jpg";
+            RequestCreator link = Picasso.with(ViewMemberProfile.this).load(url);
+            link.memoryPolicy(MemoryPolicy.NO_CACHE);
+            link.networkPolicy(NetworkPolicy.NO_CACHE);
+            link.into(doc3View, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
                     doc3View.setImageResource(R.drawable.naimage);
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
 
@@ -793,9 +797,9 @@ public class ViewMemberProfile extends AppCompatActivity {
         // This endpoint takes the member as "id", while my_plan takes it as "member_id".
         params.put("id", memberId);
 
-        n<JSONArray> request = new ParamJsonArrayRequest("https://www.readingroom.example/api_v1/view_mem_invs.php", new c.b.a.p.b_2<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_mem_invs.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray result) {
+            public void onResponse(JSONArray result) {
 
                 for (int i = 0; i < result.length(); i++) {
                     // Closed inside the loop, so it only happens when at least one invoice
@@ -832,32 +836,32 @@ public class ViewMemberProfile extends AppCompatActivity {
                 invoiceRecycler.setAdapter(invoiceAdapter);
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 billLayout.setVisibility(View.GONE);
                 invoiceRecycler.setVisibility(View.GONE);
             }
         }, params);
 
-        request.h0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
         });
 
-        c.b.a.w.r.a(ViewMemberProfile.this).a(request);
+        Volley.newRequestQueue(ViewMemberProfile.this).add(request);
     }
 
     /**
@@ -957,9 +961,9 @@ public class ViewMemberProfile extends AppCompatActivity {
         params.put("library_id", libraryId);
         params.put("member_id", memberId);
 
-        n<JSONArray> request = new ParamJsonArrayRequest("https://www.readingroom.example/api_v1/my_plan.php", new c.b.a.p.b_2<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/my_plan.php", new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray result) {
+            public void onResponse(JSONArray result) {
 
                 planRecycler.setVisibility(View.VISIBLE);
 
@@ -1043,32 +1047,32 @@ public class ViewMemberProfile extends AppCompatActivity {
                 // them unloaded.
                 loadInvoices();
             }
-        }, new c.b.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 notFoundText.setVisibility(View.VISIBLE);
                 billLayout.setVisibility(View.GONE);
                 progressDialog.dismiss();
             }
         }, params);
 
-        request.h0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) {
             }
         });
 
-        c.b.a.w.r.a(ViewMemberProfile.this).a(request);
+        Volley.newRequestQueue(ViewMemberProfile.this).add(request);
     }
 
 }

@@ -16,7 +16,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.chat.adapter.ChatAdapter2;
-import com.fenbevex.golibrary.chat.adapter.ChatMessage2;
+import com.fenbevex.golibrary.chat.common.ChatMessage;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
@@ -33,18 +33,18 @@ public class MemberChatList extends AppCompatActivity{
 
     FirebaseFirestore firestore;
     String libraryId;
-    List<ChatMessage2> messages, uniqueContacts;
+    List<ChatMessage> messages, uniqueContacts;
 
     ChatAdapter2 adapter;
     RecyclerView recyclerView;
     ProgressBar progressBar;
 
     // Sorts newest first
-    static final Comparator<ChatMessage2> dateComparator = new Comparator<ChatMessage2>() {
+    static final Comparator<ChatMessage> dateComparator = new Comparator<ChatMessage>() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         @Override
-        public int compare(ChatMessage2 contact1, ChatMessage2 contact2) {
+        public int compare(ChatMessage contact1, ChatMessage contact2) {
             Date date1 = null, date2 = null;
             try {
                 date1 = dateFormat.parse(contact1.getDateTime());
@@ -52,7 +52,7 @@ public class MemberChatList extends AppCompatActivity{
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return date1.getTime()>date2.getTime()?-1:1;
+            return Long.compare(date2.getTime(), date1.getTime());
         }
     };
 
@@ -94,7 +94,7 @@ public class MemberChatList extends AppCompatActivity{
                     public void onComplete(Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
                             for (DocumentSnapshot snapshot : Objects.requireNonNull(task.getResult())) {
-                                ChatMessage2 message = new ChatMessage2();
+                                ChatMessage message = new ChatMessage();
                                 message.setMemberAutoId(Objects.requireNonNull(snapshot.get("member_auto_id")).toString());
                                 message.setMemberName(Objects.requireNonNull(snapshot.get("member_name")).toString());
                                 message.setGender(Objects.requireNonNull(snapshot.get("gender")).toString());
@@ -108,9 +108,9 @@ public class MemberChatList extends AppCompatActivity{
                             Collections.sort(messages, dateComparator);
 
                             // Keep only the latest message per member
-                            for (ChatMessage2 message1 : messages) {
+                            for (ChatMessage message1 : messages) {
                                 boolean contains = false;
-                                for (ChatMessage2 message2 : uniqueContacts) {
+                                for (ChatMessage message2 : uniqueContacts) {
                                     if (message2.getMemberAutoId().equals(message1.getMemberAutoId()) || message2.equals(message1)) {
                                         contains = true;
                                         break;

@@ -260,6 +260,7 @@ public class VComplainMember extends AppCompatActivity {
                         MediaPlayer mp = MediaPlayer.create(VComplainMember.this, R.raw.incomming_mssage);
                         mp.start();
                     }
+                    previousCount = currentCount;
                     lastSender = "yours";
                 } else {
                     AddMember.showMessage(VComplainMember.this,
@@ -284,7 +285,7 @@ public class VComplainMember extends AppCompatActivity {
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
-                return date1.getTime() > date2.getTime() ? 1 : -1;
+                return Long.compare(date1.getTime(), date2.getTime());
             }
         }
     };

@@ -254,6 +254,7 @@ public class VComplaintAdmin extends AppCompatActivity {
                         MediaPlayer mp = MediaPlayer.create(VComplaintAdmin.this, R.raw.incomming_mssage);
                         mp.start();
                     }
+                    previousCount = currentCount;
                     lastSender = "yours";
                 } else {
                     AddMember.showMessage(VComplaintAdmin.this,
@@ -279,7 +280,7 @@ public class VComplaintAdmin extends AppCompatActivity {
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
-                return date1.getTime() > date2.getTime() ? 1 : -1;
+                return Long.compare(date1.getTime(), date2.getTime());
             }
         }
     };

@@ -18,14 +18,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * Form for creating a notice or editing an existing one. Which it does depends on whether a
  * "notice_value" extra is present.
  */
-public class AddNotice extends e_2 {
+public class AddNotice extends AppCompatActivity {
     EditText noticeInput;
     Button submitButton;
     TextView startDateView,endDateView;
@@ -81,7 +82,7 @@ public class AddNotice extends e_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_add_notice);
         libraryId=getSharedPreferences("selectedLib", MODE_PRIVATE).getString("libId","");
         SharedPreferences sharedPreferences=getSharedPreferences("appSession",MODE_PRIVATE);
@@ -130,7 +131,7 @@ public class AddNotice extends e_2 {
         // The presence of this extra alone switches the screen into edit mode.
         if(getIntent().getSerializableExtra("notice_value")!=null){
             noticeModel = (NoticeModel) getIntent().getSerializableExtra("notice_value");
-            Objects.requireNonNull(J0()).D(getResources().getString(R.string.edt_ntc));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.edt_ntc));
             submitButton.setText("Update");
             // Must be set before populateForm. setupViewToSpinner restores the saved audience only
             // when mode is "update".
@@ -139,7 +140,7 @@ public class AddNotice extends e_2 {
                 populateForm();
             }
         }else {
-            Objects.requireNonNull(J0()).D(getResources().getString(R.string.ad_ntc));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.ad_ntc));
             submitButton.setText("Submit");
             mode="add";
         }
@@ -209,14 +210,14 @@ public class AddNotice extends e_2 {
 
         // Shares its endpoint with edit, delete and list. The "type" field in the body tells the
         // server which action is meant.
-        n<String> stringRequest = new p(1, "https://api.app.example/api_v1/notice.php", new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Dismissed before parsing, so the dialog closes even if the reply lacks an
                 // expected key.
                 progressDialog.dismiss();
                 JsonResponseParser jsonResponseParser=new JsonResponseParser(response);
-                JSONObject jsonObject=jsonResponseParser.getJsonObject();
+                JSONObject jsonObject=jsonResponseParser.parse();
                 try {
                     // The server sends the flag as the string "false", not a JSON boolean.
                     if(jsonObject.getString("error").equals("false")){
@@ -255,9 +256,9 @@ public class AddNotice extends e_2 {
                 }
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network failure only closes the progress dialog. No message is shown, and the
                 // form keeps its input so the user can resend.
                 progressDialog.dismiss();
@@ -265,7 +266,7 @@ public class AddNotice extends e_2 {
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 // Built from the fields captured at submit time. No id is sent, since the server
                 // creates one for "add".
                 Map<String,String> map=new HashMap<>();
@@ -280,23 +281,23 @@ public class AddNotice extends e_2 {
                 return map;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
     }
 
     /**
@@ -360,12 +361,12 @@ public class AddNotice extends e_2 {
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        n<String> stringRequest = new p(1, "https://api.app.example/api_v1/notice.php", new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser jsonResponseParser=new JsonResponseParser(response);
-                JSONObject jsonObject=jsonResponseParser.getJsonObject();
+                JSONObject jsonObject=jsonResponseParser.parse();
                 try {
                     if(jsonObject.getString("error").equals("false")){
                         String msg = jsonObject.getString("msg");
@@ -400,15 +401,15 @@ public class AddNotice extends e_2 {
                 }
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
 
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String,String> map=new HashMap<>();
                 // Edit differs from add only by this id and by type "edit".
                 map.put("id",noticeId);
@@ -423,23 +424,23 @@ public class AddNotice extends e_2 {
                 return map;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
     }
 
     /**

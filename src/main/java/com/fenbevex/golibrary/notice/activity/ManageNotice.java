@@ -10,20 +10,21 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.helper.CustomJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.notice.adapter.NoticeAdapter;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  * Lists the library's notices, opens AddNotice for new ones, and handles delete requests coming
  * from the adapter.
  */
-public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickListener {
+public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnDeleteClickListener {
     RecyclerView noticeList;
     List<NoticeModel> notices;
     NoticeAdapter noticeAdapter;
@@ -62,7 +63,7 @@ public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_manage_notice);
         SharedPreferences sharedPreferences=getSharedPreferences("appSession",MODE_PRIVATE);
         logBy=sharedPreferences.getString("uid","");
@@ -105,7 +106,7 @@ public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickList
             }
             case android.R.id.home: {
                 // Uses the same Up navigation as the other screens.
-                androidx.core.app.g_2.e(this);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(this);
                 break;
             }
             default:
@@ -127,9 +128,9 @@ public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickList
         payload.put("library_id",libraryId);
         // The "view" type asks the shared endpoint for the list, scoped by member and library.
         payload.put("type","view");
-        CustomJsonArrayRequest jsonArrayRequest=new CustomJsonArrayRequest("https://api.app.example/api_v1/notice.php", new c.b.a.p.b_2<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest=new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 noticeList.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
                 for(int i=0;i<response.length();i++){
@@ -154,53 +155,53 @@ public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickList
                 noticeAdapter=new NoticeAdapter(ManageNotice.this,notices,ManageNotice.this);
                 noticeList.setAdapter(noticeAdapter);
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 noticeList.setVisibility(View.GONE);
                 AddMember.showMessage(ManageNotice.this,getResources().getString(R.string.no_data_found),"e");
             }
         },payload);
 
-        jsonArrayRequest.h0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(this).a(jsonArrayRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
     @Override
     public void confirmDelete(final NoticeModel noticeModel) {
         // Avoids showing a dialog on an activity that is already closing.
         if (!isFinishing()) {
-            d_2.a_2 builder = new d_2.a_2(this, R.style.MyDialogTheme);
-            builder.p(getResources().getString(R.string.confirm) + "?");
-            builder.h(getResources().getString(R.string.dlt_ntc_cnfrm));
-            builder.n(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+            builder.setTitle(getResources().getString(R.string.confirm) + "?");
+            builder.setMessage(getResources().getString(R.string.dlt_ntc_cnfrm));
+            builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     deleteNotice(noticeModel.getId());
                 }
             });
-            builder.j(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     //do nothing
                 }
             });
-            builder.d(false);
-            builder.r();
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
@@ -213,12 +214,12 @@ public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickList
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        n<String> stringRequest = new p(1, "https://api.app.example/api_v1/notice.php", new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser jsonResponseParser=new JsonResponseParser(response);
-                JSONObject jsonObject=jsonResponseParser.getJsonObject();
+                JSONObject jsonObject=jsonResponseParser.parse();
                 try {
                     // On success the list is fetched again rather than the row being removed
                     // locally.
@@ -237,9 +238,9 @@ public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickList
                 }
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network failure only closes the progress dialog, and the list is left
                 // unchanged.
                 progressDialog.dismiss();
@@ -247,7 +248,7 @@ public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickList
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String,String> map=new HashMap<>();
                 map.put("id",id);
                 map.put("type","delete");
@@ -255,22 +256,22 @@ public class ManageNotice extends e_2 implements NoticeAdapter.OnDeleteClickList
                 return map;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
     }
 }

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.common.plan.Plan;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
@@ -83,7 +84,7 @@ public class AddPlan extends AppCompatActivity {
         }
 
         StringRequest request = new StringRequest(Request.Method.POST,
-            "https://www.app-backend.example/api_v1/add_plan.php", new Response.Listener < String >  ()
+            ApiConstants.BASE_URL + "api_v1/add_plan.php", new Response.Listener < String >  ()
             {
                 @Override
                 public void onResponse(String response) {
@@ -221,7 +222,7 @@ public class AddPlan extends AppCompatActivity {
         }
 
         StringRequest request = new StringRequest(Request.Method.POST,
-            "https://www.app-backend.example/api_v1/update_plan.php", new Response.Listener < String >  ()
+            ApiConstants.BASE_URL + "api_v1/update_plan.php", new Response.Listener < String >  ()
             {
                 @Override
                 public void onResponse(String response) {

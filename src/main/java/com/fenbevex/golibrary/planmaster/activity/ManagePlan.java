@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.common.plan.Plan;
 import com.fenbevex.golibrary.common.plan.PlanAdapter;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
@@ -102,7 +103,7 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
         progressDialog.show();
 
         StringRequest request = new StringRequest(Request.Method.POST,
-            "https://www.app-backend.example/api_v1/update_plan.php", new Response.Listener < String >  ()
+            ApiConstants.BASE_URL + "api_v1/update_plan.php", new Response.Listener < String >  ()
             {
                 @Override
                 public void onResponse(String response) {
@@ -207,7 +208,7 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
         params.put("muid", memberUid);
         params.put("library_id", libraryId);
 
-        JsonArrayRequest request = new JsonArrayRequest("https://www.app-backend.example/api_v1/view_plan.php",
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php",
                 new Response.Listener< JSONArray > () {
             @Override
             public void onResponse(JSONArray response) {

@@ -25,13 +25,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
@@ -75,7 +76,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepare(this, "");
+        ActivityHelper.setup(this, "");
 
         setContentView(R.layout.a_add_delete_seat);
         SharedPreferences appSession = getSharedPreferences("appSession", 0);
@@ -192,17 +193,17 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.setTitle("Deleting...");
         progressDialog.show();
 
-        String url = "https://www.seatbooking.example/api_v1/seat.php";
+        String url = ApiConstants.BASE_URL + "api_v1/seat.php";
         // method 1 = POST
-        n<String> loginreq = new p(1, url, new c.b.a.p.b_2<String>() {
+        Request<String> loginreq = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 // Unchecked before the response is examined, so the delete-all text hides whatever
                 // the outcome; the error handler does the same.
                 deleteAllCheckBox.setChecked(false);
                 JsonResponseParser jp = new JsonResponseParser(response);
-                JSONObject jo = jp.getJsonObject();
+                JSONObject jo = jp.parse();
 
                 try {
                     // The server sends "error" as text, so only the exact string "false" counts as
@@ -219,16 +220,16 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                     e.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 deleteAllCheckBox.setChecked(false);
                 progressDialog.dismiss();
             }
         }
         ) {
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Same endpoint and type as a single delete but without an id, which makes this
                 // request cover every seat of the library.
@@ -239,23 +240,23 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 return params;
             }
         };
-        loginreq.h0(new r() {
+        loginreq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(this).a(loginreq);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(loginreq);
     }
 
     /**
@@ -265,14 +266,14 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        String url = "https://www.seatbooking.example/api_v1/seat.php";
+        String url = ApiConstants.BASE_URL + "api_v1/seat.php";
 
-        n<String> loginreq = new p(1, url, new c.b.a.p.b_2<String>() {
+        Request<String> loginreq = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser jp = new JsonResponseParser(response);
-                JSONObject jo = jp.getJsonObject();
+                JSONObject jo = jp.parse();
                 try {
                     if (jo.getString("error").equals("false")) {
                         AddMember.showMessage(AddDeleteSeat.this,getResources().getString(R.string.seat_dlt_done),"s");
@@ -287,15 +288,15 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 }
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }
         ) {
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("type", "delete");
@@ -306,23 +307,23 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 return params;
             }
         };
-        loginreq.h0(new r() {
+        loginreq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(this).a(loginreq);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(loginreq);
     }
 
     /**
@@ -391,11 +392,11 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         bscData.put("plan_type", "fullday");
         bscData.put("type", "availability");
 
-        String url = "https://www.seatbooking.example/api_v1/seat.php";
+        String url = ApiConstants.BASE_URL + "api_v1/seat.php";
 
-        n<JSONArray> bscreq = new JsonArrayRequest(url, new c.b.a.p.b_2<JSONArray>() {
+        Request<JSONArray> bscreq = new JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
                 for (int i = 0; i < response.length(); i++) {
                     SeatItem seat = new SeatItem();
@@ -421,10 +422,10 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 // handler puts back the bare name.
                 Objects.requireNonNull(getSupportActionBar()).setTitle(libraryName +" (" + seats.size() +" Seats)");
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the grid and delete-all row are hidden; loadSeats makes both visible
                 // again on the next call.
                 deleteAllLayout.setVisibility(View.GONE);
@@ -434,23 +435,23 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 AddMember.showMessage(AddDeleteSeat.this,getResources().getString(R.string.no_seat_found),"e");
             }
         }, bscData);
-        bscreq.h0(new r() {
+        bscreq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(this).a(bscreq);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(bscreq);
     }
 
     private void addSeats() {
@@ -458,13 +459,13 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
 
-        String url = "https://www.seatbooking.example/" + "api_v1/seat.php".replaceAll(" ", "%20");
-        n<String> loginreq = new p(1, url, new c.b.a.p.b_2<String>() {
+        String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
+        Request<String> loginreq = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser jp = new JsonResponseParser(response);
-                JSONObject jo = jp.getJsonObject();
+                JSONObject jo = jp.parse();
                 try {
                     if (jo.getString("error").equals("false")) {
                         // The success text comes from the server's "msg" field, not from local
@@ -482,15 +483,15 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                     e.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }
         ) {
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "add");
                 // seat_no carries the number of seats to add as typed in the dialog, not the
@@ -502,23 +503,23 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 return params;
             }
         };
-        loginreq.h0(new r() {
+        loginreq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u error) {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(this).a(loginreq);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(loginreq);
     }
 
     @Override

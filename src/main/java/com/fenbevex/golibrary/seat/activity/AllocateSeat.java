@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
@@ -67,7 +68,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         progressDialog.setTitle("Please Wait");
         progressDialog.show();
 
-        final String url = "https://www.app-backend.example/" + "api_v1/seat.php".replaceAll(" ", "%20");
+        final String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
         // Method 1 is Volley's POST, so getParams below is sent as the form body.
         Request<String> stringRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {
@@ -76,7 +77,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
                         progressDialog.dismiss();
                         JsonResponseParser parse = new JsonResponseParser(serverResposnse);
-                        JSONObject jsonObject = parse.getJsonObject();
+                        JSONObject jsonObject = parse.parse();
 
                         try {
                             //fetch error flag from jsonObject
@@ -128,12 +129,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -158,7 +159,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         progressDialog.setTitle("Please Wait");
         progressDialog.show();
 
-        final String url = "https://www.app-backend.example/" + "api_v1/seat.php".replaceAll(" ", "%20");
+        final String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
         // Method 1 is Volley's POST, so getParams below is sent as the form body.
         Request<String> stringRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {
@@ -167,7 +168,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
                         progressDialog.dismiss();
                         JsonResponseParser parse = new JsonResponseParser(serverResposnse);
-                        JSONObject jsonObject = parse.getJsonObject();
+                        JSONObject jsonObject = parse.parse();
 
                         try {
                             //fetch error flag from jsonObject
@@ -217,12 +218,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -261,7 +262,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         progressDialog.setTitle("Please Wait");
         progressDialog.show();
 
-        final String url = "https://www.app-backend.example/" + "api_v1/seat.php".replaceAll(" ", "%20");
+        final String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
         // Method 1 is Volley's POST, so getParams below is sent as the form body.
         Request<String> stringRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {
@@ -270,7 +271,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
                         progressDialog.dismiss();
                         JsonResponseParser parse = new JsonResponseParser(serverResposnse);
-                        JSONObject jsonObject = parse.getJsonObject();
+                        JSONObject jsonObject = parse.parse();
 
                         try {
                             //fetch error flag from jsonObject
@@ -292,10 +293,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                                 // status value.
                                 SeatItem item = new SeatItem(jsonObject.getString("id"),seat_number,"00",
                                         mem_id,jsonObject.getString("name"),plan_type);
+                                if (seatFindIndex != -1) {
                                 seats.set(seatFindIndex,item);
 
                                 seatAdapter.notifyItemChanged(seatFindIndex);
                                 seatRecycler.scrollToPosition(seatFindIndex);
+                                }
 
                             } else {
                                 String message = jsonObject.getString("msg");
@@ -334,12 +337,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -390,7 +393,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         params.put("library_id", libraryId);
         params.put("type", "view");
 
-        String url = "https://www.app-backend.example/api_v1/seat.php";
+        String url = ApiConstants.BASE_URL + "api_v1/seat.php";
 
         // The query is scoped by muid and library_id read from preferences in onCreate; both are
         // empty strings if they were never stored.
@@ -435,17 +438,13 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                             seats.add(item);
                         }
 
-                        for (int i = 0; i < freeSeats.size(); i++) {
-                            emptySeatsText.setText(String.valueOf(freeSeats.size()));
-                        }
+                        emptySeatsText.setText(String.valueOf(freeSeats.size()));
                         // When every row is free, booked is set to "0" explicitly, because
                         // bookedSeats is empty and the loop below would not run.
                         if (freeSeats.size() == seats.size()) {
                             bookedSeatsText.setText("0");
                         } else {
-                            for (int i = 0; i < bookedSeats.size(); i++) {
-                                bookedSeatsText.setText(String.valueOf(bookedSeats.size()));
-                            }
+                            bookedSeatsText.setText(String.valueOf(bookedSeats.size()));
                         }
 
                         // A new adapter is built on each load because seats was replaced at the
@@ -474,12 +473,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -523,7 +522,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.D("Allot Seat");
+        actionBar.setTitle("Allot Seat");
 
         // logBy comes from "uid" and muid from "muid". Missing keys give empty strings, which are
         // then sent as request parameters.

@@ -23,9 +23,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
-import com.fenbevex.golibrary.helper.ParamsJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.seating.grid.adapter.SeatAdapter;
 import com.fenbevex.golibrary.seating.grid.adapter.SeatItem;
@@ -65,7 +66,7 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setUp(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_manage_seat);
         SharedPreferences pref = getSharedPreferences("appSession", Context.MODE_PRIVATE);
         pref.getString("uid", "");
@@ -195,13 +196,13 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
     private void searchSeat(String memid) {
 
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, "https://seats.example/api_v1/seat.php",
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, ApiConstants.BASE_URL + "api_v1/seat.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         JsonResponseParser parser = new JsonResponseParser(response);
-                        JSONObject obj = parser.getJsonObject();
+                        JSONObject obj = parser.parse();
                         try {
                             // The server reports success as the string "false" in "error". Any
                             // other value shows error_msg.
@@ -300,7 +301,7 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
         msg.put("library_id", libraryId);
         msg.put("plan_type", planType);
         msg.put("type", "availability");
-        ParamsJsonArrayRequest request = new ParamsJsonArrayRequest("https://seats.example/api_v1/seat.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/seat.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 progressBar.setVisibility(View.GONE);
@@ -339,9 +340,7 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
                 if (freeSeats.size() == seats.size()) {
                     bookedSeatText.setText("0");
                 } else {
-                    for (int z = 0; z < bookedSeats.size(); z++) {
-                        bookedSeatText.setText(String.valueOf(bookedSeats.size()));
-                    }
+                    bookedSeatText.setText(String.valueOf(bookedSeats.size()));
                 }
                 // The adapter is rebuilt for each load and receives the plan that is now selected.
                 seatAdapter = new SeatAdapter(getBaseContext(), seats,ManageSeat.this,"free", ManageSeat.this.planType);

@@ -28,19 +28,20 @@ import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.dashboard.adapter.HeaderStat;
-import com.fenbevex.golibrary.dashboard.adapter.HeaderStatAdapter;
-import com.fenbevex.golibrary.helper.JsonArrayParamsRequest;
+import com.fenbevex.golibrary.helper.ApiConstants;
+import com.fenbevex.golibrary.lists.header.HeaderStat;
+import com.fenbevex.golibrary.lists.header.HeaderStatAdapter;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.LinearLayoutPagerManager;
 import com.fenbevex.golibrary.member.activity.AddMember;
-import com.fenbevex.golibrary.memberlist.adapter.MemberItem;
+import com.fenbevex.golibrary.memberreport.list.MemberItem;
 import com.fenbevex.golibrary.memberlist.adapter.MemberListAdapter;
 
 import java.text.SimpleDateFormat;
@@ -145,7 +146,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
 
         headerLayoutManager = new LinearLayoutPagerManager(this, LinearLayoutManager.HORIZONTAL, false, 3f) {
             @Override
-            public boolean l() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
@@ -158,7 +159,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             public void onClick(View view) {
                 // Steps back three header items and clamps at 0, so the scroll target is never
                 // negative.
-                int position = headerLayoutManager.b2();
+                int position = headerLayoutManager.findFirstVisibleItemPosition();
                 if (position >= 3) {
                     headerList.scrollToPosition(position - 3);
                 } else {
@@ -171,7 +172,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             public void onClick(View view) {
                 // Steps forward three items only while the value is at most 4. With 11 header
                 // items the largest target is therefore 7.
-                int position = headerLayoutManager.b2();
+                int position = headerLayoutManager.findFirstVisibleItemPosition();
                 if (position <= 4) {
                     headerList.scrollToPosition(position + 3);
                 }
@@ -263,7 +264,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                 for (MemberItem obj : members) {
                     // Adds each id only if ",id" is not already in the string, so repeated members
                     // are not listed twice.
-                    if (!selectedIds.contains("," + obj.getId()))
+                    if (!(selectedIds + ",").contains("," + obj.getId() + ","))
                         selectedIds = selectedIds + "," + obj.getId();
                 }
                 String[] mobValues = selectedIds.split(",");
@@ -296,7 +297,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
      * to the previous list.
      */
     @Override
-    public void onTypeSelected(String type, Integer labelCount) {
+    public void onHeaderClick(String type, Integer labelCount) {
         selectedType = type;
         SharedPreferences.Editor editor = getSharedPreferences("appSession", 0).edit();
         editor.putString("sType", selectedType);
@@ -334,9 +335,9 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
     private void loadDashboard(final String type) {
         headLoaderGif.setVisibility(View.VISIBLE);
         selectedIds = "";
-        n<String> request = new p(1, "https://www.app-backend.example" + "/api_v1/dashboard.php", new c.b.a.p.b_2<String>() {
+        Request<String> request = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/dashboard.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 JsonResponseParser parser = new JsonResponseParser(response);
                 JSONObject responseObject = parser.parse();
                 try {
@@ -387,15 +388,15 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                     e.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 headLoaderGif.setVisibility(View.GONE);
                 AddMember.showMessage(SendBulkMessage.this, "Something went wrong! Try Again", "e");
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("muid", memberUid);
@@ -403,24 +404,24 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                 return params;
             }
         };
-        request.h0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u arg0) {
+            public void retry(VolleyError arg0) {
             }
         });
 
         //Adding request to request queue
-        c.b.a.w.r.a(this).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
     }
 
     /**
@@ -441,46 +442,46 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         // A key that matches no branch leaves the URL empty.
         String memberListUrl = "";
         if (type.equalsIgnoreCase("total")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/view_member.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/view_member.php";
         } else if (type.equalsIgnoreCase("live")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/view_member.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/view_member.php";
             memberHeaderParams.put("type", "live");
         } else if (type.equalsIgnoreCase("expired")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/view_member.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/view_member.php";
             memberHeaderParams.put("type", "expired");
         } else if (type.equalsIgnoreCase("expired13")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/expmember_drange.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             memberHeaderParams.put("date1", todayDate);
             memberHeaderParams.put("date2", expire13End);
         } else if (type.equalsIgnoreCase("expired47")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/expmember_drange.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             memberHeaderParams.put("date1", expire47Start);
             memberHeaderParams.put("date2", expire47End);
         } else if (type.equalsIgnoreCase("expired815")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/expmember_drange.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/expmember_drange.php";
             memberHeaderParams.put("date1", expire815Start);
             memberHeaderParams.put("date2", expire815End);
         } else if (type.equalsIgnoreCase("dueamount") || type.equalsIgnoreCase("range")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/due_report.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/due_report.php";
         } else if (type.equalsIgnoreCase("birthday")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/birth_marriage_alert.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/birth_marriage_alert.php";
             memberHeaderParams.put("type", "dob");
         } else if (type.equalsIgnoreCase("anni")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/birth_marriage_alert.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/birth_marriage_alert.php";
             memberHeaderParams.put("type", "marriage_anni");
         } else if (type.equalsIgnoreCase("dAmtReminder")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/due_amount_reminder.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/due_amount_reminder.php";
         } else if (type.equalsIgnoreCase("vip")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/view_member.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/view_member.php";
             memberHeaderParams.put("type", "vip");
         } else if (type.equalsIgnoreCase("block")) {
-            memberListUrl = "https://www.app-backend.example" + "/api_v1/view_member.php";
+            memberListUrl = ApiConstants.BASE_URL + "api_v1/view_member.php";
             memberHeaderParams.put("type", "block");
         }
 
-        n<JSONArray> memberListRequest = new JsonArrayParamsRequest(memberListUrl, new c.b.a.p.b_2<JSONArray>() {
+        Request<JSONArray> memberListRequest = new JsonArrayRequest(memberListUrl, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 for (int i = 0; i < response.length(); i++) {
                     MemberItem temp = new MemberItem();
@@ -495,14 +496,14 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                             if (object.getString("error").equals("false")) {
                                 temp.setId(object.getString("id"));
                                 temp.setName(object.getString("member_name"));
-                                temp.setPhone(object.getString("cell_phone"));
+                                temp.setMobile(object.getString("cell_phone"));
                                 temp.setDueAmount(object.getString("due_amount"));
                                 members.add(temp);
                             }
                         } else {
                             temp.setId(object.getString("id"));
                             temp.setName(object.getString("member_name"));
-                            temp.setPhone(object.getString("cell_phone"));
+                            temp.setMobile(object.getString("cell_phone"));
                             temp.setDueAmount(object.getString("due_amount"));
                             members.add(temp);
                         }
@@ -531,9 +532,9 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                     deselectAllItem.setVisible(false);
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 loaderGif.setVisibility(View.GONE);
                 sendMessageText.setVisibility(View.GONE);
                 memberListContainer.setVisibility(View.GONE);
@@ -543,24 +544,24 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             }
         }, memberHeaderParams);
 
-        memberListRequest.h0(new r() {
+        memberListRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000000;
             }
 
             @Override
-            public void a(u arg0) {
+            public void retry(VolleyError arg0) {
             }
         });
 
         //Adding request to request queue
-        c.b.a.w.r.a(this).a(memberListRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(memberListRequest);
     }
 
     /**
@@ -575,9 +576,9 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         smsTypeParams.put("muid", memberUid);
         smsTypeParams.put("library_id", libraryId);
 
-        n<JSONArray> smsTypeRequest = new JsonArrayParamsRequest("https://www.app-backend.example" + "/api_v1/view_smstemplate.php", new c.b.a.p.b_2<JSONArray>() {
+        Request<JSONArray> smsTypeRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_smstemplate.php", new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // A placeholder at index 0 in both lists keeps names and contents aligned. The
                 // spinner position can then index typeContents directly, and position 0 gives
                 // empty content.
@@ -600,9 +601,9 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                 smsType.setAdapter(typeAdapter);
                 smsType.setEnabled(true);
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure no adapter is set, so the spinner stays disabled and empty. The lists
                 // still get one entry.
                 typeNames.add("Select a Type");
@@ -611,24 +612,24 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             }
         }, smsTypeParams);
 
-        smsTypeRequest.h0(new r() {
+        smsTypeRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u arg0) {
+            public void retry(VolleyError arg0) {
             }
         });
 
         //Adding request to request queue
-        c.b.a.w.r.a(this).a(smsTypeRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(smsTypeRequest);
     }
 
     /**
@@ -815,16 +816,16 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         sentCount = sentCount + 1;
         progressDialog.setMessage("Sending Message " + sentCount + "/" + (selectedRecipients.size() - 1));
 
-        n<String> request = new p(1, "https://www.app-backend.example/" + "api_v1/send_sms.php".replaceAll(" ", "%20"), new SmsSendListener(this, message, count, word), new c.b.a.p.a_2() {
+        Request<String> request = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/send_sms.php".replaceAll(" ", "%20"), new SmsSendListener(this, message, count, word), new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed request only closes the progress dialog. The remaining recipients are
                 // not sent and sentCount keeps its value.
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile_no", currentMobile);
@@ -838,30 +839,30 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             }
         };
 
-        request.h0(new r() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void a(u arg0) {
+            public void retry(VolleyError arg0) {
             }
         });
         //Adding request to request queue
-        c.b.a.w.r.a(this).a(request);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
     }
 
     @Override
     public void onMemberSelected(String memberId) {
         // Adds the id only when ",id" is not already in the string, then updates the count shown
         // on the send button.
-        if (!selectedIds.contains("," + memberId)) {
+        if (!(selectedIds + ",").contains("," + memberId + ",")) {
             selectedIds = selectedIds + "," + memberId;
             selectedRecipients = new ArrayList<String>();
             String[] mobValues = selectedIds.split(",");
@@ -874,10 +875,10 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
 
     @Override
     public void onMemberDeselected(String memberId) {
-        if (selectedIds.contains("," + memberId)) {
+        if ((selectedIds + ",").contains("," + memberId + ",")) {
             // Removes every ",id" occurrence from the string. When the count drops to 0, the send
             // button is hidden.
-            selectedIds = selectedIds.replace("," + memberId, "");
+            selectedIds = (selectedIds + ",").replace("," + memberId + ",", ",").replaceAll(",$", "");
             selectedRecipients = new ArrayList<String>();
             String[] mobValues = selectedIds.split(",");
             selectedRecipients.addAll(Arrays.asList(mobValues));

@@ -39,10 +39,11 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.bulksms.adapter.RecipientGroupAdapter;
 import com.fenbevex.golibrary.bulksms.adapter.RecipientGroup;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
-import com.fenbevex.golibrary.helper.JsonArrayParamsRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.subscription.activity.Subscription;
 
@@ -381,13 +382,13 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         final String message_count = count;
         final String charword = cword;
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.members-app.example/api_v1/send_bulksms.php", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/send_bulksms.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser jsonResponseParser = new JsonResponseParser(response);
-                JSONObject jsonObject = jsonResponseParser.getJsonObject();
+                JSONObject jsonObject = jsonResponseParser.parse();
                 try {
                     // The server's "error" field is compared as the string "false". Any other
                     // value, including a missing message key, takes the failure path or the JSON
@@ -501,8 +502,8 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         params.put("muid", memberUid);
         params.put("library_id", libraryId);
 
-        Request<JSONArray> request = new JsonArrayParamsRequest(
-                "https://www.members-app.example/api_v1/view_smstemplate.php",
+        Request<JSONArray> request = new JsonArrayRequest(
+                ApiConstants.BASE_URL + "api_v1/view_smstemplate.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -657,7 +658,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         // A fresh list is built on every load, so a reload after a failed send never duplicates
         // groups. The adapter is replaced only on success.
         recipientGroups = new ArrayList<>();
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.members-app.example/api_v1/dashboard.php", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/dashboard.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -665,7 +666,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
                 typeRecycler.setVisibility(View.VISIBLE);
 
                 JsonResponseParser jsonResponseParser = new JsonResponseParser(response);
-                JSONObject jsonObject = jsonResponseParser.getJsonObject();
+                JSONObject jsonObject = jsonResponseParser.parse();
                 try {
                     if(jsonObject.getString("error").equals("false")){
 

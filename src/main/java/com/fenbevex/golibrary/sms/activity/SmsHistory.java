@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.history.adapter.HistoryAdapter;
 import com.fenbevex.golibrary.history.adapter.HistoryItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
@@ -71,18 +72,18 @@ public class SmsHistory extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this,"");
+        ActivityHelper.setup(this,"");
 
         setContentView(R.layout.a_sms_history);
 
         // Reference to the action bar
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.D(getResources().getString(R.string.sms_hist));
+        actionBar.setTitle(getResources().getString(R.string.sms_hist));
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         /*---------------------Session data----------------------*/
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
@@ -132,7 +133,7 @@ public class SmsHistory extends AppCompatActivity {
         params2.put("muid",muid);
         params2.put("library_id", libraryId);
         params2.put("page",String.valueOf(nextPage));
-        Request<JSONArray> request = new JsonArrayRequest("https://www.app-backend.example/api_v1/sms_history.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/sms_history.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 lastLoadState="";
@@ -166,7 +167,7 @@ public class SmsHistory extends AppCompatActivity {
                     }
                     historyItems.add(item);
                 }
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 adapter.setLoaded();
             }
         }, new Response.ErrorListener() {
@@ -182,12 +183,12 @@ public class SmsHistory extends AppCompatActivity {
         // Both overrides return 500000, and retry does nothing with the error.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -215,7 +216,7 @@ public class SmsHistory extends AppCompatActivity {
         params.put("library_id", libraryId);
         params.put("page",String.valueOf(1));
 
-        Request<JSONArray> reguestFirst = new JsonArrayRequest("https://www.app-backend.example/api_v1/sms_history.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> reguestFirst = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/sms_history.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -260,7 +261,7 @@ public class SmsHistory extends AppCompatActivity {
                             lastLoadState="one Time";
                             // A null entry stands for the loading row at the end of the list
                             historyItems.add(null);
-                            adapter.j(historyItems.size()-1);
+                            adapter.notifyItemInserted(historyItems.size()-1);
 
                             // The loading row stays visible for 3000 ms before the next page is
                             // requested.
@@ -270,7 +271,7 @@ public class SmsHistory extends AppCompatActivity {
                                     // The null placeholder must be removed before loadPage appends
                                     // real rows, or they would land after the loading row.
                                     historyItems.remove(historyItems.size()-1);
-                                    adapter.l(historyItems.size());
+                                    adapter.notifyItemRemoved(historyItems.size());
                                     loadPage(++page);
                                 }
                             },3000);
@@ -291,12 +292,12 @@ public class SmsHistory extends AppCompatActivity {
 
         reguestFirst.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 

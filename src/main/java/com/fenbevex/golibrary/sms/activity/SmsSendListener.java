@@ -3,7 +3,7 @@ package com.fenbevex.golibrary.sms.activity;
 import android.os.Handler;
 import android.view.View;
 
-import c.b.a.p;
+import com.android.volley.Response;
 
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the reply to one send request. On success it schedules the next recipient. It ends the
  * run after the last recipient or on the first refusal.
  */
-class SmsSendListener implements p.b_2<String> {
+class SmsSendListener implements Response.Listener<String> {
 
     final SendBulkMessage activity;
     final String message, count, word;
@@ -28,7 +28,7 @@ class SmsSendListener implements p.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         JsonResponseParser parser = new JsonResponseParser(response);
         JSONObject responseObject = parser.parse();
         try {

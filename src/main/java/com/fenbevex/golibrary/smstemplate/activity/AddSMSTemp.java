@@ -20,7 +20,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.template.model.SmsTemplate;
+import com.fenbevex.golibrary.helper.ApiConstants;
+import com.fenbevex.golibrary.templates.adapter.SmsTemplate;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -51,13 +52,13 @@ public class AddSMSTemp extends AppCompatActivity {
         progressDialog=new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-backend.example/api_v1/add_smstemplate.php",
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/add_smstemplate.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         com.fenbevex.golibrary.helper.JsonResponseParser parser=new com.fenbevex.golibrary.helper.JsonResponseParser(response);
-                        JSONObject addtempResponse=parser.getJsonObject();
+                        JSONObject addtempResponse=parser.parse();
 
                         try {
                             String error=addtempResponse.getString("error");
@@ -92,7 +93,7 @@ public class AddSMSTemp extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The header text is sent under "type", the same field that fillFields reads back
                 // through getType when editing.
@@ -112,11 +113,11 @@ public class AddSMSTemp extends AppCompatActivity {
             public void retry(VolleyError error) {
             }
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
@@ -131,12 +132,12 @@ public class AddSMSTemp extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-backend.example/api_v1/update_smstemplate.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_smstemplate.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser parser=new JsonResponseParser(response);
-                JSONObject tmpUpdateResponse= parser.getJsonObject();
+                JSONObject tmpUpdateResponse= parser.parse();
 
                 try {
                     String error=tmpUpdateResponse.getString("error");
@@ -167,7 +168,7 @@ public class AddSMSTemp extends AppCompatActivity {
         }){
 
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // templateId is set only by fillFields, which runs only in update mode.
                 params.put("edit",templateId);
@@ -211,7 +212,7 @@ public class AddSMSTemp extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this,"");
+        ActivityHelper.setup(this,"");
         setContentView(R.layout.a_add_smstemp);
 
         /*---------------------Session data----------------------*/
@@ -239,7 +240,7 @@ public class AddSMSTemp extends AppCompatActivity {
             // Reference to the action bar
             ActionBar actionBar = getSupportActionBar();
             Objects.requireNonNull(actionBar);
-            actionBar.D(getResources().getString(R.string.edt_sms_tmplt));
+            actionBar.setTitle(getResources().getString(R.string.edt_sms_tmplt));
             submitButton.setText(getResources().getString(R.string.update));
             mode="update";
 
@@ -251,7 +252,7 @@ public class AddSMSTemp extends AppCompatActivity {
             // Reference to the action bar
             ActionBar actionBar = getSupportActionBar();
             Objects.requireNonNull(actionBar);
-            actionBar.D(getResources().getString(R.string.ad_sms_tmplt));
+            actionBar.setTitle(getResources().getString(R.string.ad_sms_tmplt));
             submitButton.setText(getResources().getString(R.string.submit));
             mode="add";
         }

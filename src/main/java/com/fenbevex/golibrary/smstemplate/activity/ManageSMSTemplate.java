@@ -11,18 +11,19 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.templates.adapter.SmsTemplate;
 import com.fenbevex.golibrary.templates.adapter.SmsTemplateAdapter;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * Lists the selected library's SMS or WhatsApp templates, switched by a radio group, and receives
  * delete requests from the adapter through confirmDelete.
  */
-public class ManageSMSTemplate extends e_2 implements SmsTemplateAdapter.OnTemplateActionListener {
+public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateAdapter.OnTemplateActionListener {
     /**
      * templateType starts as "sms" to match the first load, and always holds the tab on screen so
      * a reload after deletion refreshes the same list.
@@ -61,9 +62,9 @@ public class ManageSMSTemplate extends e_2 implements SmsTemplateAdapter.OnTempl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepareActivity(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_manage_smstemplate);
-        Objects.requireNonNull(J0()).D( getResources().getString(R.string.sms_tmplt));
+        Objects.requireNonNull(getSupportActionBar()).setTitle( getResources().getString(R.string.sms_tmplt));
         SharedPreferences sp = getSharedPreferences("appSession", MODE_PRIVATE);
         // Missing session values become "", so requests still go out, just with empty ids.
         uid =sp.getString("uid", "");
@@ -130,10 +131,10 @@ public class ManageSMSTemplate extends e_2 implements SmsTemplateAdapter.OnTempl
         params.put("library_id", libraryId);
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                "https://www.appservice.example/api_v1/view_smstemplate.php",
-                new c.b.a.p.b_2<JSONArray>() {
+                ApiConstants.BASE_URL + "api_v1/view_smstemplate.php",
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
 
@@ -169,35 +170,36 @@ public class ManageSMSTemplate extends e_2 implements SmsTemplateAdapter.OnTempl
                         adapter = new SmsTemplateAdapter(getBaseContext(), templates, templates, ManageSMSTemplate.this, type);
                         recyclerView.setAdapter(adapter);
                     }
-                }, new c.b.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // progressDialog is only created by deleteTemplate, so it is still null if no
                 // delete has been started yet.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                progressBar.setVisibility(View.GONE);
                 AddMember.showMessage(ManageSMSTemplate.this, getResources().getString(R.string.no_data_found), "e");
             }
         }, params);
 
-        jsonArrayRequest.h0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u u) {
+            public void retry(VolleyError u) {
 
             }
         });
-        c.b.a.w.r.a(ManageSMSTemplate.this).a(jsonArrayRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(ManageSMSTemplate.this).add(jsonArrayRequest);
     }
 
     @Override
@@ -208,7 +210,7 @@ public class ManageSMSTemplate extends e_2 implements SmsTemplateAdapter.OnTempl
             // Not cancelable, so the dialog closes only through Yes or No; No does nothing.
             new AlertDialog.Builder(this,R.style.MyDialogTheme)
                     .setTitle(getResources().getString(R.string.confirm)+"?")
-                    .setMessage(getResources().getString(R.string.cnfrm_dlt_inv)+ name + "' ?")
+                    .setMessage(getResources().getString(R.string.cnfrm_dlt_tmplt)+ name + "' ?")
                     .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -230,12 +232,12 @@ public class ManageSMSTemplate extends e_2 implements SmsTemplateAdapter.OnTempl
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        n<String> stringRequest = new p(1, "https://www.appservice.example/api_v1/update_smstemplate.php", new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/update_smstemplate.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.dismiss();
                 JsonResponseParser parser = new JsonResponseParser(s);
-                JSONObject object = parser.getJsonObject();
+                JSONObject object = parser.parse();
                 try {
                     String flag = object.getString("error");
                     // Only the exact string "false" counts as success; any other value shows the
@@ -247,22 +249,22 @@ public class ManageSMSTemplate extends e_2 implements SmsTemplateAdapter.OnTempl
                         loadTemplates(templateType);
                     } else {
                         String msg = object.getString("error_msg");
-                        Snackbar.X(rootLayout, msg, Snackbar.LENGTH_LONG).N();
+                        Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // A network failure only closes the dialog and shows no message.
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The template id travels under the "delete" key; log_by carries the acting user's
                 // uid.
@@ -274,23 +276,23 @@ public class ManageSMSTemplate extends e_2 implements SmsTemplateAdapter.OnTempl
                 return params;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u u) {
+            public void retry(VolleyError u) {
 
             }
         });
-        c.b.a.w.r.a(ManageSMSTemplate.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(ManageSMSTemplate.this).add(stringRequest);
     }
 
     @Override

@@ -38,18 +38,19 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.global.ActivityRedirect;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.PlanSliderView;
 import com.fenbevex.golibrary.member.activity.AddMember;
-import com.fenbevex.golibrary.plans.list.PlanAdapter;
-import com.fenbevex.golibrary.plans.list.PlanItem;
+import com.fenbevex.golibrary.subscription.adapter.PlanAdapter;
+import com.fenbevex.golibrary.subscription.adapter.PlanItem;
 import com.fenbevex.golibrary.subscription.extra.PlanSelectListener;
 import com.fenbevex.golibrary.subscription.extra.ZoomInLayoutManager;
 
-import g.a.a.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -114,7 +115,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(Subscription.this, "tool");
+        ActivityHelper.setup(Subscription.this, "tool");
         setContentView(R.layout.a_subscription);
 
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", 0);
@@ -129,7 +130,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
         toolbar = findViewById(R.id.toolbar);
         collapsingToolbar = findViewById(R.id.CollapsingTBlayout);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).v(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         collapsingToolbar.setTitle("Subscription");
 
 
@@ -170,7 +171,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
 
 
         planList = findViewById(R.id.manage_rec_view);
-        h_2.a(planList, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(planList, 1);
         ZoomInLayoutManager layoutManager = new ZoomInLayoutManager(getBaseContext(), RecyclerView.HORIZONTAL, false);
         planList.setLayoutManager(layoutManager);
 
@@ -284,7 +285,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
             public void onClick(View v) {
 
 
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 final Date currentDate = new Date();
                 final String startDateText = dateFormat.format(currentDate);
 
@@ -422,7 +423,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
             public void onClick(View v) {
 
 
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 final Date currentDate = new Date();
                 final String startDateText = dateFormat.format(currentDate);
 
@@ -512,7 +513,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
 
         Map<String, String> stringMap = new HashMap<>();
 
-        JsonArrayRequest request = new JsonArrayRequest("https://www.company.example/api_v1/purchase_plan.php",
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/purchase_plan.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -616,7 +617,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
 
             PlanSliderView textSliderView = new PlanSliderView(this);
             textSliderView
-                    .j(url_maps.get(name));
+                    .image(url_maps.get(name));
 
             textSliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
 
@@ -647,7 +648,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
         planDays = plandays;
         planDetails = plandetails;
 
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         final Date currentDate = new Date();
         startDate = dateFormat.format(currentDate);
 
@@ -725,12 +726,12 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
         stringMap.put("library_id", id);
 
         Request<String> request = new StringRequest(Request.Method.POST,
-                "https://www.company.example/api_v1/get_sub_data.php", new Response.Listener<String>() {
+                ApiConstants.BASE_URL + "api_v1/get_sub_data.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String server_response) {
 
                 JsonResponseParser jsonResponseParser = new JsonResponseParser(server_response);
-                JSONObject response = jsonResponseParser.getJsonObject();
+                JSONObject response = jsonResponseParser.parse();
 
                 String error = null;
                 try {
@@ -824,12 +825,12 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
 
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
@@ -853,7 +854,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
     // Adds days to a date string, counting the start day as the first day.
     private String addDays(String dateInString, int days) {
 
-        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date = null;
         try {

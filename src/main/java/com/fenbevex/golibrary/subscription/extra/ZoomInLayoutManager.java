@@ -16,27 +16,27 @@ public class ZoomInLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void X0(RecyclerView.v recycler, RecyclerView.a0 state) {
-        super.X0(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
         // A zero delta runs the scaling loop once after layout, so the first frame is scaled
         // before any scroll happens.
-        w1(0, recycler, state);
+        scrollHorizontallyBy(0, recycler, state);
     }
 
     @Override
-    public int w1(int dx, RecyclerView.v recycler, RecyclerView.a0 state) {
-        int orientation = r2();
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int orientation = getOrientation();
         int scrolled = 0;
         if (orientation == HORIZONTAL) {
-            scrolled = super.w1(dx, recycler, state);
+            scrolled = super.scrollHorizontallyBy(dx, recycler, state);
 
             // Children shrink from full size at the centre to 0.8 towards the edges
-            float midpoint = o0() / 2.f;
+            float midpoint = getWidth() / 2.f;
             float d0 = 0.8f * midpoint;
-            for (int i = 0; i < J(); i++) {
-                View child = I(i);
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
                 float childMidpoint =
-                        (T(child) + Q(child)) / 2.f;
+                        (getDecoratedRight(child) + getDecoratedLeft(child)) / 2.f;
                 float d = Math.min(d0, Math.abs(midpoint - childMidpoint));
                 // Falls linearly from 1 at the midpoint to 0.8 at distance d0 and stays there.
                 // With a midpoint of 500, d0 is 400; a child centred at 300 gets 0.9, one at 50 is

@@ -12,19 +12,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.n;
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.taxes.adapter.TaxAdapter;
 import com.fenbevex.golibrary.taxes.adapter.TaxItem;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Lists the library's taxes, lets users with edit permission add one, and deletes through the
  * adapter's confirmDelete callback.
  */
-public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener {
+public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxActionListener {
     String muid,permission,uid,libraryId;
     ProgressDialog progressDialog;
     SwipeRefreshLayout swipeRefresh;
@@ -58,9 +59,9 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepareActivity(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_tax_managment);
-        Objects.requireNonNull(J0()).D( getResources().getString(R.string.tx_mng));
+        Objects.requireNonNull(getSupportActionBar()).setTitle( getResources().getString(R.string.tx_mng));
         SharedPreferences sp = getSharedPreferences("appSession", MODE_PRIVATE);
         uid =sp.getString("uid", "");
         muid=sp.getString("muid", "");
@@ -78,9 +79,9 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
 
         swipeRefresh=findViewById(R.id.swipeToRefresh);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Refresh restarts the activity with its own intent, so the list is rebuilt from
                 // scratch; both zero transitions keep the restart from animating.
                 finish();
@@ -92,9 +93,9 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
                 swipeRefresh.setRefreshing(false);
             }
         });
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Pull-to-refresh only while the list is scrolled to the top
                 int topOffset = recyclerView.getChildCount() == 0 ? 0 : recyclerView.getChildAt(0).getTop();
                 swipeRefresh.setEnabled(topOffset >= 0);
@@ -118,7 +119,7 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            androidx.core.app.g_2.e(TaxManagment.this);
+            androidx.core.app.NavUtils.navigateUpFromSameTask(TaxManagment.this);
             return true;
         }
         else if (id == R.id.menu_addItem) {
@@ -160,10 +161,10 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
         params.put("muid", muid);
         params.put("library_id", libraryId);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-                "https://www.appservice.example/api_v1/view_tax.php",
-                new c.b.a.p.b_2<JSONArray>() {
+                ApiConstants.BASE_URL + "api_v1/view_tax.php",
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         progressDialog.dismiss();
                         recyclerView.setVisibility(View.VISIBLE);
 
@@ -185,9 +186,9 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
                         adapter = new TaxAdapter(TaxManagment.this, taxes, taxes, TaxManagment.this);
                         recyclerView.setAdapter(adapter);
                     }
-                }, new c.b.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 // On failure the list stays hidden and only the no-data message is shown.
                 recyclerView.setVisibility(View.GONE);
@@ -195,23 +196,23 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
             }
         }, params);
 
-        jsonArrayRequest.h0(new r() {
+        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u u) {
+            public void retry(VolleyError u) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(TaxManagment.this).a(jsonArrayRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(TaxManagment.this).add(jsonArrayRequest);
     }
 
     //delete taxes
@@ -219,13 +220,13 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
         progressDialog = new ProgressDialog(TaxManagment.this);
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        n<String> stringRequest = new p(1, "https://www.appservice.example/api_v1/update_tax.php",
-                new c.b.a.p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/update_tax.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         progressDialog.dismiss();
                         JsonResponseParser parser = new JsonResponseParser(s);
-                        JSONObject object = parser.getJsonObject();
+                        JSONObject object = parser.parse();
                         try {
                             String flag = object.getString("error");
                             // Only the exact string "false" counts as success; anything else shows
@@ -237,21 +238,21 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
                                 loadTaxes();
                             } else {
                                 String msg = object.getString("msg");
-                                Snackbar.X(rootLayout, msg, Snackbar.LENGTH_LONG).N();
+                                Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new c.b.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // A network failure only closes the dialog and shows no message.
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The tax id travels under the "delete" key; log_by carries the acting user's uid.
                 params.put("delete", id);
@@ -261,23 +262,23 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
                 return params;
             }
         };
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public void a(u u) {
+            public void retry(VolleyError u) throws VolleyError {
 
             }
         });
-        c.b.a.w.r.a(TaxManagment.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(TaxManagment.this).add(stringRequest);
     }
 
     @Override
@@ -285,23 +286,23 @@ public class TaxManagment extends e_2 implements TaxAdapter.OnTaxActionListener 
         // Showing a dialog on a finishing activity can fail with a window error, so the request is
         // dropped instead.
         if (!isFinishing()) {
-            d_2.a_2 alertBox = new d_2.a_2(this);
-            alertBox.p(getResources().getString(R.string.confirm)+"?");
-            alertBox.h(getResources().getString(R.string.cnfrm_dlt_inv)+ name + "' ?");
-            alertBox.n(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
+            alertBox.setTitle(getResources().getString(R.string.confirm)+"?");
+            alertBox.setMessage(getResources().getString(R.string.cnfrm_dlt_inv)+ name + "' ?");
+            alertBox.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dia, int id2) {
                     deleteTax(id);
                 }
             });
-            alertBox.j(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+            alertBox.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dia, int id2) {
                 }
             });
             // Not cancelable, so the dialog closes only through Yes or No; No does nothing.
-            alertBox.d(false);
-            alertBox.r();
+            alertBox.setCancelable(false);
+            alertBox.show();
         }
     }
 

@@ -32,10 +32,11 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.logs.list.UserLogAdapter;
 import com.fenbevex.golibrary.logs.list.UserLogEntry;
-import com.fenbevex.golibrary.users.list.UserAdapter;
-import com.fenbevex.golibrary.users.list.UserData;
+import com.fenbevex.golibrary.usermgt.adapter.UserAdapter;
+import com.fenbevex.golibrary.usermgt.adapter.UserData;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 
 import java.text.DateFormat;
@@ -206,12 +207,19 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 	 */
 	final void loadLogs(final String userId, final int page) {
 		Map<String, String> parms = new HashMap<>();
+		if(!startDate.isEmpty() && endDate.isEmpty()){
+			parms.put("date",startDate);
+		}
+		else if(!startDate.isEmpty() && !endDate.isEmpty()){
+			parms.put("date1",startDate);
+			parms.put("date2",endDate);
+		}
 		parms.put("userid",userId);
 		parms.put("page", String.valueOf(page));
 		parms.put("muid",memberId);
 		parms.put("library_id",libraryId);
 
-		Request<JSONArray> jsonArrayRequest = new JsonArrayRequest("https://app.example/api_v1/user_logs.php", new Response.Listener<JSONArray>() {
+		Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/user_logs.php", new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				// Clearing the flag lets the next scroll to the end request another page.
@@ -421,7 +429,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 
 						// The end is passed as "" so that fetchLogs sends the single "date"
 						// parameter.
-						fetchLogs(selectedUserId, startDate, "");
+						fetchLogs(selectedUserId, startDate, endDate = "");
 					}
 				}
 				else{
@@ -510,7 +518,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		parms.put("library_id",libraryId);
 
 
-		final Request<JSONArray> jsonArrayRequest = new JsonArrayRequest("https://app.example/api_v1/user_logs.php",
+		final Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/user_logs.php",
 				new LogResponseListener(this,userId), new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
@@ -563,7 +571,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		parms.put("muid", memberId);
 		parms.put("library_id", libraryId);
 
-		final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://app.example/api_v1/view_user.php", new Response.Listener<JSONArray>() {
+		final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_user.php", new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 

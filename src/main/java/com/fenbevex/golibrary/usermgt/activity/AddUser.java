@@ -16,15 +16,16 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.Response;
-import c.b.a.RetryPolicy;
-import c.b.a.VolleyError;
-import c.b.a.w.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.users.model.UserData;
+import com.fenbevex.golibrary.usermgt.adapter.UserData;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class AddUser extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initialize(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_add_user);
 
         SharedPreferences preferences = getSharedPreferences("appSession", Context.MODE_PRIVATE);
@@ -89,7 +90,7 @@ public class AddUser extends AppCompatActivity {
         // "add" and editId stays "".
         if (getIntent().getSerializableExtra("uData") != null) {
             editUser = (UserData) getIntent().getSerializableExtra("uData");
-            Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.edt_usr));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.edt_usr));
             submitButton.setText(getResources().getString(R.string.update));
             mode = "update";
 
@@ -98,7 +99,7 @@ public class AddUser extends AppCompatActivity {
             if(editUser != null)
                 populateForm();
         } else {
-            Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.ad_usr));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.ad_usr));
             submitButton.setText(getResources().getString(R.string.submit));
             mode = "add";
         }
@@ -188,13 +189,13 @@ public class AddUser extends AppCompatActivity {
         // In Volley, method 1 is POST. getParams is only called when the request is sent, so it
         // reads the field values captured at the last submit click.
         StringRequest postRequest = new StringRequest(1,
-                "https://www.books-portal.example/api_v1/add_user.php",
+                ApiConstants.BASE_URL + "api_v1/add_user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonResponseParser parser = new JsonResponseParser(response);
-                        JSONObject responseObject = parser.getJsonObject();
+                        JSONObject responseObject = parser.parse();
                         try {
                             // Success is only the exact string "false" under "error". Any other
                             // value shows the server's error_msg.
@@ -252,7 +253,7 @@ public class AddUser extends AppCompatActivity {
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -262,11 +263,11 @@ public class AddUser extends AppCompatActivity {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        c.b.a.w.Volley.newRequestQueue(this).add(postRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
     }
 
     private void updateUser() {
@@ -274,13 +275,13 @@ public class AddUser extends AppCompatActivity {
         progressDialog.setMessage("Updating...");
         progressDialog.show();
         StringRequest postRequest = new StringRequest(1,
-                "https://www.books-portal.example/api_v1/update_user.php",
+                ApiConstants.BASE_URL + "api_v1/update_user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonResponseParser parser = new JsonResponseParser(response);
-                        JSONObject responseObject = parser.getJsonObject();
+                        JSONObject responseObject = parser.parse();
                         try {
                             // This uses the same reply convention as addUser: "error" equal to
                             // "false" means success, anything else shows error_msg.
@@ -334,7 +335,7 @@ public class AddUser extends AppCompatActivity {
 
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -344,11 +345,11 @@ public class AddUser extends AppCompatActivity {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
         });
-        c.b.a.w.Volley.newRequestQueue(this).add(postRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
     }
 
     private void populateForm() {

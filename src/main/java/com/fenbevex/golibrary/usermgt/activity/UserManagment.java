@@ -26,11 +26,12 @@ import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.usermgt.adapter.UserAdapter;
 import com.fenbevex.golibrary.usermgt.adapter.UserData;
 import com.fenbevex.golibrary.helper.ActivityHelper;
-import com.fenbevex.golibrary.helper.CustomJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
@@ -66,13 +67,13 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.studyhall.example/api_v1/update_user.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonResponseParser jsonResponseParser = new JsonResponseParser(response);
-                        JSONObject subscriptionObj = jsonResponseParser.getJsonObject();
+                        JSONObject subscriptionObj = jsonResponseParser.parse();
                         try {
                             // The server reports the outcome as the string field "error". Only the
                             // exact text "false" counts as success. Any other value shows the
@@ -140,12 +141,12 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        String urlUsers = "https://www.studyhall.example/api_v1/view_user.php";
+        String urlUsers = ApiConstants.BASE_URL + "api_v1/view_user.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
 
-        CustomJsonArrayRequest jsonObjectRequest = new CustomJsonArrayRequest(urlUsers, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(urlUsers, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 userRecyclerView.setVisibility(View.VISIBLE);
@@ -253,7 +254,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepare(this, "");
+        ActivityHelper.setup(this, "");
         setContentView(R.layout.a_user_managment);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar).setTitle(getResources().getString(R.string.mng_usr));

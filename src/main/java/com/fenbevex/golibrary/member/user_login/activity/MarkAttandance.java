@@ -36,6 +36,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -89,7 +90,7 @@ public class MarkAttandance extends AppCompatActivity {
         progressDialog = new ProgressDialog(MarkAttandance.this);
         progressDialog.setTitle(getResources().getString(R.string.mrkng_atdnc));
         progressDialog.show();
-        String url = "https://www.members-portal.example/" + "api_v1/add_attendance.php".replaceAll(" ", "%20");
+        String url = ApiConstants.BASE_URL + "api_v1/add_attendance.php".replaceAll(" ", "%20");
         // Method 1 is POST in Volley.
         Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
@@ -97,7 +98,7 @@ public class MarkAttandance extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 JsonResponseParser parser = new JsonResponseParser(response);
-                JSONObject json = parser.getJsonObject();
+                JSONObject json = parser.parse();
                 try {
                     // A missing "error" key throws JSONException, which is only logged. The
                     // progress dialog is already gone at that point, so the screen stays as it
@@ -142,13 +143,13 @@ public class MarkAttandance extends AppCompatActivity {
 
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 int socketTimeout = 50000;
                 return socketTimeout;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
@@ -222,7 +223,7 @@ public class MarkAttandance extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                cameraSource.b();
+                cameraSource.stop();
 
             }
         });
@@ -250,7 +251,7 @@ public class MarkAttandance extends AppCompatActivity {
                             if (scanResult.isEmpty()) {
                                 // When several codes are in frame, only the first detected item is
                                 // used.
-                                String result = barcodes.valueAt(0).t;
+                                String result = barcodes.valueAt(0).displayValue;
                                 // The scanned value is matched against library_id, but the punch
                                 // itself is identified by punchingCode.
                                 if (result.equals(libraryId)) {
@@ -334,7 +335,7 @@ public class MarkAttandance extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityHelper.setup(this, "");
         setContentView(R.layout.a_mark_attandance);
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.mrk_atdnc));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mrk_atdnc));
         SharedPreferences preferences = getSharedPreferences("memDetails", Context.MODE_PRIVATE);
         // "id" is sent as the punching code. The getString results below it that are not assigned
         // are discarded.

@@ -17,7 +17,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.helper.ParamsJsonArrayRequest;
+import com.fenbevex.golibrary.helper.ApiConstants;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.logs.history.adapter.AttendanceAdapter;
 import com.fenbevex.golibrary.logs.history.adapter.AttendanceLog;
 
@@ -53,7 +54,7 @@ public class MemAttendenceHistory extends AppCompatActivity {
     private void loadHistory(){
         recyclerView.setVisibility(View.GONE);
         notFoundView.setVisibility(View.GONE);
-        String url = "https://www.members-portal.example/api_v1/view_logs.php";
+        String url = ApiConstants.BASE_URL + "api_v1/view_logs.php";
         // Each load starts a fresh list, and the adapter is replaced when the response arrives.
         logs = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
@@ -61,7 +62,7 @@ public class MemAttendenceHistory extends AppCompatActivity {
         params.put("id",memberId);
         params.put("library_id",libraryId);
 
-        ParamsJsonArrayRequest jsonObjectRequest = new ParamsJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -107,11 +108,11 @@ public class MemAttendenceHistory extends AppCompatActivity {
         return true;
     }
     /**
-     * Converts "hh:mm:ss" to "hh:mm a", so "09:30:00" becomes "09:30 AM". It returns null when
+     * Converts "HH:mm:ss" to "hh:mm a", so "09:30:00" becomes "09:30 AM". It returns null when
      * parsing fails.
      */
     public String formatTime(String time){
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
         Date date = null;
         String str = null;
@@ -135,9 +136,9 @@ public class MemAttendenceHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_mem_attendence_history);
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.my_log));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.my_log));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         SharedPreferences preferences = getSharedPreferences("memDetails", Context.MODE_PRIVATE);
         memberId = preferences.getString("id", "");

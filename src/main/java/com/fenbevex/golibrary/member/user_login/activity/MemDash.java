@@ -38,6 +38,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.about.AboutUs;
 import com.fenbevex.golibrary.helper.CircleImageTransform;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
@@ -138,7 +139,7 @@ public class MemDash extends AppCompatActivity implements
         params.put("visible", "member");
         params.put("library_id", libraryId);
 
-        Request<JSONArray> jsonArrayRequest50 = new JsonArrayRequest("https://www.members-portal.example/api_v1/notice.php",
+        Request<JSONArray> jsonArrayRequest50 = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/notice.php",
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -220,13 +221,13 @@ public class MemDash extends AppCompatActivity implements
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.members-portal.example/api_v1/member_details.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/member_details.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
 
-                        JSONObject obj = new JsonResponseParser(response).toJsonObject();
+                        JSONObject obj = new JsonResponseParser(response).parse();
                         try {
                             // The server sends the flag as the string "false", not a JSON boolean.
                             if (obj.getString("error").equals("false")) {
@@ -257,11 +258,12 @@ public class MemDash extends AppCompatActivity implements
 
                                 if (!trash.equals("null")) {
                                     logout("Member not found! Logout Successfully");
+                                    return;
                                 }
 
                                 serverMuid = obj.getString("muid");
 
-                                String imgUrl = "https://www.members-portal.example//upload/" + image;
+                                String imgUrl = ApiConstants.BASE_URL + "upload/" + image;
 
                                 // Both caches are skipped so a changed profile photo appears at
                                 // once. The male image is the placeholder until the load finishes.
@@ -355,7 +357,7 @@ public class MemDash extends AppCompatActivity implements
         params.put("library_id", libraryId);
         params.put("id", memberRowId);
 
-        Request<JSONArray> request = new JsonArrayRequest("https://www.members-portal.example/api_v1/member_invoice.php",
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/member_invoice.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(final org.json.JSONArray response) {
@@ -463,7 +465,7 @@ public class MemDash extends AppCompatActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> jsonArrayRequest90 = new JsonArrayRequest("https://www.members-portal.example/api_v1/view_slider.php",
+        Request<JSONArray> jsonArrayRequest90 = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_slider.php",
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -490,7 +492,7 @@ public class MemDash extends AppCompatActivity implements
                                     String name = post.getString("name");
                                     // Spaces in the file name are percent-encoded so the image URL
                                     // stays valid.
-                                    String url = "https://www.members-portal.example//upload/slider/" + post.getString("image").replace(" ", "%20");
+                                    String url = ApiConstants.BASE_URL + "upload/slider/" + post.getString("image").replace(" ", "%20");
 
                                     // The map holds exactly one name/URL pair per entry, so the
                                     // inner loop adds one slide per array entry.

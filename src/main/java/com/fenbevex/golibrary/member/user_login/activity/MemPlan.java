@@ -17,8 +17,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
-import com.fenbevex.golibrary.helper.ParamsJsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.plans.common.adapter.Plan;
 import com.fenbevex.golibrary.plans.common.adapter.PlanAdapter;
@@ -50,7 +51,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
     private void submitEnquiry(final String planId){
         progressDialog = new ProgressDialog(MemPlan.this);
         progressDialog.show();
-        String url = "https://www.members-portal.example/" + "api_v1/add_enquiry.php".replaceAll(" ", "%20");
+        String url = ApiConstants.BASE_URL + "api_v1/add_enquiry.php".replaceAll(" ", "%20");
         // Method 1 is POST in Volley.
         Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
@@ -58,7 +59,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
                 progressDialog.dismiss();
 
                 JsonResponseParser parser = new JsonResponseParser(response);
-                JSONObject json = parser.getJsonObject();
+                JSONObject json = parser.parse();
                 try {
                     String errorResult = json.getString("error");
                     if (errorResult.equals("false")) {
@@ -70,16 +71,16 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
                         // button only closes the dialog.
                         if (!isFinishing()) {
                             androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(MemPlan.this, R.style.MyDialogTheme);
-                            dialogBuilder.d(true);
-                            dialogBuilder.h(errorMessage);
-                            dialogBuilder.n("OK", new DialogInterface.OnClickListener() {
+                            dialogBuilder.setCancelable(true);
+                            dialogBuilder.setMessage(errorMessage);
+                            dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });
 
-                            dialogBuilder.a().show();
+                            dialogBuilder.create().show();
                         }
                     }
                 } catch (JSONException e) {
@@ -124,13 +125,13 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
 
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 int socketTimeout = 50000;
                 return socketTimeout;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
@@ -142,7 +143,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
     }
     private void loadPlans(){
 
-        String url = "https://www.members-portal.example/api_v1/view_plan.php";
+        String url = ApiConstants.BASE_URL + "api_v1/view_plan.php";
         plans = new ArrayList<>();
         progressDialog = new ProgressDialog(MemPlan.this);
         progressDialog.show();
@@ -151,7 +152,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
         params.put("muid",memberUid);
         params.put("library_id",libraryId);
 
-        ParamsJsonArrayRequest jsonArrayRequest = new ParamsJsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
@@ -190,14 +191,14 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
         },params);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 // 500000 ms is 500 s, ten times the value used in submitEnquiry.
                 int socketTimeout = 500000;
                 return socketTimeout;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
@@ -263,9 +264,9 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_mem_plan);
 
-        Objects.requireNonNull(getSupportActionBar()).D(getResources().getString(R.string.lib_pln));
-        getSupportActionBar().v(true);
-        getSupportActionBar().x(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.lib_pln));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The mem_id extra is read and discarded. Any of the extras below is null if the caller
         // did not send it.
         getIntent().getStringExtra("mem_id");

@@ -31,6 +31,7 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.CircleImageTransform;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -172,7 +173,7 @@ public class MemViewProfile extends AppCompatActivity {
 
         // Load user image
         if (!imagePath.equals("")) {
-            String url = "https://www.app-host.example//upload/" + imagePath;
+            String url = ApiConstants.BASE_URL + "upload/" + imagePath;
 
             Picasso.with(MemViewProfile.this).load(url)
                     .transform(new CircleImageTransform())
@@ -277,7 +278,7 @@ public class MemViewProfile extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.updtng_pswrd));
         progressDialog.show();
 
-        String Request_URL = "https://www.app-host.example/api_v1/update_password.php";
+        String Request_URL = ApiConstants.BASE_URL + "api_v1/update_password.php";
 
         // Create a Volley request to update the password
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Request_URL,
@@ -330,12 +331,12 @@ public class MemViewProfile extends AppCompatActivity {
         // Set the retry policy
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
