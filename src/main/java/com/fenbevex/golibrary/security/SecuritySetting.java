@@ -423,7 +423,7 @@ public class SecuritySetting extends AppCompatActivity implements FingerprintHan
         setContentView(R.layout.a_security_setting);
 
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
-        actionBar.D(getResources().getString(R.string.ap_scrty));
+        actionBar.setTitle(getResources().getString(R.string.ap_scrty));
         fingerprintSwitch = findViewById(R.id.switch_fingerprint);
         pinSwitch = findViewById(R.id.switch_pin);
         fingerprintLayout = findViewById(R.id.ll_fingerprint);
@@ -504,37 +504,37 @@ public class SecuritySetting extends AppCompatActivity implements FingerprintHan
                         FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
                         if (ContextCompat.checkSelfPermission(SecuritySetting.this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                             androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SecuritySetting.this);
-                            dialogBuilder.h("Fingerprint authentication permission not enabled");
-                            dialogBuilder.n("Ok", new DialogInterface.OnClickListener() {
+                            dialogBuilder.setMessage("Fingerprint authentication permission not enabled");
+                            dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                            dialogBuilder.r();
+                            dialogBuilder.show();
 
                         } else {
                             if (!fingerprintManager.hasEnrolledFingerprints()) {
 
                                 androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SecuritySetting.this);
-                                dialogBuilder.h(getResources().getString(R.string.rgstr_fngr));
-                                dialogBuilder.n(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                dialogBuilder.setMessage(getResources().getString(R.string.rgstr_fngr));
+                                dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
-                                dialogBuilder.r();
+                                dialogBuilder.show();
 
 
                             } else {
                                 if (!keyguardManager.isKeyguardSecure()) {
                                     androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(SecuritySetting.this);
-                                    dialogBuilder.h("Lock screen security not enabled in Settings");
-                                    dialogBuilder.n("Ok", new DialogInterface.OnClickListener() {
+                                    dialogBuilder.setMessage("Lock screen security not enabled in Settings");
+                                    dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                         }
                                     });
-                                    dialogBuilder.r();
+                                    dialogBuilder.show();
 
                                 } else {
                                     // Set before the sheet is shown, because showFingerprintSheet

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
-import c.b.a.r;
-import c.b.a.u;
-import c.b.a.w.p;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -36,8 +36,8 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.databinding.AAppLoginBinding;
 import com.fenbevex.golibrary.gethelp.activity.GetHelp;
-import com.fenbevex.golibrary.helper.ApiConfig;
-import com.fenbevex.golibrary.helper.ResponseParser;
+import com.fenbevex.golibrary.helper.ApiConstants;
+import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.member.user_login.activity.MemDash;
 
@@ -71,17 +71,17 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
 
         String url;
         if (member) {
-            url = "https://www.library-app.example/api_v1/member_login.php";
+            url = ApiConstants.BASE_URL + "api_v1/member_login.php";
         } else {
-            url = "https://www.library-app.example/api_v1/login.php";
+            url = ApiConstants.BASE_URL + "api_v1/login.php";
         }
 
-        p stringRequest = new p(1, url, new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                ResponseParser requestHandler = new ResponseParser(response);
-                JSONObject result = requestHandler.getJson();
+                JsonResponseParser requestHandler = new JsonResponseParser(response);
+                JSONObject result = requestHandler.parse();
                 try {
                     if (result.getString("error").equals("false")) {
 
@@ -177,16 +177,16 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
 
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
                 AddMember.showMessage(AppLogin.this, "Something went wrong, Try again! ", "e");
             }
         }) {
 
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to login url
                 Map<String, String> params = new HashMap<>();
                 if (member) {
@@ -204,25 +204,25 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         };
 
         //to extend timeout
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
         // Adding request to request queue
-        c.b.a.w.r.a(AppLogin.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this).add(stringRequest);
     }
 
     private void showUserExistsDialog(String msg) {
@@ -253,12 +253,12 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        p stringRequest = new p(1, "https://www.library-app.example/api_v1/login.php", new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/login.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                ResponseParser requestHandler = new ResponseParser(response);
-                JSONObject result = requestHandler.getJson();
+                JsonResponseParser requestHandler = new JsonResponseParser(response);
+                JSONObject result = requestHandler.parse();
                 try {
 
                     if (result.getString("error").equals("false")) {
@@ -310,15 +310,15 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
                     e.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
             }
         }) {
 
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to login url
                 Map<String, String> params = new HashMap<>();
                 params.put("email", "demo@library-app.example");
@@ -330,36 +330,36 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
 
 
         //to extend timeout
-        stringRequest.h0(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 500000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 500000;
             }
 
             @Override
-            public void a(u volleyError) {
+            public void retry(VolleyError volleyError) {
 
             }
         });
 
         // Adding request to request queue
-        c.b.a.w.r.a(AppLogin.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this).add(stringRequest);
 
     }
 
     private void fetchReferPoints() {
 
-        p stringRequest = new p(1, ApiConfig.REFER_DATA_URL, new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiConstants.REFER_DATA_URL, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response != null && !response.equals("null")) {
-                    ResponseParser requestHandler = new ResponseParser(response);
-                    JSONObject result = requestHandler.getJson();
+                    JsonResponseParser requestHandler = new JsonResponseParser(response);
+                    JSONObject result = requestHandler.parse();
                     try {
                         if (result.getString("error").equals("false")) {
 
@@ -401,9 +401,9 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
                 }
 
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 SharedPreferences.Editor editor;
                 editor = getSharedPreferences("appReferData", Context.MODE_PRIVATE).edit();
@@ -414,7 +414,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         }) {
 
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("app_id", "YOUR_APP_ID");
@@ -424,7 +424,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
             }
         };
 
-        c.b.a.w.r.a(AppLogin.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this).add(stringRequest);
 
     }
 
@@ -432,10 +432,10 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
     /*GOOGLE SIGN IN*/
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        if (result.b()) {
-            GoogleSignInAccount acct = result.a();
-            String stName = acct.E1();
-            String stEml = acct.F1();
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            String stName = acct.getDisplayName();
+            String stEml = acct.getEmail();
             String stMob = "";
             String stPass = "";
             String stReferCode = "";
@@ -456,13 +456,13 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         progressDialog.show();
 
 
-        p stringRequest = new p(1,
-                "https://www.library-app.example/api_v1/register.php", new c.b.a.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1,
+                ApiConstants.BASE_URL + "api_v1/register.php", new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                ResponseParser requestHandler = new ResponseParser(response);
-                JSONObject result = requestHandler.getJson();
+                JsonResponseParser requestHandler = new JsonResponseParser(response);
+                JSONObject result = requestHandler.parse();
                 try {
                     if (result.getString("error").equals("false")) {
 
@@ -522,9 +522,9 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
                     e.printStackTrace();
                 }
             }
-        }, new c.b.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void b(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 progressDialog.dismiss();
                 AddMember.showMessage(AppLogin.this, volleyError.toString(), "e");
@@ -533,7 +533,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         }) {
 
             @Override
-            protected Map<String, String> L() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to register url
                 Map<String, String> params = new HashMap<>();
 
@@ -553,14 +553,14 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         };
 
         int socketTimeout = 500000;
-        r policy = new c.b.a.e_2(socketTimeout,
+        RetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout,
                 1,
                 1.0f);
 
-        stringRequest.h0(policy);
+        stringRequest.setRetryPolicy(policy);
 
         // Adding request to request queue
-        c.b.a.w.r.a(AppLogin.this).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this).add(stringRequest);
 
     }
 
@@ -613,7 +613,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
 
     //GOOGLE SIGNIN
     private void startGoogleSignIn() {
-        Intent signInIntent = c.d.b.b.a.a.a_2.f.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 7);
     }
 
@@ -627,7 +627,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 7) {
-            GoogleSignInResult result = c.d.b.b.a.a.a_2.f.b(data);
+            GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         }
     }
@@ -667,14 +667,14 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         binding.llReferCode.setVisibility(View.GONE);
         binding.llLibraryId.setVisibility(View.GONE);
         //GOOGLE SIGNIN
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.G).b().a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.enableAutoManage(this, this);
-        builder.addApi(c.d.b.b.a.a.a_2.e, gso);
-        googleApiClient = builder.e();
+        builder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso);
+        googleApiClient = builder.build();
 
-        b.g.m.u.r0(binding.cvLoginTab, 5);
-        b.g.m.u.r0(binding.cvSignupTab, 5);
+        androidx.core.view.ViewCompat.setElevation(binding.cvLoginTab, 5);
+        androidx.core.view.ViewCompat.setElevation(binding.cvSignupTab, 5);
 
         binding.cbHaveReferCode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -954,9 +954,9 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
     @Override
     public void onPause() {
         super.onPause();
-        if (googleApiClient != null && googleApiClient.o()) {
-            googleApiClient.t(this);
-            googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.stopAutoManage(this);
+            googleApiClient.disconnect();
         }
     }
 

@@ -36,7 +36,8 @@ import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.helper.JsonParser;
+import com.fenbevex.golibrary.helper.ApiConstants;
+import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.HashMap;
@@ -200,14 +201,14 @@ public class ForgotPassword extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String host_url = "https://www.api-server.example/api_v1/forgotpass.php";
+        String host_url = ApiConstants.BASE_URL + "api_v1/forgotpass.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, host_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
-                        JsonParser obj = new JsonParser(response);
-                        JSONObject jsonObject = obj.getJsonObject();
+                        JsonResponseParser obj = new JsonResponseParser(response);
+                        JSONObject jsonObject = obj.parse();
                         try {
                             String flag = jsonObject.getString("error");
                             if (flag.equals("false")) {
@@ -271,14 +272,14 @@ public class ForgotPassword extends AppCompatActivity {
         progressDialog.setTitle("Updating...");
         progressDialog.show();
 
-        String host_url = "https://www.api-server.example/api_v1/update_password.php";
+        String host_url = ApiConstants.BASE_URL + "api_v1/update_password.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, host_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
-                        JsonParser obj = new JsonParser(response);
-                        JSONObject jsonObject = obj.getJsonObject();
+                        JsonResponseParser obj = new JsonResponseParser(response);
+                        JSONObject jsonObject = obj.parse();
                         try {
                             String flag = jsonObject.getString("error");
                             String msg = jsonObject.getString("msg");

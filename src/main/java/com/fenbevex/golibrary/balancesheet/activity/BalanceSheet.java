@@ -812,7 +812,7 @@ public class BalanceSheet extends AppCompatActivity {
 
                 // Without a logo the header is one full-width text cell. With a logo the row
                 // splits into two half-width cells: logo first, text second.
-                if (logoName.equals("")) {
+                if (logoName.equals("") || logoBitmap == null) {
                     pdfCell = new PdfPCell();
                     pdfCell.setColspan(2);
                     pdfCell.setBorder(Rectangle.NO_BORDER);

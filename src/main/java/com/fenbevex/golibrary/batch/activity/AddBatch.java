@@ -22,8 +22,10 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -36,6 +38,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.databinding.ActivityAddBatchBinding;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.JsonResponseParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,6 +47,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +55,7 @@ import org.json.JSONObject;
 
 /**
  * Form for adding or editing one batch. Submitting is gated on a batch name and on timingValid,
- * and only the time picker sets timingValid.
+ * and the time picker (or a restored batch) sets timingValid.
  */
 public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchClickListener {
 
@@ -189,7 +193,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
                     Toast.makeText(AddBatch.this,timingError,Toast.LENGTH_SHORT).show();
                 }else {
                     //passed all input validation
-                    Toast.makeText(AddBatch.this,"Submit",Toast.LENGTH_SHORT).show();
+                    saveBatch();
                 }
             }
         });
@@ -201,7 +205,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
     }
 
     /**
-     * Only the batch name is put back into the form, with the cursor placed after its last
+     * The batch name and times are put back into the form, with the cursor placed after the name's last
      * character.
      */
     private void fillEditFields() {
@@ -212,7 +216,9 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
         String toTime=editingBatch.getToTime();
 
         binding.batchNameInput.setText(batch);
-        binding.batchNameInput.setText(batch);
+        binding.startTimeInput.setText(to12Hour(fromTime));
+        binding.endTimeInput.setText(to12Hour(toTime));
+        timingValid=true;
         binding.batchNameInput.setSelection(binding.batchNameInput.getText().length());
 
     }
@@ -428,14 +434,12 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
                             }
                         }
 
-                        // Tests the picked time against the window 05:00 to 07:28, with both ends
+                        // Tests the picked time against the loaded batches, with both ends
                         // excluded.
-                        if(overlapsExistingBatch("05:00","07:28",selectedHour + ":" + selectedMinute)){
+                        if(overlapsAnyBatch(selectedHour + ":" + selectedMinute)){
                             timingValid = false;
                             timingError="There is a batch in between";
                             Toast.makeText(AddBatch.this,"There is a batch in between",Toast.LENGTH_SHORT).show();
-                        }else {
-                            timingValid=true;
                         }
                     }else {
                         timingValid=false;
@@ -466,6 +470,61 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
      * inside 05:00 to 07:28, but "05:00" is not. A range whose end precedes its start matches
      * nothing, and unparseable input gives false.
      */
+    private boolean overlapsAnyBatch(String selectedTime) {
+        for (BatchItem b : batches) {
+            if (b.getFromTime() != null && (editingBatch == null || !b.getId().equals(editingBatch.getId()))
+                    && overlapsExistingBatch(b.getFromTime(), b.getToTime(), selectedTime)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds the batch (add_batch.php), or updates the one being edited (update_batch.php with
+     * edit=id), with its times as "HH:mm"; on success the batch list opens.
+     */
+    private void saveBatch() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.pls_wait));
+        progressDialog.show();
+        final Map<String, String> params = new HashMap<>();
+        if (editingBatch != null) {
+            params.put("edit", editingBatch.getId());
+        }
+        params.put("batch", batchName);
+        params.put("from_time", to24Hour(binding.startTimeInput.getText().toString().trim()));
+        params.put("to_time", to24Hour(binding.endTimeInput.getText().toString().trim()));
+        params.put("muid", memberUid);
+        params.put("log_by", getSharedPreferences("appSession", MODE_PRIVATE).getString("uid", ""));
+        params.put("library_id", libraryId);
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL
+                + (editingBatch == null ? "api_v1/add_batch.php" : "api_v1/update_batch.php"), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressDialog.dismiss();
+                JSONObject object = new JsonResponseParser(response).parse();
+                if (object.optString("error").equals("false")) {
+                    startActivity(new Intent(AddBatch.this, ManageBatch.class));
+                    finish();
+                } else {
+                    Snackbar.make(binding.rootView, object.optString("msg"), Snackbar.LENGTH_LONG).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+        Volley.newRequestQueue(this).add(request);
+    }
+
     private boolean overlapsExistingBatch(String startTime,String endTime,String selectedTime) {
         try {
             Date temp = new SimpleDateFormat("HH:mm").parse(startTime);

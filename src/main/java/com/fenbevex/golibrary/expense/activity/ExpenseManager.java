@@ -162,7 +162,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/update_expanse.php";
         String uelid = url.replaceAll(" ", "%20");
-        p stringRequest = new StringRequest(1, uelid, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, uelid, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -608,7 +608,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                 // Every row overwrites logoName and logoUrl, so the last row's
                                 // logo is the one used.
                                 logoName = jsonobject.getString("logo");
-                                logoView.setVisibility(View.GONE);
+                                logoView.setVisibility(View.VISIBLE);
                                 logoUrl = ApiConstants.BASE_URL + "upload/logo/" + logoName;
                                 // Both callbacks clear logoName, which exportPdf checks before it
                                 // adds a logo cell. The second one also starts LogoLoadTask, which
@@ -638,7 +638,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                     }
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) { }
+                    public void onErrorResponse(VolleyError error) { loadExpenses(filter, periodLabel); }
                 }, params
         );
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
@@ -855,6 +855,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                 // The map is replaced after every response so that date, date1 and date2 from a
                 // custom filter are not sent again with a later menu filter. The dialog puts those
                 // keys before it calls loadExpenses, so that order must hold.
+                swipeRefresh.setRefreshing(false);
                 requestParams = new HashMap<String, String>();
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -926,6 +927,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefresh.setRefreshing(false);
                 loaderGif.setVisibility(View.GONE);
                 expenseRecycler.setVisibility(View.GONE);
                 exportLayout.setVisibility(View.GONE);
@@ -1080,6 +1082,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                               }
                           }
         );
+        swipeRefresh.setOnRefreshListener(() -> loadExpenses(filter, periodLabel));
         addFab.setOnClickListener(new View.OnClickListener() {
                                       @Override
                                       public void onClick(View view) {

@@ -486,7 +486,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
     private String calculateAge(int year, int month, int day) {
         Calendar birth = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
-        birth.set(year, month, day);
+        birth.set(year, month - 1, day);
         int years = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
         return Integer.toString(today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? years - 1 : years);
     }
@@ -1824,9 +1824,9 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                                     R.anim.slide_out_right);
                             AddMember.this.finish();
                         } else if (vipFlag.equals("yes")) {
-                            // VIP members get no invoice; position "0" is stored under sMHeader
+                            // VIP members get no invoice; position "0" is stored under appSession
                             // before MemberManagment opens.
-                            SharedPreferences.Editor editor = AddMember.this.getSharedPreferences("sMHeader", MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = AddMember.this.getSharedPreferences("appSession", MODE_PRIVATE).edit();
                             editor.putString("position", "0");
                             editor.apply();
                             editor.commit();
@@ -2547,6 +2547,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             @Override
             public void onClick(View view) {
                 AddMember.this.memberPhoto = null;
+                AddMember.this.imageChanged = 0;
                 AddMember.this.cancelImage.setVisibility(View.GONE);
                 RequestCreator placeholder = Picasso.with(AddMember.this).load(R.drawable.male_member);
                 placeholder.transform(new CircleImageTransform());
@@ -2915,8 +2916,45 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         return true;
     }
 
-    private void loadBatches(String selectedBatch) {}
+    private void loadBatches(final String selectedBatch) {
+        Map<String, String> params = new HashMap<>();
+        params.put("muid", muid);
+        params.put("library_id", libraryId);
+        Volley.newRequestQueue(this).add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php",
+                new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray array) {
+                batchList = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    BatchItem item = new BatchItem();
+                    try {
+                        JSONObject object = array.getJSONObject(i);
+                        item.setId(object.getString("id"));
+                        item.setBatch(object.getString("batch"));
+                        item.setFromTime(object.getString("from_time"));
+                        item.setToTime(object.getString("to_time"));
+                        item.setAvailable(object.getString("available"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    batchList.add(item);
+                    if (item.getId() != null && item.getId().equals(selectedBatch)) {
+                        onBatchClicked(item, "member");
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {}
+        }, params));
+    }
 
     @Override
-    public void onBatchClicked(BatchItem item, String action) {}
+    public void onBatchClicked(BatchItem item, String action) {
+        batch = item.getId();
+        tvBatch.setText(item.getBatch());
+        if (bottomSheetDialog != null) {
+            bottomSheetDialog.dismiss();
+        }
+    }
 }

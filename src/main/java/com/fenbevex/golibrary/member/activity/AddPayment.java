@@ -1125,7 +1125,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                                     String discType = invObject.getString("discount_type");
                                     setupDiscountTypes(discType);
 
-                                    String discGiven = invObject.getString("discount_amount");
+                                    String discGiven = invObject.getString("discount");
                                     discountGivenField.setText(discGiven);
 
                                     String pDetails = "";
@@ -1312,9 +1312,9 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
 
     @Override
     public void onBackPressed() {
-        // Marks the selected library session as "live" before returning to the member list. super
+        // Marks the app session's list type as "live" before returning to the member list. super
         // is not called, so this screen is not finished by the back press.
-        SharedPreferences sharedPref5 = getSharedPreferences("selectedLib", MODE_PRIVATE);
+        SharedPreferences sharedPref5 = getSharedPreferences("appSession", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPref5.edit();
         prefEditor.putString("sType", "live");
         prefEditor.apply();

@@ -173,7 +173,7 @@ public class MemberInvoice extends AppCompatActivity {
         // The tax amount is filled only when it is non-zero. The taxable amount is filled only
         // when both it and the tax amount are non-zero.
         if (!taxAmount.equals("0") && !taxAmount.equals("")) {
-            taxableAmountLayout.setVisibility(View.VISIBLE);
+            taxAmountLayout.setVisibility(View.VISIBLE);
             taxAmountText.setText(taxAmount);
             if (!taxableAmount.equals("0") && !taxableAmount.equals("")) {
                 taxableAmountLayout.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public class MemberInvoice extends AppCompatActivity {
                 }
 
                 // Define dashedBorder and create the invoice header cell within mainTable
-                DashedLinePainter dashedBorder = new DashedLinePainter(R.color.Gray);
+                DashedLinePainter dashedBorder = new DashedLinePainter(3);
 
                 PdfPCell invoiceHeaderCell = new PdfPCell();
                 invoiceHeaderCell.setBorder(Rectangle.NO_BORDER);
@@ -660,14 +660,14 @@ public class MemberInvoice extends AppCompatActivity {
 
 
                 // Add company details
-                if (!memberCompany.isEmpty()) {
+                if (!memberCompany.isEmpty() && !memberCompany.equals("null")) {
                     Paragraph memberCompanyParagraph = new Paragraph(getResources().getString(R.string.ins_col) + " " + memberCompany, confont);
                     memberCompanyParagraph.setAlignment(Element.ALIGN_LEFT);
                     memberCompanyParagraph.setLeading(20f, 0f);  // Add line space around the text
                     memberDetailsCell.addElement(memberCompanyParagraph);
                 }
 
-                if (!memberCompanyGst.isEmpty()) {
+                if (!memberCompanyGst.isEmpty() && !memberCompanyGst.equals("null")) {
                     Paragraph memberCompanyGstParagraph = new Paragraph(getResources().getString(R.string.course_col) + " " + memberCompanyGst, confont);
                     memberCompanyGstParagraph.setAlignment(Element.ALIGN_LEFT);
                     memberCompanyGstParagraph.setLeading(20f, 0f);  // Add line space around the text

@@ -533,6 +533,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         // this call created, and the adapter below is rebuilt around it.
         members = new ArrayList<>();
         members.clear();
+        page = 1;
         gif_loader.setVisibility(View.VISIBLE);
         tv_notfound.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
@@ -820,7 +821,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            members.add(member);
+                            if (!type.equalsIgnoreCase("range") || member.getId() != null) members.add(member);
                         }
                         if (members.isEmpty()) {
                             tv_notfound.setVisibility(View.VISIBLE);
@@ -829,6 +830,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         }
                         memberAdapter = new MemberAdapter(members, MemberManagment.this, MemberManagment.this);
                         recvAllmember.setAdapter(memberAdapter);
+                        // The paged types load their next pages when the list is scrolled to its end.
+                        if (type.matches("(?i)total|live|expired|expired13|expired47|expired815")) memberAdapter.setOnLoadMoreListener(new LoadMoreListener(new MemberListListener(MemberManagment.this, type, planId)));
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {

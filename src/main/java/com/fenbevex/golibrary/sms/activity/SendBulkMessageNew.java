@@ -139,7 +139,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             public void afterTextChanged(Editable editable) {
                 // Each offer field rebuilds the whole message from both fields, so the result is
                 // the same whichever field is edited last.
-                etMessage.setText("Dear Member, get flat "+etDiscount.getText().toString().trim()+" on joining gym before "+etDiscountTill.getText().toString().trim()+". Regards "+libraryName+".");
+                etMessage.setText("Dear Member, get flat "+etDiscount.getText().toString().trim()+" on joining the library before "+etDiscountTill.getText().toString().trim()+". Regards "+libraryName+".");
             }
         });
 
@@ -157,7 +157,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             @Override
             public void afterTextChanged(Editable editable) {
 
-                etMessage.setText("Dear Member, get flat "+etDiscount.getText().toString().trim()+" on joining gym before "+etDiscountTill.getText().toString().trim()+". Regards "+libraryName+".");
+                etMessage.setText("Dear Member, get flat "+etDiscount.getText().toString().trim()+" on joining the library before "+etDiscountTill.getText().toString().trim()+". Regards "+libraryName+".");
             }
         });
 
@@ -192,7 +192,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             @Override
             public void afterTextChanged(Editable editable) {
 
-                etMessage.setText("Dear Member, we will be back in operation from "+etOpeningON.getText().toString().trim()+", all members are kindly requested to join. Regards "+libraryName+". Sent by MemberDesk");
+                etMessage.setText("Dear Member, we will be back in operation from "+etOpeningON.getText().toString().trim()+", all members are kindly requested to join. Regards "+libraryName+".");
             }
         });
 
@@ -210,7 +210,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             @Override
             public void afterTextChanged(Editable editable) {
 
-                etMessage.setText("Dear Member, You payment is due against "+etDueAgainst.getText().toString().trim()+". Please pay to avoid any inconvenience. Always in your service. Regards "+libraryName+".");
+                etMessage.setText("Dear Member, your payment is due against "+etDueAgainst.getText().toString().trim()+". Please pay to avoid any inconvenience. Always in your service. Regards "+libraryName+".");
 
             }
         });
@@ -246,7 +246,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
                     llOpening.setVisibility(View.GONE);
                     llDue.setVisibility(View.GONE);
 
-                    etMessage.setText("Dear Member, get flat "+etDiscount.getText().toString().trim()+" on joining gym before "+etDiscountTill.getText().toString().trim()+". Regards "+libraryName+".");
+                    etMessage.setText("Dear Member, get flat "+etDiscount.getText().toString().trim()+" on joining the library before "+etDiscountTill.getText().toString().trim()+". Regards "+libraryName+".");
 
                 }else if(getType.equalsIgnoreCase("holiday")){
 
@@ -265,7 +265,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
                     llOpening.setVisibility(View.VISIBLE);
                     llDue.setVisibility(View.GONE);
 
-                    etMessage.setText("Dear Member, we will be back in operation from "+etOpeningON.getText().toString().trim()+", all members are kindly requested to join. Regards "+libraryName+". Sent by MemberDesk");
+                    etMessage.setText("Dear Member, we will be back in operation from "+etOpeningON.getText().toString().trim()+", all members are kindly requested to join. Regards "+libraryName+".");
 
                 }else if(getType.equalsIgnoreCase("Due Amount")){
                     llDiscount.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
                     etDueAgainst.setText("your membership");
                     etDueAgainst.setSelection(etDueAgainst.getText().length());
 
-                    etMessage.setText("Dear Member, You payment is due against "+etDueAgainst.getText().toString().trim()+". Please pay to avoid any inconvenience. Always in your service. Regards "+libraryName+".");
+                    etMessage.setText("Dear Member, your payment is due against "+etDueAgainst.getText().toString().trim()+". Please pay to avoid any inconvenience. Always in your service. Regards "+libraryName+".");
 
 
                 }else{

@@ -1,0 +1,84 @@
+package com.fenbevex.golibrary.batches.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbevex.golibrary.R;
+
+import java.util.List;
+
+/**
+ * Lists batches with their times and free places. A long press goes to the listener; from the
+ * batch list ("batch") a tap opens AddBatch with "batchdata" to edit the batch.
+ */
+public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.Holder> {
+
+    public interface BatchClickListener {
+        void onItemLongClick(BatchItem item, String from);
+    }
+
+    private final Context context;
+    private final List<BatchItem> batches;
+    private final BatchClickListener listener;
+    private final String from;
+
+    public BatchAdapter(Context context, List<BatchItem> batches, BatchClickListener listener, String from) {
+        this.context = context;
+        this.batches = batches;
+        this.listener = listener;
+        this.from = from;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.aa_item_master, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        final BatchItem item = batches.get(position);
+        holder.title.setText(item.getBatch());
+        holder.details.setText(item.getFromTime() + " - " + item.getToTime() + ", limit " + item.getLimit() + ", available " + item.getAvailable());
+        holder.delete.setVisibility(View.GONE);
+        holder.edit.setVisibility(from.equals("batch") ? View.VISIBLE : View.GONE);
+        holder.edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent().setClassName(context, "com.fenbevex.golibrary.batch.activity.AddBatch");
+                intent.putExtra("batchdata", item);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                listener.onItemLongClick(item, from);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return batches.size();
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView title, details, edit, delete;
+
+        Holder(View v) {
+            super(v);
+            title = v.findViewById(R.id.tv_item_title);
+            details = v.findViewById(R.id.tv_item_details);
+            edit = v.findViewById(R.id.tv_item_edit);
+            delete = v.findViewById(R.id.tv_item_delete);
+        }
+    }
+}

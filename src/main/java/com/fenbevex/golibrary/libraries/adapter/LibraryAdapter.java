@@ -1,0 +1,78 @@
+package com.fenbevex.golibrary.libraries.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbevex.golibrary.R;
+
+import java.util.List;
+
+/**
+ * Lists the account's libraries with address, seats and subscription; each row offers edit
+ * (AddLibNew with "libData") and delete (asks the callback to confirm).
+ */
+public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.Holder> {
+
+    public interface Callback {
+        void confirmDelete(String id, String name, int position);
+    }
+
+    private final Activity activity;
+    private final List<LibraryItem> libraries;
+    private final Callback callback;
+
+    public LibraryAdapter(Activity activity, List<LibraryItem> libraries, Callback callback) {
+        this.activity = activity;
+        this.libraries = libraries;
+        this.callback = callback;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(activity.getLayoutInflater().inflate(R.layout.aa_item_master, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final Holder holder, int position) {
+        final LibraryItem item = libraries.get(position);
+        holder.title.setText(item.getName());
+        holder.details.setText(item.getAddress() + ", " + item.getCity() + "\n" + item.getPhone() + "  " + item.getEmail()
+                + "\nSeats: " + item.getMSeats() + "  Plan: " + item.getSubProId() + " " + item.getExpiryDate());
+        holder.edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent().setClassName(activity, "com.fenbevex.golibrary.library.activity.AddLibNew");
+                intent.putExtra("libData", item);
+                activity.startActivity(intent);
+            }
+        });
+        holder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.confirmDelete(item.getId(), item.getName(), holder.getAdapterPosition());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return libraries.size();
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView title, details, edit, delete;
+
+        Holder(View v) {
+            super(v);
+            title = v.findViewById(R.id.tv_item_title);
+            details = v.findViewById(R.id.tv_item_details);
+            edit = v.findViewById(R.id.tv_item_edit);
+            delete = v.findViewById(R.id.tv_item_delete);
+        }
+    }
+}

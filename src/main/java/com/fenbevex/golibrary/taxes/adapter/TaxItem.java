@@ -1,0 +1,17 @@
+package com.fenbevex.golibrary.taxes.adapter;
+
+import java.io.Serializable;
+
+/**
+ * A tax of the library (view_tax.php). Sent to AddTax as "taxData" for editing.
+ */
+public class TaxItem implements Serializable {
+    private String id, tax, percentage;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getTax() { return tax; }
+    public void setTax(String tax) { this.tax = tax; }
+    public String getPercentage() { return percentage; }
+    public void setPercentage(String percentage) { this.percentage = percentage; }
+}
