@@ -45,6 +45,12 @@ final class Accounts {
         e.put("update_password", Accounts::updatePassword);
         e.put("disable_acc", Accounts::disableAcc);
         e.put("update_api", Accounts::updateApi);
+        e.put("add_complaint", r -> {
+            if (blank(r.g("complaint"))) return fail("Enter your complaint");
+            t("complaints").insert(row("muid", r.g("muid"), "library_id", r.lib(), "subject", r.g("subject"),
+                    "complaint", r.g("complaint"), "date", Store.now()));
+            return ok("Complaint submitted");
+        });
         e.put("view_user", r -> rows(t("users").filter(u -> s(u.get("muid")).equals(r.g("muid"))
                 && !s(u.get("id")).equals(r.g("muid")) && (r.lib().isEmpty() || r.lib().equals(u.get("library_id"))))
                 .stream().map(Accounts::userRow).toList()));

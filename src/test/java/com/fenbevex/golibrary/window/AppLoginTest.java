@@ -63,7 +63,7 @@ public class AppLoginTest {
         form.cvSignupTab.performClick();
         form.etName.setText("Asha");
         form.etEmail.setText(email);
-        form.etMobile.setText("9876543210");
+        form.etMobile.setText(String.valueOf(8000000000L + System.nanoTime() % 999999999L));
         form.etPassword.setText("pw123");
         form.etConfirmPassword.setText("pw12");
         form.btnSignup.performClick();

@@ -56,7 +56,7 @@ public class ReferEarn extends AppCompatActivity {
     String userId;
     ProgressDialog progressDialog;
     BottomSheetDialog bottomSheet;
-    List<String> pointsDetails, sourceTypes;
+    List<String> pointsDetails = new ArrayList<>(), sourceTypes = new ArrayList<>();
     Button tryAgainButton;
     List<Integer> memberReviewPoints;
     int memberReviewTotal = 0;

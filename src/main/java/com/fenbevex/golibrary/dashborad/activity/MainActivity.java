@@ -621,6 +621,8 @@ public class MainActivity extends AppCompatActivity
         // Get a reference to the NavigationView instance variable
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         navMenu = navigationView.getMenu();
+        // The library entry of the menu; "All Libraries" in the switcher retitles it.
+        libraryMenuItem = navMenu.findItem(R.id.nav_managelib);
         navigationView.setNavigationItemSelectedListener(this);
 
         navigationView.setItemIconTintList(null);

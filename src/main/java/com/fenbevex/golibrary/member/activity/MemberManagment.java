@@ -1129,7 +1129,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // A failed page request is reported with the ldng_cmplt string as an info
-                        // message. In that case neither h() nor setLoaded runs.
+                        // message. In that case neither notifyDataSetChanged() nor setLoaded runs.
                         AddMember.showMessage(MemberManagment.this, getResources().getString(R.string.ldng_cmplt), "i");
                     }
                 }, params);
@@ -1316,7 +1316,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 }
                 break;
             case android.R.id.home:
-                // Only while the title-like text from k() is "Search Member" does home leave
+                // Only while the title from getTitle() is "Search Member" does home leave
                 // search mode. Otherwise it goes to the other call.
                 final CharSequence subTitle = Objects.requireNonNull(getSupportActionBar()).getTitle();
                 if (Objects.requireNonNull(subTitle).toString().equalsIgnoreCase("Search Member")) {

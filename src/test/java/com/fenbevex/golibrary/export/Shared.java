@@ -1,0 +1,43 @@
+package com.fenbevex.golibrary.export;
+
+import static com.fenbevex.golibrary.member.MemberWorld.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Test help for the report exports: the share intent a screen starts for its PDF. */
+public final class Shared {
+    private Shared() {
+    }
+
+    /**
+     * FileProvider keeps its roots per authority in a static cache; each Robolectric test has its own
+     * external-files folder, so the cache is cleared before a test shares a file.
+     */
+    public static void freshFileProvider() {
+        try {
+            Field f = FileProvider.class.getDeclaredField("sCache");
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the next activity the screen starts (the PDF is written on a worker thread). */
+    public static Intent nextStarted(Activity screen) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(() -> {
+            started.set(shadowOf(screen).getNextStartedActivity());
+            return started.get() != null;
+        });
+        return started.get();
+    }
+}
