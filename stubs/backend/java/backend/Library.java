@@ -59,7 +59,7 @@ final class Library {
         }).toList()));
         e.put("add_batch", r -> {
             if (r.g("batch").isEmpty()) return fail("Please enter batch name");
-            Map<String, String> b = t("batches").insert(row("library_id", r.lib()));
+            Map<String, String> b = t("batches").insert(row("library_id", r.lib(), "b_limit", ""));
             r.copy(b, "batch", "b_limit", "from_time", "to_time");
             return ok("Batch added successfully", "id", b.get("id"));
         });

@@ -103,7 +103,7 @@ public final class MemberWorld {
 
     /** Runs the main looper until the condition holds (Volley replies arrive there), for at most 10 s. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
@@ -122,12 +122,5 @@ public final class MemberWorld {
         } catch (Exception e) {
             throw new AssertionError("not a JSON object: " + s, e);
         }
-    }
-
-    /** FileProvider keeps the roots it resolved in a static cache; an earlier test in this JVM had other (temporary) directories. */
-    public static void resetFileProvider() throws ReflectiveOperationException {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }

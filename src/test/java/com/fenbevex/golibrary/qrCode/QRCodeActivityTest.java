@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.ShadowPdfDocument;
-import com.fenbevex.golibrary.member.MemberWorld;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -40,7 +39,7 @@ public class QRCodeActivityTest {
 
     @Test
     public void showsTheLibraryIdAsQrAndSharesItAsPdf() throws Exception {
-        MemberWorld.resetFileProvider();
+        com.fenbevex.golibrary.export.Shared.freshFileProvider();
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         prefs("selectedLib").edit().putString("libId", "4711").putString("libName", "Quiet Hall").commit();

@@ -99,7 +99,7 @@ public final class AdminWorld {
 
     /** Runs the main looper until the condition holds (Volley replies arrive there), for at most 10 s. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

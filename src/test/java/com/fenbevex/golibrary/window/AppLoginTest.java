@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.databinding.AAppLoginBinding;
 import com.fenbevex.golibrary.member.user_login.activity.MemDash;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+
 import backend.BackendServer;
 
-/** A2 staff log-in, A3 registration and A6 member log-in through the login screen. */
+/** A2 staff log-in, A3 registration, A4 Google sign-in and A6 member log-in through the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLoginTest {
     static {
@@ -77,6 +81,21 @@ public class AppLoginTest {
         assertEquals("yes", prefs("appSession").getString("show", ""));
         assertEquals(email, prefs("appSession").getString("email", ""));
         assertEquals("false", Flow.post("login", "email", email, "password", "pw123", "logintype", "Direct").optString("error"));
+    }
+
+    @Test
+    public void googleSignInRegistersANewAccountAndLogsInAnExistingOne() {
+        String email = "g" + System.nanoTime() + "@example.com";
+        for (String expectedShow : new String[]{"yes", "no"}) {
+            AppLogin login = Robolectric.buildActivity(AppLogin.class).setup().get();
+            login.binding.btnGoogleSignIn.performClick();
+            Intent signIn = shadowOf(login).getNextStartedActivity();
+            shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                    GoogleSignInAccount.zaa("1", null, email, "Gita", null, null, null, Long.MAX_VALUE / 1000, "x", new HashSet<>())));
+            assertEquals(MainActivity.class.getName(), Flow.next(login).getComponent().getClassName());
+            assertEquals(expectedShow, login.getSharedPreferences("appSession", Context.MODE_PRIVATE).getString("show", ""));
+            assertEquals("GooglePlus", login.getSharedPreferences("appSession", Context.MODE_PRIVATE).getString("source", ""));
+        }
     }
 
     @Test

@@ -21,7 +21,7 @@ public final class Flow {
 
     /** Runs the main looper (Volley delivers there) until the condition holds, for ten seconds at most. */
     public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");

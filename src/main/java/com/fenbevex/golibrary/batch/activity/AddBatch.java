@@ -491,9 +491,6 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
         final Map<String, String> params = new HashMap<>();
         if (editingBatch != null) {
             params.put("edit", editingBatch.getId());
-        } else {
-            // The form has no limit field; a new batch is stored with an empty limit.
-            params.put("b_limit", "");
         }
         params.put("batch", batchName);
         params.put("from_time", to24Hour(binding.startTimeInput.getText().toString().trim()));

@@ -50,7 +50,7 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.Holder> {
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.fenbevex.golibrary.batch.activity.AddBatch");
+                Intent intent = new Intent(context, com.fenbevex.golibrary.batch.activity.AddBatch.class);
                 intent.putExtra("batchdata", item);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -395,7 +395,7 @@ public class CGraph extends AppCompatActivity {
 
             if (monthlyTotals[i] != 0) {             // Exclude data points with zero value
                 // The month index goes along as the entry's data object.
-                entries.add(new PieEntry(monthlyTotals[i], i));
+                entries.add(new PieEntry(monthlyTotals[i], monthNames[i], i));
             }
         }
 

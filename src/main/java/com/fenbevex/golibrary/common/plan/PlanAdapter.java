@@ -46,7 +46,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.Holder> {
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.fenbevex.golibrary.planmaster.activity.AddPlan");
+                Intent intent = new Intent(context, com.fenbevex.golibrary.planmaster.activity.AddPlan.class);
                 intent.putExtra("planData", plan);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

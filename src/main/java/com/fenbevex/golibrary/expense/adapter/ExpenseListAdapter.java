@@ -54,7 +54,7 @@ public class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.
         h.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.fenbevex.golibrary.expense.activity.AddExpense");
+                Intent intent = new Intent(context, com.fenbevex.golibrary.expense.activity.AddExpense.class);
                 intent.putExtra("expenseData", e);
                 context.startActivity(intent);
             }

@@ -46,7 +46,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.Holder> 
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(activity, "com.fenbevex.golibrary.library.activity.AddLibNew");
+                Intent intent = new Intent(activity, com.fenbevex.golibrary.library.activity.AddLibNew.class);
                 intent.putExtra("libData", item);
                 activity.startActivity(intent);
             }

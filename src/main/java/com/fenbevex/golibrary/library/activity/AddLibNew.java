@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
@@ -74,9 +74,9 @@ public class AddLibNew extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (nameInput.getText().toString().trim().isEmpty()) {
-                    Toast.makeText(AddLibNew.this, "Enter library name", Toast.LENGTH_SHORT).show();
+                    AddMember.showMessage(AddLibNew.this, "Enter library name", "e");
                 } else if (phoneInput.getText().toString().trim().isEmpty()) {
-                    Toast.makeText(AddLibNew.this, "Enter phone number", Toast.LENGTH_SHORT).show();
+                    AddMember.showMessage(AddLibNew.this, "Enter phone number", "e");
                 } else {
                     saveLibrary();
                 }
@@ -95,10 +95,10 @@ public class AddLibNew extends AppCompatActivity {
                 JSONObject object = new JsonResponseParser(response).parse();
                 try {
                     if (object.getString("error").equals("false")) {
-                        Toast.makeText(AddLibNew.this, editId.isEmpty() ? "Library added" : "Library updated", Toast.LENGTH_SHORT).show();
+                        AddMember.showMessage(AddLibNew.this, editId.isEmpty() ? "Library added" : "Library updated", "s");
                         onBackPressed();
                     } else {
-                        Toast.makeText(AddLibNew.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        AddMember.showMessage(AddLibNew.this, object.getString("msg"), "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -108,7 +108,7 @@ public class AddLibNew extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Toast.makeText(AddLibNew.this, getResources().getString(R.string.smthn_wnt_wrng), Toast.LENGTH_SHORT).show();
+                AddMember.showMessage(AddLibNew.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -134,7 +134,7 @@ public class AddLibNew extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent().setClassName(this, "com.fenbevex.golibrary.library.activity.ManageLib"));
+        startActivity(new Intent(this, com.fenbevex.golibrary.library.activity.ManageLib.class));
         finish();
     }
 }

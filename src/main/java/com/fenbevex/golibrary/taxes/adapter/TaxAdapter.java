@@ -45,7 +45,7 @@ public class TaxAdapter extends RecyclerView.Adapter<TaxAdapter.Holder> {
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(activity, "com.fenbevex.golibrary.taxmgt.activity.AddTax");
+                Intent intent = new Intent(activity, com.fenbevex.golibrary.taxmgt.activity.AddTax.class);
                 intent.putExtra("taxData", item);
                 activity.startActivity(intent);
             }

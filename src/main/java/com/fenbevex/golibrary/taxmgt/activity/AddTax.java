@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
@@ -69,9 +69,9 @@ public class AddTax extends AppCompatActivity {
                 String name = nameInput.getText().toString().trim();
                 String percentage = percentageInput.getText().toString().trim();
                 if (name.isEmpty()) {
-                    Toast.makeText(AddTax.this, "Enter tax name", Toast.LENGTH_SHORT).show();
+                    AddMember.showMessage(AddTax.this, "Enter tax name", "e");
                 } else if (percentage.isEmpty()) {
-                    Toast.makeText(AddTax.this, "Enter tax percentage", Toast.LENGTH_SHORT).show();
+                    AddMember.showMessage(AddTax.this, "Enter tax percentage", "e");
                 } else {
                     saveTax(name, percentage);
                 }
@@ -91,10 +91,10 @@ public class AddTax extends AppCompatActivity {
                 JSONObject object = new JsonResponseParser(response).parse();
                 try {
                     if (object.getString("error").equals("false")) {
-                        Toast.makeText(AddTax.this, editId.isEmpty() ? "Tax added" : "Tax updated", Toast.LENGTH_SHORT).show();
+                        AddMember.showMessage(AddTax.this, editId.isEmpty() ? "Tax added" : "Tax updated", "s");
                         onBackPressed();
                     } else {
-                        Toast.makeText(AddTax.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                        AddMember.showMessage(AddTax.this, object.getString("msg"), "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -104,7 +104,7 @@ public class AddTax extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-                Toast.makeText(AddTax.this, getResources().getString(R.string.smthn_wnt_wrng), Toast.LENGTH_SHORT).show();
+                AddMember.showMessage(AddTax.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -126,7 +126,7 @@ public class AddTax extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent().setClassName(this, "com.fenbevex.golibrary.taxmgt.activity.TaxManagment"));
+        startActivity(new Intent(this, com.fenbevex.golibrary.taxmgt.activity.TaxManagment.class));
         finish();
     }
 }

@@ -52,7 +52,7 @@ public class SmsTemplateAdapter extends RecyclerView.Adapter<SmsTemplateAdapter.
         h.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.fenbevex.golibrary.smstemplate.activity.AddSMSTemp");
+                Intent intent = new Intent(context, com.fenbevex.golibrary.smstemplate.activity.AddSMSTemp.class);
                 intent.putExtra("smsTempData", t);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

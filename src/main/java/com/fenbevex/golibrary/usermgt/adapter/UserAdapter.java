@@ -61,7 +61,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.Holder> {
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.fenbevex.golibrary.usermgt.activity.AddUser");
+                Intent intent = new Intent(context, com.fenbevex.golibrary.usermgt.activity.AddUser.class);
                 intent.putExtra("uData", user);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -2,7 +2,6 @@ package com.fenbevex.golibrary.collection.activity;
 
 import static com.fenbevex.golibrary.member.MemberWorld.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -60,6 +59,6 @@ public class CollectionReportTest {
         await(() -> new File(base, "Excel/Collection_Report_Total_Cash.xlsx").length() > 0);
         screen.findViewById(R.id.tv_generate_pdf).performClick();
         assertEquals(Intent.ACTION_SEND, Shared.nextStarted(screen).getAction());
-        assertTrue(new File(base, "PDF/Collection_Report_Total_Cash.pdf").length() > 0);
+        await(() -> new File(base, "PDF/Collection_Report_Total_Cash.pdf").length() > 0);
     }
 }

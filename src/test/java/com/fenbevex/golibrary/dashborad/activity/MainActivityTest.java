@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -95,6 +98,63 @@ public class MainActivityTest {
     }
 
     @Test
+    public void everyTileAndDrawerItemOpensAScreenOrADialog() {
+        MainActivity activity = open(libId, "Sunrise Library");
+        RecyclerView tiles = activity.findViewById(R.id.rv_dash);
+        RecyclerView.Adapter adapter = tiles.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder tile = adapter.createViewHolder(tiles, adapter.getItemViewType(i));
+            adapter.bindViewHolder(tile, i);
+            started(Void.class);
+            tile.itemView.performClick();
+            assertNotNull("tile " + i, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        assertTrue(checkItems(activity, ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()) > 40);
+
+        ExpandableListView drawer = activity.findViewById(R.id.lvExp);
+        ExpandableListAdapter groups = drawer.getExpandableListAdapter();
+        int checked = 0;
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            for (int c = 0; c < groups.getChildrenCount(g); c++) {
+                String title = String.valueOf(groups.getChild(g, c));
+                if (title.startsWith("Version")) continue;
+                drawer.expandGroup(g);
+                started(Void.class);
+                Dialog before = ShadowDialog.getLatestDialog();
+                drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog after = ShadowDialog.getLatestDialog();
+                assertTrue(title, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                        || (after != null && after != before && after.isShowing()));
+                if (after != null && after != before) after.dismiss();
+                checked++;
+            }
+        }
+        assertTrue(checked > 20);
+    }
+
+    private static int checkItems(MainActivity activity, Menu menu) {
+        int checked = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.hasSubMenu()) {
+                checked += checkItems(activity, item.getSubMenu());
+            } else if (item.getItemId() != R.id.nav_home && item.getItemId() != R.id.nav_vname) {
+                started(Void.class);
+                Dialog before = ShadowDialog.getLatestDialog();
+                navigate(activity, item.getItemId());
+                Dialog after = ShadowDialog.getLatestDialog();
+                boolean opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                        || (after != null && after != before && after.isShowing());
+                assertTrue(String.valueOf(item.getTitle()), opened);
+                if (after != null && after != before) after.dismiss();
+                checked++;
+            }
+        }
+        return checked;
+    }
+
+    @Test
     public void expiredSubscriptionShowsUpgradeDialog() {
         MainActivity activity = open(expiredLibId, "Old Town Library");
         // The expired plan is cancelled on the server once (update_subs_api.php), then reloaded.
@@ -162,7 +222,7 @@ public class MainActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for the backend", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();

@@ -43,7 +43,7 @@ public class ViewExcelTest {
         // "Due Amount" is the last category: only the two members who still owe.
         Spinner type = screen.findViewById(R.id.mem_type);
         type.setSelection(type.getCount() - 1);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        Shared.awaitFrames(() -> list.getAdapter().getItemCount() == 2);
 
         File base = new File(screen.getExternalFilesDir(""), "GoLibrary/Member Report");
         screen.findViewById(R.id.btn_export).performClick();

@@ -72,6 +72,8 @@ public class AddPaymentTest {
         AddPayment a = Robolectric.buildActivity(AddPayment.class, shadowOf(m).getNextStartedActivity()).setup().get();
         EditText paid = a.findViewById(R.id.et_uPaidAmount);
         await(() -> "400".equals(paid.getText().toString()));
+        Spinner method = a.findViewById(R.id.sp_upaymentType);
+        com.fenbevex.golibrary.export.Shared.awaitFrames(() -> "Cash".equals(method.getSelectedItem()));
 
         paid.setText("700");
         a.findViewById(R.id.btn_submit).performClick();

@@ -33,7 +33,7 @@ public class MemberInvoiceTest {
 
     @Test
     public void invoicePdfIsWrittenAndShared() throws Exception {
-        MemberWorld.resetFileProvider();
+        com.fenbevex.golibrary.export.Shared.freshFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MemberInvoice inv = AddMemberTest.addMemberAndOpenInvoice(MemberWorld.newLibrary("Pdf Hall"), "Kiran Rao", "9822200011");
         inv.findViewById(R.id.btn_generate).performClick();

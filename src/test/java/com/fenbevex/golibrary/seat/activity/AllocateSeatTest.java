@@ -84,6 +84,10 @@ public class AllocateSeatTest {
         mapAgain.getChildAt(0).performClick();
         TextView holder = ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_name);
         assertTrue(holder.getText().toString().startsWith("Asha Rao("));
+        ManageSeat shownMap = map;
+        ((EditText) map.findViewById(R.id.et_memid)).setText(ravi);
+        map.findViewById(R.id.tv_getSeat).performClick();
+        await(() -> shownMap.seats.get(1).getStatus().equals("00"));
 
         AdminWorld.rows(grid, R.id.tv_seat_number);
         grid.getChildAt(0).performClick();

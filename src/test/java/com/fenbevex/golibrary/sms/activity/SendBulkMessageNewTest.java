@@ -17,6 +17,7 @@ import android.app.ProgressDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.export.Shared;
 import com.fenbevex.golibrary.member.MemberWorld;
 
 import org.junit.Test;
@@ -73,7 +74,7 @@ public class SendBulkMessageNewTest {
         for (int i = 0; i < type.getCount(); i++) {
             if ("Due Amount".equals(type.getItemAtPosition(i))) type.setSelection(i);
         }
-        await(() -> ((TextView) compose.findViewById(R.id.et_message)).getText().toString().contains("due against"));
+        Shared.awaitFrames(() -> ((TextView) compose.findViewById(R.id.et_message)).getText().toString().contains("due against"));
         compose.findViewById(R.id.btn_sendSms).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

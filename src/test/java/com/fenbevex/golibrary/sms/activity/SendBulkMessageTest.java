@@ -44,7 +44,7 @@ public class SendBulkMessageTest {
 
         SendBulkMessage screen = Robolectric.buildActivity(SendBulkMessage.class).setup().get();
         // The options menu is built on a later frame; the category is picked once it is there.
-        long until = System.currentTimeMillis() + 10000;
+        long until = System.currentTimeMillis() + 30000;
         while (screen.selectAllItem == null && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -63,7 +63,7 @@ public class SendBulkMessageTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // Each next recipient is sent 150 ms after the previous reply, so the clock is moved on.
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (history(w) < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }

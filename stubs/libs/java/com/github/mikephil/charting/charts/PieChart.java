@@ -13,6 +13,7 @@ import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
@@ -149,7 +150,8 @@ public class PieChart extends View {
                     double mid = Math.toRadians(start + sweep / 2);
                     float r = oval.width() / 2f * (1 + holeRadius / 100f) / 2f;
                     paint.setColor(set.getValueTextColor());
-                    canvas.drawText(String.valueOf(set.getEntryForIndex(i).getY()),
+                    String label = set.getEntryForIndex(i) instanceof PieEntry ? ((PieEntry) set.getEntryForIndex(i)).getLabel() : null;
+                    canvas.drawText(label != null ? label : String.valueOf(set.getEntryForIndex(i).getY()),
                             oval.centerX() + (float) (r * Math.cos(mid)), oval.centerY() + (float) (r * Math.sin(mid)), paint);
                 }
                 start += sweep;

@@ -69,7 +69,7 @@ public class SeatAdapter extends RecyclerView.Adapter<SeatAdapter.Holder> {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Intent intent = new Intent().setClassName(context, "com.fenbevex.golibrary.seat.activity.AllocateSeat");
+                Intent intent = new Intent(context, com.fenbevex.golibrary.seat.activity.AllocateSeat.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
