@@ -2,7 +2,6 @@ package com.fenbevex.golibrary.excelreport.activity;
 
 import static com.fenbevex.golibrary.member.MemberWorld.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Spinner;
@@ -53,7 +52,9 @@ public class ViewExcelTest {
         });
         screen.findViewById(R.id.tv_export_pdf).performClick();
         assertEquals(Intent.ACTION_SEND, Shared.nextStarted(screen).getAction());
-        File[] pdfs = new File(base, "PDF").listFiles();
-        assertTrue(pdfs != null && pdfs.length == 1 && pdfs[0].length() > 0);
+        await(() -> {
+            File[] pdfs = new File(base, "PDF").listFiles();
+            return pdfs != null && pdfs.length == 1 && pdfs[0].length() > 0;
+        });
     }
 }
