@@ -2,8 +2,10 @@ package com.fenbevex.golibrary.excelreport.activity;
 
 import static com.fenbevex.golibrary.member.MemberWorld.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 
 /** F6: the member report by category, exported as an Excel workbook and a shared PDF. */
@@ -25,7 +28,7 @@ import java.time.LocalDate;
 public class ViewExcelTest {
 
     @Test
-    public void listsACategoryAndExportsIt() {
+    public void listsACategoryAndExportsIt() throws InterruptedException {
         Shared.freshFileProvider();
         MemberWorld w = MemberWorld.newLibrary("Report Hall");
         String plan = w.plan("Monthly", "Full Day", "30", "1000");
@@ -38,10 +41,13 @@ public class ViewExcelTest {
         ViewExcel screen = Robolectric.buildActivity(ViewExcel.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_stu_report);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        settle();
 
         // "Due Amount" is the last category: only the two members who still owe.
         Spinner type = screen.findViewById(R.id.mem_type);
         type.setSelection(type.getCount() - 1);
+        Shared.awaitFrames(() -> list.getAdapter().getItemCount() == 2);
+        settle();
         Shared.awaitFrames(() -> list.getAdapter().getItemCount() == 2);
 
         File base = new File(screen.getExternalFilesDir(""), "GoLibrary/Member Report");
@@ -56,5 +62,13 @@ public class ViewExcelTest {
             File[] pdfs = new File(base, "PDF").listFiles();
             return pdfs != null && pdfs.length == 1 && pdfs[0].length() > 0;
         });
+    }
+
+    /** Lets the spinner's first selection and its reload of the list finish before the next step. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 }
