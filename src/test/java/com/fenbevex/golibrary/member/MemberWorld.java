@@ -101,7 +101,7 @@ public final class MemberWorld {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until the condition holds (Volley replies arrive there), for at most 10 s. */
+    /** Runs the main looper until the condition holds (Volley replies arrive there), for at most 30 s. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {

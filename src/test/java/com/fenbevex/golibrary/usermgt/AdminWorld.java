@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenbevex.golibrary.member.MemberWorld;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -97,19 +99,9 @@ public final class AdminWorld {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until the condition holds (Volley replies arrive there), for at most 10 s. */
+    /** Runs the main looper until the condition holds (Volley replies arrive there). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the backend reply");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MemberWorld.await(done);
     }
 
     /** Lays the list out tall enough for all its rows and returns the text of the given view of each row. */

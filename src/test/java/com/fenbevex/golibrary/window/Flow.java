@@ -12,6 +12,8 @@ import org.json.JSONObject;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.fenbevex.golibrary.member.MemberWorld;
+
 import backend.BackendServer;
 
 /** Test support for the start path: the backend stand-in, an owner with a library, waiting for replies. */
@@ -19,20 +21,9 @@ public final class Flow {
     private Flow() {
     }
 
-    /** Runs the main looper (Volley delivers there) until the condition holds, for ten seconds at most. */
+    /** Runs the main looper (Volley delivers there) until the condition holds. */
     public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MemberWorld.await(condition);
     }
 
     /** Lets delayed posts on the main looper run. */

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.enquiry.activity.ManageEnquiry;
+import com.fenbevex.golibrary.member.MemberWorld;
 import com.fenbevex.golibrary.enrollfee.ManageEnrollFee;
 import com.fenbevex.golibrary.member.activity.MemberManagment;
 import com.fenbevex.golibrary.subscription.activity.Subscription;
@@ -222,16 +223,7 @@ public class MainActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for the backend", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        MemberWorld.await(done);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
