@@ -2,10 +2,8 @@ package com.fenbevex.golibrary.excelreport.activity;
 
 import static com.fenbevex.golibrary.member.MemberWorld.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 import java.time.LocalDate;
 
 /** F6: the member report by category, exported as an Excel workbook and a shared PDF. */
@@ -28,7 +25,7 @@ import java.time.LocalDate;
 public class ViewExcelTest {
 
     @Test
-    public void listsACategoryAndExportsIt() throws InterruptedException {
+    public void listsACategoryAndExportsIt() {
         Shared.freshFileProvider();
         MemberWorld w = MemberWorld.newLibrary("Report Hall");
         String plan = w.plan("Monthly", "Full Day", "30", "1000");
@@ -41,13 +38,12 @@ public class ViewExcelTest {
         ViewExcel screen = Robolectric.buildActivity(ViewExcel.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_stu_report);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        settle();
 
-        // "Due Amount" is the last category: only the two members who still owe.
+        // "Due Amount" is the last category: only the two members who still owe. The two-argument
+        // setSelection selects as a tap does (Robolectric's one-argument form also calls the listener
+        // itself, which would load the category twice).
         Spinner type = screen.findViewById(R.id.mem_type);
-        type.setSelection(type.getCount() - 1);
-        Shared.awaitFrames(() -> list.getAdapter().getItemCount() == 2);
-        settle();
+        type.setSelection(type.getCount() - 1, false);
         Shared.awaitFrames(() -> list.getAdapter().getItemCount() == 2);
 
         File base = new File(screen.getExternalFilesDir(""), "GoLibrary/Member Report");
@@ -62,13 +58,5 @@ public class ViewExcelTest {
             File[] pdfs = new File(base, "PDF").listFiles();
             return pdfs != null && pdfs.length == 1 && pdfs[0].length() > 0;
         });
-    }
-
-    /** Lets the spinner's first selection and its reload of the list finish before the next step. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

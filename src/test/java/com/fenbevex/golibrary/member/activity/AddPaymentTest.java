@@ -73,7 +73,10 @@ public class AddPaymentTest {
         EditText paid = a.findViewById(R.id.et_uPaidAmount);
         await(() -> "400".equals(paid.getText().toString()));
         Spinner method = a.findViewById(R.id.sp_upaymentType);
-        com.fenbevex.golibrary.export.Shared.awaitFrames(() -> "Cash".equals(method.getSelectedItem()));
+        EditText amount = a.findViewById(R.id.et_uAmount);
+        // The invoice reply leaves its due in the amount field; the plan list, loaded after it, puts the plan price back.
+        com.fenbevex.golibrary.export.Shared.awaitFrames(() -> "Cash".equals(method.getSelectedItem())
+                && "1000".equals(amount.getText().toString()));
 
         paid.setText("700");
         a.findViewById(R.id.btn_submit).performClick();
