@@ -111,7 +111,7 @@ import com.fenbevex.golibrary.homeslider.activity.AManageSlider;
 import com.fenbevex.golibrary.invoiceMgt.activity.InvoiceManagement;
 import com.fenbevex.golibrary.library.activity.AddLibNew;
 import com.fenbevex.golibrary.library.activity.ManageLib;
-import com.fenbevex.golibrary.library.model.LibraryItem;
+import com.fenbevex.golibrary.libraries.adapter.LibraryItem;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.member.activity.InvoiceSharer;
 import com.fenbevex.golibrary.member.activity.MemberManagment;
@@ -125,6 +125,7 @@ import com.fenbevex.golibrary.qrCode.QRCodeActivity;
 import com.fenbevex.golibrary.seat.activity.AddDeleteSeat;
 import com.fenbevex.golibrary.seat.activity.ManageSeat;
 import com.fenbevex.golibrary.security.SecuritySetting;
+import com.fenbevex.golibrary.sms.activity.SendBulkMessage;
 import com.fenbevex.golibrary.sms.activity.SendBulkMessageNew;
 import com.fenbevex.golibrary.sms.activity.SmsHistory;
 import com.fenbevex.golibrary.smstemplate.activity.ManageSMSTemplate;
@@ -4302,7 +4303,7 @@ public class MainActivity extends AppCompatActivity
             } else {
 
                 // "type" = "total" is the extra this screen is opened with from the drawer.
-                Intent intent = new Intent(MainActivity.this, SendBulkMessageNew.class);
+                Intent intent = new Intent(MainActivity.this, SendBulkMessage.class);
                 intent.putExtra("type", "total");
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -23,6 +23,7 @@ import com.fenbevex.golibrary.enquiry.activity.ManageEnquiry;
 import com.fenbevex.golibrary.member.MemberWorld;
 import com.fenbevex.golibrary.enrollfee.ManageEnrollFee;
 import com.fenbevex.golibrary.member.activity.MemberManagment;
+import com.fenbevex.golibrary.sms.activity.SendBulkMessage;
 import com.fenbevex.golibrary.subscription.activity.Subscription;
 import com.fenbevex.golibrary.window.AppLogin;
 import com.google.android.material.navigation.NavigationView;
@@ -89,6 +90,8 @@ public class MainActivityTest {
         MainActivity activity = open(libId, "Sunrise Library");
         navigate(activity, R.id.nav_enquirymgt);
         assertNotNull(started(ManageEnquiry.class));
+        navigate(activity, R.id.nav_bulk_sms);
+        assertEquals("total", started(SendBulkMessage.class).getStringExtra("type"));
 
         // The expandable drawer routes by title: expanding "Enquiry Management" opens the same screen.
         ExpandableListView menu = activity.findViewById(R.id.lvExp);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,13 +43,14 @@ public class SendBulkMessageTest {
         w.call("purchase_plan", "plan_id", "sms", "days", "10");
         w.staffSession("paid");
 
-        SendBulkMessage screen = Robolectric.buildActivity(SendBulkMessage.class).setup().get();
-        // The options menu is built on a later frame; the category is picked once it is there.
+        // Opened as the drawer's "Bulk SMS" item opens it (MainActivityTest): on the "total" category.
+        Intent fromDrawer = new Intent(RuntimeEnvironment.getApplication(), SendBulkMessage.class).putExtra("type", "total");
+        SendBulkMessage screen = Robolectric.buildActivity(SendBulkMessage.class, fromDrawer).setup().get();
+        // The options menu is built on a later frame, before the member list's reply shows "select all".
         long until = System.currentTimeMillis() + 30000;
         while (screen.selectAllItem == null && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        screen.onHeaderClick("total", 0);
         RecyclerView members = screen.findViewById(R.id.rv_manageMember);
         await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3);
         shadowOf(screen).clickMenuItem(R.id.menu_select_all);
