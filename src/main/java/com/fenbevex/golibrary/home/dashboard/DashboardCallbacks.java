@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.library.model.LibraryItem;
+import com.fenbevex.golibrary.libraries.adapter.LibraryItem;
 
 import java.util.ArrayList;
 import java.util.List;

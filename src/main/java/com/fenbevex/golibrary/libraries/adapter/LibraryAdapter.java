@@ -40,9 +40,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.Holder> 
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
         final LibraryItem item = libraries.get(position);
-        holder.title.setText(item.getName());
+        holder.title.setText(item.getLibName());
         holder.details.setText(item.getAddress() + ", " + item.getCity() + "\n" + item.getPhone() + "  " + item.getEmail()
-                + "\nSeats: " + item.getMSeats() + "  Plan: " + item.getSubProId() + " " + item.getExpiryDate());
+                + "\nSeats: " + item.getLibSeats() + "  Plan: " + item.getSubProId() + " " + item.getUserSubExpire());
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.Holder> 
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.confirmDelete(item.getId(), item.getName(), holder.getAdapterPosition());
+                callback.confirmDelete(item.getLibId(), item.getLibName(), holder.getAdapterPosition());
             }
         });
     }

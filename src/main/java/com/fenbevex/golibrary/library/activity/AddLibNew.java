@@ -59,8 +59,8 @@ public class AddLibNew extends AppCompatActivity {
 
         LibraryItem library = (LibraryItem) getIntent().getSerializableExtra("libData");
         if (library != null) {
-            editId = library.getId();
-            nameInput.setText(library.getName());
+            editId = library.getLibId();
+            nameInput.setText(library.getLibName());
             addressInput.setText(library.getAddress());
             cityInput.setText(library.getCity());
             stateInput.setText(library.getState());
