@@ -35,7 +35,7 @@ import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.seating.list.adapter.SeatAdapter;
-import com.fenbevex.golibrary.seating.list.adapter.SeatItem;
+import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,7 @@ import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.seating.grid.adapter.SeatAdapter;
-import com.fenbevex.golibrary.seating.grid.adapter.SeatItem;
+import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
