@@ -16,7 +16,7 @@ import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.library.details.model.LibraryModel;
-import com.fenbevex.golibrary.library.details.plans.Plan;
+import com.fenbevex.golibrary.common.plan.Plan;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

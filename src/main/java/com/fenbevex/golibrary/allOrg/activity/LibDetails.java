@@ -33,7 +33,7 @@ import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.PlanSliderView;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.library.details.model.LibraryModel;
-import com.fenbevex.golibrary.library.details.plans.Plan;
+import com.fenbevex.golibrary.common.plan.Plan;
 import com.fenbevex.golibrary.library.details.plans.PlanAdapter;
 import com.fenbevex.golibrary.member.activity.AddMember;
 

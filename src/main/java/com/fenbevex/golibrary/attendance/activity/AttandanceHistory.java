@@ -27,7 +27,7 @@ import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.CustomSearchableSpinner;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.tracking.history.adapter.AttendanceAdapter;
-import com.fenbevex.golibrary.tracking.history.adapter.AttendanceLog;
+import com.fenbevex.golibrary.logs.history.adapter.AttendanceLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.batches.adapter.BatchItem;
 
 import java.util.List;
 

@@ -3,10 +3,11 @@ package com.fenbevex.golibrary.common.plan;
 import java.io.Serializable;
 
 /**
- * A membership plan (view_plan.php). Sent to AddPlan as the "planData" extra for editing.
+ * A membership plan (view_plan.php; "duo" is the server's name for the duration). Sent to AddPlan as
+ * the "planData" extra for editing.
  */
 public class Plan implements Serializable {
-    private String id, planName, type, duration, description, price;
+    private String id = "", planName = "", type = "", duration = "", description = "", price = "";
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -16,6 +17,8 @@ public class Plan implements Serializable {
     public void setType(String type) { this.type = type; }
     public String getDuration() { return duration; }
     public void setDuration(String duration) { this.duration = duration; }
+    public String getDuo() { return duration; }
+    public void setDuo(String duo) { this.duration = duo; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
     public String getPrice() { return price; }

@@ -1,8 +1,8 @@
 package com.fenbevex.golibrary.invoicelist.adapter;
 
-/** One invoice/payment row of invoice.php. */
+/** One invoice/payment row of invoice.php, or of a deleted member's invoices offered for deletion. */
 public class Invoice {
-    private String id, entryDate, memberId, memberName, invoiceNo, paymentMethod, paidAmount, memberTrash, planId;
+    private String id, entryDate, memberId, memberName, invoiceNo, paymentMethod, paidAmount, memberTrash, planId, planName;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -22,4 +22,6 @@ public class Invoice {
     public void setMemberTrash(String memberTrash) { this.memberTrash = memberTrash; }
     public String getPlanId() { return planId; }
     public void setPlanId(String planId) { this.planId = planId; }
+    public String getPlanName() { return planName; }
+    public void setPlanName(String planName) { this.planName = planName; }
 }

@@ -60,7 +60,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.batch.adapter.BatchAdapter;
-import com.fenbevex.golibrary.batch.adapter.BatchItem;
+import com.fenbevex.golibrary.batches.adapter.BatchItem;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.enquiry.model.EnquiryData;
 import com.fenbevex.golibrary.helper.ActivityHelper;

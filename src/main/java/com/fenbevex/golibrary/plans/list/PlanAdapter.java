@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.common.plan.Plan;
 
 import java.util.List;
 

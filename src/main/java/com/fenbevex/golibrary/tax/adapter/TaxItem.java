@@ -1,9 +1,11 @@
 package com.fenbevex.golibrary.tax.adapter;
 
+import java.io.Serializable;
+
 /**
- * One tax of the library (view_tax.php row): name and percentage.
+ * One tax of the library (view_tax.php row): name and percentage. Sent to AddTax as "taxData" for editing.
  */
-public class TaxItem {
+public class TaxItem implements Serializable {
     private String id;
     private String tax;
     private String percentage;

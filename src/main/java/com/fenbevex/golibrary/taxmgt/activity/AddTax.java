@@ -21,7 +21,7 @@ import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
-import com.fenbevex.golibrary.taxes.adapter.TaxItem;
+import com.fenbevex.golibrary.tax.adapter.TaxItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;

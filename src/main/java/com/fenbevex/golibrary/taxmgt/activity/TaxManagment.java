@@ -27,7 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.taxes.adapter.TaxAdapter;
-import com.fenbevex.golibrary.taxes.adapter.TaxItem;
+import com.fenbevex.golibrary.tax.adapter.TaxItem;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;

@@ -1,6 +1,6 @@
 package com.fenbevex.golibrary.library.details.model;
 
-import com.fenbevex.golibrary.library.details.plans.Plan;
+import com.fenbevex.golibrary.common.plan.Plan;
 
 import java.io.Serializable;
 import java.util.List;

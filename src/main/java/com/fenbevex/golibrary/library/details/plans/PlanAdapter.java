@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.common.plan.Plan;
 
 import java.util.List;
 

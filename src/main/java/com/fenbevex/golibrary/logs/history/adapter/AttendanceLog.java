@@ -1,11 +1,11 @@
 package com.fenbevex.golibrary.logs.history.adapter;
 
 /**
- * One day of the member's own attendance log (view_logs.php): date, first punch, status, last
- * punch and a note.
+ * One row of an attendance log (view_logs.php): date, first and last punch, status, and a note
+ * (the member's own log) or the phone (the staff's report).
  */
 public class AttendanceLog {
-    private String logDate, logTime, status, lastLogTime, note;
+    private String logDate, logTime, status, lastLogTime, note, phone;
 
     public String getLogDate() { return logDate; }
     public void setLogDate(String logDate) { this.logDate = logDate; }
@@ -17,4 +17,6 @@ public class AttendanceLog {
     public void setLastLogTime(String lastLogTime) { this.lastLogTime = lastLogTime; }
     public String getNote() { return note; }
     public void setNote(String note) { this.note = note; }
+    public String getPhone() { return phone; }
+    public void setPhone(String phone) { this.phone = phone; }
 }

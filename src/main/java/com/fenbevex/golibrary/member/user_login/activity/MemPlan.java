@@ -21,7 +21,7 @@ import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.member.activity.AddMember;
-import com.fenbevex.golibrary.plans.common.adapter.Plan;
+import com.fenbevex.golibrary.common.plan.Plan;
 import com.fenbevex.golibrary.plans.common.adapter.PlanAdapter;
 
 import java.text.SimpleDateFormat;
