@@ -26,7 +26,7 @@ import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.CustomSearchableSpinner;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
-import com.fenbevex.golibrary.tracking.history.adapter.AttendanceAdapter;
+import com.fenbevex.golibrary.logs.history.adapter.AttendanceAdapter;
 import com.fenbevex.golibrary.logs.history.adapter.AttendanceLog;
 
 import java.util.ArrayList;

@@ -39,9 +39,9 @@ public class AttandanceHistoryTest {
         RecyclerView logs = screen.findViewById(R.id.rv_attandancelog);
         users.getOnItemSelectedListener().onItemSelected(users, null, 1, 1);
         await(() -> logs.getAdapter() != null && logs.getVisibility() == View.VISIBLE);
-        assertEquals("2026-01-06;2026-01-05;", AdminWorld.rows(logs, R.id.tv_log_date));
-        assertEquals("09:30:00;09:00:00;", AdminWorld.rows(logs, R.id.tv_log_in));
-        assertEquals(";13:00:00;", AdminWorld.rows(logs, R.id.tv_log_out));
+        assertEquals("2026-01-06;2026-01-05;", AdminWorld.rows(logs, R.id.tv_matt_date));
+        assertEquals("In: 09:30:00;In: 09:00:00;", AdminWorld.rows(logs, R.id.tv_matt_in));
+        assertEquals("Last: ;Last: 13:00:00;", AdminWorld.rows(logs, R.id.tv_matt_out));
 
         users.getOnItemSelectedListener().onItemSelected(users, null, 2, 2);
         await(() -> screen.findViewById(R.id.tv_notfound).getVisibility() == View.VISIBLE);

@@ -13,7 +13,8 @@ import com.fenbevex.golibrary.R;
 import java.util.List;
 
 /**
- * The member's attendance log, one row a day: date, first punch, last punch, status and note.
+ * An attendance log (the member's own, or a member's or staff user's in the report), one row a day:
+ * date, first punch, last punch, status and note.
  */
 public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Holder> {
     private final List<AttendanceLog> logs;
