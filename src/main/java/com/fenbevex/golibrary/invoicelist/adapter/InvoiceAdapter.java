@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.PagingAdapter;
 
 import java.util.List;
 
@@ -19,68 +19,34 @@ import java.util.List;
  * asks the LoadMoreListener for the next page until setLoaded() is called. The bin asks to delete:
  * flag "1" when the invoice number has this one payment in the list, else "0" (all its payments).
  */
-public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class InvoiceAdapter extends PagingAdapter<Invoice> {
 
     public interface InvoiceActionListener {
         void showDeleteConfirmation(String flag, String invoiceId, String invoiceNo, String paymentType);
     }
 
-    public interface LoadMoreListener {
-        void onLoadMore();
+    public interface LoadMoreListener extends LoadMore {
     }
 
-    private static final int ROW = 0, LOADING = 1;
-    private final List<Invoice> invoices;
     private final InvoiceActionListener listener;
-    private LoadMoreListener loadMoreListener;
-    private boolean loading;
 
     public InvoiceAdapter(Context context, List<Invoice> invoices, InvoiceActionListener listener, RecyclerView recyclerView) {
-        this.invoices = invoices;
+        super(invoices, recyclerView);
         this.listener = listener;
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                RecyclerView.LayoutManager lm = rv.getLayoutManager();
-                if (lm instanceof LinearLayoutManager && !loading && loadMoreListener != null
-                        && ((LinearLayoutManager) lm).findLastVisibleItemPosition() >= getItemCount() - 1) {
-                    loading = true;
-                    loadMoreListener.onLoadMore();
-                }
-            }
-        });
     }
 
     public void setOnLoadMoreListener(LoadMoreListener loadMoreListener) {
-        this.loadMoreListener = loadMoreListener;
-    }
-
-    public void setLoaded() {
-        loading = false;
+        setLoadMore(loadMoreListener);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return invoices.get(position) == null ? LOADING : ROW;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == LOADING) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.rp_item_loading, parent, false)) {
-            };
-        }
+    protected RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
         return new Holder(inflater.inflate(R.layout.rp_item_invoice, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (!(holder instanceof Holder)) {
-            return;
-        }
+    protected void bindRow(RecyclerView.ViewHolder holder, final Invoice inv) {
         Holder h = (Holder) holder;
-        final Invoice inv = invoices.get(position);
         h.name.setText(inv.getMemberName());
         h.invoiceNo.setText(inv.getInvoiceNo());
         h.date.setText(inv.getEntryDate());
@@ -91,7 +57,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View v) {
                 int same = 0;
-                for (Invoice other : invoices) {
+                for (Invoice other : items) {
                     if (other != null && inv.getInvoiceNo() != null && inv.getInvoiceNo().equals(other.getInvoiceNo())) {
                         same++;
                     }
@@ -99,11 +65,6 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 listener.showDeleteConfirmation(same > 1 ? "0" : "1", inv.getId(), inv.getInvoiceNo(), inv.getPaymentMethod());
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return invoices.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {

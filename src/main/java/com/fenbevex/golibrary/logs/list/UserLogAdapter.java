@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.PagingAdapter;
 
 import java.util.List;
 
@@ -17,70 +17,35 @@ import java.util.List;
  * Lists log entries; a null entry is shown as a loading row. When the list is scrolled to its
  * end, the load-more listener is asked once for the next page, until finishLoading is called.
  */
-public class UserLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class UserLogAdapter extends PagingAdapter<UserLogEntry> {
 
-    public interface LoadMoreListener {
-        void onLoadMore();
+    public interface LoadMoreListener extends LoadMore {
     }
 
-    private final Context context;
-    private final List<UserLogEntry> entries;
-    private LoadMoreListener loadMoreListener;
-    private boolean loading;
-
     public UserLogAdapter(Context context, List<UserLogEntry> entries, RecyclerView recyclerView) {
-        this.context = context;
-        this.entries = entries;
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
-                if (!loading && loadMoreListener != null && rv.getAdapter() == UserLogAdapter.this
-                        && lm.findLastVisibleItemPosition() >= getItemCount() - 1) {
-                    loading = true;
-                    loadMoreListener.onLoadMore();
-                }
-            }
-        });
+        super(entries, recyclerView);
     }
 
     public void setOnLoadMoreListener(LoadMoreListener listener) {
-        this.loadMoreListener = listener;
+        setLoadMore(listener);
     }
 
     public void finishLoading() {
-        loading = false;
+        setLoaded();
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return entries.get(position) == null ? 1 : 0;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == 1) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.aa_item_loading, parent, false)) { };
-        }
+    protected RecyclerView.ViewHolder createRow(LayoutInflater inflater, ViewGroup parent) {
         return new Holder(inflater.inflate(R.layout.aa_item_user_log, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof Holder) {
-            UserLogEntry e = entries.get(position);
-            Holder h = (Holder) holder;
-            h.page.setText(e.getPageName());
-            h.action.setText(e.getActionType());
-            h.time.setText(e.getLogTime());
-            h.details.setText(e.getDetails());
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return entries.size();
+    protected void bindRow(RecyclerView.ViewHolder holder, UserLogEntry e) {
+        Holder h = (Holder) holder;
+        h.page.setText(e.getPageName());
+        h.action.setText(e.getActionType());
+        h.time.setText(e.getLogTime());
+        h.details.setText(e.getDetails());
     }
 
     static class Holder extends RecyclerView.ViewHolder {
