@@ -2,14 +2,12 @@ package com.fenbevex.golibrary.batches.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.MasterRowHolder;
 
 import java.util.List;
 
@@ -17,7 +15,7 @@ import java.util.List;
  * Lists batches with their times and free places. A long press goes to the listener; from the
  * batch list ("batch") a tap opens AddBatch with "batchdata" to edit the batch.
  */
-public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.Holder> {
+public class BatchAdapter extends RecyclerView.Adapter<MasterRowHolder> {
 
     public interface BatchClickListener {
         void onItemLongClick(BatchItem item, String from);
@@ -36,12 +34,12 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.aa_item_master, parent, false));
+    public MasterRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MasterRowHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(MasterRowHolder holder, int position) {
         final BatchItem item = batches.get(position);
         holder.title.setText(item.getBatch());
         holder.details.setText(item.getFromTime() + " - " + item.getToTime() + ", limit " + item.getLimit() + ", available " + item.getAvailable());
@@ -68,17 +66,5 @@ public class BatchAdapter extends RecyclerView.Adapter<BatchAdapter.Holder> {
     @Override
     public int getItemCount() {
         return batches.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView title, details, edit, delete;
-
-        Holder(View v) {
-            super(v);
-            title = v.findViewById(R.id.tv_item_title);
-            details = v.findViewById(R.id.tv_item_details);
-            edit = v.findViewById(R.id.tv_item_edit);
-            delete = v.findViewById(R.id.tv_item_delete);
-        }
     }
 }

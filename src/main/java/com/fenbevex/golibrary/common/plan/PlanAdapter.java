@@ -2,21 +2,19 @@ package com.fenbevex.golibrary.common.plan;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.MasterRowHolder;
 
 import java.util.List;
 
 /**
  * Lists plans; each row offers edit (AddPlan with "planData") and delete (asks the listener).
  */
-public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.Holder> {
+public class PlanAdapter extends RecyclerView.Adapter<MasterRowHolder> {
 
     public interface OnPlanActionListener {
         void onDelete(String planId, String planName);
@@ -33,12 +31,12 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.aa_item_master, parent, false));
+    public MasterRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MasterRowHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(MasterRowHolder holder, int position) {
         final Plan plan = plans.get(position);
         holder.title.setText(plan.getPlanName());
         holder.details.setText(plan.getType() + ", " + plan.getDuration() + " days, " + plan.getPrice()
@@ -63,17 +61,5 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.Holder> {
     @Override
     public int getItemCount() {
         return plans.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView title, details, edit, delete;
-
-        Holder(View v) {
-            super(v);
-            title = v.findViewById(R.id.tv_item_title);
-            details = v.findViewById(R.id.tv_item_details);
-            edit = v.findViewById(R.id.tv_item_edit);
-            delete = v.findViewById(R.id.tv_item_delete);
-        }
     }
 }

@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.MasterRowHolder;
 
 import java.util.List;
 
@@ -16,7 +15,7 @@ import java.util.List;
  * Lists the account's libraries with address, seats and subscription; each row offers edit
  * (AddLibNew with "libData") and delete (asks the callback to confirm).
  */
-public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.Holder> {
+public class LibraryAdapter extends RecyclerView.Adapter<MasterRowHolder> {
 
     public interface Callback {
         void confirmDelete(String id, String name, int position);
@@ -33,12 +32,12 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.Holder> 
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(activity.getLayoutInflater().inflate(R.layout.aa_item_master, parent, false));
+    public MasterRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MasterRowHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(final Holder holder, int position) {
+    public void onBindViewHolder(final MasterRowHolder holder, int position) {
         final LibraryItem item = libraries.get(position);
         holder.title.setText(item.getLibName());
         holder.details.setText(item.getAddress() + ", " + item.getCity() + "\n" + item.getPhone() + "  " + item.getEmail()
@@ -62,17 +61,5 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.Holder> 
     @Override
     public int getItemCount() {
         return libraries.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView title, details, edit, delete;
-
-        Holder(View v) {
-            super(v);
-            title = v.findViewById(R.id.tv_item_title);
-            details = v.findViewById(R.id.tv_item_details);
-            edit = v.findViewById(R.id.tv_item_edit);
-            delete = v.findViewById(R.id.tv_item_delete);
-        }
     }
 }

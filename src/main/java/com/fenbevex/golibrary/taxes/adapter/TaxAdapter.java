@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.helper.MasterRowHolder;
 import com.fenbevex.golibrary.tax.adapter.TaxItem;
 
 import java.util.List;
@@ -17,7 +16,7 @@ import java.util.List;
  * Lists taxes (name and percentage); each row offers edit (AddTax with "taxData") and delete
  * (asks the listener to confirm).
  */
-public class TaxAdapter extends RecyclerView.Adapter<TaxAdapter.Holder> {
+public class TaxAdapter extends RecyclerView.Adapter<MasterRowHolder> {
 
     public interface OnTaxActionListener {
         void confirmDelete(String id, String name);
@@ -34,12 +33,12 @@ public class TaxAdapter extends RecyclerView.Adapter<TaxAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(activity.getLayoutInflater().inflate(R.layout.aa_item_master, parent, false));
+    public MasterRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MasterRowHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(MasterRowHolder holder, int position) {
         final TaxItem item = taxes.get(position);
         holder.title.setText(item.getTax());
         holder.details.setText(item.getPercentage() + " %");
@@ -62,17 +61,5 @@ public class TaxAdapter extends RecyclerView.Adapter<TaxAdapter.Holder> {
     @Override
     public int getItemCount() {
         return taxes.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView title, details, edit, delete;
-
-        Holder(View v) {
-            super(v);
-            title = v.findViewById(R.id.tv_item_title);
-            details = v.findViewById(R.id.tv_item_details);
-            edit = v.findViewById(R.id.tv_item_edit);
-            delete = v.findViewById(R.id.tv_item_delete);
-        }
     }
 }
