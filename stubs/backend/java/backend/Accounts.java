@@ -15,6 +15,8 @@ import static backend.Store.t;
 
 import backend.BackendServer.Req;
 
+import com.fenbevex.golibrary.subscription.payment.PaymentGateway;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -363,9 +365,10 @@ final class Accounts {
     }
 
     /**
-     * Without a library: the app's plan catalogue. With one: records a completed purchase (called by
-     * the payment path only once paid): plan_id "sms" / "mms" adds that many (days) messages of credit,
-     * any other plan_id sets the subscription until expiry_date (or today + days - 1).
+     * Without a library: the app's plan catalogue. With one: records a completed purchase, once, only
+     * for an order that the billing (PaymentGateway) charged and paid: plan_id "sms" / "mms" adds that
+     * many (days) messages of credit, any other plan_id sets the subscription until expiry_date (or
+     * today + days - 1).
      */
     private static Object purchase(Req r) {
         if (r.lib().isEmpty()) {
@@ -377,6 +380,8 @@ final class Accounts {
         String plan = r.g("plan_id");
         int days = (int) num(r.g("days"));
         if (plan.isEmpty() || days <= 0) return fail("Plan and days (or message count) are required");
+        if (!PaymentGateway.isPaid(r.g("order_id")) || t("purchases").first("order_id", r.g("order_id")) != null)
+            return fail("Payment not received for this order");
         t("purchases").insert(new LinkedHashMap<>(r.p)).put("date", Store.now());
         if (plan.equalsIgnoreCase("sms") || plan.equalsIgnoreCase("mms")) {
             String k = plan.equalsIgnoreCase("sms") ? "sms_credit" : "w_credit";

@@ -247,6 +247,13 @@ final class Members {
         p.put("payment_method", method(p.get("payment_method")));
     }
 
+    /** An edit posts the invoice's total paid: the first payment takes what the others don't, so they sum to it. */
+    private static void firstPaymentTakes(List<Map<String, String>> pays, String paid) {
+        double others = 0;
+        for (Map<String, String> p : pays.subList(1, pays.size())) others += num(p.get("amount"));
+        pays.get(0).put("amount", fmt(num(paid) - others));
+    }
+
     private static Map<String, String> newInvoice(Req r, Map<String, String> m, String kind) {
         Map<String, String> inv = t("invoices").insert(row("library_id", r.lib(), "member_id", m.get("id"),
                 "invoice_no", nextInvoiceNo(r.lib()), "kind", kind));
@@ -352,7 +359,7 @@ final class Members {
             List<Map<String, String>> pays = t("payments").where("invoice_id", inv.get("id"));
             if (pays.isEmpty()) pay(r, inv, r.g("paid_amount"), inv.get("entry_date"), "");
             else if (r.has("paid_amount")) {
-                pays.get(0).put("amount", fmt(num(r.g("paid_amount"))));
+                firstPaymentTakes(pays, r.g("paid_amount"));
                 pays.get(0).put("payment_method", method(r.g("payment_method")));
             }
             recompute(inv);
@@ -421,7 +428,7 @@ final class Members {
         inv.put("payment_method", method(inv.get("payment_method")));
         List<Map<String, String>> pays = t("payments").where("invoice_id", inv.get("id"));
         if (pays.isEmpty()) pay(r, inv, r.g("s_paid_amount"), date, "s_");
-        else pays.get(0).put("amount", fmt(num(r.g("s_paid_amount"))));
+        else firstPaymentTakes(pays, r.g("s_paid_amount"));
         recompute(inv);
         return billReply(inv, edit ? "Bill updated successfully" : "Bill added successfully");
     }
@@ -452,7 +459,7 @@ final class Members {
         List<Map<String, String>> pays = t("payments").where("invoice_id", inv.get("id"));
         if (pays.isEmpty()) pay(r, inv, r.g("paid_amount"), inv.get("entry_date"), "");
         else {
-            pays.get(0).put("amount", fmt(num(r.g("paid_amount"))));
+            firstPaymentTakes(pays, r.g("paid_amount"));
             for (String k : PAY_FIELDS) pays.get(0).put(k, inv.get(k));
         }
         recompute(inv);

@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import com.fenbevex.golibrary.subscription.payment.PaymentGateway;
+
 import org.json.JSONObject;
 
 import java.time.LocalDate;
@@ -80,6 +82,12 @@ public final class MemberWorld {
                 "plan_id", planId, "start_date", start.toString(), "expiry_date", expiry.toString(), "date", start.toString(),
                 "amount", amount, "paid_amount", paid, "payment_method", "Cash");
         return call("member_login", "username", phone, "password", phone);
+    }
+
+    /** The order id of a charge paid through the billing stand-in by the test's own approval, for purchase_plan. */
+    public static String paidOrder() {
+        PaymentGateway.approveNextCharge("ORDER-" + System.nanoTime());
+        return PaymentGateway.charge("1");
     }
 
     /** The staff session AppLogin and the library picker store. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fenbevex.golibrary.R;
-import com.fenbevex.golibrary.ShadowPdfDocument;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -28,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** H5: the selected library's QR code (its id) shown, saved as a PDF and offered for sharing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class)
 public class QRCodeActivityTest {
 
     @Test

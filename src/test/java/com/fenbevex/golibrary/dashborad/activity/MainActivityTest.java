@@ -67,7 +67,7 @@ public class MainActivityTest {
         addMember(libId, "Meena Shah", "9811100003");
         expiredLibId = addLibrary("Old Town Library");
         post("purchase_plan.php", "library_id", expiredLibId, "plan_id", "starter", "days", "180",
-                "expiry_date", "2020-01-31", "order_id", "ord-1", "payment_mode", "online");
+                "expiry_date", "2020-01-31", "order_id", MemberWorld.paidOrder(), "payment_mode", "online");
     }
 
     @Test

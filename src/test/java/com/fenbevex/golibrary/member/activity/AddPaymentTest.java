@@ -66,24 +66,26 @@ public class AddPaymentTest {
     public void editBillChangesThePaidAmount() throws Exception {
         MemberWorld w = MemberWorld.newLibrary("Bill Desk");
         String plan = w.plan("Monthly", "Full Day", "30", "1000");
-        w.member("Omkar", "9811100032", plan, LocalDate.now(), LocalDate.now().plusDays(30), "1000", "400");
+        String invoice = w.member("Omkar", "9811100032", plan, LocalDate.now(), LocalDate.now().plusDays(30), "1000", "400")
+                .optString("invoice_no");
+        w.call("add_partpayment", "invoice_no", invoice, "amount", "300", "payment_method", "Cash");
         MemberManagment m = MemberManagmentTest.open(w, "total");
         MemberManagmentTest.row(m, 0).findViewById(R.id.tv_act_edit_bill).performClick();
         AddPayment a = Robolectric.buildActivity(AddPayment.class, shadowOf(m).getNextStartedActivity()).setup().get();
         EditText paid = a.findViewById(R.id.et_uPaidAmount);
-        await(() -> "400".equals(paid.getText().toString()));
+        await(() -> "700".equals(paid.getText().toString()));
         Spinner method = a.findViewById(R.id.sp_upaymentType);
         EditText amount = a.findViewById(R.id.et_uAmount);
         // The invoice reply leaves its due in the amount field; the plan list, loaded after it, puts the plan price back.
         com.fenbevex.golibrary.export.Shared.awaitFrames(() -> "Cash".equals(method.getSelectedItem())
                 && "1000".equals(amount.getText().toString()));
 
-        paid.setText("700");
+        paid.setText("900");
         a.findViewById(R.id.btn_submit).performClick();
         await(() -> a.isFinishing());
 
         JSONArray rows = new JSONArray(BackendServer.call("view_member", "muid", w.muid, "library_id", w.libId, "page", "1"));
-        assertEquals("300", rows.optJSONObject(0).optString("due_amount"));
+        assertEquals("100", rows.optJSONObject(0).optString("due_amount"));            // the two payments sum to 900
     }
 
     @Test

@@ -195,7 +195,8 @@ public class MemberManagmentTest {
         MemberWorld w = MemberWorld.newLibrary("Edit Desk");
         String plan = w.plan("Monthly", "Full Day", "30", "500");
         w.tax("SGST", "9");
-        w.member("Ravi", "9811100021", plan, LocalDate.now(), LocalDate.now().plusDays(30), "500", "200");
+        JSONObject login = w.member("Ravi", "9811100021", plan, LocalDate.now(), LocalDate.now().plusDays(30), "500", "200");
+        w.call("add_partpayment", "invoice_no", login.optString("invoice_no"), "amount", "100", "payment_method", "Cash");
         MemberManagment m = open(w, "total");
 
         row(m, 0).findViewById(R.id.tv_act_edit).performClick();
@@ -211,5 +212,6 @@ public class MemberManagmentTest {
         assertEquals(MemberManagment.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         JSONArray rows = new JSONArray(BackendServer.call("view_member", "muid", w.muid, "library_id", w.libId, "page", "1"));
         assertEquals("Ravi Kumar", rows.optJSONObject(0).optString("member_name"));
+        assertEquals("200", rows.optJSONObject(0).optString("due_amount"));               // paid 200 + 100 stays 300
     }
 }

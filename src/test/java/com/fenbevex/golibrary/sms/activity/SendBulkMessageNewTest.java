@@ -51,7 +51,7 @@ public class SendBulkMessageNewTest {
         assertEquals("com.fenbevex.golibrary.subscription.activity.Subscription", plans.getComponent().getClassName());
 
         // The pack is bought through the billing path (here the test's own call), then the send goes out.
-        w.call("purchase_plan", "plan_id", "sms", "days", "10");
+        w.call("purchase_plan", "plan_id", "sms", "days", "10", "order_id", MemberWorld.paidOrder());
         screen = Robolectric.buildActivity(SendBulkMessageNew.class).setup().get();
         assertEquals("Message sent to 2 members", send(screen));
 

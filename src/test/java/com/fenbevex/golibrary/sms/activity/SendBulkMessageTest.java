@@ -40,7 +40,7 @@ public class SendBulkMessageTest {
         w.member("Asha Rao", "9811100071", plan, today, today.plusDays(30), "1000", "600");
         w.member("Ravi Kumar", "9811100072", plan, today, today.plusDays(30), "1000", "1000");
         w.member("Meena Iyer", "9811100073", plan, today, today.plusDays(30), "1000", "1000");
-        w.call("purchase_plan", "plan_id", "sms", "days", "10");
+        w.call("purchase_plan", "plan_id", "sms", "days", "10", "order_id", MemberWorld.paidOrder());
         w.staffSession("paid");
 
         // Opened as the drawer's "Bulk SMS" item opens it (MainActivityTest): on the "total" category.

@@ -29,8 +29,8 @@ public class SmsHistoryTest {
         MemberWorld w = MemberWorld.newLibrary("History Hall");
         String plan = w.plan("Monthly", "Full Day", "30", "1000");
         w.member("Asha Rao", "9811100091", plan, LocalDate.now(), LocalDate.now().plusDays(30), "1000", "1000");
-        w.call("purchase_plan", "plan_id", "sms", "days", "30");
-        w.call("purchase_plan", "plan_id", "mms", "days", "5");
+        w.call("purchase_plan", "plan_id", "sms", "days", "30", "order_id", MemberWorld.paidOrder());
+        w.call("purchase_plan", "plan_id", "mms", "days", "5", "order_id", MemberWorld.paidOrder());
         for (int i = 1; i <= 25; i++) {
             w.call("send_bulksms", "type", "all", "message", "Notice " + i, "no_msg", "1", "message_word", "8", "log_by", w.muid);
         }

@@ -80,7 +80,8 @@ public class SubscriptionTest {
 
         pay.findViewById(R.id.btn_pay).performClick();                          // billing answers unpaid
         assertNull(shadowOf(pay).getNextStartedActivity());
-        assertEquals("", subData(w).optString("sub_pro_id"));
+        assertEquals("true", w.call("purchase_plan", "plan_id", "month", "days", "30", "order_id", "ORDER-1").optString("error"));
+        assertEquals("", subData(w).optString("sub_pro_id"));                   // nor does a made-up order
 
         PaymentGateway.approveNextCharge("ORDER-1");
         pay.findViewById(R.id.btn_pay).performClick();

@@ -1,12 +1,17 @@
 package com.fenbevex.golibrary.subscription.payment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stand-in for the payment gateway (billing), which can't be had here. It takes no money and
  * answers every charge "unpaid". Only a test's own call to approveNextCharge() makes the next
- * charge answer "paid"; nothing else (no start option, setting or date) does.
+ * charge answer "paid"; nothing else (no start option, setting or date) does. The backend
+ * replacement asks it whether an order was charged and paid before it records a purchase.
  */
 public final class PaymentGateway {
     private static String approvedOrder;
+    private static final Set<String> paidOrders = new HashSet<>();
 
     private PaymentGateway() {
     }
@@ -20,6 +25,12 @@ public final class PaymentGateway {
     public static synchronized String charge(String amount) {
         String order = approvedOrder;
         approvedOrder = null;
+        if (order != null) paidOrders.add(order);
         return order;
+    }
+
+    /** Whether a charge with this order id was made and paid. */
+    public static synchronized boolean isPaid(String orderId) {
+        return paidOrders.contains(orderId);
     }
 }
