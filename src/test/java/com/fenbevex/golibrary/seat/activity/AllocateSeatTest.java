@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D5: the seat map (ManageSeat) opens AllocateSeat, which allots, searches and frees seats (seat.php). */
+/** D5: the seat map (ManageSeat) opens AllocateSeat, which allots and frees seats, and both find a member's seat (seat.php). */
 @RunWith(RobolectricTestRunner.class)
 public class AllocateSeatTest {
 
@@ -43,8 +45,21 @@ public class AllocateSeatTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Types the member id into the search field of a phone-sized screen, as a user who taps it first. */
+    private static void search(Activity screen, String member) {
+        View content = screen.findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1920);
+        EditText field = screen.findViewById(R.id.et_memid);
+        assertTrue(field.getWidth() > 0);
+        assertTrue(field.requestFocus());
+        field.setText(member);
+        screen.findViewById(R.id.tv_getSeat).performClick();
+    }
+
     @Test
-    public void allotsSearchesAndFreesSeatsWithTheCountersFollowing() {
+    public void allotsAndFreesSeatsWithTheCountersFollowing() {
         AdminWorld w = AdminWorld.newLibrary("Map Hall", "2");
         w.post("seat", "type", "add", "seat_no", "2");
         String asha = w.member("Asha Rao", "9811100031");
@@ -71,11 +86,6 @@ public class AllocateSeatTest {
         await(() -> "2".equals(text(screen, R.id.tv_booked_seat)));
         assertEquals("0", text(screen, R.id.tv_empty_seat));
 
-        ((EditText) screen.findViewById(R.id.et_memid)).setText(ravi);
-        shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.et_memid));
-        screen.findViewById(R.id.tv_getSeat).performClick();
-        await(() -> screen.seats.get(1).getStatus().equals("00"));
-
         map = Robolectric.buildActivity(ManageSeat.class).setup().get();
         RecyclerView mapAgain = map.findViewById(R.id.rv_seat);
         await(() -> mapAgain.getAdapter() != null);
@@ -84,15 +94,34 @@ public class AllocateSeatTest {
         mapAgain.getChildAt(0).performClick();
         TextView holder = ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_name);
         assertTrue(holder.getText().toString().startsWith("Asha Rao("));
-        ManageSeat shownMap = map;
-        ((EditText) map.findViewById(R.id.et_memid)).setText(ravi);
-        map.findViewById(R.id.tv_getSeat).performClick();
-        await(() -> shownMap.seats.get(1).getStatus().equals("00"));
 
         AdminWorld.rows(grid, R.id.tv_seat_number);
         grid.getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "1".equals(text(screen, R.id.tv_empty_seat)));
         assertEquals("1", text(screen, R.id.tv_booked_seat));
+    }
+
+    @Test
+    public void bothScreensFindAMembersSeatByTheTypedMemberId() {
+        AdminWorld w = AdminWorld.newLibrary("Find Hall", "2");
+        w.post("seat", "type", "add", "seat_no", "2");
+        String asha = w.member("Asha Rao", "9811100041");
+        w.post("seat", "type", "allotment", "member_id", asha, "seat_no", "2",
+                "plan_id", AdminWorld.idOf(w.post("view_plan"), "plan_name", "Plan Asha Rao"));
+
+        ManageSeat map = Robolectric.buildActivity(ManageSeat.class).setup().get();
+        RecyclerView mapGrid = map.findViewById(R.id.rv_seat);
+        await(() -> mapGrid.getAdapter() != null);
+        search(map, asha);
+        await(() -> map.seats.get(1).getStatus().equals("00"));
+
+        AdminWorld.rows(mapGrid, R.id.tv_seat_number);
+        mapGrid.getChildAt(0).performLongClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AllocateSeat screen = Robolectric.buildActivity(AllocateSeat.class, open).setup().get();
+        await(() -> ((RecyclerView) screen.findViewById(R.id.rv_seats)).getAdapter() != null);
+        search(screen, asha);
+        await(() -> screen.seats.get(1).getStatus().equals("00"));
     }
 }
