@@ -1330,6 +1330,18 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
+     * The drawer items' gate for the dashboard tiles: false, with the upgrade dialog shown, when
+     * checkDateRange refuses.
+     */
+    public boolean passesSubscriptionGate() {
+        if (!checkDateRange(accountDate, subscriptionExpiry)) {
+            showUpgradeDialog();
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * Offers a move to Subscription. Cancel only closes the dialog.
      */
     private void showUpgradeDialog() {
@@ -2311,6 +2323,7 @@ public class MainActivity extends AppCompatActivity
         List<String> Master = new ArrayList<>();
         Master.add("Enrollment Fee");
         Master.add("Plan Management");
+        Master.add(getString(R.string.main_nav_batches));
         if(permissions.contains("user")){  Master.add("User Management");}
         Master.add("Tax Management");
         if(accountType.equals("")){Master.add("Manage Notice");}
@@ -2318,6 +2331,7 @@ public class MainActivity extends AppCompatActivity
         if(permissions.contains("collection")){Master.add("Collection Graph");}
         if(accountType.equals("")){Master.add("Web Panel");}
         Master.add("User Log");
+        Master.add(getString(R.string.main_nav_all_libraries));
 
         List<String> Seat = new ArrayList<>();
         Seat.add("Add / Delete Seat");
@@ -2336,11 +2350,13 @@ public class MainActivity extends AppCompatActivity
         List<String> Attendance = new ArrayList<>();
         Attendance.add("Mark Attendance");
         Attendance.add("Attendance Report");
+        Attendance.add(getString(R.string.main_nav_calendar));
 
         List<String> SMS = new ArrayList<>();
         SMS.add("SMS Template");
         if(permissions.contains("view")){SMS.add("SMS History");}
         SMS.add("Bulk Message");
+        SMS.add(getString(R.string.main_nav_bulk_sms));
 
         List<String> Reports = new ArrayList<>();
         Reports.add("Member Report");
@@ -2355,6 +2371,8 @@ public class MainActivity extends AppCompatActivity
 
         List<String> about = new ArrayList<>();
         about.add("About Us");
+        about.add(getString(R.string.main_nav_faq));
+        about.add(getString(R.string.main_nav_app_tour));
         about.add("Share App");
         about.add("Rate Us");
 
@@ -2624,7 +2642,7 @@ public class MainActivity extends AppCompatActivity
 
                             // The adapter is recreated on every successful load, so tile order is
                             // exactly the order added above.
-                            dashboardAdapter = new DashboardAdapter(getBaseContext(), dashboardItems);
+                            dashboardAdapter = new DashboardAdapter(MainActivity.this, dashboardItems);
                             dashRecycler.setAdapter(dashboardAdapter);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -3624,16 +3642,10 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
             openDrawer();
-        } else if (title.equalsIgnoreCase("Batch Management")) {
-            if (viewType.equals("viewOnly")) {
-                AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
-            } else if (!checkDateRange(accountDate, subscriptionExpiry)) {
-                showUpgradeDialog();
-            } else {
-                startActivity(new Intent(getBaseContext(), ManageBatch.class));
-                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-            }
-            openDrawer();
+        } else if (menuOnlyItem(title) != null) {
+            // The rows of the screens only the menu (nav.xml) had open as its items do, with its
+            // gates; onNavigationItemSelected closes the drawer.
+            onNavigationItemSelected(menuOnlyItem(title));
         } else if (title.equalsIgnoreCase("Tax Management")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3878,6 +3890,19 @@ public class MainActivity extends AppCompatActivity
             // The drawer call happens immediately, before the delayed version check runs.
             openDrawer();
         }
+    }
+
+    /**
+     * The menu (nav.xml) item of a screen that setupNavigationMenu's rows took from the menu, when
+     * title is its title; otherwise null.
+     */
+    private MenuItem menuOnlyItem(String title) {
+        for (int id : new int[]{R.id.nav_batchmgt, R.id.nav_calendar, R.id.all_libraries, R.id.nav_faq, R.id.nav_demo, R.id.nav_bulk_sms}) {
+            if (navMenu.findItem(id).getTitle().toString().equalsIgnoreCase(title)) {
+                return navMenu.findItem(id);
+            }
+        }
+        return null;
     }
 
     private void showMaintenanceDialog(String sDate, String eDate, String message) {

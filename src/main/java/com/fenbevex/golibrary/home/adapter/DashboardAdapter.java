@@ -1,6 +1,5 @@
 package com.fenbevex.golibrary.home.adapter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.attendance.activity.AttandanceToday;
 import com.fenbevex.golibrary.collection.activity.CollectionReport;
+import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.dueAmt.activity.ManageDueAmt;
 import com.fenbevex.golibrary.enquiry.activity.ManageEnquiry;
 import com.fenbevex.golibrary.expense.activity.ExpenseManager;
@@ -23,13 +23,14 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The dashboard tiles: icon, count and title; a tap opens the list the tile counts.
+ * The dashboard tiles: icon, count and title; a tap opens the list the tile counts, behind the
+ * dashboard's subscription gate.
  */
 public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.ViewHolder> {
-    private final Context context;
+    private final MainActivity context;
     private final List<DashboardItem> items;
 
-    public DashboardAdapter(Context context, List<DashboardItem> items) {
+    public DashboardAdapter(MainActivity context, List<DashboardItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -88,6 +89,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.View
             default:
                 AddMember.showMessage(context, "You do not have permission to view this", "i");
                 return;
+        }
+        if (!context.passesSubscriptionGate()) {
+            return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ExpandableListAdapter;
@@ -19,13 +20,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
+import com.fenbevex.golibrary.allOrg.activity.AllOrganisation;
+import com.fenbevex.golibrary.batch.activity.ManageBatch;
+import com.fenbevex.golibrary.calendar.activity.ACalendar;
 import com.fenbevex.golibrary.enquiry.activity.ManageEnquiry;
 import com.fenbevex.golibrary.member.MemberWorld;
 import com.fenbevex.golibrary.enrollfee.ManageEnrollFee;
+import com.fenbevex.golibrary.faq.FAQ;
 import com.fenbevex.golibrary.member.activity.MemberManagment;
 import com.fenbevex.golibrary.sms.activity.SendBulkMessage;
 import com.fenbevex.golibrary.subscription.activity.Subscription;
+import com.fenbevex.golibrary.usermgt.AdminWorld;
 import com.fenbevex.golibrary.window.AppLogin;
+import com.fenbevex.golibrary.window.appSlider;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
@@ -159,6 +166,48 @@ public class MainActivityTest {
     }
 
     @Test
+    public void drawerRowsOpenTheScreensOnlyTheMenuHad() {
+        MainActivity activity = open(libId, "Sunrise Library");
+        String[] rows = {"Batch Management", "Calendar", "All Libraries", "FAQ", "App Tour", "Bulk SMS"};
+        Class<?>[] screens = {ManageBatch.class, ACalendar.class, AllOrganisation.class, FAQ.class, appSlider.class, SendBulkMessage.class};
+        for (int i = 0; i < rows.length; i++) {
+            tapRow(activity, rows[i]);
+            assertNotNull(rows[i], started(screens[i]));
+        }
+    }
+
+    @Test
+    public void tilesAskTheSubscriptionGateFrom25Members() throws Exception {
+        String lib = addLibrary("Lakeview Library");
+        for (int i = 0; i < 24; i++) addMember(lib, "Member " + i, "98222000" + (10 + i));
+        tapTotalTile(open(lib, "Lakeview Library"));
+        assertNotNull(started(MemberManagment.class));
+
+        addMember(lib, "Member 24", "9822200034");
+        tapTotalTile(open(lib, "Lakeview Library"));
+        assertNull(started(MemberManagment.class));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void redThemeColoursTheNextScreensActionBar() {
+        MainActivity activity = open(libId, "Sunrise Library");
+        tapRow(activity, "Theme");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView themes = picker.findViewById(R.id.theme_rv);
+        AdminWorld.rows(themes, R.id.tv_theme_name);                       // lays the four cards out
+        themes.getChildAt(2).performClick();
+        picker.findViewById(R.id.btn_ok).performClick();
+
+        tapRow(activity, "Batch Management");
+        ManageBatch next = Robolectric.buildActivity(ManageBatch.class, started(ManageBatch.class)).setup().get();
+        TypedValue bar = new TypedValue();
+        next.getSupportActionBar().getThemedContext().getTheme().resolveAttribute(R.attr.colorPrimary, bar, true);
+        assertEquals(0xFFC62828, bar.data);
+    }
+
+    @Test
     public void expiredSubscriptionShowsUpgradeDialog() {
         MainActivity activity = open(expiredLibId, "Old Town Library");
         // The expired plan is cancelled on the server once (update_subs_api.php), then reloaded.
@@ -208,6 +257,36 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_dash)).getAdapter() != null);
         return activity;
+    }
+
+    /** Taps the expandable drawer's group or row with this title. */
+    private static void tapRow(MainActivity activity, String title) {
+        ExpandableListView drawer = activity.findViewById(R.id.lvExp);
+        ExpandableListAdapter groups = drawer.getExpandableListAdapter();
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            if (groups.getGroup(g).equals(title)) {
+                drawer.expandGroup(g);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            for (int c = 0; c < groups.getChildrenCount(g); c++) {
+                if (groups.getChild(g, c).equals(title)) {
+                    drawer.expandGroup(g);
+                    drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    private static void tapTotalTile(MainActivity activity) {
+        RecyclerView tiles = activity.findViewById(R.id.rv_dash);
+        RecyclerView.ViewHolder total = tiles.getAdapter().createViewHolder(tiles, 0);
+        tiles.getAdapter().bindViewHolder(total, 1);
+        started(Void.class);
+        total.itemView.performClick();
     }
 
     private static void navigate(MainActivity activity, int item) {
