@@ -2323,7 +2323,7 @@ public class MainActivity extends AppCompatActivity
         List<String> Master = new ArrayList<>();
         Master.add("Enrollment Fee");
         Master.add("Plan Management");
-        Master.add(getString(R.string.main_nav_batches));
+        Master.add("Batch Management");
         if(permissions.contains("user")){  Master.add("User Management");}
         Master.add("Tax Management");
         if(accountType.equals("")){Master.add("Manage Notice");}
@@ -3642,6 +3642,16 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
             openDrawer();
+        } else if (title.equalsIgnoreCase("Batch Management")) {
+            if (viewType.equals("viewOnly")) {
+                AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
+            } else if (!checkDateRange(accountDate, subscriptionExpiry)) {
+                showUpgradeDialog();
+            } else {
+                startActivity(new Intent(getBaseContext(), ManageBatch.class));
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+            openDrawer();
         } else if (menuOnlyItem(title) != null) {
             // The rows of the screens only the menu (nav.xml) had open as its items do, with its
             // gates; onNavigationItemSelected closes the drawer.
@@ -3897,7 +3907,7 @@ public class MainActivity extends AppCompatActivity
      * title is its title; otherwise null.
      */
     private MenuItem menuOnlyItem(String title) {
-        for (int id : new int[]{R.id.nav_batchmgt, R.id.nav_calendar, R.id.all_libraries, R.id.nav_faq, R.id.nav_demo, R.id.nav_bulk_sms}) {
+        for (int id : new int[]{R.id.nav_calendar, R.id.all_libraries, R.id.nav_faq, R.id.nav_demo, R.id.nav_bulk_sms}) {
             if (navMenu.findItem(id).getTitle().toString().equalsIgnoreCase(title)) {
                 return navMenu.findItem(id);
             }
