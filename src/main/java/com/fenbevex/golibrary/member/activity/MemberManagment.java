@@ -705,6 +705,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                     member.setPlanType(obj.getString("plan_type"));
                                     member.setSeatId(obj.getString("seat_id"));
                                     member.setSeatNo(obj.getString("seat_no"));
+                                    member.setBatch(obj.optString("batch"));
                                 } else if (type.equalsIgnoreCase("range")) {
                                     // Both bounds are inclusive. With minimum "100" and maximum
                                     // "500", dues of 100 and 500 both pass. due_amount and the two
@@ -758,6 +759,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                         member.setPlanType(obj.getString("plan_type"));
                                         member.setSeatId(obj.getString("seat_id"));
                                         member.setSeatNo(obj.getString("seat_no"));
+                                        member.setBatch(obj.optString("batch"));
                                     }
                                 } else {
                                     member.setId(obj.getString("id"));
@@ -817,6 +819,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                     member.setPlanType(obj.getString("plan_type"));
                                     member.setSeatId(obj.getString("seat_id"));
                                     member.setSeatNo(obj.getString("seat_no"));
+                                    member.setBatch(obj.optString("batch"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1004,6 +1007,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                     member.setPlanType(obj.getString("plan_type"));
                                     member.setSeatId(obj.getString("seat_id"));
                                     member.setSeatNo(obj.getString("seat_no"));
+                                    member.setBatch(obj.optString("batch"));
                                 } else if (type.equalsIgnoreCase("range")) {
                                     if (Double.parseDouble(obj.getString("due_amount")) >= Double.parseDouble(minimum) && Double.parseDouble(obj.getString("due_amount")) <= Double.parseDouble(maximum)) {
                                         member.setId(obj.getString("id"));
@@ -1053,6 +1057,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                         member.setPlanType(obj.getString("plan_type"));
                                         member.setSeatId(obj.getString("seat_id"));
                                         member.setSeatNo(obj.getString("seat_no"));
+                                        member.setBatch(obj.optString("batch"));
                                     }
                                 } else {
                                     member.setId(obj.getString("id"));
@@ -1112,6 +1117,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                     member.setPlanType(obj.getString("plan_type"));
                                     member.setSeatId(obj.getString("seat_id"));
                                     member.setSeatNo(obj.getString("seat_no"));
+                                    member.setBatch(obj.optString("batch"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

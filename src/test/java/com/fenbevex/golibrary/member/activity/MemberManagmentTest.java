@@ -212,4 +212,23 @@ public class MemberManagmentTest {
         JSONArray rows = new JSONArray(BackendServer.call("view_member", "muid", w.muid, "library_id", w.libId, "page", "1"));
         assertEquals("Ravi Kumar", rows.optJSONObject(0).optString("member_name"));
     }
+
+    @Test
+    public void editFromTheFirstPageKeepsTheBatch() throws Exception {
+        MemberWorld w = MemberWorld.newLibrary("Batch Desk");
+        String plan = w.plan("Monthly", "Full Day", "30", "500");
+        String batch = w.call("add_batch", "batch", "Evening", "b_limit", "10", "from_time", "17:00", "to_time", "21:00").optString("id");
+        JSONObject sunil = w.member("Sunil", "9811100022", plan, LocalDate.now(), LocalDate.now().plusDays(30), "500", "500");
+        w.call("update_member", "edit", sunil.optString("id"), "batch", batch);
+        MemberManagment m = open(w, "total");
+
+        row(m, 0).findViewById(R.id.tv_act_edit).performClick();
+        AddMember a = Robolectric.buildActivity(AddMember.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        EditText paid = a.findViewById(R.id.et_uPaidAmount);
+        await(() -> a.batchList != null && "500".equals(paid.getText().toString()));
+        a.findViewById(R.id.btn_submit).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+
+        assertEquals(batch, w.memberRow(sunil.optString("mem_id")).optString("batch"));
+    }
 }
