@@ -710,7 +710,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             hideKeyboard();
             Snackbar.make(rootLayout, "Enter Paid Amount" , Snackbar.LENGTH_LONG).show();
         }
-        else if (Double.parseDouble(paidAmountText) > Double.parseDouble(totalAmount)){
+        else if (Double.parseDouble(paidAmountText) > subtotal + taxAmount){
             hideKeyboard();
             Snackbar.make(rootLayout, "Paid Amount is more than Due Amount" , Snackbar.LENGTH_LONG).show();
         } else if (dueAmount<0){

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.member.MemberWorld;
 
@@ -84,6 +86,29 @@ public class AddPaymentTest {
 
         JSONArray rows = new JSONArray(BackendServer.call("view_member", "muid", w.muid, "library_id", w.libId, "page", "1"));
         assertEquals("300", rows.optJSONObject(0).optString("due_amount"));
+    }
+
+    @Test
+    public void taxedInvoicePaidInFullIsUpdated() throws Exception {
+        MemberWorld w = MemberWorld.newLibrary("Tax Desk");
+        String plan = w.plan("Monthly", "Full Day", "30", "1000");
+        String gst = w.tax("GST", "18");
+        w.call("add_member", "member_name", "Pooja", "cell_phone", "9811100033", "gender", "female", "plan_id", plan,
+                "start_date", LocalDate.now().toString(), "expiry_date", LocalDate.now().plusDays(30).toString(), "amount", "1000",
+                "tax_id", "{," + gst + ",", "tax_amount", "180", "paid_amount", "1000", "payment_method", "Cash");
+        MemberManagment m = MemberManagmentTest.open(w, "total");
+        MemberManagmentTest.row(m, 0).findViewById(R.id.tv_act_edit_bill).performClick();
+        AddPayment a = Robolectric.buildActivity(AddPayment.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        Spinner method = a.findViewById(R.id.sp_upaymentType);
+        EditText amount = a.findViewById(R.id.et_uAmount);
+        com.fenbevex.golibrary.export.Shared.awaitFrames(() -> "Cash".equals(method.getSelectedItem())
+                && "1000".equals(amount.getText().toString()) && ((RecyclerView) a.findViewById(R.id.rv_mtax)).getAdapter() != null);
+
+        ((EditText) a.findViewById(R.id.et_uPaidAmount)).setText("1180");
+        a.findViewById(R.id.btn_submit).performClick();
+        await(() -> a.isFinishing());
+        JSONArray rows = new JSONArray(BackendServer.call("view_member", "muid", w.muid, "library_id", w.libId, "page", "1"));
+        assertEquals("0", rows.optJSONObject(0).optString("due_amount"));
     }
 
     @Test
