@@ -70,7 +70,10 @@ final class Members {
                 "tax_amount", i.get("tax_amount"), "paid_amount", i.get("paid_amount"), "due_amount", i.get("due_amount"),
                 "amount", i.get("amount"), "enrollment_fee", i.get("enrollment_fee"))).toList()));
         e.put("view_mem_invs", r -> rows(invoicesOf(r.g("id")).stream().map(i -> row("id", i.get("id"),
-                "bill_date", i.get("entry_date"), "invoice_no", i.get("invoice_no"), "paid_amount", i.get("paid_amount"))).toList()));
+                "bill_date", i.get("entry_date"), "invoice_no", i.get("invoice_no"), "paid_amount", i.get("paid_amount"),
+                "plan_name", i.get("plan_name"), "plan_type", i.get("plan_type"), "amount", i.get("amount"),
+                "payment_method", i.get("payment_method"), "discount_type", i.get("discount_type"),
+                "discount", i.get("discount"), "tax_id", i.get("tax_id"))).toList()));
         e.put("member_details", r -> {
             Map<String, String> m = t("members").get(r.g("id"));
             if (m == null) return fail("Member not found!");

@@ -50,6 +50,7 @@ import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.shared.invoice.InvoiceAdapter;
 import com.fenbevex.golibrary.shared.invoice.InvoiceItem;
+import com.fenbevex.golibrary.shared.invoicelist.InvoiceListAdapter;
 import com.fenbevex.golibrary.lists.member.MemberData;
 import com.fenbevex.golibrary.data.plan.PlanAdapter;
 import com.fenbevex.golibrary.data.plan.PlanItem;
@@ -78,7 +79,7 @@ import org.json.JSONObject;
  * "memberDataProfile" intent extra, or else from the "mprofile" preferences that loadMemberData
  * writes.
  */
-public class ViewMemberProfile extends AppCompatActivity {
+public class ViewMemberProfile extends AppCompatActivity implements InvoiceListAdapter.InvoiceSelectListener {
 
     TextView memberIdText, nameText, fatherNameText, emergencyNumberText;
     TextView remarkText, addressText, dobText, genderText, homeText, mobileText, emailText, workText, courseText, emergencyNameText, referredByText, anniversaryText, admissionDateText;
@@ -129,6 +130,7 @@ public class ViewMemberProfile extends AppCompatActivity {
 
     List<PlanItem> planList;
     List<InvoiceItem> invoiceList;
+    JSONArray invoiceRows;
     RelativeLayout doc1Layout, doc2Layout, doc3Layout;
     ImageView userImage;
     TextView noDocText;
@@ -801,6 +803,7 @@ public class ViewMemberProfile extends AppCompatActivity {
             @Override
             public void onResponse(JSONArray result) {
 
+                invoiceRows = result;
                 for (int i = 0; i < result.length(); i++) {
                     // Closed inside the loop, so it only happens when at least one invoice
                     // arrives. With an empty array, the dialog stays open and billLayout stays
@@ -832,7 +835,7 @@ public class ViewMemberProfile extends AppCompatActivity {
                 }
 
                 // A new adapter is created on every load, replacing the previous list.
-                invoiceAdapter = new InvoiceAdapter(getBaseContext(), invoiceList);
+                invoiceAdapter = new InvoiceAdapter(getBaseContext(), invoiceList, memberId, memberNo, name, "", ViewMemberProfile.this, "");
                 invoiceRecycler.setAdapter(invoiceAdapter);
 
             }
@@ -862,6 +865,33 @@ public class ViewMemberProfile extends AppCompatActivity {
         });
 
         Volley.newRequestQueue(ViewMemberProfile.this).add(request);
+    }
+
+    /**
+     * A tapped invoice row that is a bill (no plan type: Locker, Food, Notes...) opens in
+     * AddNewBill's edit mode with the bill's stored fields; plan invoice rows open nothing.
+     */
+    @Override
+    public void onInvoiceSelected(String id, String invoiceNo, String name) {
+        for (int i = 0; i < invoiceRows.length(); i++) {
+            JSONObject bill = invoiceRows.optJSONObject(i);
+            if (bill.optString("id").equals(id) && bill.optString("plan_type").isEmpty()) {
+                startActivity(new Intent(this, AddNewBill.class)
+                        .putExtra("action", "edit")
+                        .putExtra("payname", name)
+                        .putExtra("payid", memberId)
+                        .putExtra("paymemid", memberNo)
+                        .putExtra("payDate", bill.optString("bill_date"))
+                        .putExtra("payInvID", id)
+                        .putExtra("paybilltype", bill.optString("plan_name"))
+                        .putExtra("paybillamt", bill.optString("amount"))
+                        .putExtra("paymethod", bill.optString("payment_method"))
+                        .putExtra("paypaid", bill.optString("paid_amount"))
+                        .putExtra("paydisctype", bill.optString("discount_type"))
+                        .putExtra("paydisc", bill.optString("discount"))
+                        .putExtra("paytaxid", bill.optString("tax_id")));
+            }
+        }
     }
 
     /**

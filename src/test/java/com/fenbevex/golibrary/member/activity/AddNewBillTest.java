@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.member.MemberWorld;
 
@@ -89,6 +91,38 @@ public class AddNewBillTest {
         AddNewBill locker = edit(login, printing.getString("id"), "Locker-12", "60");
         assertEquals("Locker", ((Spinner) locker.findViewById(R.id.sp_ubill)).getSelectedItem().toString());
         assertEquals("12", ((EditText) locker.findViewById(R.id.et_locker_number)).getText().toString());
+    }
+
+    @Test
+    public void billOpensForEditFromTheProfileAndIsPaidInFull() {
+        MemberWorld w = MemberWorld.newLibrary("Locker Hall");
+        String plan = w.plan("Monthly", "Full Day", "30", "1000");
+        String gst = w.tax("GST", "18");
+        JSONObject login = w.member("Zoya Khan", "9811100016", plan, LocalDate.now(), LocalDate.now().plusDays(30), "1000", "1000");
+        w.call("bill", "type", "add", "member_id", login.optString("id"), "s_plan_id", "Locker-4", "s_amount", "500",
+                "s_discount_type", "percent", "s_discount", "10", "s_discount_amount", "50", "s_tax_id", "{," + gst + ",",
+                "s_paid_amount", "300", "s_payment_method", "Cash");
+        MemberManagment m = MemberManagmentTest.open(w, "total");
+        MemberManagmentTest.row(m, 0).performClick();
+        ViewMemberProfile p = Robolectric.buildActivity(ViewMemberProfile.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        RecyclerView invoices = p.findViewById(R.id.rv_invoice);
+        await(() -> invoices.getAdapter() != null && invoices.getAdapter().getItemCount() == 2);
+        invoices.measure(1080, 4000);
+        invoices.layout(0, 0, 1080, 4000);
+        invoices.getChildAt(1).performClick();
+
+        AddNewBill bill = Robolectric.buildActivity(AddNewBill.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        RecyclerView taxes = bill.findViewById(R.id.rv_mtax);
+        com.fenbevex.golibrary.export.Shared.awaitFrames(() -> taxes.getAdapter() != null && "Percent".equals(bill.selectedDiscountType));
+        assertEquals("Locker", ((Spinner) bill.findViewById(R.id.sp_ubill)).getSelectedItem().toString());
+        type(bill, R.id.et_uPaidAmount, "531");
+        // 500 - 10% = 450, with 18% GST 81: 531 in all, nothing due.
+        assertEquals("0", ((EditText) bill.findViewById(R.id.et_udueamt)).getText().toString());
+        bill.findViewById(R.id.btn_submit).performClick();
+        await(() -> shadowOf(bill).peekNextStartedActivity() != null);
+
+        MemberInvoice inv = Robolectric.buildActivity(MemberInvoice.class, shadowOf(bill).getNextStartedActivity()).setup().get();
+        assertEquals("0", AddMemberTest.text(inv, R.id.tw_dueAmt));
     }
 
     private static AddNewBill edit(JSONObject login, String invoiceId, String billType, String amount) {
