@@ -1330,8 +1330,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * The drawer items' gate for the dashboard tiles: false, with the upgrade dialog shown, when
-     * checkDateRange refuses.
+     * The subscription gate of the drawer items, for the dashboard tiles: false, with the upgrade
+     * dialog shown, when checkDateRange refuses.
      */
     public boolean passesSubscriptionGate() {
         if (!checkDateRange(accountDate, subscriptionExpiry)) {
@@ -3574,6 +3574,7 @@ public class MainActivity extends AppCompatActivity
         // without this check open even in view-only mode.
         SharedPreferences sharedPref = getSharedPreferences("stViewType", MODE_PRIVATE);
         String viewType = sharedPref.getString("stViewType", "");
+        MenuItem menuOnly = menuOnlyItem(title);
 
         // Position 0 takes priority over every title, but only when accountType is exactly "".
         if (position == 0 && accountType.equals("")) {
@@ -3652,10 +3653,10 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
             openDrawer();
-        } else if (menuOnlyItem(title) != null) {
+        } else if (menuOnly != null) {
             // The rows of the screens only the menu (nav.xml) had open as its items do, with its
             // gates; onNavigationItemSelected closes the drawer.
-            onNavigationItemSelected(menuOnlyItem(title));
+            onNavigationItemSelected(menuOnly);
         } else if (title.equalsIgnoreCase("Tax Management")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");

@@ -101,10 +101,7 @@ public class MainActivityTest {
         assertEquals("total", started(SendBulkMessage.class).getStringExtra("type"));
 
         // The expandable drawer routes by title: expanding "Enquiry Management" opens the same screen.
-        ExpandableListView menu = activity.findViewById(R.id.lvExp);
-        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
-            if (menu.getExpandableListAdapter().getGroup(g).equals("Enquiry Management")) menu.expandGroup(g);
-        }
+        tapRow(activity, "Enquiry Management");
         assertNotNull(started(ManageEnquiry.class));
     }
 
@@ -114,10 +111,7 @@ public class MainActivityTest {
         RecyclerView tiles = activity.findViewById(R.id.rv_dash);
         RecyclerView.Adapter adapter = tiles.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder tile = adapter.createViewHolder(tiles, adapter.getItemViewType(i));
-            adapter.bindViewHolder(tile, i);
-            started(Void.class);
-            tile.itemView.performClick();
+            tapTile(activity, i);
             assertNotNull("tile " + i, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
         assertTrue(checkItems(activity, ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()) > 40);
@@ -180,11 +174,11 @@ public class MainActivityTest {
     public void tilesAskTheSubscriptionGateFrom25Members() throws Exception {
         String lib = addLibrary("Lakeview Library");
         for (int i = 0; i < 24; i++) addMember(lib, "Member " + i, "98222000" + (10 + i));
-        tapTotalTile(open(lib, "Lakeview Library"));
+        tapTile(open(lib, "Lakeview Library"), 1);
         assertNotNull(started(MemberManagment.class));
 
         addMember(lib, "Member 24", "9822200034");
-        tapTotalTile(open(lib, "Lakeview Library"));
+        tapTile(open(lib, "Lakeview Library"), 1);
         assertNull(started(MemberManagment.class));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -281,12 +275,13 @@ public class MainActivityTest {
         throw new AssertionError("no drawer row " + title);
     }
 
-    private static void tapTotalTile(MainActivity activity) {
+    /** Taps the dashboard tile at this position (1: total members), with no screen started before. */
+    private static void tapTile(MainActivity activity, int position) {
         RecyclerView tiles = activity.findViewById(R.id.rv_dash);
-        RecyclerView.ViewHolder total = tiles.getAdapter().createViewHolder(tiles, 0);
-        tiles.getAdapter().bindViewHolder(total, 1);
+        RecyclerView.ViewHolder tile = tiles.getAdapter().createViewHolder(tiles, tiles.getAdapter().getItemViewType(position));
+        tiles.getAdapter().bindViewHolder(tile, position);
         started(Void.class);
-        total.itemView.performClick();
+        tile.itemView.performClick();
     }
 
     private static void navigate(MainActivity activity, int item) {
