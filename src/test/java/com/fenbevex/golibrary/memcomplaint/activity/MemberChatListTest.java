@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.member.MemberWorld;
+import com.fenbevex.golibrary.member.user_login.activity.MemDash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
 
 /**
  * H2 with C5: a member writes a complaint (VComplainMember), the staff see it in MemberChatList,
@@ -93,5 +99,42 @@ public class MemberChatListTest {
         send(admin, "Yes, till 10 pm");
         await(() -> member.messages.size() == 3);
         assertEquals("Yes, till 10 pm", member.messages.get(2).getMessage());
+    }
+
+    /** The member's chat room opened from MemDash's menu, for a member of w numbered memId. */
+    static VComplainMember fromMemDash(MemberWorld w, String memId, String phone) {
+        w.call("add_member", "member_name", "Asha Rao", "cell_phone", phone, "mem_id", memId, "gender", "female",
+                "start_date", LocalDate.now().toString(), "expiry_date", LocalDate.now().plusDays(30).toString());
+        MemberWorld.memberSession(w.call("member_login", "username", phone, "password", phone));
+        MemDash dash = Robolectric.buildActivity(MemDash.class).setup().get();
+        shadowOf(dash).clickMenuItem(R.id.menu_mem_log_complaint);
+        VComplainMember chat = Robolectric.buildActivity(VComplainMember.class, shadowOf(dash).getNextStartedActivity()).setup().get();
+        await(() -> chat.findViewById(R.id.p_bar_main).getVisibility() == View.GONE);
+        return chat;
+    }
+
+    static int side(RecyclerView thread, int position) {
+        return ((LinearLayout) laidOut(thread).getChildAt(position).findViewById(R.id.ll_chat_row)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
+    }
+
+    /** Member numbers count per library (and may equal a staff id): the thread is the member's own. */
+    @Test
+    public void membersWithOneNumberInTwoLibrariesKeepTheirOwnThreadAndSides() {
+        MemberWorld north = MemberWorld.newLibrary("North Hall"), south = MemberWorld.newLibrary("South Hall");
+        VComplainMember asha = fromMemDash(north, north.muid, "9833300001");
+        send(asha, "The light at seat 2 is off");
+        await(() -> asha.messages.size() == 1);
+
+        north.staffSession("paid");
+        VComplaintAdmin admin = staffChat(MemberWorld.prefs("memDetails").getString("id", ""));
+        await(() -> admin.messages.size() == 1);
+        send(admin, "Fixed");
+        await(() -> admin.messages.size() == 2 && asha.messages.size() == 2);
+        assertEquals(Gravity.START, side(admin.findViewById(R.id.rec_view), 0));
+        assertEquals(Gravity.END, side(admin.findViewById(R.id.rec_view), 1));
+        assertEquals(Gravity.END, side(asha.findViewById(R.id.rec_view), 0));
+        assertEquals(Gravity.START, side(asha.findViewById(R.id.rec_view), 1));
+
+        assertEquals(0, fromMemDash(south, north.muid, "9833300002").messages.size());
     }
 }

@@ -793,7 +793,7 @@ public class MemDash extends AppCompatActivity implements
                 intent.putExtra("muid", muid);
                 intent.putExtra("plan_name", planName);
                 intent.putExtra("plan_type", planType);
-                intent.putExtra("mem_id", memId);
+                intent.putExtra("mem_id", memberRowId);
                 intent.putExtra("stlibName", libName);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
