@@ -496,21 +496,18 @@ final class Members {
         return v;
     }
 
-    /** member_ledger.php: the invoice's rows, one per payment (or one without payment). */
+    /**
+     * member_ledger.php: one row, the invoice with its first payment's details (the payment update_member rewrites),
+     * or the invoice alone when it has none; AddMember fills its one form from the reply.
+     */
     private static Object ledger(Req r) {
         Map<String, String> inv = t("invoices").first("library_id", r.lib(), "invoice_no", r.g("receipt_no"));
         if (inv == null) return fail("No data found");
         List<Map<String, String>> pays = t("payments").where("invoice_id", inv.get("id"));
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> p : pays.isEmpty() ? List.of(inv) : pays) {
-            Map<String, String> v = invoiceRow(inv);
-            v.put("entry_date", inv.get("entry_date"));
-            for (String k : PAY_FIELDS) v.put(k, s(p.get(k)));
-            for (String k : new String[]{"cheque_no", "bank_name", "cheque_date", "card_no", "card_transaction_detail",
-                    "online_payment_method", "transaction_detail"}) v.putIfAbsent(k, "");
-            out.add(v);
-        }
-        return out;
+        Map<String, String> p = pays.isEmpty() ? inv : pays.get(0);
+        Map<String, String> v = invoiceRow(inv);
+        for (String k : PAY_FIELDS) v.put(k, s(p.get(k)));
+        return List.of(v);
     }
 
     /** The printable invoice: the invoice, its member and the library. */

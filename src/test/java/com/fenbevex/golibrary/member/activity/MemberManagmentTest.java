@@ -233,4 +233,39 @@ public class MemberManagmentTest {
 
         assertEquals(batch, w.memberRow(sunil.optString("mem_id")).optString("batch"));
     }
+
+    @Test
+    public void editOfATaxedMemberWithTwoPaymentsKeepsTaxAndPayments() throws Exception {
+        MemberWorld w = MemberWorld.newLibrary("Ledger Desk");
+        AddMemberTest.addMemberAndOpenInvoice(w, "Meera Shah", "9822200041");      // 1000 + GST 18 %, 500 Cash
+        JSONObject meera = w.memberRow("1");
+        String invoiceNo = meera.optString("receipt_no");
+        w.call("add_partpayment", "invoice_no", invoiceNo, "amount", "300", "payment_method", "Online");
+        MemberManagment m = open(w, "total");
+
+        row(m, 0).findViewById(R.id.tv_act_edit).performClick();
+        AddMember a = Robolectric.buildActivity(AddMember.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        EditText address = a.findViewById(R.id.et_uAddress);
+        RecyclerView taxes = a.findViewById(R.id.rv_mtax);
+        await(() -> "800".equals(((EditText) a.findViewById(R.id.et_uPaidAmount)).getText().toString())
+                && taxes.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, taxes.getAdapter().getItemCount());                        // GST listed once
+        address.setText("7 New Street");
+        while (shadowOf(a).getNextStartedActivity() != null) ;                    // the invoice's permission request
+        a.findViewById(R.id.btn_submit).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+
+        JSONObject invoice = new JSONArray(BackendServer.call("member_invoice", "muid", w.muid, "library_id", w.libId,
+                "id", meera.optString("id"))).getJSONObject(0);
+        assertEquals("180", invoice.optString("tax_amount"));
+        assertEquals("800", invoice.optString("paid_amount"));
+        assertEquals("380", invoice.optString("due_amount"));
+        JSONArray payments = new JSONArray(BackendServer.call("view_payments", "muid", w.muid, "library_id", w.libId,
+                "invoice_no", invoiceNo));
+        assertEquals("500 Cash, 300 Online Payment", payments.getJSONObject(0).optString("amount") + " "
+                + payments.getJSONObject(0).optString("payment_method") + ", " + payments.getJSONObject(1).optString("amount")
+                + " " + payments.getJSONObject(1).optString("payment_method"));
+        assertEquals("7 New Street", w.memberRow("1").optString("member_address"));
+    }
 }
