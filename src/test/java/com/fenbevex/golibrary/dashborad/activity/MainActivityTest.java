@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -187,18 +188,36 @@ public class MainActivityTest {
     @Test
     public void redThemeColoursTheNextScreensActionBar() {
         MainActivity activity = open(libId, "Sunrise Library");
-        tapRow(activity, "Theme");
-        Dialog picker = ShadowDialog.getLatestDialog();
-        RecyclerView themes = picker.findViewById(R.id.theme_rv);
-        AdminWorld.rows(themes, R.id.tv_theme_name);                       // lays the four cards out
-        themes.getChildAt(2).performClick();
-        picker.findViewById(R.id.btn_ok).performClick();
+        pickTheme(activity, 2);
 
         tapRow(activity, "Batch Management");
         ManageBatch next = Robolectric.buildActivity(ManageBatch.class, started(ManageBatch.class)).setup().get();
         TypedValue bar = new TypedValue();
         next.getSupportActionBar().getThemedContext().getTheme().resolveAttribute(R.attr.colorPrimary, bar, true);
         assertEquals(0xFFC62828, bar.data);
+    }
+
+    @Test
+    public void pickedThemeColoursTheDashboardsOwnToolbar() {
+        assertEquals(0xFF1565C0, toolbarColour(open(libId, "Sunrise Library")));
+        pickTheme(open(libId, "Sunrise Library"), 2);
+        assertEquals(0xFFC62828, toolbarColour(open(libId, "Sunrise Library")));
+        pickTheme(open(libId, "Sunrise Library"), 3);
+        assertEquals(0xFF2E7D32, toolbarColour(open(libId, "Sunrise Library")));
+    }
+
+    private static int toolbarColour(MainActivity activity) {
+        return ((ColorDrawable) activity.findViewById(R.id.my_toolbar).getBackground()).getColor();
+    }
+
+    /** Drawer "Theme": taps the theme card at this position, then Done. */
+    private static void pickTheme(MainActivity activity, int position) {
+        tapRow(activity, "Theme");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView themes = picker.findViewById(R.id.theme_rv);
+        AdminWorld.rows(themes, R.id.tv_theme_name);                       // lays the four cards out
+        themes.getChildAt(position).performClick();
+        picker.findViewById(R.id.btn_ok).performClick();
     }
 
     @Test
