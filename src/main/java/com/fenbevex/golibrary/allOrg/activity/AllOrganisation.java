@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.fenbevex.golibrary.R;
@@ -35,6 +36,7 @@ public class AllOrganisation extends AppCompatActivity {
     TextView emptyView;
     ListView orgList;
     final List<LibraryModel> libraries = new ArrayList<>();
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +51,21 @@ public class AllOrganisation extends AppCompatActivity {
         loadLibraries();
     }
 
+    private RequestQueue queue() {
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
+        return queue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
+
     private void loadLibraries() {
         Map<String, String> params = new HashMap<>();
         params.put("muid", getSharedPreferences("appSession", MODE_PRIVATE).getString("muid", ""));
-        Volley.newRequestQueue(this).add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_org.php", response -> {
+        queue().add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_org.php", response -> {
             libraries.clear();
             List<String> names = new ArrayList<>();
             for (int i = 0; i < response.length(); i++) {
@@ -80,7 +93,7 @@ public class AllOrganisation extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("muid", lib.getMemberId());
         params.put("library_id", lib.getLibraryId());
-        Volley.newRequestQueue(this).add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php", response -> {
+        queue().add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php", response -> {
             lib.setPlans(plans(response));
             startActivity(new Intent(this, LibDetails.class).putExtra("libDetails", lib));
         }, (VolleyError error) -> {
