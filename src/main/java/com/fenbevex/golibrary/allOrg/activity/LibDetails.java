@@ -20,6 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -68,6 +69,7 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
     List<String> selectedPlans = new ArrayList<String>();
     List<Plan> plans;
     PlanAdapter planAdapter;
+    RequestQueue requestQueue;
 
     /**
      * These are the bundled fallback images. HashMap iteration order is not fixed, so the order of
@@ -186,11 +188,12 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
     @Override
@@ -420,6 +423,14 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPlanUpdated(String count, String id) {
     }
 
@@ -432,7 +443,7 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
        // The text keeps a comma before every id, so adding 3 then 7 gives ",3,7", and the split
        // gives ["", "3", "7"]; the first element of selectedPlans is always an empty string. An id
        // already present is not added again.
-       if (!selectedPlansText.contains("," + planId)) {
+       if (!(selectedPlansText + ",").contains("," + planId + ",")) {
            selectedPlansText += "," + planId;
            selectedPlans = new ArrayList<>();
            String[] splitedString = selectedPlansText.split(",");
@@ -444,8 +455,9 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
     public void removePlan(String planId) {
         // Removal deletes the comma together with the id, so removing 3 from ",3,7" leaves ",7",
         // and the list is rebuilt from the new text.
-        if (selectedPlansText.contains("," + planId)) {
-            selectedPlansText = selectedPlansText.replace("," + planId, "");
+        if ((selectedPlansText + ",").contains("," + planId + ",")) {
+            String padded = (selectedPlansText + ",").replace("," + planId + ",", ",");
+            selectedPlansText = padded.substring(0, padded.length() - 1);
             selectedPlans = new ArrayList<>();
             String[] splitedString = selectedPlansText.split(",");
             selectedPlans.addAll(Arrays.asList(splitedString));
