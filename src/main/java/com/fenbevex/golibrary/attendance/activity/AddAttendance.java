@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -66,6 +67,7 @@ public class AddAttendance extends AppCompatActivity {
     String selectedUserId = "";
     String attendanceDate = "";
     String selectedUserName;
+    RequestQueue requestQueue;
 
     //Sends the attendance of the selected person to the server
 
@@ -102,6 +104,7 @@ public class AddAttendance extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(AddAttendance.this, "Attendance could not be marked. Please try again.", "e");
                         }
 
                     }
@@ -112,6 +115,7 @@ public class AddAttendance extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
 
                         progressDialog.dismiss();
+                        AddMember.showMessage(AddAttendance.this, "Attendance could not be marked. Please try again.", "e");
                     }
                 }) {
             @Override
@@ -147,10 +151,11 @@ public class AddAttendance extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
 
@@ -159,6 +164,9 @@ public class AddAttendance extends AppCompatActivity {
      * new list replaces the old one on every call.
      */
     private void loadUsers(final String type) {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        getRequestQueue().cancelAll("loadUsers");
         displayNames = new ArrayList<>();
         userIds = new ArrayList<>();
         userPhones = new ArrayList<>();
@@ -266,7 +274,8 @@ public class AddAttendance extends AppCompatActivity {
                 }, map);
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -280,7 +289,8 @@ public class AddAttendance extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        jsonArrayRequest.setTag("loadUsers");
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     private void setSpinnerItemListener() {
@@ -321,6 +331,19 @@ public class AddAttendance extends AppCompatActivity {
         }
 
 
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     @Override
