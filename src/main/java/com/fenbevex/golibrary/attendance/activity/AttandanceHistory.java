@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -56,6 +57,8 @@ public class AttandanceHistory extends AppCompatActivity {
     String userType = "member_live";
 
     CustomSearchableSpinner userSpinner;
+
+    RequestQueue requestQueue;
 
     /**
      * Parallel lists: the same index names one user in all three. Index 0 is always the prompt,
@@ -135,7 +138,7 @@ public class AttandanceHistory extends AppCompatActivity {
 
             }
         },params);
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
 
     }
 
@@ -211,15 +214,21 @@ public class AttandanceHistory extends AppCompatActivity {
                         JSONObject j=response.getJSONObject(i);
 
                         if (userType.equalsIgnoreCase("staff")){
-                            names.add(j.getString("name"));
-                            ids.add(j.getString("id"));
-                            phones.add(j.getString("phone_no"));
+                            String name=j.getString("name");
+                            String id=j.getString("id");
+                            String phone=j.getString("phone_no");
+                            names.add(name);
+                            ids.add(id);
+                            phones.add(phone);
                         }else {
                             // The label is "<member_name> (<mem_id>)", while the id kept for
                             // lookups is the separate "id" field.
-                            names.add(j.getString("member_name")+" ("+j.getString("mem_id")+")");
-                            ids.add(j.getString("id"));
-                            phones.add(j.getString("cell_phone"));
+                            String name=j.getString("member_name")+" ("+j.getString("mem_id")+")";
+                            String id=j.getString("id");
+                            String phone=j.getString("cell_phone");
+                            names.add(name);
+                            ids.add(id);
+                            phones.add(phone);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -266,8 +275,8 @@ public class AttandanceHistory extends AppCompatActivity {
             }
         },params);
 
-        // Each attempt may wait 500000 ms, about 8 minutes. retry() never rethrows, so Volley
-        // keeps retrying after a timeout instead of failing. The returned retry count is only
+        // Each attempt may wait 500000 ms, about 8 minutes. retry() rethrows, so a timeout
+        // fails the request instead of retrying. The returned retry count is only
         // reported.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -281,12 +290,12 @@ public class AttandanceHistory extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -326,8 +335,18 @@ public class AttandanceHistory extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        requestQueue = Volley.newRequestQueue(this);
 
         ActivityHelper.setup(this, "");
 
