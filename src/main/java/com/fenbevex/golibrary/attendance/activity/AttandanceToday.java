@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -48,6 +49,8 @@ public class AttandanceToday extends AppCompatActivity {
 
     ProgressDialog progressDialog;
 
+    RequestQueue requestQueue;
+
     RadioGroup attendanceGroup;
     RadioButton memberRadio;
 
@@ -72,6 +75,14 @@ public class AttandanceToday extends AppCompatActivity {
 
         recyclerView.setVisibility(View.GONE);
         notFoundText.setVisibility(View.GONE);
+
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.cancelAll(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         checkIns=new ArrayList<>();
 
@@ -149,8 +160,18 @@ public class AttandanceToday extends AppCompatActivity {
 
             }
         },params);
-        Volley.newRequestQueue(this).add(request);
+        request.setTag(this);
+        requestQueue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
