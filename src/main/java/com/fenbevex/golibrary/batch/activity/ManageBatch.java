@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -58,6 +59,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
     RecyclerView batchList;
 
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     /**
      * The dialog cannot be dismissed by tapping outside it, and only the yes button deletes.
@@ -117,6 +119,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Snackbar.make(mainLayout, "Could not delete batch", Snackbar.LENGTH_LONG).show();
             }
         }) {
 
@@ -146,10 +149,10 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -183,8 +186,17 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
         batchList.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         batchList.setLayoutManager(linearLayoutManager);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         loadBatches();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void loadBatches() {
@@ -240,7 +252,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
                 Toast.makeText(getApplicationContext(), getString(R.string.nothing_found), Toast.LENGTH_LONG).show();
             }
         }, map);
-        Volley.newRequestQueue(this).add(arrayRequest);
+        requestQueue.add(arrayRequest);
     }
 
 
