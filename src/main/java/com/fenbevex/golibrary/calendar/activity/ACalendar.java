@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 public class ACalendar extends AppCompatActivity implements CalendarAdapter.DayClickListener{
@@ -155,7 +156,7 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.DayC
             // Formatting and parsing back through "dd/MM/yyyy" drops the time of day.
             tnxDate = simpleDateFormat.parse( simpleDateFormat.format( c.getTime() ) );
 
-            return new SimpleDateFormat( "EEE" ).format( tnxDate );
+            return new SimpleDateFormat( "EEE", Locale.ENGLISH ).format( tnxDate );
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -168,8 +169,8 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.DayC
     private int weekdayIndex(String date) {
         weekdayName(date, 1);
         // This maps Mon to 1 through Sat to 6, and Sunday to 0. Any other text also maps to 0. For
-        // example, a month starting on Friday gets 5 blank cells. The abbreviation comes from the
-        // default locale while these labels are English.
+        // example, a month starting on Friday gets 5 blank cells. The abbreviation is English,
+        // matching these labels.
         int weekday = weekdayName(date, 1).equals("Mon") ? 1 :
                 weekdayName(date, 1).equals("Tue") ? 2 :
                         weekdayName(date, 1).equals("Wed") ? 3 :
