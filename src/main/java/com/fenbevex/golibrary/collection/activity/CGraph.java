@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -60,6 +61,7 @@ public class CGraph extends AppCompatActivity {
     private String[] monthNames = new String[12];
     private int[] monthlyTotals;
     private int[] monthlyPercentages;
+    private RequestQueue requestQueue;
 
     String januaryTotal = "0", februaryTotal = "0", marchTotal = "0", aprilTotal = "0", mayTotal = "0", juneTotal = "0",julyTotal = "0",
             augustTotal = "0", septemberTotal = "0", octoberTotal = "0", novemberTotal = "0", decemberTotal = "0", totalCollectionText = "0";
@@ -120,6 +122,14 @@ public class CGraph extends AppCompatActivity {
         // years later.
         selectedYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         fetchCollections(selectedYear);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -210,11 +220,15 @@ public class CGraph extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         // Add the request to the request queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -328,14 +342,16 @@ public class CGraph extends AppCompatActivity {
 
                 // Find the month whose total matches the selected value
                 int selectedIndex = 0;
-                // Maps the tapped value to a month by equality. If two months share the same
-                // rounded total, the earlier month is chosen. If nothing matches, selectedIndex
-                // stays 0 (January).
+                // Maps the tapped value to a month by equality, then prefers the month index
+                // stored on the entry. If nothing matches, selectedIndex stays 0 (January).
                 for (int i = 0; i < monthlyTotals.length; i++) {
                     if (monthlyTotals[i] == yValue) {
                         selectedIndex = i;
                         break;
                     }
+                }
+                if (e.getData() instanceof Integer) {
+                    selectedIndex = (Integer) e.getData();
                 }
                 Intent reportIntent = new Intent(CGraph.this, CReport.class);
                 reportIntent.putExtra("month", monthNames[selectedIndex]);

@@ -19,6 +19,10 @@ public class Entry {
         return y;
     }
 
+    public Object getData() {
+        return data;
+    }
+
     @Override
     public String toString() {
         return "Entry, x: " + x + " y: " + getY();
