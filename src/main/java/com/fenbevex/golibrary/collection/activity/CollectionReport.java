@@ -122,6 +122,7 @@ public class CollectionReport extends AppCompatActivity {
      * "All Method" turns the filter off.
      */
     String paymentMethod = "All Method";
+    private com.android.volley.RequestQueue requestQueue;
 
     // ===== show filter bottom sheet ====
 
@@ -361,11 +362,6 @@ public class CollectionReport extends AppCompatActivity {
                     } else {
                         fromDate = fromText.getText().toString().trim();
                         toDate = toText.getText().toString().trim();
-                        // The range token is the two yyyy-MM-dd strings joined with no separator,
-                        // giving a 20-character value. The dates themselves are sent as date1 and
-                        // date2.
-                        collectionType = fromDate + toDate;
-                        collectionLabel = formatDate(fromDate) + " To " + formatDate(toDate);
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         Date fromDt = null;
                         Date toDt = null;
@@ -380,6 +376,11 @@ public class CollectionReport extends AppCompatActivity {
                         // both cases the dialog stays open.
                         if (fromDt.before(toDt)) {
                             customrange.dismiss();
+                            // The range token is the two yyyy-MM-dd strings joined with no separator,
+                            // giving a 20-character value. The dates themselves are sent as date1 and
+                            // date2.
+                            collectionType = fromDate + toDate;
+                            collectionLabel = formatDate(fromDate) + " To " + formatDate(toDate);
                             requestParams.put("date1", fromDate);
                             requestParams.put("date2", toDate);
                             loadCollection(collectionType, collectionLabel,paymentMethod);
@@ -515,11 +516,14 @@ public class CollectionReport extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     @Override
@@ -939,6 +943,14 @@ public class CollectionReport extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /** Called when the activity is first created. */
