@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -60,6 +61,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
     boolean planValid = false;
     List<Coupon> coupons;
     CouponAdapter couponAdapter;
+    private RequestQueue requestQueue;
 
     /**
      * Dates are compared as yyyy-MM-dd, the same pattern onCreate uses for today. A coupon whose
@@ -196,8 +198,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                                             // With no cap, or a cap above the discount, the
                                             // discount is returned with its fraction dropped, so
                                             // 49.9 becomes 49. Otherwise the cap itself is
-                                            // returned, and upto must then be a whole number for
-                                            // Integer.parseInt.
+                                            // returned, also with its fraction dropped.
                                             if (Double.valueOf(cUpto) > discVal || Double.valueOf(cUpto) == 0) {
                                                 Intent intent = new Intent();
                                                 // The caller reads the code and the discount joined
@@ -207,7 +208,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                                                 finish();
                                             } else {
                                                 Intent intent = new Intent();
-                                                intent.putExtra("result", cCode+","+Integer.parseInt(cUpto));
+                                                intent.putExtra("result", cCode+","+(int)Double.parseDouble(cUpto));
                                                 setResult(RESULT_OK, intent);
                                                 finish();
                                             }
@@ -287,7 +288,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     private void loadCoupons() {
         recyclerView.setVisibility(View.VISIBLE);
@@ -359,7 +360,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
 
             }
         }, params);
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
 
     }
 
@@ -384,7 +385,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("result", cCode+","+Integer.parseInt(cUpto));
+                    intent.putExtra("result", cCode+","+(int)Double.parseDouble(cUpto));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -420,6 +421,20 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         // Leaving this way finishes without setResult, so the caller receives RESULT_CANCELED and
         // no coupon.
         finish();
+    }
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
