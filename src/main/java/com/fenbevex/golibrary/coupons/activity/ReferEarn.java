@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,6 +62,7 @@ public class ReferEarn extends AppCompatActivity {
     List<Integer> memberReviewPoints;
     int memberReviewTotal = 0;
     ImageView pointsIcon;
+    RequestQueue requestQueue;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -71,6 +73,21 @@ public class ReferEarn extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ReferEarn.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -172,6 +189,7 @@ public class ReferEarn extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(ReferEarn.this, getResources().getString(R.string.log_not_avlbl), "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -207,6 +225,7 @@ public class ReferEarn extends AppCompatActivity {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -219,7 +238,7 @@ public class ReferEarn extends AppCompatActivity {
                 return 50000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(ReferEarn.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -562,7 +581,7 @@ public class ReferEarn extends AppCompatActivity {
                 return params;
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(ReferEarn.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void loadUserPoints() {
@@ -627,6 +646,10 @@ public class ReferEarn extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mainLayout.setVisibility(View.GONE);
+                        notFoundLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        tryAgainButton.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -642,6 +665,7 @@ public class ReferEarn extends AppCompatActivity {
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -654,7 +678,7 @@ public class ReferEarn extends AppCompatActivity {
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(ReferEarn.this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     private void sendToWhatsApp(String type) {
