@@ -58,6 +58,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -305,6 +306,8 @@ public class MainActivity extends AppCompatActivity
     double planPrice = 1999.0;
     String pendingAction = "";
     String appUpdateUrl = "";
+    private RequestQueue sharedRequestQueue;
+    private boolean storagePermissionRequested = false;
 
     TextView navUserEmail, captionText, secondText, counterText, cartBadgeText;
     TextView cancelButton, appNameText2;
@@ -1037,17 +1040,16 @@ public class MainActivity extends AppCompatActivity
                             public void onSuccess(String token) {
 
                                 // appUpdateUrl receives the messaging token only when this
-                                // callback runs. checkForUpdate below receives whatever the field
-                                // holds at the moment of that call.
+                                // callback runs, and checkForUpdate is sent from here with it.
                                 appUpdateUrl = token;
+
+                                String macAddress = getWifiMacAddress();
+                                // The device info string has the form "App Version : <versionName> Device :
+                                // <device name>".
+                                String info = "App Version : " + appVersion + " Device : " + getDeviceName();
+                                checkForUpdate(pendingAction, macAddress, info, token);
                             }
                         });
-
-                String macAddress = getWifiMacAddress();
-                // The device info string has the form "App Version : <versionName> Device :
-                // <device name>".
-                String info = "App Version : " + appVersion + " Device : " + getDeviceName();
-                checkForUpdate(pendingAction, macAddress, info, appUpdateUrl);
 
             }
         }
@@ -1522,11 +1524,11 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(MainActivity.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1766,7 +1768,7 @@ public class MainActivity extends AppCompatActivity
             }
         }, params);
         request1.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1));
-        Volley.newRequestQueue(this).add(request1);
+        getRequestQueue().add(request1);
 
     }
 
@@ -1800,7 +1802,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }, params);
             request1.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1));
-            Volley.newRequestQueue(this).add(request1);
+            getRequestQueue().add(request1);
         } else {
             fab.hide();
         }
@@ -1939,7 +1941,7 @@ public class MainActivity extends AppCompatActivity
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
 
     }
 
@@ -1983,12 +1985,12 @@ public class MainActivity extends AppCompatActivity
                 noticeLayout.setVisibility(View.GONE);
             }
         }, params);
-        // The policy object here returns 500000 from both b() and c() and ignores the error passed
+        // The policy object here returns 500000 from both b() and c() and rethrows the error passed
         // to a().
         request1.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -2001,7 +2003,7 @@ public class MainActivity extends AppCompatActivity
                  return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request1);
+        getRequestQueue().add(request1);
 
     }
 
@@ -2417,11 +2419,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void scheduleDailyAlarm() {
-        // The request code is the current time in seconds, reduced below Integer.MAX_VALUE. For
-        // example, 1,700,000,000,000 ms gives 1,700,000,000 s, which is already under
-        // 2,147,483,647 and so unchanged. Calls made in different seconds therefore build
-        // PendingIntents with different request codes.
-        int id = (int) ((new Date().getTime() / 1000L % Integer.MAX_VALUE));
+        // The request code is fixed, so every call builds the same PendingIntent and cancel()
+        // removes the alarm set by an earlier launch.
+        int id = 0;
         Intent intent = new Intent(this, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 this,
@@ -2516,8 +2516,8 @@ public class MainActivity extends AppCompatActivity
                 },
                 params
         );
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(this).add(PExpiry);
+        // Each call adds to the shared request queue.
+        getRequestQueue().add(PExpiry);
     }
 
     /**
@@ -2647,7 +2647,8 @@ public class MainActivity extends AppCompatActivity
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             {
-                                    if (!ensureStoragePermission()) {
+                                    if (!storagePermissionRequested) {
+                                        storagePermissionRequested = true;
                                         ensureStoragePermission();
                                     }
                             }
@@ -2769,7 +2770,7 @@ public class MainActivity extends AppCompatActivity
             };
 
             // Each attempt may wait up to 500,000 ms, about 8.3 minutes. Volley stops retrying
-            // only when retry() throws, and this retry() never does.
+            // only when retry() throws, and this retry() throws at once.
             dashReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -2782,13 +2783,13 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-
+                public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(dashReq);
+        getRequestQueue().add(dashReq);
 
     }
 
@@ -2897,7 +2898,7 @@ public class MainActivity extends AppCompatActivity
         },params);
 
         // Both values returned here are 500000, and the error passed to the middle callback is
-        // ignored. The slider request uses the same values.
+        // rethrown. The slider request uses the same values.
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -2905,8 +2906,8 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -2914,7 +2915,7 @@ public class MainActivity extends AppCompatActivity
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     /**
@@ -3288,8 +3289,8 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -3297,7 +3298,7 @@ public class MainActivity extends AppCompatActivity
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     /**
@@ -3395,8 +3396,8 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -3404,7 +3405,7 @@ public class MainActivity extends AppCompatActivity
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
 
     }
 
@@ -3555,12 +3556,13 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
 //Adding the request to the request queue
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        // A new request queue is created for every fetch.
+        com.android.volley.RequestQueue requestQueue = getRequestQueue();
+        // The shared request queue is used for every fetch.
         requestQueue.add(stringRequest);
     }
 
@@ -4025,9 +4027,9 @@ public class MainActivity extends AppCompatActivity
         final Long ts = tsLong;
         new CountDownTimer(ts, 1000) {
             public void onTick(long millisUntilFinished) {
-                hourTV.setText(f.format(TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))));
-                minTV.setText(f.format(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))));
-                sTV.setText(f.format(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
+                hourTV.setText(f.format(TimeUnit.MILLISECONDS.toDays(millisUntilFinished)));
+                minTV.setText(f.format(TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))));
+                sTV.setText(f.format(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))));
                 counterText.setText(hourTV.getText().toString() + ":" + minTV.getText().toString() + ":" + sTV.getText().toString());
             }
 
@@ -4108,11 +4110,11 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(MainActivity.this).add(request);
+        getRequestQueue().add(request);
     }
     @Override
     public void onLibrarySelected(LibraryItem item, int pos) {
@@ -4193,8 +4195,18 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(this);
+        }
+        return sharedRequestQueue;
+    }
+
     @Override
     protected void onDestroy() {
+        if (sharedRequestQueue != null) {
+            sharedRequestQueue.stop();
+        }
         super.onDestroy();
     }
 
