@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -45,6 +46,7 @@ public class ManageDueAmt extends AppCompatActivity {
     List<DueAmount> dueAmounts;
     DueAmountAdapter dueAmountAdapter;
     TextView emptyTextView;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,14 +122,15 @@ public class ManageDueAmt extends AppCompatActivity {
                     dueAmounts.add(dueAmount);
                 }
 
-                // An empty array hides the list but leaves the empty text hidden. That text is
-                // shown only by the error listener.
+                // An empty array hides the list and shows the empty text, as the error listener
+                // does.
                 if (dueAmounts.size() != 0) {
                     //Create the adapter for the due amounts
                     dueAmountAdapter = new DueAmountAdapter(getBaseContext(), dueAmounts);
                     recyclerView.setAdapter(dueAmountAdapter);
                 } else {
                     recyclerView.setVisibility(View.GONE);
+                    emptyTextView.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {//Create an error listener
@@ -152,13 +155,23 @@ public class ManageDueAmt extends AppCompatActivity {
                 return 500000;
             }
 
-            // This never throws, so Volley is never stopped here.
+            // This always throws, so the error listener runs after the first failure.
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        // A new request queue is created on each call.
-        Volley.newRequestQueue(this).add(jsArrayRequest);
+        // One request queue per screen, stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsArrayRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
