@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -78,6 +79,7 @@ public class AddEnquiry extends AppCompatActivity {
     String customerTypeId = "";
     ArrayList<String> customerTypeIds;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     String description = "", enquiryId = "", customerName = "",
             customerAddress = "", customerPhone = "", followupDateTime = "";
@@ -143,6 +145,8 @@ public class AddEnquiry extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                hideKeyboard();
+                Snackbar.make(rootLayout, "Enquiry could not be saved, please try again", Snackbar.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -179,10 +183,11 @@ public class AddEnquiry extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
 
@@ -280,7 +285,7 @@ public class AddEnquiry extends AppCompatActivity {
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -414,24 +419,15 @@ public class AddEnquiry extends AppCompatActivity {
                                     // Each display label is the plan name followed by its type in
                                     // brackets. For example, name "Gold" and type "Monthly" give
                                     // "Gold(Monthly)".
-                                    planNames.add(jsonObject.getString("plan_name") + "(" + jsonObject.getString("type") + ")");
-                                    planIds.add(jsonObject.getString("id"));
-                                    planDurations.add(jsonObject.getString("duo"));
-                                    planPrices.add(jsonObject.getString("price"));
+                                    addPlan(jsonObject);
                                 } else if (planKey.matches("-?(0|[1-9]\\d*)")) {
                                     // a numeric key is a plan id: list all plans and remember the matching one
                                     if (planKey.equals(jsonObject.getString("id"))) {
                                         selectItem = jsonObject.getString("plan_name") + "(" + jsonObject.getString("type") + ")";
                                     }
-                                    planNames.add(jsonObject.getString("plan_name") + "(" + jsonObject.getString("type") + ")");
-                                    planIds.add(jsonObject.getString("id"));
-                                    planDurations.add(jsonObject.getString("duo"));
-                                    planPrices.add(jsonObject.getString("price"));
+                                    addPlan(jsonObject);
                                 } else if (planKey.equalsIgnoreCase(jsonObject.getString("type"))) {
-                                    planNames.add(jsonObject.getString("plan_name") + "(" + jsonObject.getString("type") + ")");
-                                    planIds.add(jsonObject.getString("id"));
-                                    planDurations.add(jsonObject.getString("duo"));
-                                    planPrices.add(jsonObject.getString("price"));
+                                    addPlan(jsonObject);
                                 }
                             } catch (JSONException e) {
                                 // A plan entry that fails to parse is skipped before anything is
@@ -488,7 +484,26 @@ public class AddEnquiry extends AppCompatActivity {
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
+    }
+
+    private void addPlan(JSONObject jsonObject) throws JSONException {
+        String name = jsonObject.getString("plan_name") + "(" + jsonObject.getString("type") + ")";
+        String id = jsonObject.getString("id");
+        String duration = jsonObject.getString("duo");
+        String price = jsonObject.getString("price");
+        planNames.add(name);
+        planIds.add(id);
+        planDurations.add(duration);
+        planPrices.add(price);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -496,6 +511,7 @@ public class AddEnquiry extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityHelper.setup(this, "");
         setContentView(R.layout.a_add_enquiry);
+        requestQueue = Volley.newRequestQueue(this);
         // Missing session or library values fall back to "", and those empty strings are what the
         // requests then send.
         SharedPreferences preferences = getSharedPreferences("appSession", MODE_PRIVATE);
