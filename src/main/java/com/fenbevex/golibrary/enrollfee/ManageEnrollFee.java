@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -55,6 +56,14 @@ public class ManageEnrollFee extends AppCompatActivity {
     SwipeRefreshLayout refreshLayout;
     ProgressDialog progressDialog;
     Button updateButton;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ManageEnrollFee.this);
+        }
+        return requestQueue;
+    }
 
     private void loadEnrollFee() {
         progressDialog = new ProgressDialog(this);
@@ -101,11 +110,11 @@ public class ManageEnrollFee extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(ManageEnrollFee.this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     private void updateEnrollFee() {
@@ -150,8 +159,9 @@ public class ManageEnrollFee extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-            // A network failure only closes the progress dialog; no message is shown.
+            // A network failure closes the progress dialog and shows an error message.
             progressDialog.dismiss();
+            AddMember.showMessage(ManageEnrollFee.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -176,11 +186,11 @@ public class ManageEnrollFee extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-       Volley.newRequestQueue(ManageEnrollFee.this).add(stringRequest);
+       getRequestQueue().add(stringRequest);
     }
 
     @Override
@@ -193,6 +203,14 @@ public class ManageEnrollFee extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
