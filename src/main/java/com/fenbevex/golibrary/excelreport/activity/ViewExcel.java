@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -87,6 +88,7 @@ public class ViewExcel extends AppCompatActivity {
     String dateToday,dateIn2Days,dateIn3Days,dateIn6Days,dateIn7Days,dateIn14Days;
     private String pdfFolderPath;
     private File pdfFolder,pdfFile;
+    private RequestQueue requestQueue;
     /**
      * Writes the current list to an Excel file on a background thread. Does nothing, with no
      * message, when the list is empty.
@@ -122,7 +124,7 @@ public class ViewExcel extends AppCompatActivity {
         }
     }
     private String currentTimestamp() {
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Date date = new Date();
         String todaysDate = formatter.format(date);
         return todaysDate;
@@ -148,7 +150,8 @@ public class ViewExcel extends AppCompatActivity {
         // The list is replaced and the export controls are hidden before the request goes out.
         // They reappear only on a successful response, so an export can only start on a fully
         // loaded list. After an error they stay hidden.
-        members = new ArrayList<>();
+        final List<MemberItem> loadList = new ArrayList<>();
+        members = loadList;
         headerLayout.setVisibility(View.GONE);
         btnExport.setVisibility(View.GONE);
         exportLayout.setVisibility(View.GONE);
@@ -193,6 +196,10 @@ public class ViewExcel extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // A response for a list that has since been replaced is ignored.
+                        if (loadList != members) {
+                            return;
+                        }
                         // Process the JSON
                         headerLayout.setVisibility(View.VISIBLE);
                         // A successful response shows the header and export controls even when the
@@ -243,6 +250,9 @@ public class ViewExcel extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (loadList != members) {
+                            return;
+                        }
                         // Any request failure, not only an empty result, is reported to the user
                         // as no data found.
                         progressDialog.dismiss();
@@ -264,10 +274,14 @@ public class ViewExcel extends AppCompatActivity {
                 return 50000000;
             }
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(ViewExcel.this).add(jsonObjectRequest);
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ViewExcel.this);
+        }
+        requestQueue.add(jsonObjectRequest);
     }
     @Override
     public boolean onSupportNavigateUp() {
@@ -296,6 +310,13 @@ public class ViewExcel extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes this screen instead of returning through any other path.
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -494,7 +515,7 @@ public class ViewExcel extends AppCompatActivity {
                 header1.setColspan(1);
                 header1.setBorder(PdfPCell.NO_BORDER);
                 header1.addElement(libNamePdfPTable);
-                headerPdfPTable.addCell(header1);
+                pdfPTableNew.addCell(header1);
 
                 PdfPTable pdfPTableNew1=new PdfPTable(8);
                 pdfPTableNew1.setWidths(new float[]{6f,12f,20f,18f,12f,12f,10f,10f});
