@@ -135,8 +135,8 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         protected Bitmap doInBackground(String... args) {
             // Stays null when the download fails, and onPostExecute stores that null.
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+            try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 Log.e("AsyncTaskLoadImage", Objects.requireNonNull(e.getMessage()));
             }
@@ -152,6 +152,13 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         }
     }
     Map<String, String> requestParams = new HashMap<>();
+    private com.android.volley.RequestQueue requestQueue;
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
     /**
      * Posts a delete for the given bill together with the member, user and library ids, behind a
      * progress dialog.
@@ -212,13 +219,15 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             }
 
             @Override
-            public void retry(VolleyError volleyError) { }
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
+            }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     /**
      * Builds the PDF report from expenseList into pdfFolder, then offers it through a share
-     * intent. Every failure inside is logged and swallowed, so callers never receive the declared
+     * intent. Failures inside are logged and not rethrown, so callers never receive the declared
      * exceptions.
      */
     private void exportPdf() throws FileNotFoundException, DocumentException {
@@ -257,9 +266,9 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                 Font dateFont = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.NORMAL, BaseColor.BLACK);
                 Font boldHeading = new Font(Font.FontFamily.TIMES_ROMAN, 14, Font.BOLD, BaseColor.BLACK);
                 // With a logo, the logo and the title block sit side by side at 50:50. Without
-                // one, the title block spans both columns. logoName is the switch, and both image
-                // callbacks in loadOrganisation reset it to empty.
-                if (!logoName.equals("")) {
+                // one, the title block spans both columns. logoBitmap is the switch; LogoLoadTask
+                // sets it once the logo has downloaded.
+                if (logoBitmap != null) {
                     PdfPCell logocell = new PdfPCell();
                     logocell.setBorder(Rectangle.NO_BORDER);
                     try {
@@ -356,7 +365,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                 infoTableWrapperCelll.setColspan(1);
                 infoTableWrapperCelll.setBorder(Rectangle.NO_BORDER);
                 infoTableWrapperCelll.addElement(infoTable);
-                infoTableWrapper.addCell(infoTableWrapperCelll);
+                infoTableWrapperl.addCell(infoTableWrapperCelll);
 
 
                 PdfPTable infoTableWrapperll = new PdfPTable(3);
@@ -404,7 +413,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                 // Each expense adds its title cell, then a description and an amount cell for each
                 // item, so a three-cell row is complete only once the first item is added. From
                 // the second expense on, three blank cells come first as a spacer row. An expense
-                // with no items leaves a lone cell and moves every later cell one column along.
+                // with no items gets two blank cells after its title to complete the row.
                 for (ExpenseItem item : expenseList) {
                     if (count != 0) {
                         PdfPCell e1 = new PdfPCell();
@@ -493,6 +502,10 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                         infoTableWrapperf.addCell(qcell1);
                         c++;
                     }
+                    if (c == 0) {
+                        infoTableWrapperf.addCell(new PdfPCell(new Phrase("", dateFont)));
+                        infoTableWrapperf.addCell(new PdfPCell(new Phrase("", dateFont)));
+                    }
                 }
                 // Closing row: the label spans the first two columns and the on-screen total fills
                 // the third, so the PDF total is whatever totalView shows.
@@ -565,6 +578,11 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    AddMember.showMessage(ExpenseManager.this, "Could not generate the report", "e");
+                }
+            });
         }
     }
     private void exportExcel() {
@@ -610,9 +628,9 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                 logoName = jsonobject.getString("logo");
                                 logoView.setVisibility(View.VISIBLE);
                                 logoUrl = ApiConstants.BASE_URL + "upload/logo/" + logoName;
-                                // Both callbacks clear logoName, which exportPdf checks before it
-                                // adds a logo cell. The second one also starts LogoLoadTask, which
-                                // fills logoBitmap for the PDF.
+                                // Both callbacks clear logoName. The second one also starts
+                                // LogoLoadTask, which fills logoBitmap, the value exportPdf checks
+                                // before it adds a logo cell.
                                 Picasso.with(ExpenseManager.this).load(logoUrl).into(logoView, new com.squareup.picasso.Callback() {
                                     @Override
                                     public void onError() {
@@ -655,7 +673,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             @Override
             public void retry(VolleyError volleyError) { }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
     /**
      * Opens a date picker that writes the chosen date into the given view as yyyy-MM-dd.
@@ -897,10 +915,9 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                 if (jsonobject.getString("f_amount").equals("null") || jsonobject.getString("f_amount").isEmpty()) {
                                     totalAmount = totalAmount + 0;
                                 } else {
-                                    // The fractional part is dropped before summing, so "12.75"
-                                    // adds 12. totalAmount stays a double, so rows of 12 and 30
-                                    // display as "42.0".
-                                    int a = (int) Double.parseDouble(jsonobject.getString("f_amount"));
+                                    // The full amount, cents included, is summed. totalAmount is
+                                    // a double, so rows of 12 and 30 display as "42.0".
+                                    double a = Double.parseDouble(jsonobject.getString("f_amount"));
                                     totalAmount = totalAmount + a;
                                 }
                             } else {
@@ -949,7 +966,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             @Override
             public void retry(VolleyError volleyError) { }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
     public String formatDate(String date1) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -1030,6 +1047,14 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -53,8 +53,8 @@ public class ExpenseManagerTest {
         RecyclerView expenses = manager.findViewById(R.id.rv_expenses);
         await(() -> expenses.getAdapter() != null);
         assertEquals(1, expenses.getAdapter().getItemCount());
-        // Totals are summed as whole rupees: 35.5 counts as 35.
-        assertEquals("35.0", ((TextView) manager.findViewById(R.id.tv_expense2)).getText().toString());
+        // Totals keep the paise: 20 and 15.5 make 35.5.
+        assertEquals("35.5", ((TextView) manager.findViewById(R.id.tv_expense2)).getText().toString());
 
         // Edit: the row's edit action opens the form with the stored bill and its two items.
         View row = layout(expenses).getChildAt(0);
