@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -77,6 +78,15 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
     CheckBox manageCheckBox;
 
     String sliderType="";
+
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     /**
      * Writes "mng" or "def" to the "appDash" prefs. The checkbox listeners keep exactly one box
@@ -225,9 +235,10 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
     }
 
     /**
@@ -248,8 +259,8 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
 
     /**
      * Handles the actions "delete", "hide" and "show" from an adapter row. The dialog is dismissed
-     * only in the two branches of the parsed response. The error handler does nothing, so the
-     * dialog is not dismissed there.
+     * in the two branches of the parsed response and in the error handler, which also shows a
+     * message.
      */
     @Override
     public void updateSlider(final String id, final String action) {
@@ -299,7 +310,8 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.dismiss();
+                AddMember.showMessage(AManageSlider.this, "Update failed. Please try again.", "e");
             }
         }) {
             @Override
@@ -339,13 +351,23 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        com.android.volley.toolbox.Volley.newRequestQueue(AManageSlider.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
