@@ -50,6 +50,9 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.ViewHolder
         holder.status.setText(slider.getStatus());
         if (!slider.getImageUrl().isEmpty()) {
             Picasso.with(context).load(slider.getImageUrl()).into(holder.image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
         final boolean showing = slider.getStatus().equals("Showing");
         holder.toggle.setText(showing ? R.string.sldr_hide : R.string.sldr_show);
