@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.view.MenuItemCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -62,6 +63,14 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
     int pageNumber = 1;
     ProgressBar progressBar;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     /**
      * Asks the server first and deletes only when its reply has error "false". Any other value
@@ -112,7 +121,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         checkId.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -126,7 +135,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(checkId);
+        getRequestQueue().add(checkId);
     }
 
     /**
@@ -197,7 +206,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(delete);
+        getRequestQueue().add(delete);
     }
 
     /**
@@ -285,7 +294,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(nextPageReq);
+        getRequestQueue().add(nextPageReq);
     }
 
     /**
@@ -322,8 +331,8 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         }, params);
         req.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -337,7 +346,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(req);
+        getRequestQueue().add(req);
     }
 
     /**
@@ -417,6 +426,14 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
