@@ -18,8 +18,11 @@ class LoadMoreRunnable implements Runnable {
     @Override
     public void run() {
         List<Invoice> invoices = paginationListener.responseListener.invoiceManagement.invoices;
-        // Removes the trailing null placeholder. This assumes PaginationListener added it, so the
-        // list is non-empty.
+        // Removes the trailing null placeholder that PaginationListener added. If a reload or search
+        // replaced the list in the meantime, the placeholder is gone and nothing is loaded.
+        if (invoices.isEmpty() || invoices.get(invoices.size() - 1) != null) {
+            return;
+        }
         invoices.remove(invoices.size() - 1);
         paginationListener.responseListener.invoiceManagement.invoiceAdapter.notifyItemRemoved(paginationListener.responseListener.invoiceManagement.invoices.size());
         // The page number is incremented before the request, so the following page is asked for.
