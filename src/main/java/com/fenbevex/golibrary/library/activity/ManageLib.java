@@ -61,6 +61,7 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
      */
     String muid = "", permission = "", uid = "", maxOrg = "";
     SwipeRefreshLayout swipeRefresh;
+    private com.android.volley.RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -299,9 +300,10 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     @Override
@@ -395,9 +397,25 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
+    }
+
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
