@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.common.plan.Plan;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * LibDetails' plan picker: one check box per plan. Ticking adds the plan (addPlan), unticking
@@ -33,6 +35,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.ViewHolder> {
     private final PlanClickListener clickListener;
     private final PlanActionListener actionListener;
     private int checked = 0;
+    private final Set<String> selected = new HashSet<>();
 
     public PlanAdapter(Context context, List<Plan> plans, PlanClickListener clickListener, String mode,
                        PlanActionListener actionListener) {
@@ -50,13 +53,16 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Plan plan = plans.get(position);
         holder.plan.setOnCheckedChangeListener(null);
+        holder.plan.setChecked(selected.contains(plan.getId()));
         holder.plan.setText(plan.getPlanName() + " (" + plan.getType() + ") " + plan.getDuo() + " days - " + plan.getPrice());
         holder.plan.setOnCheckedChangeListener((b, isChecked) -> {
             if (isChecked) {
                 checked++;
+                selected.add(plan.getId());
                 actionListener.addPlan(plan.getId());
             } else {
                 checked--;
+                selected.remove(plan.getId());
                 actionListener.removePlan(plan.getId());
             }
             clickListener.onPlanUpdated(String.valueOf(checked), plan.getId());
