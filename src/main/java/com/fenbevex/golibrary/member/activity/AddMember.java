@@ -46,6 +46,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -313,6 +314,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
     String defaultHour = "10";
     String defaultMinute = "00";
     String newPlanType = "";
+    RequestQueue requestQueue;
 
     // Recomputes tax and due amount from the plan amount, enrollment fee, discount and paid amount.
     private void calculateAmounts() {
@@ -325,7 +327,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 // Double.parseDouble throws NumberFormatException unless amount and enrollmentFee
                 // hold plain numbers, so both must be numeric text by the time this runs.
                 taxableAmount = Double.parseDouble(amount) + Double.parseDouble(enrollmentFee);
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
                     paidAmount = "0";
                 }
                 double percent = taxPercent;
@@ -361,7 +363,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 }
                 baseAmount = Double.parseDouble(amount);
                 taxableAmount = Double.parseDouble(amount) + Double.parseDouble(enrollmentFee) - discountAmount;
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
                     paidAmount = "0";
                 }
                 double percent = taxPercent;
@@ -385,7 +387,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
             baseAmount = Double.parseDouble(amount);
             taxableAmount = Double.parseDouble(amount) + Double.parseDouble(enrollmentFee) - discountAmount;
-            if (paidAmount.equals("")) {
+            if (paidAmount.equals("") || paidAmount.equals(".")) {
                 paidAmount = "0";
             }
             double percent = taxPercent;
@@ -475,7 +477,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -648,7 +650,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Copies the form inputs and chosen images into the fields used for calculation and submission.
@@ -908,7 +910,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Fills the form either from an existing member (update) or from an enquiry.
@@ -1229,7 +1231,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Sets the expiry date to the start date plus the plan duration in days.
@@ -1330,7 +1332,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // An empty filter lists all plans, a numeric filter lists all and preselects that plan id, otherwise plans of that type.
@@ -1461,7 +1463,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -1522,7 +1524,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Type "i" info, "s" success, "w" warning, anything else error.
@@ -1711,7 +1713,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 && onlinePaymentMethod.isEmpty()) {
             Snackbar.make(rootLayout, getResources().getString(R.string.insrt_pay_mthd), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
-        } else if (vip.equals("no") && paidAmount.isEmpty()) {
+        } else if (vip.equals("no") && (paidAmount.isEmpty() || paidAmount.equals("."))) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
             showMessage(this, getResources().getString(R.string.entr_paid_amt), "e");
@@ -1735,7 +1737,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             etPaidAmount.requestFocus();
         } else if (vip.equals("no")
                 && discountType.equalsIgnoreCase(getResources().getString(R.string.amount))
-                && discount.isEmpty()) {
+                && (discount.isEmpty() || discount.equals("."))) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
             showMessage(this, getResources().getString(R.string.entr_dis_amt), "e");
@@ -2036,10 +2038,12 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return map;
             }
         };
-        // Same 50 s timeout and non-throwing retry as in verifyMemberId.
+        // Same 50 s timeout as in verifyMemberId, but a failed attempt is not tried again.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
+            }
 
             @Override
             public int getCurrentTimeout() {
@@ -2051,14 +2055,14 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /**
      * Turns picker text such as "9:5" into "09:05". Returns null if the text does not parse.
      */
     public String to24Hour(String time) {
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         SimpleDateFormat format24 = new SimpleDateFormat("HH:mm");
         String result;
         try {
@@ -2166,6 +2170,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         super.onCreate(bundle);
         ActivityHelper.setup(this, "");
         setContentView(R.layout.a_add_member);
+        requestQueue = Volley.newRequestQueue(this);
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         userId = sharedPreferences.getString("uid", "");
         muid = sharedPreferences.getString("muid", "");
@@ -2916,11 +2921,17 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void loadBatches(final String selectedBatch) {
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Volley.newRequestQueue(this).add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php",
+        requestQueue.add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php",
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
