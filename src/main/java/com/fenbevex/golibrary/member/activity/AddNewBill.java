@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -98,6 +99,22 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
     double taxRate =0.0,discountAmount,taxAmount =0.0,taxableAmount,dueAmount=0.0;
     String taxIdsCsv="",lockerNumber ="";
     String invoiceId="",customBillTypeValue ="";
+    private RequestQueue requestQueue;
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     /**
      * Appends the new tax to both parallel lists, then rebuilds the rate and the id CSV.
@@ -526,11 +543,12 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getQueue().add(stringRequest);
 
     }
 
@@ -692,11 +710,12 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getQueue().add(stringRequest);
 
     }
 
@@ -715,11 +734,11 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
 
             // With an empty bill amount nothing is recomputed, and the previous due and tax are
             // shown again.
-            if (!billAmount.equals("")) {
+            if (!billAmount.equals("") && !billAmount.equals(".")) {
                 double bAmount = Double.parseDouble(billAmount);
                 taxableAmount = Double.parseDouble(billAmount);
                 // An empty paid amount counts as 0, and "0" is then what the request sends.
-                if (paidAmountText.equals("")) {
+                if (paidAmountText.equals("") || paidAmountText.equals(".")) {
                     paidAmountText = "0";
                 }
 
@@ -738,7 +757,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             }
         }else if (selectedDiscountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))){
 
-            if (!billAmount.equals("")) {
+            if (!billAmount.equals("") && !billAmount.equals(".")) {
 
                 // A lone "." (the start of a decimal) counts as a zero discount, so parseDouble
                 // never sees it.
@@ -753,7 +772,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                 }
                 double bAmount = Double.parseDouble(billAmount);
                 taxableAmount = Double.parseDouble(billAmount) - discountAmount;
-                if (paidAmountText.equals("")) {
+                if (paidAmountText.equals("") || paidAmountText.equals(".")) {
                     paidAmountText = "0";
                 }
                 double taxableAmount = bAmount - discountAmount;
@@ -770,7 +789,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                 }
             }
         }else if (selectedDiscountType.equalsIgnoreCase(getResources().getString(R.string.amount))){
-            if (!billAmount.equals("")){
+            if (!billAmount.equals("") && !billAmount.equals(".")){
                 if (discountValue.equals(".")){
                     discountAmount = 0;
                 }else {
@@ -783,7 +802,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
 
                 double bAmount = Double.parseDouble(billAmount);
                 taxableAmount = Double.parseDouble(billAmount) - discountAmount;
-                if (paidAmountText.equals("")){
+                if (paidAmountText.equals("") || paidAmountText.equals(".")){
                     paidAmountText = "0";
                 }
 
@@ -836,7 +855,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             AddMember.showMessage(this, getResources().getString(R.string.entr_locker_nmbr), "e");
             hideKeyboard();
             lockerNumberInput.requestFocus();
-        } else if (billAmount.isEmpty()) {
+        } else if (billAmount.isEmpty() || billAmount.equals(".")) {
             AddMember.showMessage(this, getResources().getString(R.string.entr_amt), "e");
             hideKeyboard();
             billAmountInput.requestFocus();
@@ -1168,7 +1187,11 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                // Keeps the stored tax ids so an update still sends them.
+                taxIdsCsv = replace;
+                // A ParseError is the "No data found" answer of a library without taxes.
+                if (!(volleyError instanceof com.android.volley.ParseError))
+                    AddMember.showMessage(AddNewBill.this, "Could not load taxes", "e");
             }
         }, paramsList);
 
@@ -1184,11 +1207,12 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getQueue().add(jsonArrayRequest);
     }
 
     /**
