@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -112,6 +113,16 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     String taxString="",planPrice="",firstPlanSelection="true";
     double subtotal=0.0,dueAmount=0.0,taxAmount=0.0,discountAmount=0.0;
 
+    // One request queue shared by every request from this screen
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     // Load Pay History
     private void loadPayHistory(final ProgressBar progressBar, final RecyclerView recyclerView, final String memId,
                                 final String mid, final String mName, final String inv){
@@ -171,7 +182,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     // Show Payment Method Type
@@ -333,7 +344,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     // Add Payment
@@ -392,6 +403,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
             }
         })
         {
@@ -433,10 +445,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     // Delete Payment
@@ -519,7 +532,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     // Confirm Delete Payment
     @Override
@@ -654,7 +667,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     // Validate Add Form
@@ -935,6 +948,9 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
 
             discountValue = discountGivenField.getText().toString().trim();
             paidAmountText = paidAmountField.getText().toString() ;
+            if (paidAmountText.equals(".")) {
+                paidAmountText = "";
+            }
         }
     }
 
@@ -1034,6 +1050,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     private void loadMemberInvoice(final String id, final String inv, final String addpay){
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.ldng));
+        progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/member_invoice.php";
         Map<String, String> params = new HashMap<String,String>();
         params.put("muid", muid);
@@ -1161,10 +1178,13 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                     }
 
                 }
-                // Runs after every invoice response. It puts the due amount in double form into
+                progressDialog.dismiss();
+                // In add mode, runs after every invoice response. It puts the due amount in double form into
                 // the amount field, so 230 shows as "230.0". validateAddForm parses that value
                 // back with Double.
-                amountField.setText(""+dueAmount);
+                if (action.equals("add")) {
+                    amountField.setText(""+dueAmount);
+                }
 
             }
         }, new Response.ErrorListener() {
@@ -1189,7 +1209,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     // Show Discount Types
@@ -1270,7 +1290,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // A ParseError is the "No data found" answer of a library without taxes.
+                if (!(error instanceof com.android.volley.ParseError)) {
+                    submitButton.setEnabled(false);
+                    AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
+                }
             }
         },params);
         arrayRequest.setRetryPolicy(new RetryPolicy() {
@@ -1288,7 +1312,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             public void retry(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     @Override
@@ -1434,7 +1458,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                             String starDate = startDateView.getText().toString().trim();
                             // The expiry date is only recomputed once a start date has been
                             // chosen.
-                            if (!starDate.equals("")){
+                            if (!starDate.equals("") && !planDuration.equals("")){
                                 updateExpiryDate(startDateView.getText().toString().trim());
                             }
                         }
