@@ -119,6 +119,7 @@ public class MemberInvoice extends AppCompatActivity {
     boolean logoLoaded = false; // Boolean flag to track whether logo is loaded
     ProgressDialog progressDialog;
     private String invoiceFolderPath;
+    private com.android.volley.RequestQueue requestQueue;
     /**
      * Rebuilt on each loadTaxes call from the server response.
      */
@@ -405,10 +406,11 @@ public class MemberInvoice extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError uError) {
+            public void retry(VolleyError uError) throws VolleyError {
+                throw uError;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(req);
+        getRequestQueue().add(req);
     }
     /**
      * Skipped while the activity is finishing, so no dialog is opened over an activity that is
@@ -1364,6 +1366,22 @@ public class MemberInvoice extends AppCompatActivity {
 
 
 
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back always opens MemberManagment with type "live" and saves position "1" in appSession.
      * super is not called, so this activity is not finished here and stays under the new one.
@@ -1769,10 +1787,11 @@ public class MemberInvoice extends AppCompatActivity {
                     }
 
                     @Override
-                    public void retry(VolleyError error) {
+                    public void retry(VolleyError error) throws VolleyError {
+                        throw error;
                     }
                 });
-                com.android.volley.toolbox.Volley.newRequestQueue(MemberInvoice.this).add(sMsg);
+                getRequestQueue().add(sMsg);
             }
         });
         ///////////////////////////////WHATSAPP///////////////////////////////////////////
@@ -1820,7 +1839,11 @@ public class MemberInvoice extends AppCompatActivity {
             try {
                 URL url = new URL(urls[0]);
                 InputStream inputStream = (InputStream) url.getContent();
-                imgLogo = BitmapFactory.decodeStream(inputStream);
+                try {
+                    imgLogo = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 // Only IOException is caught here. In that case null is returned, logoBitmap stays
                 // null and the PDF has no logo.
