@@ -119,7 +119,7 @@ class MemberListListener implements Response.Listener<JSONArray> {
                     // Keeps a member only when minRangeValue <= due_amount <= maxRangeValue, both
                     // ends inclusive. With bounds "100" and "500", dues 100 and 500 are kept and
                     // 501 is dropped. A non-numeric due or bound throws NumberFormatException,
-                    // which the JSONException catch does not handle.
+                    // which skips the row.
                     if (Double.parseDouble(jsonObject.getString("due_amount")) >= Double.parseDouble(memberManagment.minimum)
                             && Double.parseDouble(jsonObject.getString("due_amount")) <= Double.parseDouble(memberManagment.maximum)) {
                         item.setId(jsonObject.getString("id"));
@@ -205,7 +205,12 @@ class MemberListListener implements Response.Listener<JSONArray> {
                     item.setDate(jsonObject.getString("date"));
                     // Track the smallest and largest non-zero due amount
                     if (!jsonObject.getString("due_amount").equals("0")) {
-                        double dueAmount = Double.parseDouble(jsonObject.getString("due_amount"));
+                        double dueAmount;
+                        try {
+                            dueAmount = Double.parseDouble(jsonObject.getString("due_amount"));
+                        } catch (NumberFormatException e) {
+                            dueAmount = Double.NaN;
+                        }
                         if (dueAmount < memberManagment.minmnt) {
                             memberManagment.minmnt = dueAmount;
                         }
@@ -239,7 +244,7 @@ class MemberListListener implements Response.Listener<JSONArray> {
 
                     memberManagment.members.add(item);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
