@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -145,6 +146,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
      */
     private List<String> invoiceNos;
     ImagePicker activityResultHandler = new ImagePicker(this);
+    private static RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -493,7 +495,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -506,7 +509,13 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
     private void refreshIfNoSearch() {
         // Compares getSupportActionBar().getTitle() with the search_member string, which menu_searchmember passes to setTitle().
@@ -847,7 +856,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 }, params);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -860,7 +870,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1141,7 +1151,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 }, params);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1154,7 +1165,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     @Override
     public void onHeaderClick(String qryType, Integer index) {
@@ -1663,7 +1674,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         tv_noplan.setVisibility(View.VISIBLE);
                     }
                 }, params);
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1756,7 +1767,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return params;
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1798,7 +1809,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         }
                         // Only the first element's invoice_no is checked. A blank value means
                         // there is nothing to offer, and the screen just reloads.
-                        if (!MemberManagment.this.invoiceNos.get(0).trim().equalsIgnoreCase("")) {
+                        if (!MemberManagment.this.invoiceNos.isEmpty() && !MemberManagment.this.invoiceNos.get(0).trim().equalsIgnoreCase("")) {
                             showInvoiceDeleteSheet(invoiceList);
                         } else {
                             loadDashboard(type, splan_id);
@@ -1814,7 +1825,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                     }
                 }, params);
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1867,7 +1878,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1880,7 +1892,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1930,7 +1942,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1943,7 +1956,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     @Override
