@@ -106,7 +106,9 @@ public class MemberReceipt extends AppCompatActivity {
         // write the document content
         File outputFile = new File(receiptDirectory, "GoLib_Receipt_" + invoiceNumber + ".pdf");
         try {
-            document.writeTo(new FileOutputStream(outputFile));
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                document.writeTo(outputStream);
+            }
             progressDialog.dismiss();
             AddMember.showMessage(this, getResources().getString(R.string.pdf_success), "s");
 
@@ -154,13 +156,15 @@ public class MemberReceipt extends AppCompatActivity {
     }
 
     /**
-     * The flag is set here only when both read and write are already granted. Otherwise each
+     * The flag is set here on Android 13 or later, where these legacy permissions are not granted
+     * and the app-specific directory needs none, or when both read and write are already granted. Otherwise each
      * permission is requested on its own with the same request code, and the result handler then
      * decides the flag.
      */
     private void requestStoragePermissions() {
         // Check if storage permission is already granted
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+        if (Build.VERSION.SDK_INT >= 33 ||
+                androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) {
             // Storage permission already granted
             storagePermissionGranted = true;
