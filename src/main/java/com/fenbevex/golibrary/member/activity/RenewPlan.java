@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -137,6 +138,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
     String selectedSeat_id = "";
 
     View endDateViewHolder, planAmountViewHolder;
+
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -665,12 +668,13 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -709,7 +713,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             paidAmountField.requestFocus();
 
         } else if (!disc.isEmpty() && discountType.equalsIgnoreCase(getResources().getString(R.string.amount))
-                && Double.parseDouble(paidAmount) > Double.parseDouble(amount) - Double.parseDouble(disc) + tax_total_amount) {
+                && Double.parseDouble(paidAmount) > Double.parseDouble(amount) - discount_amount + tax_total_amount) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.amt_err_msg), "e");
             paidAmountField.setError(getResources().getString(R.string.amt_err_msg));
@@ -737,7 +741,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             discountField.requestFocus();
 
         } else if (!disc.isEmpty() && discountType.equalsIgnoreCase(getResources().getString(R.string.amount))
-                && Double.parseDouble(disc) > Double.parseDouble(amount)) {
+                && discount_amount > Double.parseDouble(amount)) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.disc_is_more), "e");
             discountField.setError(getResources().getString(R.string.disc_is_more));
@@ -791,7 +795,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 // An empty paid amount becomes "0" and stays so. Because this runs before
                 // validateAndSubmit, an empty paid field only reaches the empty check there when
                 // amount is also empty.
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
 
                     paidAmount = "0";
                 }
@@ -834,7 +838,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 base_fees_amount = Double.parseDouble(amount);
                 extra_plan_amount = Double.parseDouble(amount) + Double.parseDouble(surcharge) - discount_amount;
 
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
 
                     paidAmount = "0";
                 }
@@ -876,7 +880,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 base_fees_amount = Double.parseDouble(amount);
                 extra_plan_amount = Double.parseDouble(amount) + Double.parseDouble(surcharge) - discount_amount;
 
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
 
                     paidAmount = "0";
                 }
@@ -1239,7 +1243,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -1403,7 +1407,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -1490,7 +1494,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1537,6 +1541,24 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         selectedTaxNames.remove(taxName);
 
         updateTaxes(selectedTaxPercentages, selectedTaxNames, "remove");
+    }
+
+    private RequestQueue getRequestQueue() {
+
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(RenewPlan.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
