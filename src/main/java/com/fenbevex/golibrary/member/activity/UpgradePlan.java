@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -128,6 +129,15 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
 
     ProgressDialog progressDialog;
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(UpgradePlan.this);
+        }
+        return requestQueue;
+    }
+
     /**
      * Shows a progress dialog, posts every form value, and dismisses the dialog on both success
      * and error.
@@ -168,6 +178,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddMember.showMessage(UpgradePlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }) {
             @Override
@@ -218,7 +229,8 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -231,7 +243,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 50000;
             }
         });
-        Volley.newRequestQueue(UpgradePlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -265,6 +277,9 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
 
     // Recomputes subtotal, tax and due amount from the inputs and the selected discount type
     private void calculateTotals() {
+        if (paidAmount.equals(".")) {
+            paidAmount = "0";
+        }
         if (selectedDiscountType.equalsIgnoreCase(getResources().getString(R.string.discount_type))) {
             if (!invoiceAmount.equals("")) {
                 baseAmount = Double.parseDouble(invoiceAmount);
@@ -593,7 +608,9 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // A ParseError is the "No data found" answer of a library without taxes.
+                if (!(error instanceof com.android.volley.ParseError))
+                    AddMember.showMessage(UpgradePlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }, postParam);
         stringRequest.setRetryPolicy(new RetryPolicy() {
@@ -611,7 +628,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        Volley.newRequestQueue(UpgradePlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -645,7 +662,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                AddMember.showMessage(UpgradePlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }, postParam);
         stringRequest.setRetryPolicy(new RetryPolicy() {
@@ -663,7 +680,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        Volley.newRequestQueue(UpgradePlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -801,7 +818,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        Volley.newRequestQueue(UpgradePlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -867,7 +884,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        Volley.newRequestQueue(UpgradePlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1156,6 +1173,15 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
 
             amountInput.setEnabled(false);
             endDateView.setEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
