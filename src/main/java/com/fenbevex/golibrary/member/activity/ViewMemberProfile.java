@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -56,6 +57,7 @@ import com.fenbevex.golibrary.data.plan.PlanAdapter;
 import com.fenbevex.golibrary.data.plan.PlanItem;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -143,6 +145,13 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
     Bitmap pageBitmap;
     private File pdfDir;
     private String pdfPath;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ViewMemberProfile.this);
+        return requestQueue;
+    }
 
 
 
@@ -155,6 +164,13 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -418,13 +434,15 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
 
     /**
      * Takes one URL and stores the image under the member's Image folder. The result is a message
-     * with the saved path, or null after any exception.
+     * with the saved path, or the error text after any exception.
      */
     class ImageDownloadTask extends AsyncTask<String, String, String> {
         private String savePath, fileName;
 
         @Override
         protected String doInBackground(String... url) {
+            InputStream in = null;
+            OutputStream output = null;
             try {
                 URL downloadUrl = new URL(url[0]);
                 //open the url connection.
@@ -434,7 +452,7 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
                 // this will be useful to display download percentage might be -1: server did not report the length
                 int fileLength = connection.getContentLength();
                 // input stream to read file - with 8k buffer
-                InputStream in = new BufferedInputStream(downloadUrl.openStream(), 8192);
+                in = new BufferedInputStream(downloadUrl.openStream(), 8192);
 
                 // Get the file name of the downloaded file
                 fileName = url[0].substring(url[0].lastIndexOf('/') + 1);
@@ -452,7 +470,7 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
                 }
 
                 //OutputStream to write file
-                OutputStream output = new FileOutputStream(savePath + fileName);
+                output = new FileOutputStream(savePath + fileName);
 
                 // Copies in 1 KB chunks. total is a long, so total * 100 cannot overflow for large
                 // files.
@@ -479,9 +497,12 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
                 in.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
-                // A null result still reaches onPostExecute, which shows it as the message.
-                return null;
+                Log.e("Error: ", "Download failed", e);
+                // The error text reaches onPostExecute, which shows it as the message.
+                return "Something wrong: " + e.toString();
+            } finally {
+                closeQuietly(output);
+                closeQuietly(in);
             }
 
             return "Downloaded at: " + savePath + fileName;
@@ -513,6 +534,15 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
             super.onPreExecute();
             // Show progress dialog while downloading
             showDialog(DIALOG_DOWNLOAD_PROGRESS);
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c == null)
+                return;
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -566,7 +596,9 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
         File filePath = new File(pdfDir, targetPdf);
 
         try {
-            document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                document.writeTo(out);
+            }
             progressDialog.dismiss();
             AddMember.showMessage(this, getResources().getString(R.string.pdf_success), "s");
             // Called through reflection because disableDeathOnFileUriExposure is not public API.
@@ -804,11 +836,10 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
             public void onResponse(JSONArray result) {
 
                 invoiceRows = result;
+                progressDialog.dismiss();
                 for (int i = 0; i < result.length(); i++) {
-                    // Closed inside the loop, so it only happens when at least one invoice
-                    // arrives. With an empty array, the dialog stays open and billLayout stays
-                    // hidden.
-                    progressDialog.dismiss();
+                    // Shown inside the loop, so billLayout only appears when at least one
+                    // invoice arrives.
                     billLayout.setVisibility(View.VISIBLE);
                     InvoiceItem invoiceItem = new InvoiceItem();
                     JSONObject json;
@@ -860,11 +891,12 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(ViewMemberProfile.this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -1098,11 +1130,12 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(ViewMemberProfile.this).add(request);
+        getRequestQueue().add(request);
     }
 
 }
