@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -60,11 +61,11 @@ public class MarkAttandance extends AppCompatActivity {
     SurfaceView surfaceView;
     TextView barcodeValueView;
     private CameraSource cameraSource;
+    private RequestQueue requestQueue;
     ProgressDialog progressDialog;
     String currentDate = "";
     /**
-     * Static, so it outlives this activity. openCamera opens it only while it is null, so a camera
-     * opened once stays referenced across instances.
+     * Static field. openCamera opens it only while it is null, and onDestroy releases it.
      */
     public static Camera camera;
     public static Camera.Parameters cameraParameters;
@@ -100,9 +101,8 @@ public class MarkAttandance extends AppCompatActivity {
                 JsonResponseParser parser = new JsonResponseParser(response);
                 JSONObject json = parser.parse();
                 try {
-                    // A missing "error" key throws JSONException, which is only logged. The
-                    // progress dialog is already gone at that point, so the screen stays as it
-                    // was.
+                    // A missing "error" key throws JSONException, which is shown in the error
+                    // dialog; OK closes the screen.
                     String errorResult = json.getString("error");
                     if (errorResult.equals("false")) {
                         Intent intent = new Intent(getBaseContext(), MemAttendenceHistory.class);
@@ -116,15 +116,17 @@ public class MarkAttandance extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showErrorDialog(getResources().getString(R.string.smthn_wnt_wrng));
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the dialog is closed here. scanResult stays set, so further scans are
-                // ignored until the screen is reopened.
+                // The dialog is closed and the error is shown in the error dialog; OK closes the
+                // screen.
                 progressDialog.dismiss();
+                showErrorDialog(getResources().getString(R.string.smthn_wnt_wrng));
             }
         }) {
             @Override
@@ -154,10 +156,14 @@ public class MarkAttandance extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -204,8 +210,8 @@ public class MarkAttandance extends AppCompatActivity {
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     // onCreate only requests the permission and does not wait for the answer. If
-                    // it is still missing here, it is requested again and the preview does not
-                    // start on this pass.
+                    // it is still missing here, it is requested again and the preview starts once
+                    // it is granted.
                     if (ContextCompat.checkSelfPermission(MarkAttandance.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());
                     } else {
@@ -259,8 +265,14 @@ public class MarkAttandance extends AppCompatActivity {
                                     // This only drops a still-queued copy of this runnable. Other
                                     // queued runnables are stopped by the scanResult check.
                                     barcodeValueView.removeCallbacks(this);
-                                    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 30);
+                                    final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 30);
                                     toneGenerator.startTone(93, 200);
+                                    barcodeValueView.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            toneGenerator.release();
+                                        }
+                                    }, 200);
                                     markAttendance();
                                 } else {
                                     scanResult = "Response";
@@ -390,6 +402,33 @@ public class MarkAttandance extends AppCompatActivity {
             });
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && surfaceView.getHolder().getSurface().isValid()) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            cameraParameters = null;
+        }
+        super.onDestroy();
     }
 
 }
