@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -50,6 +51,7 @@ public class MemAttendenceHistory extends AppCompatActivity {
     String memberId = "", memberName = "", libraryId;
     RelativeLayout todayLayout;
     String attendanceDate = "";
+    private RequestQueue requestQueue;
 
     private void loadHistory(){
         recyclerView.setVisibility(View.GONE);
@@ -99,7 +101,10 @@ public class MemAttendenceHistory extends AppCompatActivity {
                 notFoundView.setVisibility(View.VISIBLE);
             }
         },params);
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(jsonObjectRequest);
     }
 
     @Override
@@ -133,6 +138,15 @@ public class MemAttendenceHistory extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_mem_attendence_history);
@@ -152,6 +166,9 @@ public class MemAttendenceHistory extends AppCompatActivity {
         // This is the "HH:mm:ss" scan time from MarkAttandance. The today panel is shown only when
         // it is non-empty.
         attendanceDate =intent.getStringExtra("aData");
+        if (attendanceDate == null) {
+            attendanceDate = "";
+        }
 
         todayLayout = (RelativeLayout)findViewById(R.id.rl_today);
         TextView mem_name = (TextView)findViewById(R.id.tv_member);
