@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -92,6 +93,7 @@ public class MemDash extends AppCompatActivity implements
     LinearLayout noticeLayout;
     ProgressDialog progressDialog;
     List<String> notices;
+    RequestQueue requestQueue;
 
     /**
      * Shows a scrolling expired banner when the stored expiry day is before today. The expiry day
@@ -168,7 +170,8 @@ public class MemDash extends AppCompatActivity implements
 
         jsonArrayRequest50.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -182,7 +185,7 @@ public class MemDash extends AppCompatActivity implements
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest50);
+        requestQueue.add(jsonArrayRequest50);
 
     }
 
@@ -322,7 +325,8 @@ public class MemDash extends AppCompatActivity implements
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -336,7 +340,7 @@ public class MemDash extends AppCompatActivity implements
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -453,7 +457,7 @@ public class MemDash extends AppCompatActivity implements
                         textView.setVisibility(View.VISIBLE);
                     }
                 }, params);
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
 
@@ -533,7 +537,8 @@ public class MemDash extends AppCompatActivity implements
                 }, params);
         jsonArrayRequest90.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -547,7 +552,7 @@ public class MemDash extends AppCompatActivity implements
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest90);
+        requestQueue.add(jsonArrayRequest90);
     }
 
     /**
@@ -646,6 +651,7 @@ public class MemDash extends AppCompatActivity implements
             checkExpiry();
         }
 
+        requestQueue = Volley.newRequestQueue(this);
         //GET MEMBER ,NOTICES AND INVOICE DETAILS
         loadNotices();
         loadMemberDetails();
@@ -802,6 +808,14 @@ public class MemDash extends AppCompatActivity implements
         }
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
