@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -47,6 +48,14 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
     PlanAdapter plansAdapter;
     String memberName = "", memberUid = "", libraryId = "", address = "", phone = "";
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     private void submitEnquiry(final String planId){
         progressDialog = new ProgressDialog(MemPlan.this);
@@ -85,6 +94,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(MemPlan.this, "Enquiry status could not be confirmed. Please try again.", "e");
                 }
 
             }
@@ -92,6 +102,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(MemPlan.this, "Enquiry could not be sent. Please try again.", "e");
             }
         }) {
             @Override
@@ -136,10 +147,11 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     private void loadPlans(){
 
@@ -156,8 +168,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
             @Override
             public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
-                // A row that fails to parse is still added, with the fields set before the failing
-                // key.
+                // A row that fails to parse is skipped.
                 for (int i=0;i< response.length();i++){
 
                     Plan plan = new Plan();
@@ -170,10 +181,10 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
                         plan.setDuo(json.getString("duo"));
                         plan.setDescription(json.getString("description"));
                         plan.setPrice(json.getString("price"));
+                        plans.add(plan);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    plans.add(plan);
                 }
                 // This activity is passed as both listeners. "memberplan" selects how the adapter
                 // presents plans.
@@ -203,11 +214,12 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
 
@@ -277,5 +289,13 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
         phone = getIntent().getStringExtra("phone");
         plansRecyclerView = (RecyclerView)findViewById(R.id.rv_plans);
         loadPlans();
+    }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
