@@ -20,6 +20,7 @@ import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -68,6 +69,7 @@ public class MemViewProfile extends AppCompatActivity {
     String seatNo = "";
     String password = "";
     String userId = "";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -307,6 +309,7 @@ public class MemViewProfile extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace(); // Handle JSON parsing error
+                            AddMember.showMessage(MemViewProfile.this, "Unable to read server response","e");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -341,11 +344,23 @@ public class MemViewProfile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
         // Add the request to the Volley queue
-        Volley.newRequestQueue(MemViewProfile.this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(MemViewProfile.this);
+        }
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
