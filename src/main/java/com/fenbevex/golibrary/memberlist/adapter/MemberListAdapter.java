@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.memberreport.list.MemberItem;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Member rows with a tick box for the bulk-SMS picker; "1" shows every row ticked. */
 public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Holder> {
@@ -26,6 +28,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Ho
     private final List<MemberItem> members;
     private final MemberSelectionListener listener;
     private final String preselect;
+    private final Map<String, Boolean> checkedState = new HashMap<>();
 
     public MemberListAdapter(List<MemberItem> members, MemberSelectionListener listener, String preselect) {
         this.members = members;
@@ -45,10 +48,12 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Ho
         h.phone.setText(m.getMobile());
         h.due.setText(m.getDueAmount());
         h.check.setOnCheckedChangeListener(null);
-        h.check.setChecked("1".equals(preselect));
+        Boolean state = checkedState.get(m.getId());
+        h.check.setChecked(state != null ? state : "1".equals(preselect));
         h.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
+                checkedState.put(m.getId(), checked);
                 if (checked) {
                     listener.onMemberSelected(m.getId());
                 } else {
