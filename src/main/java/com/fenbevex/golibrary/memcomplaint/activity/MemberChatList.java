@@ -48,11 +48,17 @@ public class MemberChatList extends AppCompatActivity{
             Date date1 = null, date2 = null;
             try {
                 date1 = dateFormat.parse(contact1.getDateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 date2 = dateFormat.parse(contact2.getDateTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return Long.compare(date2.getTime(), date1.getTime());
+            long time1 = date1 == null ? Long.MIN_VALUE : date1.getTime();
+            long time2 = date2 == null ? Long.MIN_VALUE : date2.getTime();
+            return Long.compare(time2, time1);
         }
     };
 
