@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.fenbevex.golibrary.R;
@@ -68,12 +69,21 @@ public class VComplainMember extends AppCompatActivity {
     int previousCount = 0;
     int currentCount = 0;
     String lastSender = "";
+    ListenerRegistration chatListener;
 
     @Override
     public void onBackPressed() {
         finish();
         startActivity(new Intent(this, MemDash.class));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (chatListener != null) {
+            chatListener.remove();
+        }
+        super.onDestroy();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +180,7 @@ public class VComplainMember extends AppCompatActivity {
             }
         });
         // the first event only arms the listener; later events reload the messages
-        db.collection("chat").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        chatListener = db.collection("chat").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
@@ -201,7 +211,7 @@ public class VComplainMember extends AppCompatActivity {
         }
     }
 
-    private void sendMessage(String messageText) {
+    private void sendMessage(final String messageText) {
         String messageDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(new Date());//returns current date and time
         // Create a new message document
         Map<String, Object> _data = new HashMap<>();
@@ -230,6 +240,11 @@ public class VComplainMember extends AppCompatActivity {
             public void onFailure(@NonNull Exception e) {
 
                 Log.e("DataFireStore", "Error adding document", e);
+                if (messageInput.getText().length() == 0) {
+                    messageInput.setText(messageText);
+                }
+                AddMember.showMessage(VComplainMember.this,
+                        getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         });
 
@@ -240,6 +255,9 @@ public class VComplainMember extends AppCompatActivity {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
+                    if (adapter == null) {
+                        return;
+                    }
                     messages.clear();
                     for (QueryDocumentSnapshot document : Objects.requireNonNull(task.getResult())) {
                         ChatMessage model = new ChatMessage();
@@ -258,6 +276,12 @@ public class VComplainMember extends AppCompatActivity {
                     currentCount = messages.size();
                     if (previousCount != currentCount && !lastSender.equals("mine")) {
                         MediaPlayer mp = MediaPlayer.create(VComplainMember.this, R.raw.incomming_mssage);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     }
                     previousCount = currentCount;
