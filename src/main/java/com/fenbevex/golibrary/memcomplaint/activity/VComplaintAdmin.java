@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.fenbevex.golibrary.R;
@@ -68,6 +69,17 @@ public class VComplaintAdmin extends AppCompatActivity {
     int previousCount = 0;
     int currentCount = 0;
     String lastSender = "";
+    private ListenerRegistration chatListener;
+
+    @Override
+    protected void onDestroy() {
+        if (chatListener != null) {
+            chatListener.remove();
+            chatListener = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         finish();
@@ -165,7 +177,7 @@ public class VComplaintAdmin extends AppCompatActivity {
             }
         });
         // the first event only arms the listener; later events reload the messages
-        db.collection("chat").addSnapshotListener(new EventListener<QuerySnapshot>() {
+        chatListener = db.collection("chat").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
@@ -224,6 +236,11 @@ public class VComplaintAdmin extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.e("DataFireStore", "Error adding document", e);
+                AddMember.showMessage(VComplaintAdmin.this,
+                        getResources().getString(R.string.smthn_wnt_wrng), "e");
+                if (messageInput.getText().length() == 0) {
+                    messageInput.setText(messageText);
+                }
             }
         });
 
@@ -234,6 +251,9 @@ public class VComplaintAdmin extends AppCompatActivity {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
+                    if (adapter == null) {
+                        return;
+                    }
                     messages.clear();
                     for (QueryDocumentSnapshot document : Objects.requireNonNull(task.getResult())) {
                         ChatMessage model = new ChatMessage();
@@ -252,6 +272,12 @@ public class VComplaintAdmin extends AppCompatActivity {
                     currentCount = messages.size();
                     if (previousCount != currentCount && !lastSender.equals("mine")) {
                         MediaPlayer mp = MediaPlayer.create(VComplaintAdmin.this, R.raw.incomming_mssage);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     }
                     previousCount = currentCount;
@@ -276,11 +302,17 @@ public class VComplaintAdmin extends AppCompatActivity {
                 Date date2 = null;
                 try {
                     date1 = formatter.parse(s1.getDateTime());
+                } catch (ParseException e1) {
+                    e1.printStackTrace();
+                }
+                try {
                     date2 = formatter.parse(s2.getDateTime());
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
-                return Long.compare(date1.getTime(), date2.getTime());
+                long time1 = date1 == null ? Long.MIN_VALUE : date1.getTime();
+                long time2 = date2 == null ? Long.MIN_VALUE : date2.getTime();
+                return Long.compare(time1, time2);
             }
         }
     };
