@@ -49,6 +49,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
     NoticeAdapter noticeAdapter;
     ProgressDialog progressDialog;
     String libraryId,memberUid,logBy;
+    private com.android.volley.RequestQueue requestQueue;
 
     /**
      * Back always goes to MainActivity rather than returning to whatever screen came before.
@@ -115,6 +116,22 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
         return true;
     }
 
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadNotices() {
         // Starts from a new list each time, so reloading after a delete replaces the rows instead
         // of appending to them.
@@ -177,10 +194,10 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     @Override
@@ -269,9 +286,9 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 }
