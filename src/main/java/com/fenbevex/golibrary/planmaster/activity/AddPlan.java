@@ -59,6 +59,9 @@ public class AddPlan extends AppCompatActivity {
     //plan
     Plan planToEdit;
 
+    //request queue shared by submits, stopped in onDestroy
+    RequestQueue requestQueue;
+
 
     //defined views
     ArrayList<String> planTypes;
@@ -180,8 +183,8 @@ public class AddPlan extends AppCompatActivity {
 
         //set retry policy
         int socketTimeOut = 500000;
-        // Each attempt may wait 500000 ms (500 s). retry() returns without throwing, which tells
-        // Volley to make another attempt rather than hand the error to the error listener.
+        // Each attempt may wait 500000 ms (500 s). retry() rethrows the error, so Volley makes no
+        // further attempt and hands the error to the error listener.
         // getCurrentRetryCount is only the value reported.
         RetryPolicy retryPolicy = new RetryPolicy() {
             @Override
@@ -196,13 +199,15 @@ public class AddPlan extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
         request.setRetryPolicy(retryPolicy);
-        // Each call creates a new request queue rather than sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The request queue is created once and shared by later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(request);
 
     }
@@ -283,6 +288,7 @@ public class AddPlan extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     //hide pbar
                     progressDialog.dismiss();
+                    AddMember.showMessage(AddPlan.this, "Plan Update Failed", "e");
                 }
             }){
             @Override
@@ -319,13 +325,15 @@ public class AddPlan extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
-        // Uses the same 500 s, no-throw retry policy as the add request.
+        // Uses the same 500 s, single-attempt retry policy as the add request.
         request.setRetryPolicy(retryPolicy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(request);
 
     }
@@ -420,6 +428,14 @@ public class AddPlan extends AppCompatActivity {
         startActivity(start);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
@@ -517,8 +533,8 @@ public class AddPlan extends AppCompatActivity {
                 //get data
                 planName = nameInput.getText().toString().trim();
                 price = amountInput.getText().toString().trim();
-                // The zero check parses this value as an int. "0" and "00" are rejected, and text
-                // parseInt cannot read, such as "1.5", raises NumberFormatException.
+                // The zero check parses this value as an int once it is at most nine digits.
+                // "0", "00", "1.5" and longer numbers are rejected.
                 duration = durationInput.getText().toString().trim();
                 description = descriptionInput.getText().toString().trim();
 
@@ -559,7 +575,7 @@ public class AddPlan extends AppCompatActivity {
                     AddMember.showMessage(AddPlan.this,
                         getResources().getString(R.string.entr_pln_durtn), "e");
 
-                } else if (Integer.parseInt(duration) == 0) {
+                } else if (!duration.matches("\\d{1,9}") || Integer.parseInt(duration) == 0) {
 
                     //hide keyboard
                     hideKeyboard();
