@@ -61,6 +61,7 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
     SwipeRefreshLayout swipeRefresh;
     PlanAdapter planAdapter;
     List< Plan > plans;
+    RequestQueue requestQueue;
 
     /**
      * Asks for confirmation before deleting. The dialog cannot be cancelled, so only Yes or No
@@ -144,6 +145,10 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
                 public void onErrorResponse(VolleyError error) {
                     //hide pbar
                     progressDialog.dismiss();
+
+                    //show error
+                    AddMember.showMessage(ManagePlan.this,
+                        "Could not delete plan, please try again", "e");
                 }
             }){
             @Override
@@ -173,14 +178,13 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
 
-        // Uses the same 500 s per attempt, no-throw retry policy as the other requests here.
+        // Uses the same 500 s per attempt retry policy as the other requests here.
         request.setRetryPolicy(retryPolicy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        getRequestQueue().add(request);
 
 
     }
@@ -289,12 +293,26 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         };
         request.setRetryPolicy(retryPolicy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        getRequestQueue().add(request);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     //override on back press
