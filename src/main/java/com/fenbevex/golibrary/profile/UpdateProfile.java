@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -60,6 +61,15 @@ public class UpdateProfile extends AppCompatActivity {
 
     ProgressDialog profileDialog;
     ProgressDialog passwordDialog;
+
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private void updateProfile(String name,String email,String phone)
     {
@@ -109,6 +119,8 @@ public class UpdateProfile extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         profileDialog.dismiss();
+                        AddMember.showMessage(UpdateProfile.this,
+                                "Profile update failed. Please try again.", "e");
                     }
                 })
         {
@@ -139,11 +151,11 @@ public class UpdateProfile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     private void changePassword(String password)
     {
@@ -208,11 +220,11 @@ public class UpdateProfile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(UpdateProfile.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     private void verifyCurrentPassword(String currentPassword,String newPassword)
     {
@@ -243,6 +255,9 @@ public class UpdateProfile extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            passwordDialog.dismiss();
+                            AddMember.showMessage(UpdateProfile.this,
+                                    "Could not verify the current password. Please try again.", "e");
 
                         }
                     }
@@ -277,11 +292,19 @@ public class UpdateProfile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(UpdateProfile.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
