@@ -124,7 +124,9 @@ public class QRCodeActivity extends AppCompatActivity {
         String targetPdf = "GOLIB_QR_" + libName + ".pdf";
         File filePath = new File(qrDirectory, targetPdf);
         try {
-            document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                document.writeTo(outputStream);
+            }
             progressDialog.dismiss();
             AddMember.showMessage(QRCodeActivity.this, getResources().getString(R.string.pdf_success), "s");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -166,7 +168,12 @@ public class QRCodeActivity extends AppCompatActivity {
     }
 
     private void requestStoragePermissions() {
-        // The flag is set up front only when both read and write are already granted.
+        // From KitKat on, the app-specific folder used for export needs no storage permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            storagePermissionGranted = true;
+            return;
+        }
+        // On older versions the flag is set up front only when both read and write are already granted.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             storagePermissionGranted = true;
         } else {
@@ -298,7 +305,7 @@ public class QRCodeActivity extends AppCompatActivity {
         switch (id) {
             case R.id.menu_printqr:
 
-                if (storagePermissionGranted) {
+                if (storagePermissionGranted && mainLayout.getWidth() > 0 && mainLayout.getHeight() > 0) {
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage(getResources().getString(R.string.gnrtng_pdf));
 
