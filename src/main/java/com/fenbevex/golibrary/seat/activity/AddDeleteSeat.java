@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -72,6 +73,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
     ProgressDialog progressDialog;
     SwipeRefreshLayout swipeRefreshLayout;
     LinearLayout deleteAllLayout;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -253,10 +255,10 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(loginreq);
+        getRequestQueue().add(loginreq);
     }
 
     /**
@@ -320,10 +322,10 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(loginreq);
+        getRequestQueue().add(loginreq);
     }
 
     /**
@@ -347,10 +349,10 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 // librarySeats "50", entering 60 shows the maximum as 50, while 50 itself passes.
                 if (seatCount.equals("")) {
                     AddMember.showMessage(AddDeleteSeat.this,getResources().getString(R.string.entr_nmbr_of_seat),"e");
-                }else if(Integer.parseInt(seatCount)==0){
+                }else if(parseSeatCount(seatCount)==0){
                     AddMember.showMessage(AddDeleteSeat.this,getResources().getString(R.string.seat_cnt_zero),"e");
                 } else {
-                    if (Integer.parseInt(seatCount) > Integer.parseInt(librarySeats)) {
+                    if (parseSeatCount(seatCount) > Integer.parseInt(librarySeats)) {
                         AddMember.showMessage(AddDeleteSeat.this,getResources().getString(R.string.max_alloted_is) + Integer.parseInt(librarySeats),"e");
                     } else {
                         // The dialog closes only on valid input, so the user can correct the
@@ -448,10 +450,10 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(bscreq);
+        getRequestQueue().add(bscreq);
     }
 
     private void addSeats() {
@@ -516,10 +518,10 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(loginreq);
+        getRequestQueue().add(loginreq);
     }
 
     @Override
@@ -544,6 +546,30 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                     .setCancelable(false)
                     .show();
         }
+    }
+
+    private int parseSeatCount(String count) {
+        try {
+            return Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            // A number too large for an int is above any allotted seat count.
+            return Integer.MAX_VALUE;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
