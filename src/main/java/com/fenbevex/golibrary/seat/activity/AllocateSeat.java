@@ -61,6 +61,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
     EditText memberIdInput;
     TextView getSeatButton;
     String memberId = "";
+    RequestQueue requestQueue;
 
     private void allotSeat(final String seatNo, final String memberId, final String planId)
     {
@@ -139,13 +140,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
 
             @Override
-            public void retry(VolleyError arg0) {
-
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
-        // Creating RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
         requestQueue.add(stringRequest);
@@ -233,8 +233,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
         });
 
-        // Creating RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
         requestQueue.add(stringRequest);
@@ -352,8 +351,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
         });
 
-        // Creating RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
         requestQueue.add(stringRequest);
@@ -483,12 +481,11 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonArrayRequest);
 
     }
@@ -547,6 +544,8 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         // The seat grid has four columns.
         seatRecycler.setLayoutManager(new GridLayoutManager(this, 4));
 
+        requestQueue = Volley.newRequestQueue(this);
+
         // Runs before the listeners are attached, so the first load does not depend on any input.
         loadSeats();
 
@@ -589,6 +588,14 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
