@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -62,6 +63,8 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
     ProgressBar progressBar;
     String memberUid = "", libraryId = "", libraryName = "", planType = "morning";
     BottomSheetDialog detailsSheet;
+    private RequestQueue requestQueue;
+    private static final String SEAT_LOAD_TAG = "seat_load";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,12 +246,14 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(ManageSeat.this, getResources().getString(R.string.nt_exst), "e");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                AddMember.showMessage(ManageSeat.this, getResources().getString(R.string.no_seat_found), "e");
             }
         }) {
             @Override
@@ -276,11 +281,11 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
 
     }
 
@@ -370,11 +375,13 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().cancelAll(SEAT_LOAD_TAG);
+        request.setTag(SEAT_LOAD_TAG);
+        getRequestQueue().add(request);
     }
     /**
      * A new bottom sheet is built on every tap. The field keeps only the latest one.
@@ -414,6 +421,21 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
             }
         }
         return -1;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 }
