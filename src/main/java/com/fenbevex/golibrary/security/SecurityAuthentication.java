@@ -111,6 +111,7 @@ public class SecurityAuthentication extends AppCompatActivity implements Fingerp
     @Override
     protected void onResume() {
         super.onResume();
+        if (isFinishing()) return;
         hideSystemUi();
         initFingerprint();
     }
@@ -136,6 +137,7 @@ public class SecurityAuthentication extends AppCompatActivity implements Fingerp
             Intent i = new Intent(SecurityAuthentication.this, SplashActivity.class);
             startActivity(i);
             finish();
+            return;
         }
 
         deleteButton = (TextView) findViewById(R.id.btndel);
