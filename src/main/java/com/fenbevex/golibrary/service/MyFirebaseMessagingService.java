@@ -32,6 +32,7 @@ import java.util.Map;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
+    private static RequestQueue requestQueue;
     String userId;
     private void createNotificationChannel2()
     {
@@ -52,6 +53,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
     private void showNotification(RemoteMessage remoteMessage) {
 //show_notification
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -119,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -128,7 +132,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(MyFirebaseMessagingService.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         queue.add(request);
     }
 
