@@ -54,4 +54,20 @@ public class CGraphTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("1600", ((TextView) report.findViewById(R.id.tv_collection)).getText().toString().replaceAll("[^0-9]", ""));
     }
+
+    @Test
+    public void twoMonthsWithEqualTotalsOpenTheTappedOne() {
+        MemberWorld w = MemberWorld.newLibrary("Twin Hall");
+        String plan = w.plan("Monthly", "Full Day", "30", "1000");
+        int year = LocalDate.now().getYear();
+        w.member("Asha Rao", "9811100041", plan, LocalDate.of(year, 1, 10), LocalDate.of(year, 2, 9), "1000", "500");
+        w.member("Ravi Kumar", "9811100042", plan, LocalDate.of(year, 3, 10), LocalDate.of(year, 4, 9), "1000", "500");
+        w.staffSession("paid");
+
+        CGraph graph = Robolectric.buildActivity(CGraph.class).setup().get();
+        PieChart chart = graph.findViewById(R.id.pie_chart);
+        await(() -> chart.getData() != null);
+        chart.highlightValue(1, 0, true);
+        assertEquals("March", shadowOf(graph).getNextStartedActivity().getStringExtra("month"));
+    }
 }

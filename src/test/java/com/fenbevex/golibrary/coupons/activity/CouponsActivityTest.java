@@ -62,4 +62,17 @@ public class CouponsActivityTest {
         await(screen::isFinishing);
         assertEquals("TWENTY,150", org.robolectric.Shadows.shadowOf(screen).getResultIntent().getStringExtra("result"));
     }
+
+    @Test
+    public void aCapWithPaiseIsAppliedInWholeRupees() {
+        BackendServer.ensureStarted();
+        coupon("CAPPAISE", "percentage", "20", "150.50", LocalDate.now().plusDays(5).toString(), "golibrary~month");
+        Intent extras = new Intent().putExtra("finalAmt", "1000").putExtra("ctype", "month").putExtra("cntry", "India")
+                .putExtra("splanName", "month");
+        CouponsActivity screen = Robolectric.buildActivity(CouponsActivity.class, extras).setup().get();
+        ((EditText) screen.findViewById(R.id.et_ccode)).setText("CAPPAISE");
+        screen.findViewById(R.id.tv_apply).performClick();
+        await(screen::isFinishing);
+        assertEquals("CAPPAISE,150", org.robolectric.Shadows.shadowOf(screen).getResultIntent().getStringExtra("result"));
+    }
 }

@@ -137,6 +137,20 @@ public class AddMemberTest {
         assertEquals(batch, row.getString("batch"));
     }
 
+    @Test
+    public void aLonePointInThePaidAmountCountsAsNothingPaid() {
+        MemberWorld w = MemberWorld.newLibrary("Dot Hall");
+        w.plan("Monthly", "Full Day", "30", "1000");
+        w.tax("GST", "18");
+        AddMember a = openForm(w);
+        fill(a, "Dev Rao", "9822200009", ".");
+
+        a.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals(a.getString(R.string.entr_paid_amt), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -81,6 +82,10 @@ public class AddPaymentTest {
         // The invoice reply leaves its due in the amount field; the plan list, loaded after it, puts the plan price back.
         com.fenbevex.golibrary.export.Shared.awaitFrames(() -> "Cash".equals(method.getSelectedItem())
                 && "1000".equals(amount.getText().toString()));
+        // The history menu loads the invoice again; the plan amount stays.
+        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_oldplan));
+        await(() -> ShadowDialog.getLatestDialog() instanceof com.google.android.material.bottomsheet.BottomSheetDialog);
+        assertEquals("1000", amount.getText().toString());
 
         paid.setText("900");
         a.findViewById(R.id.btn_submit).performClick();

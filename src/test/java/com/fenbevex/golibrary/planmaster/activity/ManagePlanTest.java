@@ -77,4 +77,12 @@ public class ManagePlanTest {
         assertTrue(!noType.isFinishing() && !zeroDays.isFinishing());
         assertTrue(BackendServer.call("view_plan", "muid", w.muid, "library_id", w.libId).contains("No data found"));
     }
+
+    @Test
+    public void aDurationTooLongForANumberOfDaysIsRefused() {
+        AdminWorld w = AdminWorld.newLibrary("Long Hall", "10");
+        AddPlan form = fill(new Intent(), 1, "Forever", "200", "99999999999");
+        assertTrue(!form.isFinishing());
+        assertTrue(BackendServer.call("view_plan", "muid", w.muid, "library_id", w.libId).contains("No data found"));
+    }
 }
