@@ -282,7 +282,8 @@ public class AddEnquiry extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         requestQueue.add(request);
@@ -481,7 +482,8 @@ public class AddEnquiry extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         requestQueue.add(request);
