@@ -671,7 +671,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             }
 
             @Override
-            public void retry(VolleyError volleyError) { }
+            public void retry(VolleyError volleyError) throws VolleyError { throw volleyError; }
         });
         getRequestQueue().add(jsonArrayRequest);
     }
@@ -964,7 +964,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             }
 
             @Override
-            public void retry(VolleyError volleyError) { }
+            public void retry(VolleyError volleyError) throws VolleyError { throw volleyError; }
         });
         getRequestQueue().add(jsonArrayRequest);
     }
