@@ -191,8 +191,8 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         };
         delete.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -279,8 +279,8 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         }, p);
         nextPageReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
