@@ -460,12 +460,12 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return map;
             }
         };
-        // The timeout is 50,000 ms (50 s) per attempt. retry() returns without throwing, so Volley
-        // tries again after each timeout instead of giving up. The reported retry count is not
+        // The timeout is 50,000 ms (50 s) per attempt. retry() rethrows, so Volley gives up
+        // after the first timeout and calls the error listener. The reported retry count is not
         // checked against any limit here.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -634,11 +634,11 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 AddMember.this.loadTaxes("");
             }
         }, params);
-        // 500,000 ms is 8 min 20 s per attempt. As in verifyMemberId, retry() never throws, so
-        // timeouts are retried.
+        // 500,000 ms is 8 min 20 s per attempt. As in verifyMemberId, retry() rethrows, so
+        // a timeout is not retried.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -898,7 +898,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         }, params);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -1216,10 +1216,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return map;
             }
         };
-        // Same 500,000 ms timeout and non-throwing retry as the other requests.
+        // Same 500,000 ms timeout and rethrowing retry as the other requests.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -1317,10 +1317,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return map;
             }
         };
-        // Same 500,000 ms timeout and non-throwing retry as the other requests.
+        // Same 500,000 ms timeout and rethrowing retry as the other requests.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -1448,10 +1448,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 snackbar.show();
             }
         }, params);
-        // Same 500,000 ms timeout and non-throwing retry as the other requests.
+        // Same 500,000 ms timeout and rethrowing retry as the other requests.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -1509,10 +1509,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.no_seat_found), "e");
             }
         }, params);
-        // Same 50 s timeout and non-throwing retry as in verifyMemberId.
+        // Same 50 s timeout and rethrowing retry as in verifyMemberId.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
