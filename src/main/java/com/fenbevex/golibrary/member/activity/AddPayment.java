@@ -179,7 +179,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         getRequestQueue().add(arrayRequest);
@@ -341,7 +342,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         getRequestQueue().add(arrayRequest);
@@ -529,7 +531,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         getRequestQueue().add(stringRequest);
@@ -664,7 +667,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         getRequestQueue().add(stringRequest);
@@ -1206,7 +1210,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         getRequestQueue().add(arrayRequest);
@@ -1309,7 +1314,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         getRequestQueue().add(arrayRequest);
