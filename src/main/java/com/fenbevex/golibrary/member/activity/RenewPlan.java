@@ -1238,8 +1238,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
@@ -1402,8 +1402,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
@@ -1489,8 +1489,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
