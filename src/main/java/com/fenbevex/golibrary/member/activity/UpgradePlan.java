@@ -615,7 +615,8 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         }, postParam);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -667,7 +668,8 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         }, postParam);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -805,7 +807,8 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         }, postParam);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -871,7 +874,8 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         }, postParam);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
