@@ -228,8 +228,8 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
 
             @Override
-            public void retry(VolleyError arg0) {
-
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
@@ -346,8 +346,8 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
 
             @Override
-            public void retry(VolleyError arg0) {
-
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
