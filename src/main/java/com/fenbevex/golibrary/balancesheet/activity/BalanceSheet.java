@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -151,6 +152,7 @@ public class BalanceSheet extends AppCompatActivity {
      * Base file name shared by the Excel and PDF exports, rebuilt on every export.
      */
     String reportTitle = "";
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,6 +269,19 @@ public class BalanceSheet extends AppCompatActivity {
         return targetDate;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(BalanceSheet.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         finish();
@@ -371,11 +386,11 @@ public class BalanceSheet extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(BalanceSheet.this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -446,11 +461,11 @@ public class BalanceSheet extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(BalanceSheet.this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -544,11 +559,11 @@ public class BalanceSheet extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(BalanceSheet.this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
