@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -76,6 +77,7 @@ public class MemberReceipt extends AppCompatActivity {
     ProgressDialog progressDialog;
     String invoiceNumber = "";
     String finishOnBack = "", memberUid, libraryId;
+    RequestQueue requestQueue;
 
     /**
      * Needs receiptBitmap and progressDialog set first, as the generate button does. The page is
@@ -311,11 +313,11 @@ public class MemberReceipt extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(MemberReceipt.this).add(request);
+        getRequestQueue().add(request);
     }
 
     @Override
@@ -350,6 +352,19 @@ public class MemberReceipt extends AppCompatActivity {
             startActivity(new Intent(MemberReceipt.this, MemberManagment.class));
             finish();
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MemberReceipt.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
