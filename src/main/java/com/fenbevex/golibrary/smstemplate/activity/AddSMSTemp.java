@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -47,6 +48,7 @@ public class AddSMSTemp extends AppCompatActivity {
     String title,content,uid,muid,libraryId,templateId,mode="";
     ProgressDialog progressDialog;
     SmsTemplate template;
+    RequestQueue requestQueue;
 
     private void addTemplate() {
         progressDialog=new ProgressDialog(this);
@@ -110,7 +112,8 @@ public class AddSMSTemp extends AppCompatActivity {
         // The update request sets no retry policy, so it keeps Volley's default.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
             @Override
             public int getCurrentTimeout() {
@@ -123,7 +126,7 @@ public class AddSMSTemp extends AppCompatActivity {
 
         });
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private void updateTemplate(){
@@ -181,7 +184,7 @@ public class AddSMSTemp extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -207,6 +210,19 @@ public class AddSMSTemp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
