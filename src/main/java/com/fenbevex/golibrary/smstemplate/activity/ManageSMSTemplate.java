@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -59,6 +60,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
     RelativeLayout rootLayout;
     FloatingActionButton addButton;
     ProgressBar progressBar;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -195,11 +197,11 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
             }
 
             @Override
-            public void retry(VolleyError u) {
-
+            public void retry(VolleyError u) throws VolleyError {
+                throw u;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(ManageSMSTemplate.this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     @Override
@@ -288,11 +290,24 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
             }
 
             @Override
-            public void retry(VolleyError u) {
-
+            public void retry(VolleyError u) throws VolleyError {
+                throw u;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(ManageSMSTemplate.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ManageSMSTemplate.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
