@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -95,7 +96,21 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 	int month;
 	int day;
 	DatePickerDialog datePicker;
+	RequestQueue requestQueue;
 
+
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this);
+		return requestQueue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null)
+			requestQueue.stop();
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -270,6 +285,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 
 			@Override
 			public void retry(VolleyError volleyError) throws VolleyError {
+				throw volleyError;
 			}
 
 			@Override
@@ -279,7 +295,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		});
 
 		// Adding request to request queue
-		Volley.newRequestQueue(this).add(jsonArrayRequest);
+		getRequestQueue().add(jsonArrayRequest);
 
 	}
 
@@ -542,6 +558,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 
 			@Override
 			public void retry(VolleyError volleyError) throws VolleyError {
+				throw volleyError;
 			}
 
 			@Override
@@ -550,7 +567,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 			}
 		});
 		// Adding request to request queue
-		Volley.newRequestQueue(this).add(jsonArrayRequest);
+		getRequestQueue().add(jsonArrayRequest);
 
 	}
 
@@ -619,7 +636,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		}, parms);
 
 		// Adding request to request queue
-		Volley.newRequestQueue(this).add(jsonArrayRequest);
+		getRequestQueue().add(jsonArrayRequest);
 	}
 
 
