@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -48,6 +49,7 @@ public class AddUser extends AppCompatActivity {
     String mode = "", permissions = "", managerUid, loggedByUid, libraryId, userName, userPhone, userEmail, userPassword, confirmPassword, editId = "";
     ProgressDialog progressDialog;
     UserData editUser;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,8 +260,8 @@ public class AddUser extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -267,7 +269,7 @@ public class AddUser extends AppCompatActivity {
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     private void updateUser() {
@@ -340,8 +342,8 @@ public class AddUser extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -349,7 +351,7 @@ public class AddUser extends AppCompatActivity {
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     private void populateForm() {
@@ -423,6 +425,19 @@ public class AddUser extends AppCompatActivity {
         typeAdapter = new ArrayAdapter<>(getBaseContext(), R.layout.spinner_item, userTypes);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         userTypeSpinner.setAdapter(typeAdapter);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
