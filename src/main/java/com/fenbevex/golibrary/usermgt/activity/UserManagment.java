@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -54,6 +55,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
     String uid, muid, permission, libraryId;
     LinearLayout mainLayout;
     SwipeRefreshLayout swipeRefreshLayout;
+    RequestQueue requestQueue;
 
 
     /**
@@ -108,12 +110,12 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                 return params;
             }
         };
-        // retry() is how Volley gives up on a failed attempt, and this one never throws. The
+        // retry() is how Volley gives up on a failed attempt, and this one throws at once. The
         // 500000 ms timeout is about 8 minutes 20 seconds per attempt.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -126,7 +128,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -197,8 +199,8 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
 
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -211,7 +213,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
     }
 
     @Override
@@ -239,6 +241,19 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
             builder.setCancelable(false);
             builder.show();
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
