@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -110,6 +111,20 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
      */
     String selectedIds = "";
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -416,12 +431,13 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             }
 
             @Override
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
         //Adding request to request queue
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -556,12 +572,13 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             }
 
             @Override
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
         //Adding request to request queue
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(memberListRequest);
+        getRequestQueue().add(memberListRequest);
     }
 
     /**
@@ -624,12 +641,13 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             }
 
             @Override
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
         //Adding request to request queue
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(smsTypeRequest);
+        getRequestQueue().add(smsTypeRequest);
     }
 
     /**
@@ -851,11 +869,12 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             }
 
             @Override
-            public void retry(VolleyError arg0) {
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
         //Adding request to request queue
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     @Override
