@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -79,6 +80,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
     private ArrayList<String> templateContents;
     private ArrayAdapter<String> spinnerAdapter;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     /**
      * Builds the compose dialog for one group. Only the input row for the chosen template type is
@@ -482,11 +484,12 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -560,12 +563,12 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -820,10 +823,11 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     @Override
@@ -839,6 +843,19 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         }else{
             Toast.makeText(this, "No Members", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
