@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -57,6 +58,7 @@ public class SmsHistory extends AppCompatActivity {
      */
     int page=1;
     String muid,libraryId;
+    RequestQueue requestQueue;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -67,6 +69,19 @@ public class SmsHistory extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -180,7 +195,7 @@ public class SmsHistory extends AppCompatActivity {
         }, params2) ;
 
 
-        // Both overrides return 500000, and retry does nothing with the error.
+        // Both overrides return 500000, and retry rethrows the error, so nothing is retried.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
@@ -193,13 +208,13 @@ public class SmsHistory extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(this).add(request);
+        // Every call uses the screen's one request queue.
+        getRequestQueue().add(request);
     }
 
     private void loadFirstPage() {
@@ -302,10 +317,10 @@ public class SmsHistory extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(reguestFirst);
+        getRequestQueue().add(reguestFirst);
     }
 }
