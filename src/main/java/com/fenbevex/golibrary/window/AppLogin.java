@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,6 +62,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
     String savedUserName = "";
     String savedPassword = "";
     String savedLibraryId = "";
+    RequestQueue requestQueue;
 
     private void loginUser(final String email, final String pswrd,
                            final String lib_id, boolean member, final String mem_source) {
@@ -216,13 +218,13 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
         // Adding request to request queue
-        com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void showUserExistsDialog(String msg) {
@@ -342,13 +344,13 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
         // Adding request to request queue
-        com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -424,7 +426,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
             }
         };
 
-        com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -560,7 +562,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         stringRequest.setRetryPolicy(policy);
 
         // Adding request to request queue
-        com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -630,6 +632,19 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
             GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
