@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -57,6 +58,7 @@ public class ForgotPassword extends AppCompatActivity {
     String email;
     String verificationId = "";
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         @Override
         public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
@@ -84,6 +86,19 @@ public class ForgotPassword extends AppCompatActivity {
             Toast.makeText(ForgotPassword.this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ForgotPassword.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
@@ -244,8 +259,8 @@ public class ForgotPassword extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -258,7 +273,7 @@ public class ForgotPassword extends AppCompatActivity {
                 return 500000;
             }
         });
-        Volley.newRequestQueue(ForgotPassword.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void hideKeyboard() {
@@ -312,7 +327,7 @@ public class ForgotPassword extends AppCompatActivity {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                throw volleyError;
             }
 
             @Override
@@ -325,7 +340,7 @@ public class ForgotPassword extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void sendOtp(String mobileNo) {
