@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -77,6 +78,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
     ProgressDialog progressDialog;
     boolean timingValid=false;
     String timingError="";
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,8 +294,21 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
             }
         },map);
 
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(this).add(request);
+        // Every call uses the screen's one request queue.
+        getRequestQueue().add(request);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -522,7 +537,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private boolean overlapsExistingBatch(String startTime,String endTime,String selectedTime) {
