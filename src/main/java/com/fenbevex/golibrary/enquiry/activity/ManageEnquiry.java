@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -69,6 +70,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
     Snackbar snackbar;
     MenuItem  searchMenuItem, cancelSearchMenuItem,addMemberMenuItem,addEnquiryMenuItem;
     SwipeRefreshLayout swipeRefresh;
+    RequestQueue requestQueue;
 
     /**
      * An empty screenType means full-list mode. onCreateOptionsMenu compares it with "" and only
@@ -148,10 +150,11 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(ManageEnquiry.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -271,10 +274,11 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(volleyRequest);
+        getRequestQueue().add(volleyRequest);
     }
 
 
@@ -301,6 +305,19 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
         }
     }
 
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ManageEnquiry.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
 
     /**
      * Session values default to "", so a missing login or library still loads, just with empty
