@@ -90,6 +90,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
     ProgressBar progressBar;
     String selectedPrice = "", currency = "\u20b9", country = "";
     String price2k = "199", price5k = "449", price10k = "799", price25k = "1799", price50k = "2999";
+    RequestQueue requestQueue;
 
     @Override
     public void onBackPressed() {
@@ -106,8 +107,16 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
         return super.onOptionsItemSelected(item);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(Subscription.this);
+        return requestQueue;
+    }
+
     @Override
     public void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
     }
 
@@ -600,9 +609,8 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
         }, stringMap);
 
 
-        // Each call builds a new RequestQueue with its own worker threads.
-        RequestQueue requestQueue = Volley.newRequestQueue(Subscription.this);
-        requestQueue.add(request);
+        // Every call uses the screen's one RequestQueue, stopped in onDestroy.
+        getRequestQueue().add(request);
     }
 
 
@@ -835,15 +843,14 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
             }
 
             @Override
-            public void retry(VolleyError exception) {
-
+            public void retry(VolleyError exception) throws VolleyError {
+                throw exception;
             }
         });
 
 
-        // A fresh queue per call, as in loadPlans.
-        RequestQueue requestQueue = Volley.newRequestQueue(Subscription.this);
-        requestQueue.add(request);
+        // The screen's one queue, as in loadPlans.
+        getRequestQueue().add(request);
     }
 
     @Override
