@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -56,6 +57,7 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
     TaxAdapter adapter;
     List<TaxItem> taxes;
     LinearLayout rootLayout;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -209,10 +211,10 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
 
             @Override
             public void retry(VolleyError u) throws VolleyError {
-
+                throw u;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(TaxManagment.this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     //delete taxes
@@ -275,10 +277,10 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
 
             @Override
             public void retry(VolleyError u) throws VolleyError {
-
+                throw u;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(TaxManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     @Override
@@ -304,6 +306,19 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
             alertBox.setCancelable(false);
             alertBox.show();
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(TaxManagment.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
