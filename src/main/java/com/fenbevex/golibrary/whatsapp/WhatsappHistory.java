@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -46,6 +47,7 @@ public class WhatsappHistory extends AppCompatActivity {
     List<HistoryItem> historyItems;
     ProgressDialog progressDialog;
     HistoryAdapter historyAdapter;
+    RequestQueue requestQueue;
 
     /**
      * Appends one further page to historyItems and refreshes the existing adapter. It needs the
@@ -115,7 +117,8 @@ public class WhatsappHistory extends AppCompatActivity {
 
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -128,7 +131,7 @@ public class WhatsappHistory extends AppCompatActivity {
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -238,7 +241,8 @@ public class WhatsappHistory extends AppCompatActivity {
 
         jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -251,8 +255,21 @@ public class WhatsappHistory extends AppCompatActivity {
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        getRequestQueue().add(jsonObjectRequest);
 
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
