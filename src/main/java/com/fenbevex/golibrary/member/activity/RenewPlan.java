@@ -700,7 +700,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.slct_pay_typ), "e");
 
-        } else if (amount.isEmpty()) {
+        } else if (amount.isEmpty() || amount.equals(".")) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.entr_amt), "e");
             amountField.setError(getResources().getString(R.string.entr_amt));
@@ -747,7 +747,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             discountField.setError(getResources().getString(R.string.disc_is_more));
             discountField.requestFocus();
 
-        } else if (!disc.isEmpty() && discountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))
+        } else if (!disc.isEmpty() && !disc.equals(".") && discountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))
                 && Double.parseDouble(disc) > Double.parseDouble("100")) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.disc_per_is_more), "e");
@@ -787,7 +787,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         if (discountType.equalsIgnoreCase(getResources().getString(R.string.discount_type))) {
 
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
 
                 base_fees_amount = Double.parseDouble(amount);
                 extra_plan_amount = Double.parseDouble(amount) + Double.parseDouble(surcharge);
@@ -814,7 +814,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         } else if (discountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))) {
 
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
 
                 // A lone "." is what the field holds while a value like ".5" is being typed.
                 // Double.parseDouble would throw on it, so it counts as no discount.
@@ -858,7 +858,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         } else if (discountType.equalsIgnoreCase(getResources().getString(R.string.amount))) {
 
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
 
                 if (disc.equals(".")) {
 
