@@ -502,6 +502,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
             }
         })
         {
@@ -608,6 +609,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
             }
         })
         {
@@ -699,7 +701,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         } else if (paymentMethod.equalsIgnoreCase(getResources().getString(R.string.online_payment)) && onlinePaymentMethod.isEmpty()){
             Snackbar.make(rootLayout, getResources().getString(R.string.insrt_pay_mthd), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
-        } else if (amountText.isEmpty() || Double.parseDouble(amountText)==0){
+        } else if (amountText.isEmpty() || amountText.equals(".") || Double.parseDouble(amountText)==0){
             Snackbar.make(rootLayout, getResources().getString(R.string.entr_amt), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else {
@@ -751,7 +753,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         // This branch only runs when the discount spinner's placeholder entry reads exactly
         // "Discount Type". Tax is charged on the subtotal, so 1100 at 18% adds 198.
         if (discountType.equalsIgnoreCase("Discount Type")){
-            if (!amountText.equals("")) {
+            if (!amountText.equals("") && !amountText.equals(".")) {
                 subtotal = Double.parseDouble(amountText) + Double.parseDouble(enrollFeeText);
 
                 // An empty paid amount is stored back as "0" so the subtraction below can parse
@@ -769,7 +771,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                 }
             }
         } else if (discountType.equalsIgnoreCase("Percent")){
-            if (!amountText.equals("")) {
+            if (!amountText.equals("") && !amountText.equals(".")) {
                 // A lone "." is what the field holds while a decimal is being typed. parseDouble
                 // would throw on it, so it counts as no discount.
                 if (discountValue.equals(".")) {
@@ -799,7 +801,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
         } else if (discountType.equalsIgnoreCase("Amount")){
-            if (!amountText.equals("")) {
+            if (!amountText.equals("") && !amountText.equals(".")) {
                 if (discountValue.equals(".")) {
                     discountAmount = 0;
                 } else if (!amountText.equals("") && !discountValue.equals("")){
