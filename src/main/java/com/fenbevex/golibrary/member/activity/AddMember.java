@@ -322,7 +322,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         // is the plan amount plus the enrollment fee. Example: amount 1000, fee 200 and 18% tax
         // give taxable 1200 and tax 216, and with 500 paid the due is 916.
         if (discountType.equalsIgnoreCase(getString(R.string.discount_type))) {
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
                 baseAmount = Double.parseDouble(amount);
                 // Double.parseDouble throws NumberFormatException unless amount and enrollmentFee
                 // hold plain numbers, so both must be numeric text by the time this runs.
@@ -347,7 +347,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 }
             }
         } else if (discountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))) {
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
                 // A lone decimal point, as typed on the way to "0.5", counts as no discount and
                 // never reaches parseDouble.
                 if (discount.equals(".")) {
@@ -375,7 +375,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     dueAmount = taxable + (taxAmount = percent * taxable / 100.0) - Double.parseDouble(paidAmount);
                 }
             }
-        } else if (discountType.equalsIgnoreCase(getString(R.string.amount)) && !amount.equals("")) {
+        } else if (discountType.equalsIgnoreCase(getString(R.string.amount)) && !amount.equals("") && !amount.equals(".")) {
             if (discount.equals(".")) {
                 discountAmount = 0.0;
             } else if (discount.matches("-?\\d+(\\.\\d+)?")) {
@@ -684,9 +684,9 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         startDate = tvStartDate.getText().toString();
         expiryDate = tvExpiryDate.getText().toString();
         anniversary = tvAnniversary.getText().toString();
-        // An empty fee field keeps the previous value, which starts as "0", so calculateAmounts
-        // can still parse it.
-        if (!etEnrollFee.getText().toString().equals("")) {
+        // An empty fee field, or a lone ".", keeps the previous value, which starts as "0", so
+        // calculateAmounts can still parse it.
+        if (!etEnrollFee.getText().toString().equals("") && !etEnrollFee.getText().toString().equals(".")) {
             enrollmentFee = etEnrollFee.getText().toString();
         }
         chequeNo = etChequeNo.getText().toString().trim();
@@ -1591,8 +1591,8 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 } else if (etPlanDuration.getText().toString().trim().equals("")) {
                     AddMember.this.hideKeyboard();
                     AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.entr_pln_durtn), "e");
-                } else if (Integer.parseInt(etPlanDuration.getText().toString().trim()) == 0) {
-                    // The duration must be a whole number for parseInt, and zero is refused here.
+                } else if (!etPlanDuration.getText().toString().trim().matches("\\d{1,9}") || Integer.parseInt(etPlanDuration.getText().toString().trim()) == 0) {
+                    // Anything but a whole number of at most nine digits is refused here, and so is zero.
                     AddMember.this.hideKeyboard();
                     AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.durtn_vldtn), "e");
                 } else {
@@ -1745,13 +1745,13 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             etDiscount.requestFocus();
         } else if (vip.equals("no")
                 && discountType.equalsIgnoreCase(getResources().getString(R.string.percentage))
-                && discount.isEmpty()) {
+                && (discount.isEmpty() || discount.equals("."))) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
             showMessage(this, getResources().getString(R.string.entr_disc_per), "e");
             etDiscount.setError(getResources().getString(R.string.entr_disc_per));
             etDiscount.requestFocus();
-        } else if (vip.equals("no") && amount.isEmpty()) {
+        } else if (vip.equals("no") && (amount.isEmpty() || amount.equals("."))) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
             showMessage(this, getResources().getString(R.string.entr_amt), "e");
