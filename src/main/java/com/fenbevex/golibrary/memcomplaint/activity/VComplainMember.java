@@ -305,11 +305,17 @@ public class VComplainMember extends AppCompatActivity {
                 Date date2 = null;
                 try {
                     date1 = formatter.parse(s1.getDateTime());
+                } catch (ParseException e1) {
+                    e1.printStackTrace();
+                }
+                try {
                     date2 = formatter.parse(s2.getDateTime());
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
-                return Long.compare(date1.getTime(), date2.getTime());
+                long time1 = date1 == null ? Long.MIN_VALUE : date1.getTime();
+                long time2 = date2 == null ? Long.MIN_VALUE : date2.getTime();
+                return Long.compare(time1, time2);
             }
         }
     };
