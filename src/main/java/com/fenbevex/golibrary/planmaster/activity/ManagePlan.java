@@ -226,8 +226,7 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
                 //start loop
                 for (int i = 0; i < response.length(); i++) {
 
-                    // A plan is added even if one field is missing. Fields read before the failing
-                    // key are kept and the rest stay unset.
+                    // A plan with a missing field is skipped.
                     Plan plan = new Plan();
 
                     try {
@@ -242,12 +241,11 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
                         plan.setDescription(plansObj.getString("description"));
                         plan.setPrice(plansObj.getString("price"));
 
+                        //add to list
+                        plans.add(plan);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
-                    //add to list
-                    plans.add(plan);
                 }
 
                     //set data to adapter
