@@ -718,8 +718,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                 } else if (type.equalsIgnoreCase("range")) {
                                     // Both bounds are inclusive. With minimum "100" and maximum
                                     // "500", dues of 100 and 500 both pass. due_amount and the two
-                                    // bounds must all parse as numbers. A NumberFormatException is
-                                    // not caught by the JSONException handler below.
+                                    // bounds must all parse as numbers. A NumberFormatException
+                                    // skips the row.
                                     if (Double.parseDouble(obj.getString("due_amount")) >= Double.parseDouble(minimum) && Double.parseDouble(obj.getString("due_amount")) <= Double.parseDouble(maximum)) {
                                         member.setId(obj.getString("id"));
                                         member.setMemId(obj.getString("mem_id"));
@@ -830,7 +830,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                     member.setSeatNo(obj.getString("seat_no"));
                                     member.setBatch(obj.optString("batch"));
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             if (!type.equalsIgnoreCase("range") || member.getId() != null) members.add(member);
@@ -1129,7 +1129,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                     member.setSeatNo(obj.getString("seat_no"));
                                     member.setBatch(obj.optString("batch"));
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             // Results are appended to members without clearing. This needs a
@@ -1658,10 +1658,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                 plan.setDuration(obj.getString("duo"));
                                 plan.setDescription(obj.getString("description"));
                                 plan.setPrice(obj.getString("price"));
+                                planList.add(plan);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            planList.add(plan);
                         }
                         planAdapter = new PlanAdapter(getBaseContext(), planList, MemberManagment.this, "member");
                         rvcplans.setAdapter(planAdapter);
@@ -1928,6 +1928,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                     }
                 }) {
             @Override
