@@ -10,9 +10,11 @@ import java.util.List;
  */
 class LoadMoreRunnable implements Runnable {
     final PaginationListener paginationListener;
+    final List<Invoice> capturedList;
 
     LoadMoreRunnable(PaginationListener paginationListener) {
         this.paginationListener = paginationListener;
+        this.capturedList = paginationListener.responseListener.invoiceManagement.invoices;
     }
 
     @Override
@@ -20,7 +22,7 @@ class LoadMoreRunnable implements Runnable {
         List<Invoice> invoices = paginationListener.responseListener.invoiceManagement.invoices;
         // Removes the trailing null placeholder that PaginationListener added. If a reload or search
         // replaced the list in the meantime, the placeholder is gone and nothing is loaded.
-        if (invoices.isEmpty() || invoices.get(invoices.size() - 1) != null) {
+        if (invoices != capturedList || invoices.isEmpty() || invoices.get(invoices.size() - 1) != null) {
             return;
         }
         invoices.remove(invoices.size() - 1);
