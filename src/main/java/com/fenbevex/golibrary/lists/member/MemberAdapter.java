@@ -120,6 +120,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Picasso.with(context).load(ApiConstants.BASE_URL + "upload/" + member.getImage())
                     .placeholder(R.drawable.male_member).into(holder.image);
         } else {
+            Picasso.with(context).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.male_member);
         }
         final boolean blockedList = "block".equals(context.getSharedPreferences("appSession", Context.MODE_PRIVATE).getString("sType", ""));
