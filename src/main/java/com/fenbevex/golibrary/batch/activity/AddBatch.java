@@ -40,6 +40,7 @@ import com.fenbevex.golibrary.databinding.ActivityAddBatchBinding;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -530,6 +531,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddBatch.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
