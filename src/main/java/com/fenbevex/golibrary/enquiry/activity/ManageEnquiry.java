@@ -122,6 +122,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         progressDialog.dismiss();
+                        AddMember.showMessage(ManageEnquiry.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }
         ) {
