@@ -90,8 +90,9 @@ public class AddSMSTemp extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure only closes the dialog and shows no message.
+                // A network failure closes the dialog and shows a message.
                 progressDialog.dismiss();
+                AddMember.showMessage(AddSMSTemp.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -167,6 +168,7 @@ public class AddSMSTemp extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddSMSTemp.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }){
 
