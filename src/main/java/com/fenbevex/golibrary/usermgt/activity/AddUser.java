@@ -225,9 +225,10 @@ public class AddUser extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network failure only closes the dialog. No message is shown and the
-                        // form keeps its input for another try.
+                        // A network failure closes the dialog and shows a message; the form
+                        // keeps its input for another try.
                         progressDialog.dismiss();
+                        AddMember.showMessage(AddUser.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }
         ) {
@@ -310,6 +311,7 @@ public class AddUser extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddMember.showMessage(AddUser.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }
         ) {
