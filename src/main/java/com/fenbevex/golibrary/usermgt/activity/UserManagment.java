@@ -98,6 +98,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddMember.showMessage(UserManagment.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }) {
             @Override
