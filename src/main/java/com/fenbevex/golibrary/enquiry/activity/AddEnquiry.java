@@ -245,6 +245,7 @@ public class AddEnquiry extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 hideKeyboard();
+                AddMember.showMessage(AddEnquiry.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
