@@ -283,6 +283,7 @@ public class AddExpense extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddExpense.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 description = "";
                 amount = 0;
             }
@@ -372,6 +373,7 @@ public class AddExpense extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddExpense.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 description = "";
                 amount = 0;
             }
