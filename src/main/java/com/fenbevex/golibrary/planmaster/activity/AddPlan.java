@@ -157,6 +157,7 @@ public class AddPlan extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     //hide pbar
                     progressDialog.dismiss();
+                    AddMember.showMessage(AddPlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }){
             @Override
