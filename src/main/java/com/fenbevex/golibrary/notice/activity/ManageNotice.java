@@ -258,9 +258,10 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure only closes the progress dialog, and the list is left
-                // unchanged.
+                // A network failure closes the progress dialog and shows an error, and the list is
+                // left unchanged.
                 progressDialog.dismiss();
+                AddMember.showMessage(ManageNotice.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
 
             }
         }) {
