@@ -194,6 +194,7 @@ public class UpdateProfile extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                             passwordDialog.dismiss();
+                            AddMember.showMessage(UpdateProfile.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 })
         {
@@ -266,6 +267,7 @@ public class UpdateProfile extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         passwordDialog.dismiss();
+                        AddMember.showMessage(UpdateProfile.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
 
                     }
                 })
