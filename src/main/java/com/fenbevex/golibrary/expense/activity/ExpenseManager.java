@@ -138,7 +138,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
-                Log.e("AsyncTaskLoadImage", Objects.requireNonNull(e.getMessage()));
+                Log.e("AsyncTaskLoadImage", "Logo download failed", e);
             }
             return bitmap;
         }
@@ -194,6 +194,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(ExpenseManager.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -805,11 +806,6 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                              else {
                                                  rangeFrom = tvFromDate.getText().toString().trim();
                                                  rangeTo = tvToDate.getText().toString().trim();
-                                                 // The filter value is both yyyy-MM-dd dates joined
-                                                 // with no separator, 20 characters. The dates are
-                                                 // also sent separately as date1 and date2.
-                                                 filter = rangeFrom + rangeTo;
-                                                 periodLabel = formatDate(rangeFrom) + " To " + formatDate(rangeTo);
                                                  Date dateObj1 = null,dateObj2 = null;
                                                  // the picker fills the fields as yyyy-MM-dd
                                                  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -824,6 +820,11 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                                  // their own message, and the dialog stays open.
                                                  if (dateObj1.before(dateObj2)) {
                                                      mBottomSheetDialog.dismiss();
+                                                     // The filter value is both yyyy-MM-dd dates joined
+                                                     // with no separator, 20 characters. The dates are
+                                                     // also sent separately as date1 and date2.
+                                                     filter = rangeFrom + rangeTo;
+                                                     periodLabel = formatDate(rangeFrom) + " To " + formatDate(rangeTo);
                                                      requestParams.put("date1", rangeFrom);
                                                      requestParams.put("date2", rangeTo);
                                                      loadExpenses(filter, periodLabel);
