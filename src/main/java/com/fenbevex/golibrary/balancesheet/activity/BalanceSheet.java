@@ -304,7 +304,7 @@ public class BalanceSheet extends AppCompatActivity {
                 URL url = new URL(args[0]);
                 result = BitmapFactory.decodeStream((InputStream) url.getContent());
             } catch (IOException e) {
-                Log.e("AsyncTaskLoadImage", e.getMessage());
+                Log.e("AsyncTaskLoadImage", "Logo download failed", e);
             }
             return result;
         }
@@ -683,18 +683,15 @@ public class BalanceSheet extends AppCompatActivity {
                     } else if (toText.getText().toString().trim().equals("")) {
                         AddMember.showMessage(BalanceSheet.this, BalanceSheet.this.getResources().getString(R.string.slct_end_date), "e");
                     } else {
-                        // The dates are stored before they are checked, so after a rejected range
-                        // the dialog stays open but fromDate and toDate already hold the new
-                        // values. A later export or reload will use them.
-                        fromDate = fromText.getText().toString().trim();
-                        toDate = toText.getText().toString().trim();
-                        singleDate = "";
+                        // The dates are stored only after they pass the check, so after a rejected
+                        // range the dialog stays open and fromDate and toDate keep their previous
+                        // values for a later export or reload.
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         Date date1 = null;
                         Date date2 = null;
                         try {
-                            date1 = format.parse(fromDate);
-                            date2 = format.parse(toDate);
+                            date1 = format.parse(fromText.getText().toString().trim());
+                            date2 = format.parse(toText.getText().toString().trim());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -704,6 +701,9 @@ public class BalanceSheet extends AppCompatActivity {
                         // has to be chosen in day mode.
                         if (date1.before(date2)) {
                             dialog.dismiss();
+                            fromDate = fromText.getText().toString().trim();
+                            toDate = toText.getText().toString().trim();
+                            singleDate = "";
                             fetchExpenses();
                         } else if (date1.equals(date2)) {
                             AddMember.showMessage(BalanceSheet.this, BalanceSheet.this.getResources().getString(R.string.invalid_date_one), "e");
