@@ -460,8 +460,6 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 						// Label text comes from formatDate, for example "2024-03-05" shows as "Mar
 						// 05, 2024" in the default locale.
 						String dateRange = formatDate(tvFromDate.getText().toString().trim()) + " To " + formatDate(tvToDate.getText().toString().trim());
-						filterFrame.setVisibility(View.VISIBLE);
-						dateLabel.setText(dateRange);
 
 						Date fromDate = null;
 						Date toDate = null;
@@ -479,6 +477,8 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 						// start shows a toast and keeps the dialog open.
 						if(fromDate.before(toDate)){
 							dialog.dismiss();
+							filterFrame.setVisibility(View.VISIBLE);
+							dateLabel.setText(dateRange);
 							startDate = tvFromDate.getText().toString().trim();
 							endDate = tvToDate.getText().toString().trim();
 							fetchLogs(selectedUserId, startDate, endDate);
