@@ -86,6 +86,11 @@ public class AttandanceHistory extends AppCompatActivity {
 
         logs=new ArrayList<>();
 
+        requestQueue.cancelAll("logs");
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
@@ -138,6 +143,7 @@ public class AttandanceHistory extends AppCompatActivity {
 
             }
         },params);
+        request.setTag("logs");
         requestQueue.add(request);
 
     }
@@ -153,6 +159,13 @@ public class AttandanceHistory extends AppCompatActivity {
 
         recyclerView.setVisibility(View.GONE);
         notFoundText.setVisibility(View.GONE);
+
+        // A pending user list or log list belongs to the previous selection, so neither may answer.
+        requestQueue.cancelAll("users");
+        requestQueue.cancelAll("logs");
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
@@ -295,6 +308,7 @@ public class AttandanceHistory extends AppCompatActivity {
             }
         });
 
+        request.setTag("users");
         requestQueue.add(request);
     }
 
