@@ -225,15 +225,21 @@ public class AddAttendance extends AppCompatActivity {
                             try {
                                 jsonObject = response.getJSONObject(i);
                                 if (type.equalsIgnoreCase("staff")) {
-                                    displayNames.add(jsonObject.getString("name"));
-                                    userIds.add(jsonObject.getString("id"));
-                                    userPhones.add(jsonObject.getString("phone_no"));
+                                    String name = jsonObject.getString("name");
+                                    String id = jsonObject.getString("id");
+                                    String phone = jsonObject.getString("phone_no");
+                                    displayNames.add(name);
+                                    userIds.add(id);
+                                    userPhones.add(phone);
                                 } else {
                                     // Members are shown as the name followed by the member id in
                                     // brackets, so entries with the same name can be told apart.
-                                    displayNames.add(jsonObject.getString("member_name") + " (" + jsonObject.getString("mem_id") + ")");
-                                    userIds.add(jsonObject.getString("id"));
-                                    userPhones.add(jsonObject.getString("cell_phone"));
+                                    String name = jsonObject.getString("member_name") + " (" + jsonObject.getString("mem_id") + ")";
+                                    String id = jsonObject.getString("id");
+                                    String phone = jsonObject.getString("cell_phone");
+                                    displayNames.add(name);
+                                    userIds.add(id);
+                                    userPhones.add(phone);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
