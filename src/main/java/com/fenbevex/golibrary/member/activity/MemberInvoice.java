@@ -1615,9 +1615,7 @@ public class MemberInvoice extends AppCompatActivity {
         // Runtime permission requests exist only from Android 6.0; earlier versions grant
         // permissions at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!checkStoragePermission()) {
-                checkStoragePermission();
-            }
+            checkStoragePermission();
 
         }
 
@@ -1847,7 +1845,7 @@ public class MemberInvoice extends AppCompatActivity {
             } catch (IOException e) {
                 // Only IOException is caught here. In that case null is returned, logoBitmap stays
                 // null and the PDF has no logo.
-                Log.e("AsyncTaskLoadImage", e.getMessage());
+                Log.e("AsyncTaskLoadImage", "Logo download failed", e);
             }
             return imgLogo;
         }
