@@ -108,6 +108,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                     public void onErrorResponse(VolleyError arg0) {
 
                         progressDialog.dismiss();
+                        AddMember.showMessage(AllocateSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }) {
             @Override
@@ -195,6 +196,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                     public void onErrorResponse(VolleyError arg0) {
 
                         progressDialog.dismiss();
+                        AddMember.showMessage(AllocateSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }) {
             @Override
@@ -382,6 +384,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         bookedSeats = new ArrayList<>();
         freeSeats = new ArrayList<>();
 
+        // A load still pending would fill the new lists too, so it is cancelled first.
+        requestQueue.cancelAll(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
@@ -486,6 +494,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
         });
 
+        jsonArrayRequest.setTag(this);
         requestQueue.add(jsonArrayRequest);
 
     }
