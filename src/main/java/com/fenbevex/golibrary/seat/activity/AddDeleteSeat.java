@@ -228,6 +228,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
             public void onErrorResponse(VolleyError error) {
                 deleteAllCheckBox.setChecked(false);
                 progressDialog.dismiss();
+                AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }
         ) {
@@ -295,6 +296,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }
         ) {
@@ -384,6 +386,11 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         // A new list and adapter on every call, so a reload after add or delete replaces the grid
         // instead of appending to it.
         seats = new ArrayList<>();
+        // A load still pending would fill the new list too, so it is cancelled first.
+        getRequestQueue().cancelAll(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
@@ -453,6 +460,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 throw error;
             }
         });
+        bscreq.setTag(this);
         getRequestQueue().add(bscreq);
     }
 
@@ -490,6 +498,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }
         ) {
