@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -57,6 +58,8 @@ public class AttandanceHistory extends AppCompatActivity {
 
     CustomSearchableSpinner userSpinner;
 
+    RequestQueue requestQueue;
+
     /**
      * Parallel lists: the same index names one user in all three. Index 0 is always the prompt,
      * with an empty id and phone. The lists must stay the same length, because a spinner position
@@ -82,6 +85,11 @@ public class AttandanceHistory extends AppCompatActivity {
         notFoundText.setVisibility(View.GONE);
 
         logs=new ArrayList<>();
+
+        requestQueue.cancelAll("logs");
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
@@ -135,7 +143,8 @@ public class AttandanceHistory extends AppCompatActivity {
 
             }
         },params);
-        Volley.newRequestQueue(this).add(request);
+        request.setTag("logs");
+        requestQueue.add(request);
 
     }
 
@@ -150,6 +159,13 @@ public class AttandanceHistory extends AppCompatActivity {
 
         recyclerView.setVisibility(View.GONE);
         notFoundText.setVisibility(View.GONE);
+
+        // A pending user list or log list belongs to the previous selection, so neither may answer.
+        requestQueue.cancelAll("users");
+        requestQueue.cancelAll("logs");
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
@@ -211,15 +227,21 @@ public class AttandanceHistory extends AppCompatActivity {
                         JSONObject j=response.getJSONObject(i);
 
                         if (userType.equalsIgnoreCase("staff")){
-                            names.add(j.getString("name"));
-                            ids.add(j.getString("id"));
-                            phones.add(j.getString("phone_no"));
+                            String name=j.getString("name");
+                            String id=j.getString("id");
+                            String phone=j.getString("phone_no");
+                            names.add(name);
+                            ids.add(id);
+                            phones.add(phone);
                         }else {
                             // The label is "<member_name> (<mem_id>)", while the id kept for
                             // lookups is the separate "id" field.
-                            names.add(j.getString("member_name")+" ("+j.getString("mem_id")+")");
-                            ids.add(j.getString("id"));
-                            phones.add(j.getString("cell_phone"));
+                            String name=j.getString("member_name")+" ("+j.getString("mem_id")+")";
+                            String id=j.getString("id");
+                            String phone=j.getString("cell_phone");
+                            names.add(name);
+                            ids.add(id);
+                            phones.add(phone);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -266,8 +288,8 @@ public class AttandanceHistory extends AppCompatActivity {
             }
         },params);
 
-        // Each attempt may wait 500000 ms, about 8 minutes. retry() never rethrows, so Volley
-        // keeps retrying after a timeout instead of failing. The returned retry count is only
+        // Each attempt may wait 500000 ms, about 8 minutes. retry() rethrows, so a timeout
+        // fails the request instead of retrying. The returned retry count is only
         // reported.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
@@ -281,12 +303,13 @@ public class AttandanceHistory extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        request.setTag("users");
+        requestQueue.add(request);
     }
 
     /**
@@ -326,8 +349,18 @@ public class AttandanceHistory extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        requestQueue = Volley.newRequestQueue(this);
 
         ActivityHelper.setup(this, "");
 

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -151,6 +152,7 @@ public class BalanceSheet extends AppCompatActivity {
      * Base file name shared by the Excel and PDF exports, rebuilt on every export.
      */
     String reportTitle = "";
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -267,6 +269,19 @@ public class BalanceSheet extends AppCompatActivity {
         return targetDate;
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(BalanceSheet.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         finish();
@@ -289,7 +304,7 @@ public class BalanceSheet extends AppCompatActivity {
                 URL url = new URL(args[0]);
                 result = BitmapFactory.decodeStream((InputStream) url.getContent());
             } catch (IOException e) {
-                Log.e("AsyncTaskLoadImage", e.getMessage());
+                Log.e("AsyncTaskLoadImage", "Logo download failed", e);
             }
             return result;
         }
@@ -371,11 +386,11 @@ public class BalanceSheet extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(BalanceSheet.this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -446,11 +461,11 @@ public class BalanceSheet extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(BalanceSheet.this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -544,11 +559,11 @@ public class BalanceSheet extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(BalanceSheet.this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -668,18 +683,15 @@ public class BalanceSheet extends AppCompatActivity {
                     } else if (toText.getText().toString().trim().equals("")) {
                         AddMember.showMessage(BalanceSheet.this, BalanceSheet.this.getResources().getString(R.string.slct_end_date), "e");
                     } else {
-                        // The dates are stored before they are checked, so after a rejected range
-                        // the dialog stays open but fromDate and toDate already hold the new
-                        // values. A later export or reload will use them.
-                        fromDate = fromText.getText().toString().trim();
-                        toDate = toText.getText().toString().trim();
-                        singleDate = "";
+                        // The dates are stored only after they pass the check, so after a rejected
+                        // range the dialog stays open and fromDate and toDate keep their previous
+                        // values for a later export or reload.
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         Date date1 = null;
                         Date date2 = null;
                         try {
-                            date1 = format.parse(fromDate);
-                            date2 = format.parse(toDate);
+                            date1 = format.parse(fromText.getText().toString().trim());
+                            date2 = format.parse(toText.getText().toString().trim());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -689,6 +701,9 @@ public class BalanceSheet extends AppCompatActivity {
                         // has to be chosen in day mode.
                         if (date1.before(date2)) {
                             dialog.dismiss();
+                            fromDate = fromText.getText().toString().trim();
+                            toDate = toText.getText().toString().trim();
+                            singleDate = "";
                             fetchExpenses();
                         } else if (date1.equals(date2)) {
                             AddMember.showMessage(BalanceSheet.this, BalanceSheet.this.getResources().getString(R.string.invalid_date_one), "e");

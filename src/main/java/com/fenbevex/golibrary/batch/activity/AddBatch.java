@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,6 +40,7 @@ import com.fenbevex.golibrary.databinding.ActivityAddBatchBinding;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,6 +79,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
     ProgressDialog progressDialog;
     boolean timingValid=false;
     String timingError="";
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,8 +295,21 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
             }
         },map);
 
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(this).add(request);
+        // Every call uses the screen's one request queue.
+        getRequestQueue().add(request);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -515,6 +531,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddBatch.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -522,7 +539,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private boolean overlapsExistingBatch(String startTime,String endTime,String selectedTime) {

@@ -46,6 +46,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -313,6 +314,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
     String defaultHour = "10";
     String defaultMinute = "00";
     String newPlanType = "";
+    RequestQueue requestQueue;
 
     // Recomputes tax and due amount from the plan amount, enrollment fee, discount and paid amount.
     private void calculateAmounts() {
@@ -320,12 +322,12 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         // is the plan amount plus the enrollment fee. Example: amount 1000, fee 200 and 18% tax
         // give taxable 1200 and tax 216, and with 500 paid the due is 916.
         if (discountType.equalsIgnoreCase(getString(R.string.discount_type))) {
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
                 baseAmount = Double.parseDouble(amount);
                 // Double.parseDouble throws NumberFormatException unless amount and enrollmentFee
                 // hold plain numbers, so both must be numeric text by the time this runs.
                 taxableAmount = Double.parseDouble(amount) + Double.parseDouble(enrollmentFee);
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
                     paidAmount = "0";
                 }
                 double percent = taxPercent;
@@ -345,7 +347,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 }
             }
         } else if (discountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))) {
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
                 // A lone decimal point, as typed on the way to "0.5", counts as no discount and
                 // never reaches parseDouble.
                 if (discount.equals(".")) {
@@ -361,7 +363,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 }
                 baseAmount = Double.parseDouble(amount);
                 taxableAmount = Double.parseDouble(amount) + Double.parseDouble(enrollmentFee) - discountAmount;
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
                     paidAmount = "0";
                 }
                 double percent = taxPercent;
@@ -373,7 +375,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     dueAmount = taxable + (taxAmount = percent * taxable / 100.0) - Double.parseDouble(paidAmount);
                 }
             }
-        } else if (discountType.equalsIgnoreCase(getString(R.string.amount)) && !amount.equals("")) {
+        } else if (discountType.equalsIgnoreCase(getString(R.string.amount)) && !amount.equals("") && !amount.equals(".")) {
             if (discount.equals(".")) {
                 discountAmount = 0.0;
             } else if (discount.matches("-?\\d+(\\.\\d+)?")) {
@@ -385,7 +387,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
             baseAmount = Double.parseDouble(amount);
             taxableAmount = Double.parseDouble(amount) + Double.parseDouble(enrollmentFee) - discountAmount;
-            if (paidAmount.equals("")) {
+            if (paidAmount.equals("") || paidAmount.equals(".")) {
                 paidAmount = "0";
             }
             double percent = taxPercent;
@@ -458,12 +460,12 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return map;
             }
         };
-        // The timeout is 50,000 ms (50 s) per attempt. retry() returns without throwing, so Volley
-        // tries again after each timeout instead of giving up. The reported retry count is not
+        // The timeout is 50,000 ms (50 s) per attempt. retry() rethrows, so Volley gives up
+        // after the first timeout and calls the error listener. The reported retry count is not
         // checked against any limit here.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -475,7 +477,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -632,11 +634,11 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 AddMember.this.loadTaxes("");
             }
         }, params);
-        // 500,000 ms is 8 min 20 s per attempt. As in verifyMemberId, retry() never throws, so
-        // timeouts are retried.
+        // 500,000 ms is 8 min 20 s per attempt. As in verifyMemberId, retry() rethrows, so
+        // a timeout is not retried.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -648,7 +650,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Copies the form inputs and chosen images into the fields used for calculation and submission.
@@ -682,9 +684,9 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         startDate = tvStartDate.getText().toString();
         expiryDate = tvExpiryDate.getText().toString();
         anniversary = tvAnniversary.getText().toString();
-        // An empty fee field keeps the previous value, which starts as "0", so calculateAmounts
-        // can still parse it.
-        if (!etEnrollFee.getText().toString().equals("")) {
+        // An empty fee field, or a lone ".", keeps the previous value, which starts as "0", so
+        // calculateAmounts can still parse it.
+        if (!etEnrollFee.getText().toString().equals("") && !etEnrollFee.getText().toString().equals(".")) {
             enrollmentFee = etEnrollFee.getText().toString();
         }
         chequeNo = etChequeNo.getText().toString().trim();
@@ -896,7 +898,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         }, params);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -908,7 +910,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Fills the form either from an existing member (update) or from an enquiry.
@@ -1214,10 +1216,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return map;
             }
         };
-        // Same 500,000 ms timeout and non-throwing retry as the other requests.
+        // Same 500,000 ms timeout and rethrowing retry as the other requests.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -1229,7 +1231,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Sets the expiry date to the start date plus the plan duration in days.
@@ -1315,10 +1317,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return map;
             }
         };
-        // Same 500,000 ms timeout and non-throwing retry as the other requests.
+        // Same 500,000 ms timeout and rethrowing retry as the other requests.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -1330,7 +1332,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // An empty filter lists all plans, a numeric filter lists all and preselects that plan id, otherwise plans of that type.
@@ -1446,10 +1448,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 snackbar.show();
             }
         }, params);
-        // Same 500,000 ms timeout and non-throwing retry as the other requests.
+        // Same 500,000 ms timeout and rethrowing retry as the other requests.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -1461,7 +1463,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -1507,10 +1509,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.no_seat_found), "e");
             }
         }, params);
-        // Same 50 s timeout and non-throwing retry as in verifyMemberId.
+        // Same 50 s timeout and rethrowing retry as in verifyMemberId.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError { throw error; }
 
             @Override
             public int getCurrentTimeout() {
@@ -1522,7 +1524,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     // Type "i" info, "s" success, "w" warning, anything else error.
@@ -1589,8 +1591,8 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 } else if (etPlanDuration.getText().toString().trim().equals("")) {
                     AddMember.this.hideKeyboard();
                     AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.entr_pln_durtn), "e");
-                } else if (Integer.parseInt(etPlanDuration.getText().toString().trim()) == 0) {
-                    // The duration must be a whole number for parseInt, and zero is refused here.
+                } else if (!etPlanDuration.getText().toString().trim().matches("\\d{1,9}") || Integer.parseInt(etPlanDuration.getText().toString().trim()) == 0) {
+                    // Anything but a whole number of at most nine digits is refused here, and so is zero.
                     AddMember.this.hideKeyboard();
                     AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.durtn_vldtn), "e");
                 } else {
@@ -1711,7 +1713,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 && onlinePaymentMethod.isEmpty()) {
             Snackbar.make(rootLayout, getResources().getString(R.string.insrt_pay_mthd), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
-        } else if (vip.equals("no") && paidAmount.isEmpty()) {
+        } else if (vip.equals("no") && (paidAmount.isEmpty() || paidAmount.equals("."))) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
             showMessage(this, getResources().getString(R.string.entr_paid_amt), "e");
@@ -1735,7 +1737,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             etPaidAmount.requestFocus();
         } else if (vip.equals("no")
                 && discountType.equalsIgnoreCase(getResources().getString(R.string.amount))
-                && discount.isEmpty()) {
+                && (discount.isEmpty() || discount.equals("."))) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
             showMessage(this, getResources().getString(R.string.entr_dis_amt), "e");
@@ -1743,13 +1745,13 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             etDiscount.requestFocus();
         } else if (vip.equals("no")
                 && discountType.equalsIgnoreCase(getResources().getString(R.string.percentage))
-                && discount.isEmpty()) {
+                && (discount.isEmpty() || discount.equals("."))) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
             showMessage(this, getResources().getString(R.string.entr_disc_per), "e");
             etDiscount.setError(getResources().getString(R.string.entr_disc_per));
             etDiscount.requestFocus();
-        } else if (vip.equals("no") && amount.isEmpty()) {
+        } else if (vip.equals("no") && (amount.isEmpty() || amount.equals("."))) {
             llPayDetail.setVisibility(View.VISIBLE);
             hideKeyboard();
             showMessage(this, getResources().getString(R.string.entr_amt), "e");
@@ -2036,10 +2038,12 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return map;
             }
         };
-        // Same 50 s timeout and non-throwing retry as in verifyMemberId.
+        // Same 50 s timeout as in verifyMemberId, but a failed attempt is not tried again.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {}
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
+            }
 
             @Override
             public int getCurrentTimeout() {
@@ -2051,14 +2055,14 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 
     /**
      * Turns picker text such as "9:5" into "09:05". Returns null if the text does not parse.
      */
     public String to24Hour(String time) {
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         SimpleDateFormat format24 = new SimpleDateFormat("HH:mm");
         String result;
         try {
@@ -2166,6 +2170,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         super.onCreate(bundle);
         ActivityHelper.setup(this, "");
         setContentView(R.layout.a_add_member);
+        requestQueue = Volley.newRequestQueue(this);
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         userId = sharedPreferences.getString("uid", "");
         muid = sharedPreferences.getString("muid", "");
@@ -2916,11 +2921,17 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void loadBatches(final String selectedBatch) {
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Volley.newRequestQueue(this).add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php",
+        requestQueue.add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php",
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -112,6 +113,16 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     String taxString="",planPrice="",firstPlanSelection="true";
     double subtotal=0.0,dueAmount=0.0,taxAmount=0.0,discountAmount=0.0;
 
+    // One request queue shared by every request from this screen
+    private static RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     // Load Pay History
     private void loadPayHistory(final ProgressBar progressBar, final RecyclerView recyclerView, final String memId,
                                 final String mid, final String mName, final String inv){
@@ -168,10 +179,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     // Show Payment Method Type
@@ -330,10 +342,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     // Add Payment
@@ -392,6 +405,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
             }
         })
         {
@@ -433,10 +447,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     // Delete Payment
@@ -487,6 +502,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
             }
         })
         {
@@ -516,10 +532,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     // Confirm Delete Payment
     @Override
@@ -592,6 +609,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
             }
         })
         {
@@ -651,10 +669,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     // Validate Add Form
@@ -682,7 +701,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         } else if (paymentMethod.equalsIgnoreCase(getResources().getString(R.string.online_payment)) && onlinePaymentMethod.isEmpty()){
             Snackbar.make(rootLayout, getResources().getString(R.string.insrt_pay_mthd), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
-        } else if (amountText.isEmpty() || Double.parseDouble(amountText)==0){
+        } else if (amountText.isEmpty() || amountText.equals(".") || Double.parseDouble(amountText)==0){
             Snackbar.make(rootLayout, getResources().getString(R.string.entr_amt), Snackbar.LENGTH_LONG).show();
             hideKeyboard();
         } else {
@@ -734,7 +753,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         // This branch only runs when the discount spinner's placeholder entry reads exactly
         // "Discount Type". Tax is charged on the subtotal, so 1100 at 18% adds 198.
         if (discountType.equalsIgnoreCase("Discount Type")){
-            if (!amountText.equals("")) {
+            if (!amountText.equals("") && !amountText.equals(".")) {
                 subtotal = Double.parseDouble(amountText) + Double.parseDouble(enrollFeeText);
 
                 // An empty paid amount is stored back as "0" so the subtraction below can parse
@@ -752,7 +771,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                 }
             }
         } else if (discountType.equalsIgnoreCase("Percent")){
-            if (!amountText.equals("")) {
+            if (!amountText.equals("") && !amountText.equals(".")) {
                 // A lone "." is what the field holds while a decimal is being typed. parseDouble
                 // would throw on it, so it counts as no discount.
                 if (discountValue.equals(".")) {
@@ -782,7 +801,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
         } else if (discountType.equalsIgnoreCase("Amount")){
-            if (!amountText.equals("")) {
+            if (!amountText.equals("") && !amountText.equals(".")) {
                 if (discountValue.equals(".")) {
                     discountAmount = 0;
                 } else if (!amountText.equals("") && !discountValue.equals("")){
@@ -935,6 +954,9 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
 
             discountValue = discountGivenField.getText().toString().trim();
             paidAmountText = paidAmountField.getText().toString() ;
+            if (paidAmountText.equals(".")) {
+                paidAmountText = "";
+            }
         }
     }
 
@@ -1034,6 +1056,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     private void loadMemberInvoice(final String id, final String inv, final String addpay){
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.ldng));
+        progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/member_invoice.php";
         Map<String, String> params = new HashMap<String,String>();
         params.put("muid", muid);
@@ -1161,10 +1184,13 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                     }
 
                 }
-                // Runs after every invoice response. It puts the due amount in double form into
+                progressDialog.dismiss();
+                // In add mode, runs after every invoice response. It puts the due amount in double form into
                 // the amount field, so 230 shows as "230.0". validateAddForm parses that value
                 // back with Double.
-                amountField.setText(""+dueAmount);
+                if (action.equals("add")) {
+                    amountField.setText(""+dueAmount);
+                }
 
             }
         }, new Response.ErrorListener() {
@@ -1186,10 +1212,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     // Show Discount Types
@@ -1270,7 +1297,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // A ParseError is the "No data found" answer of a library without taxes.
+                if (!(error instanceof com.android.volley.ParseError)) {
+                    submitButton.setEnabled(false);
+                    AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
+                }
             }
         },params);
         arrayRequest.setRetryPolicy(new RetryPolicy() {
@@ -1285,10 +1316,11 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
-        Volley.newRequestQueue(AddPayment.this).add(arrayRequest);
+        getRequestQueue().add(arrayRequest);
     }
 
     @Override
@@ -1434,7 +1466,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                             String starDate = startDateView.getText().toString().trim();
                             // The expiry date is only recomputed once a start date has been
                             // chosen.
-                            if (!starDate.equals("")){
+                            if (!starDate.equals("") && !planDuration.equals("")){
                                 updateExpiryDate(startDateView.getText().toString().trim());
                             }
                         }

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -145,6 +146,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
      */
     private List<String> invoiceNos;
     ImagePicker activityResultHandler = new ImagePicker(this);
+    private static RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -493,7 +495,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -506,7 +509,13 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
+    }
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
     private void refreshIfNoSearch() {
         // Compares getSupportActionBar().getTitle() with the search_member string, which menu_searchmember passes to setTitle().
@@ -709,8 +718,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                 } else if (type.equalsIgnoreCase("range")) {
                                     // Both bounds are inclusive. With minimum "100" and maximum
                                     // "500", dues of 100 and 500 both pass. due_amount and the two
-                                    // bounds must all parse as numbers. A NumberFormatException is
-                                    // not caught by the JSONException handler below.
+                                    // bounds must all parse as numbers. A NumberFormatException
+                                    // skips the row.
                                     if (Double.parseDouble(obj.getString("due_amount")) >= Double.parseDouble(minimum) && Double.parseDouble(obj.getString("due_amount")) <= Double.parseDouble(maximum)) {
                                         member.setId(obj.getString("id"));
                                         member.setMemId(obj.getString("mem_id"));
@@ -821,7 +830,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                     member.setSeatNo(obj.getString("seat_no"));
                                     member.setBatch(obj.optString("batch"));
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             if (!type.equalsIgnoreCase("range") || member.getId() != null) members.add(member);
@@ -847,7 +856,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 }, params);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -860,7 +870,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1119,7 +1129,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                     member.setSeatNo(obj.getString("seat_no"));
                                     member.setBatch(obj.optString("batch"));
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             // Results are appended to members without clearing. This needs a
@@ -1141,7 +1151,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 }, params);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1154,7 +1165,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     @Override
     public void onHeaderClick(String qryType, Integer index) {
@@ -1647,10 +1658,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                 plan.setDuration(obj.getString("duo"));
                                 plan.setDescription(obj.getString("description"));
                                 plan.setPrice(obj.getString("price"));
+                                planList.add(plan);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            planList.add(plan);
                         }
                         planAdapter = new PlanAdapter(getBaseContext(), planList, MemberManagment.this, "member");
                         rvcplans.setAdapter(planAdapter);
@@ -1663,7 +1674,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         tv_noplan.setVisibility(View.VISIBLE);
                     }
                 }, params);
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1756,7 +1767,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return params;
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1798,7 +1809,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         }
                         // Only the first element's invoice_no is checked. A blank value means
                         // there is nothing to offer, and the screen just reloads.
-                        if (!MemberManagment.this.invoiceNos.get(0).trim().equalsIgnoreCase("")) {
+                        if (!MemberManagment.this.invoiceNos.isEmpty() && !MemberManagment.this.invoiceNos.get(0).trim().equalsIgnoreCase("")) {
                             showInvoiceDeleteSheet(invoiceList);
                         } else {
                             loadDashboard(type, splan_id);
@@ -1814,7 +1825,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                     }
                 }, params);
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1867,7 +1878,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1880,7 +1892,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1916,6 +1928,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                     }
                 }) {
             @Override
@@ -1930,7 +1943,8 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1943,7 +1957,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(MemberManagment.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     @Override

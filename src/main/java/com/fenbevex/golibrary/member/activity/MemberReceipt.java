@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -76,6 +77,7 @@ public class MemberReceipt extends AppCompatActivity {
     ProgressDialog progressDialog;
     String invoiceNumber = "";
     String finishOnBack = "", memberUid, libraryId;
+    RequestQueue requestQueue;
 
     /**
      * Needs receiptBitmap and progressDialog set first, as the generate button does. The page is
@@ -106,7 +108,9 @@ public class MemberReceipt extends AppCompatActivity {
         // write the document content
         File outputFile = new File(receiptDirectory, "GoLib_Receipt_" + invoiceNumber + ".pdf");
         try {
-            document.writeTo(new FileOutputStream(outputFile));
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                document.writeTo(outputStream);
+            }
             progressDialog.dismiss();
             AddMember.showMessage(this, getResources().getString(R.string.pdf_success), "s");
 
@@ -154,13 +158,15 @@ public class MemberReceipt extends AppCompatActivity {
     }
 
     /**
-     * The flag is set here only when both read and write are already granted. Otherwise each
+     * The flag is set here on Android 13 or later, where these legacy permissions are not granted
+     * and the app-specific directory needs none, or when both read and write are already granted. Otherwise each
      * permission is requested on its own with the same request code, and the result handler then
      * decides the flag.
      */
     private void requestStoragePermissions() {
         // Check if storage permission is already granted
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+        if (Build.VERSION.SDK_INT >= 33 ||
+                androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) {
             // Storage permission already granted
             storagePermissionGranted = true;
@@ -307,11 +313,11 @@ public class MemberReceipt extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(MemberReceipt.this).add(request);
+        getRequestQueue().add(request);
     }
 
     @Override
@@ -346,6 +352,19 @@ public class MemberReceipt extends AppCompatActivity {
             startActivity(new Intent(MemberReceipt.this, MemberManagment.class));
             finish();
         }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MemberReceipt.this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -137,6 +138,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
     String selectedSeat_id = "";
 
     View endDateViewHolder, planAmountViewHolder;
+
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -665,12 +668,13 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
 
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -696,7 +700,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.slct_pay_typ), "e");
 
-        } else if (amount.isEmpty()) {
+        } else if (amount.isEmpty() || amount.equals(".")) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.entr_amt), "e");
             amountField.setError(getResources().getString(R.string.entr_amt));
@@ -709,7 +713,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             paidAmountField.requestFocus();
 
         } else if (!disc.isEmpty() && discountType.equalsIgnoreCase(getResources().getString(R.string.amount))
-                && Double.parseDouble(paidAmount) > Double.parseDouble(amount) - Double.parseDouble(disc) + tax_total_amount) {
+                && Double.parseDouble(paidAmount) > Double.parseDouble(amount) - discount_amount + tax_total_amount) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.amt_err_msg), "e");
             paidAmountField.setError(getResources().getString(R.string.amt_err_msg));
@@ -737,13 +741,13 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             discountField.requestFocus();
 
         } else if (!disc.isEmpty() && discountType.equalsIgnoreCase(getResources().getString(R.string.amount))
-                && Double.parseDouble(disc) > Double.parseDouble(amount)) {
+                && discount_amount > Double.parseDouble(amount)) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.disc_is_more), "e");
             discountField.setError(getResources().getString(R.string.disc_is_more));
             discountField.requestFocus();
 
-        } else if (!disc.isEmpty() && discountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))
+        } else if (!disc.isEmpty() && !disc.equals(".") && discountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))
                 && Double.parseDouble(disc) > Double.parseDouble("100")) {
 
             AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.disc_per_is_more), "e");
@@ -783,7 +787,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         if (discountType.equalsIgnoreCase(getResources().getString(R.string.discount_type))) {
 
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
 
                 base_fees_amount = Double.parseDouble(amount);
                 extra_plan_amount = Double.parseDouble(amount) + Double.parseDouble(surcharge);
@@ -791,7 +795,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 // An empty paid amount becomes "0" and stays so. Because this runs before
                 // validateAndSubmit, an empty paid field only reaches the empty check there when
                 // amount is also empty.
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
 
                     paidAmount = "0";
                 }
@@ -810,7 +814,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         } else if (discountType.equalsIgnoreCase(getResources().getString(R.string.prcnt))) {
 
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
 
                 // A lone "." is what the field holds while a value like ".5" is being typed.
                 // Double.parseDouble would throw on it, so it counts as no discount.
@@ -834,7 +838,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 base_fees_amount = Double.parseDouble(amount);
                 extra_plan_amount = Double.parseDouble(amount) + Double.parseDouble(surcharge) - discount_amount;
 
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
 
                     paidAmount = "0";
                 }
@@ -854,7 +858,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         } else if (discountType.equalsIgnoreCase(getResources().getString(R.string.amount))) {
 
-            if (!amount.equals("")) {
+            if (!amount.equals("") && !amount.equals(".")) {
 
                 if (disc.equals(".")) {
 
@@ -876,7 +880,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 base_fees_amount = Double.parseDouble(amount);
                 extra_plan_amount = Double.parseDouble(amount) + Double.parseDouble(surcharge) - discount_amount;
 
-                if (paidAmount.equals("")) {
+                if (paidAmount.equals("") || paidAmount.equals(".")) {
 
                     paidAmount = "0";
                 }
@@ -1234,12 +1238,12 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -1398,12 +1402,12 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -1485,12 +1489,12 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
-        Volley.newRequestQueue(RenewPlan.this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -1537,6 +1541,24 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         selectedTaxNames.remove(taxName);
 
         updateTaxes(selectedTaxPercentages, selectedTaxNames, "remove");
+    }
+
+    private RequestQueue getRequestQueue() {
+
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(RenewPlan.this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -49,6 +49,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
     NoticeAdapter noticeAdapter;
     ProgressDialog progressDialog;
     String libraryId,memberUid,logBy;
+    private com.android.volley.RequestQueue requestQueue;
 
     /**
      * Back always goes to MainActivity rather than returning to whatever screen came before.
@@ -115,6 +116,22 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
         return true;
     }
 
+    private com.android.volley.RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadNotices() {
         // Starts from a new list each time, so reloading after a delete replaces the rows instead
         // of appending to them.
@@ -177,10 +194,10 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonArrayRequest);
+        getRequestQueue().add(jsonArrayRequest);
     }
 
     @Override
@@ -241,9 +258,10 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure only closes the progress dialog, and the list is left
-                // unchanged.
+                // A network failure closes the progress dialog and shows an error, and the list is
+                // left unchanged.
                 progressDialog.dismiss();
+                AddMember.showMessage(ManageNotice.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
 
             }
         }) {
@@ -269,9 +287,9 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 }

@@ -61,6 +61,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
     EditText memberIdInput;
     TextView getSeatButton;
     String memberId = "";
+    RequestQueue requestQueue;
 
     private void allotSeat(final String seatNo, final String memberId, final String planId)
     {
@@ -107,6 +108,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                     public void onErrorResponse(VolleyError arg0) {
 
                         progressDialog.dismiss();
+                        AddMember.showMessage(AllocateSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }) {
             @Override
@@ -139,13 +141,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
 
             @Override
-            public void retry(VolleyError arg0) {
-
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
-        // Creating RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
         requestQueue.add(stringRequest);
@@ -195,6 +196,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                     public void onErrorResponse(VolleyError arg0) {
 
                         progressDialog.dismiss();
+                        AddMember.showMessage(AllocateSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }) {
             @Override
@@ -228,13 +230,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
 
             @Override
-            public void retry(VolleyError arg0) {
-
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
-        // Creating RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
         requestQueue.add(stringRequest);
@@ -347,13 +348,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
 
             @Override
-            public void retry(VolleyError arg0) {
-
+            public void retry(VolleyError arg0) throws VolleyError {
+                throw arg0;
             }
         });
 
-        // Creating RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
         requestQueue.add(stringRequest);
@@ -383,6 +383,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         seats = new ArrayList<>();
         bookedSeats = new ArrayList<>();
         freeSeats = new ArrayList<>();
+
+        // A load still pending would fill the new lists too, so it is cancelled first.
+        requestQueue.cancelAll(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
@@ -483,12 +489,12 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        jsonArrayRequest.setTag(this);
         requestQueue.add(jsonArrayRequest);
 
     }
@@ -547,6 +553,8 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         // The seat grid has four columns.
         seatRecycler.setLayoutManager(new GridLayoutManager(this, 4));
 
+        requestQueue = Volley.newRequestQueue(this);
+
         // Runs before the listeners are attached, so the first load does not depend on any input.
         loadSeats();
 
@@ -589,6 +597,14 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -47,6 +48,7 @@ public class AddSMSTemp extends AppCompatActivity {
     String title,content,uid,muid,libraryId,templateId,mode="";
     ProgressDialog progressDialog;
     SmsTemplate template;
+    RequestQueue requestQueue;
 
     private void addTemplate() {
         progressDialog=new ProgressDialog(this);
@@ -88,8 +90,9 @@ public class AddSMSTemp extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure only closes the dialog and shows no message.
+                // A network failure closes the dialog and shows a message.
                 progressDialog.dismiss();
+                AddMember.showMessage(AddSMSTemp.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -110,7 +113,8 @@ public class AddSMSTemp extends AppCompatActivity {
         // The update request sets no retry policy, so it keeps Volley's default.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
             @Override
             public int getCurrentTimeout() {
@@ -123,7 +127,7 @@ public class AddSMSTemp extends AppCompatActivity {
 
         });
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     private void updateTemplate(){
@@ -164,6 +168,7 @@ public class AddSMSTemp extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddSMSTemp.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }){
 
@@ -181,7 +186,7 @@ public class AddSMSTemp extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -207,6 +212,19 @@ public class AddSMSTemp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -95,7 +96,21 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 	int month;
 	int day;
 	DatePickerDialog datePicker;
+	RequestQueue requestQueue;
 
+
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this);
+		return requestQueue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null)
+			requestQueue.stop();
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -270,6 +285,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 
 			@Override
 			public void retry(VolleyError volleyError) throws VolleyError {
+				throw volleyError;
 			}
 
 			@Override
@@ -279,7 +295,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		});
 
 		// Adding request to request queue
-		Volley.newRequestQueue(this).add(jsonArrayRequest);
+		getRequestQueue().add(jsonArrayRequest);
 
 	}
 
@@ -444,8 +460,6 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 						// Label text comes from formatDate, for example "2024-03-05" shows as "Mar
 						// 05, 2024" in the default locale.
 						String dateRange = formatDate(tvFromDate.getText().toString().trim()) + " To " + formatDate(tvToDate.getText().toString().trim());
-						filterFrame.setVisibility(View.VISIBLE);
-						dateLabel.setText(dateRange);
 
 						Date fromDate = null;
 						Date toDate = null;
@@ -463,6 +477,8 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 						// start shows a toast and keeps the dialog open.
 						if(fromDate.before(toDate)){
 							dialog.dismiss();
+							filterFrame.setVisibility(View.VISIBLE);
+							dateLabel.setText(dateRange);
 							startDate = tvFromDate.getText().toString().trim();
 							endDate = tvToDate.getText().toString().trim();
 							fetchLogs(selectedUserId, startDate, endDate);
@@ -542,6 +558,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 
 			@Override
 			public void retry(VolleyError volleyError) throws VolleyError {
+				throw volleyError;
 			}
 
 			@Override
@@ -550,7 +567,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 			}
 		});
 		// Adding request to request queue
-		Volley.newRequestQueue(this).add(jsonArrayRequest);
+		getRequestQueue().add(jsonArrayRequest);
 
 	}
 
@@ -619,7 +636,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		}, parms);
 
 		// Adding request to request queue
-		Volley.newRequestQueue(this).add(jsonArrayRequest);
+		getRequestQueue().add(jsonArrayRequest);
 	}
 
 

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -48,6 +49,7 @@ public class AddUser extends AppCompatActivity {
     String mode = "", permissions = "", managerUid, loggedByUid, libraryId, userName, userPhone, userEmail, userPassword, confirmPassword, editId = "";
     ProgressDialog progressDialog;
     UserData editUser;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,9 +225,10 @@ public class AddUser extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network failure only closes the dialog. No message is shown and the
-                        // form keeps its input for another try.
+                        // A network failure closes the dialog and shows a message; the form
+                        // keeps its input for another try.
                         progressDialog.dismiss();
+                        AddMember.showMessage(AddUser.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }
         ) {
@@ -258,8 +261,8 @@ public class AddUser extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -267,7 +270,7 @@ public class AddUser extends AppCompatActivity {
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     private void updateUser() {
@@ -308,6 +311,7 @@ public class AddUser extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddMember.showMessage(AddUser.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }
         ) {
@@ -340,8 +344,8 @@ public class AddUser extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
-
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -349,7 +353,7 @@ public class AddUser extends AppCompatActivity {
                 return 500000;
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     private void populateForm() {
@@ -423,6 +427,19 @@ public class AddUser extends AppCompatActivity {
         typeAdapter = new ArrayAdapter<>(getBaseContext(), R.layout.spinner_item, userTypes);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         userTypeSpinner.setAdapter(typeAdapter);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
