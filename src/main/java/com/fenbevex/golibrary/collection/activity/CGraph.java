@@ -52,7 +52,6 @@ public class CGraph extends AppCompatActivity {
     PieChart pieChart;
     ProgressDialog progressDialog;
     String selectedYear;
-    int valueIndex;
     /**
      * Index 0 is January through 11 for December, the same indexing as monthlyTotals. The chosen
      * name is passed to CReport, which matches it against the same string resources to get the
@@ -333,26 +332,8 @@ public class CGraph extends AppCompatActivity {
             public void onValueSelected(Entry e, Highlight h) {
                 // Handle selection of a data entry
 
-                valueIndex = e.toString().indexOf("x: 0.0 y: ");
-                // Reads the slice's value back from the entry's text form after the marker string.
-                // The value is then truncated to an int.
-                String yValueString = e.toString().substring(valueIndex + 10);
-
-                int yValue = (int) Float.parseFloat(yValueString);
-
-                // Find the month whose total matches the selected value
-                int selectedIndex = 0;
-                // Maps the tapped value to a month by equality, then prefers the month index
-                // stored on the entry. If nothing matches, selectedIndex stays 0 (January).
-                for (int i = 0; i < monthlyTotals.length; i++) {
-                    if (monthlyTotals[i] == yValue) {
-                        selectedIndex = i;
-                        break;
-                    }
-                }
-                if (e.getData() instanceof Integer) {
-                    selectedIndex = (Integer) e.getData();
-                }
+                // Every entry carries its month index as its data (populateChart).
+                int selectedIndex = (Integer) e.getData();
                 Intent reportIntent = new Intent(CGraph.this, CReport.class);
                 reportIntent.putExtra("month", monthNames[selectedIndex]);
                 reportIntent.putExtra("year", selectedYear);
