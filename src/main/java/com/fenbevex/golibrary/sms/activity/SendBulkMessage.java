@@ -185,10 +185,10 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         nextImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Steps forward three items only while the value is at most 4. With 11 header
-                // items the largest target is therefore 7.
+                // Steps forward three items only while the target is still a header item, so the
+                // last items can be reached.
                 int position = headerLayoutManager.findFirstVisibleItemPosition();
-                if (position <= 4) {
+                if (position + 3 < headerLayoutManager.getItemCount()) {
                     headerList.scrollToPosition(position + 3);
                 }
             }
@@ -446,8 +446,9 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
      */
     private void loadMemberList(final String type) {
 
-        // Each call starts from an empty list, so results from a previous category never mix in.
+        // Each call starts from an empty list, and a late answer for a previous category is dropped.
         members = new ArrayList<>();
+        final List<MemberItem> requestMembers = members;
         memberListContainer.setVisibility(View.GONE);
         loaderGif.setVisibility(View.VISIBLE);
         notFoundText.setVisibility(View.GONE);
@@ -498,6 +499,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         Request<JSONArray> memberListRequest = new JsonArrayRequest(memberListUrl, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (requestMembers != members) return;
 
                 for (int i = 0; i < response.length(); i++) {
                     MemberItem temp = new MemberItem();
@@ -837,8 +839,9 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         Request<String> request = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/send_sms.php".replaceAll(" ", "%20"), new SmsSendListener(this, message, count, word), new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request only closes the progress dialog. The remaining recipients are
-                // not sent and sentCount keeps its value.
+                // A failed request closes the progress dialog and resets sentCount. The remaining
+                // recipients are not sent.
+                sentCount = 0;
                 progressDialog.dismiss();
             }
         }) {

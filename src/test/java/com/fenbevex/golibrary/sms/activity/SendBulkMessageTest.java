@@ -73,6 +73,30 @@ public class SendBulkMessageTest {
         await(() -> screen.sentCount == 0);
     }
 
+    /** Tapping a second category while the first is still loading lists that category's members alone. */
+    @Test
+    public void aLateListForAnEarlierCategoryIsDropped() {
+        MemberWorld w = MemberWorld.newLibrary("Late Hall");
+        String plan = w.plan("Monthly", "Full Day", "30", "1000");
+        LocalDate today = LocalDate.now();
+        w.member("Live Lata", "9811100081", plan, today, today.plusDays(30), "1000", "1000");
+        w.member("Gone Gita", "9811100082", plan, today.minusDays(40), today.minusDays(10), "1000", "1000");
+        w.staffSession("paid");
+        Intent fromDrawer = new Intent(RuntimeEnvironment.getApplication(), SendBulkMessage.class).putExtra("type", "total");
+        SendBulkMessage screen = Robolectric.buildActivity(SendBulkMessage.class, fromDrawer).setup().get();
+        await(() -> screen.members != null && screen.members.size() == 2);
+
+        screen.onHeaderClick("live", 1);
+        screen.onHeaderClick("expired", 1);
+        await(() -> screen.members.size() > 0);
+        long settle = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < settle) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1, screen.members.size());
+        assertEquals("Gone Gita", screen.members.get(0).getName());
+    }
+
     /** Picked ids are kept whole: ticking 12 and 1 gives two recipients; unticking 1 leaves 12. */
     @Test
     public void selectionMatchesWholeIds() {
