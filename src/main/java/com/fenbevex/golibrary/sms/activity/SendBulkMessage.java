@@ -257,8 +257,8 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         selectAllItem = menu.findItem(R.id.menu_select_all);
         deselectAllItem = menu.findItem(R.id.menu_deselect_all);
         // Both items stay hidden until a member list has loaded. loadMemberList shows "select all"
-        // only when it got at least one member.
-        selectAllItem.setVisible(false);
+        // only when it got at least one member, and a list loaded before this menu shows it here.
+        selectAllItem.setVisible(memberAdapter != null && !members.isEmpty());
         deselectAllItem.setVisible(false);
         return true;
     }
@@ -539,15 +539,19 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                     memberListContainer.setVisibility(View.VISIBLE);
                     memberAdapter = new MemberListAdapter(members, SendBulkMessage.this, "");
                     memberList.setAdapter(memberAdapter);
-                    selectAllItem.setVisible(true);
-                    deselectAllItem.setVisible(false);
+                    if (selectAllItem != null) {
+                        selectAllItem.setVisible(true);
+                        deselectAllItem.setVisible(false);
+                    }
                 } else {
                     loaderGif.setVisibility(View.GONE);
                     sendMessageText.setVisibility(View.GONE);
                     memberListContainer.setVisibility(View.GONE);
                     notFoundText.setVisibility(View.VISIBLE);
-                    selectAllItem.setVisible(false);
-                    deselectAllItem.setVisible(false);
+                    if (selectAllItem != null) {
+                        selectAllItem.setVisible(false);
+                        deselectAllItem.setVisible(false);
+                    }
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -557,8 +561,10 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                 sendMessageText.setVisibility(View.GONE);
                 memberListContainer.setVisibility(View.GONE);
                 notFoundText.setVisibility(View.VISIBLE);
-                selectAllItem.setVisible(false);
-                deselectAllItem.setVisible(false);
+                if (selectAllItem != null) {
+                    selectAllItem.setVisible(false);
+                    deselectAllItem.setVisible(false);
+                }
             }
         }, memberHeaderParams);
 
