@@ -59,8 +59,9 @@ class SmsSendListener implements Response.Listener<String> {
             }
 
         } catch (JSONException e) {
-            // A reply that cannot be parsed ends the run, but sentCount is left unchanged.
+            // A reply that cannot be parsed ends the run and resets sentCount.
             activity.progressDialog.dismiss();
+            activity.sentCount = 0;
             e.printStackTrace();
         }
     }
