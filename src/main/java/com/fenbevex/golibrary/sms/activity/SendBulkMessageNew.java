@@ -445,12 +445,14 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), getString(R.string.label_something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Toast.makeText(getBaseContext(), getString(R.string.label_something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             // The group's type key, such as "all" or "expiring_1_3", tells the server which
