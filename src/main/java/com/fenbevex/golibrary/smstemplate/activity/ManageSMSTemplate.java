@@ -122,9 +122,10 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
         else {
             addButton.setVisibility(View.GONE);
         }
-        // A fresh list on every call keeps results from an earlier tab or an earlier load out of
-        // this one.
-        templates = new ArrayList<>();
+        // A fresh list on every call, and a late answer for an earlier tab or load is dropped, keep
+        // their results out of this one.
+        final List<SmsTemplate> loadList = new ArrayList<>();
+        templates = loadList;
         // The list stays hidden and the spinner shown until a response arrives.
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -137,6 +138,9 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (templates != loadList) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
 
@@ -256,6 +260,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    loadTemplates(templateType);
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
