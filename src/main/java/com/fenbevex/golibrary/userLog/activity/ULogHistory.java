@@ -221,6 +221,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 	 * have run first, or logEntries and logAdapter are not yet set.
 	 */
 	final void loadLogs(final String userId, final int page) {
+		final List<UserLogEntry> pageEntries = logEntries;
 		Map<String, String> parms = new HashMap<>();
 		if(!startDate.isEmpty() && endDate.isEmpty()){
 			parms.put("date",startDate);
@@ -237,6 +238,9 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/user_logs.php", new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
+				if (pageEntries != logEntries) {
+					return;
+				}
 				// Clearing the flag lets the next scroll to the end request another page.
 				loadState = "";
 				logList.setVisibility(View.VISIBLE);
