@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Handles the first page of a fetchLogs call. It keeps the user id so that later pages ask for the
  * same user.
@@ -18,15 +20,20 @@ import org.json.JSONObject;
 class LogResponseListener implements Response.Listener<JSONArray> {
     final ULogHistory host;
     final String userId;
+    final List<UserLogEntry> entries;
 
     LogResponseListener(ULogHistory host, String userId) {
         this.host = host;
         this.userId = userId;
+        this.entries = host.logEntries;
     }
 
     @Override
     public void onResponse(JSONArray response) {
-
+        // A first page for a listing that another fetchLogs has since replaced is dropped.
+        if (entries != host.logEntries) {
+            return;
+        }
         host.logList.setVisibility(View.VISIBLE);
         host.historyProgress.setVisibility(View.GONE);
 
