@@ -157,7 +157,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                 for (int i = 0; i < response.length(); i++) {
                     UserData userData = new UserData();
                     // All getString calls run before any setter. A row missing any of the six keys
-                    // is still added, but with no fields set.
+                    // is skipped.
                     try {
                         JSONObject json = (JSONObject) response.getJSONObject(i);
                         String id = json.getString("id");
@@ -172,11 +172,11 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                         userData.setAccountType(role);
                         userData.setPermission(permission);
                         userData.setEmail(email);
+                        users.add(userData);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    users.add(userData);
                 }
 
                 // The adapter is rebuilt on every load instead of being refreshed, so deleteUser's
