@@ -189,6 +189,7 @@ public class WhatsappHistory extends AppCompatActivity {
                     historyItems.add(history);
                 }
 
+                progressDialog.dismiss();
                 historyAdapter = new HistoryAdapter(historyItems, "mms", historyRecyclerView);
                 historyRecyclerView.setAdapter(historyAdapter);
 
