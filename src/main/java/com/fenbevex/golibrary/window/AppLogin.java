@@ -176,7 +176,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    AddMember.showMessage(AppLogin.this, "Something went wrong, Try again! ", "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -522,6 +522,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AppLogin.this, "Something went wrong, Try again! ", "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
