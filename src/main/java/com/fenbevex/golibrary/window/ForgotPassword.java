@@ -240,6 +240,7 @@ public class ForgotPassword extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(ForgotPassword.this, "Server Error!!! Try Again", "e");
                         }
                     }
                 },
@@ -306,6 +307,7 @@ public class ForgotPassword extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(ForgotPassword.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
                 },
