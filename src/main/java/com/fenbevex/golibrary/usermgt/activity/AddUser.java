@@ -218,6 +218,7 @@ public class AddUser extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(AddUser.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
 
                     }
@@ -303,6 +304,7 @@ public class AddUser extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(AddUser.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
 
                     }
