@@ -84,6 +84,7 @@ public class AddSMSTemp extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(AddSMSTemp.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
 
                     }
@@ -160,6 +161,7 @@ public class AddSMSTemp extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddSMSTemp.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
 
 
