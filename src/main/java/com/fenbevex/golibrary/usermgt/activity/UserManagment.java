@@ -91,6 +91,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(UserManagment.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
                 },
