@@ -171,18 +171,17 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
                         recyclerView.setVisibility(View.VISIBLE);
 
                         for (int i = 0; i < response.length(); i++) {
-                            // The item is added even when parsing throws, so a row missing a key
-                            // still appears with only the fields set before the failing one.
+                            // A row missing a key is skipped.
                             TaxItem taxItem = new TaxItem();
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 taxItem.setId(jsonObject.getString("id"));
                                 taxItem.setTax(jsonObject.getString("tax"));
                                 taxItem.setPercentage(jsonObject.getString("percentage"));
+                                taxes.add(taxItem);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            taxes.add(taxItem);
                         }
                         // The same list is passed for both list arguments.
                         adapter = new TaxAdapter(TaxManagment.this, taxes, taxes, TaxManagment.this);
@@ -244,13 +243,15 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(TaxManagment.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A network failure only closes the dialog and shows no message.
+                // A network failure closes the dialog and shows a message.
                 progressDialog.dismiss();
+                AddMember.showMessage(TaxManagment.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
