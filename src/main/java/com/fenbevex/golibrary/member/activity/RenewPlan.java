@@ -571,6 +571,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
 
                     }
