@@ -399,6 +399,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -496,6 +497,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -603,6 +605,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(AddPayment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 }, new Response.ErrorListener() {
