@@ -1192,6 +1192,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new Response.ErrorListener() {
@@ -1889,6 +1890,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new Response.ErrorListener() {
