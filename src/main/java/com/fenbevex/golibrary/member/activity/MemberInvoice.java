@@ -1749,6 +1749,7 @@ public class MemberInvoice extends AppCompatActivity {
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(MemberInvoice.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
 
 
