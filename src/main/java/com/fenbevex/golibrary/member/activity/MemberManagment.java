@@ -1746,6 +1746,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 },
@@ -1856,6 +1857,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 },
@@ -1921,6 +1923,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 },
