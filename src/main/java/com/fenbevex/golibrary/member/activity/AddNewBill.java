@@ -464,6 +464,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddNewBill.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
 
             }
@@ -641,6 +642,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddNewBill.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
 
             }
