@@ -171,6 +171,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(UpgradePlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
                 },
