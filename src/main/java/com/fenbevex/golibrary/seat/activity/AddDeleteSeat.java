@@ -220,6 +220,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -288,6 +289,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
 
             }
@@ -491,6 +493,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
