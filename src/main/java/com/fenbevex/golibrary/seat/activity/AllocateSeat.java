@@ -100,6 +100,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
                             progressDialog.dismiss();
                             ex.printStackTrace();
+                            AddMember.showMessage(AllocateSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
                 },
@@ -188,6 +189,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
                             progressDialog.dismiss();
                             ex.printStackTrace();
+                            AddMember.showMessage(AllocateSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
                 },
