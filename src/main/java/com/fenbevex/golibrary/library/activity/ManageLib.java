@@ -360,6 +360,7 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(ManageLib.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
 
