@@ -104,6 +104,7 @@ public class AddLibNew extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddLibNew.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new Response.ErrorListener() {
