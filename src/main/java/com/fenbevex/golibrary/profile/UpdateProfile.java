@@ -112,6 +112,7 @@ public class UpdateProfile extends AppCompatActivity {
                         } catch (JSONException e) {
                             profileDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(UpdateProfile.this, "Profile update failed. Please try again.", "e");
                         }
                     }
                 },
@@ -186,6 +187,7 @@ public class UpdateProfile extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(UpdateProfile.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
 
                         }
                     }
