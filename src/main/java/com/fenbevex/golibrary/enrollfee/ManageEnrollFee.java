@@ -131,7 +131,7 @@ public class ManageEnrollFee extends AppCompatActivity {
                 String msg;
                 try {
                     // Only the exact string "false" counts as success. A missing "error" or "msg"
-                    // key throws and is only logged, so the user sees nothing.
+                    // key throws, is logged and shows an error message.
                     if(jsonObj.getString("error").equals("false")) {
                             msg = jsonObj.getString("msg");
                             Snackbar.make(mainLayout,msg,Snackbar.LENGTH_LONG).show();
@@ -154,6 +154,7 @@ public class ManageEnrollFee extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(ManageEnrollFee.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new Response.ErrorListener() {
