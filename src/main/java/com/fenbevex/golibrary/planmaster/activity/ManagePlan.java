@@ -137,6 +137,7 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AddMember.showMessage(ManagePlan.this, "Could not delete plan, please try again", "e");
                     }
                 }
             }
