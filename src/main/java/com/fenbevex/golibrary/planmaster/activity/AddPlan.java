@@ -146,9 +146,10 @@ public class AddPlan extends AppCompatActivity {
 
                     }
                     catch (JSONException e) {
-                        // A reply without "error" or "msg" is only logged, so the user sees
-                        // nothing beyond the closed progress dialog.
+                        // A reply without "error" or "msg" is logged and shows an error
+                        // message.
                         e.printStackTrace();
+                        AddMember.showMessage(AddPlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }
             }
@@ -281,6 +282,7 @@ public class AddPlan extends AppCompatActivity {
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        AddMember.showMessage(AddPlan.this, "Plan Update Failed", "e");
                     }
                 }
             }
