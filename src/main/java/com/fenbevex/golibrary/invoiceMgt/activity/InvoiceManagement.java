@@ -85,8 +85,8 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                // If "error" is missing or the body is not JSON, the exception is only printed and
-                // nothing is deleted or shown.
+                // If "error" is missing or the body is not JSON, the exception is printed, nothing
+                // is deleted and an error message is shown.
                 JsonResponseParser rp = new JsonResponseParser(response);
                 JSONObject jResponse = rp.parse();
                 try {
@@ -98,6 +98,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
                     }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    AddMember.showMessage(InvoiceManagement.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -165,6 +166,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
                     }
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    AddMember.showMessage(InvoiceManagement.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
