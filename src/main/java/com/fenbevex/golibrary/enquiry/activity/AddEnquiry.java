@@ -139,6 +139,7 @@ public class AddEnquiry extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(rootLayout, "Enquiry could not be saved, please try again", Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -238,6 +239,7 @@ public class AddEnquiry extends AppCompatActivity {
                             // at the top of onResponse, so this call repeats that dismissal.
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(AddEnquiry.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
                 }, new Response.ErrorListener() {
