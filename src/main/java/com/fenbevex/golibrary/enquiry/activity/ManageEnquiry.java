@@ -115,6 +115,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
                             // closed dialog has no effect.
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(ManageEnquiry.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
                     }
                 },
