@@ -305,6 +305,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AManageSlider.this, "Update failed. Please try again.", "e");
                 }
             }
         }, new Response.ErrorListener() {
