@@ -110,6 +110,7 @@ public class AAddSlider extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AddMember.showMessage(this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }, (VolleyError error) -> {
             progressDialog.dismiss();
