@@ -188,6 +188,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(ExpenseManager.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
