@@ -276,6 +276,7 @@ public class AddExpense extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddExpense.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
 
@@ -367,6 +368,7 @@ public class AddExpense extends AppCompatActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddExpense.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new Response.ErrorListener() {
