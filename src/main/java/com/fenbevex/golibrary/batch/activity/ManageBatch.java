@@ -113,6 +113,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    Snackbar.make(mainLayout, "Could not delete batch", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
