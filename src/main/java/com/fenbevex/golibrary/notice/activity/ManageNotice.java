@@ -252,6 +252,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(ManageNotice.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
 
             }
