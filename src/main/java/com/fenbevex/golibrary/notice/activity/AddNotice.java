@@ -255,6 +255,7 @@ public class AddNotice extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddNotice.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
 
             }
@@ -416,6 +417,7 @@ public class AddNotice extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddNotice.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
 
             }
