@@ -152,8 +152,8 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
                 progressDialog.dismiss();
                 for(int i=0;i<response.length();i++){
                     NoticeModel noticeModel=new NoticeModel();
-                    // If a record lacks a key, it is still added, with only the fields read before
-                    // the missing one set.
+                    // If a record lacks a key, it is skipped, so no half-filled notice is listed
+                    // for edit or delete.
                     try {
                         JSONObject noticeObject=response.getJSONObject(i);
                         noticeModel.setId(noticeObject.getString("id"));
@@ -161,11 +161,11 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
                         noticeModel.setStartDate(noticeObject.getString("start_date"));
                         noticeModel.setNotice(noticeObject.getString("notice"));
                         noticeModel.setViewTo(noticeObject.getString("view_to"));
+                        notices.add(noticeModel);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    notices.add(noticeModel);
                 }
                 // The adapter is recreated on each load, and this activity is passed as its delete
                 // listener.
