@@ -218,8 +218,8 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
             public void onResponse(JSONArray array) {
 
                 progressDialog.dismiss();
-                // An entry missing a key is still added, with only the fields read before the
-                // failure set, and it counts toward the total shown below.
+                // An entry missing a key is skipped, so it is neither listed for edit or delete
+                // nor counted in the total shown below.
                 for (int i = 0; i < array.length(); i++) {
                     BatchItem batchItem = new BatchItem();
                     JSONObject object = null;
@@ -232,11 +232,11 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
                         batchItem.setFromTime(object.getString("from_time"));
                         batchItem.setToTime(object.getString("to_time"));
                         batchItem.setAvailable(object.getString("available"));
+                        batches.add(batchItem);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    batches.add(batchItem);
                 }
 
                 adapter = new BatchAdapter(ManageBatch.this, batches, ManageBatch.this, "batch");
