@@ -176,8 +176,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
 
 
                 // Always reads the last four entries. With fewer than four, the first indices are
-                // negative, getJSONObject throws, the catch logs it, and an empty SliderData is
-                // still added.
+                // negative, getJSONObject throws, the catch logs it, and that entry is skipped.
                 for (int i = response.length()-4; i < response.length(); i++) {
                     SliderData sliderData = new SliderData();
                     try {
@@ -195,11 +194,11 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
                         String imageName = jsonObject.getString("image");
                         String imageURL = ApiConstants.BASE_URL + "upload/slider/" + imageName;
                         sliderData.setImageUrl(imageURL);
+                        defaultSliders.add(sliderData);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    defaultSliders.add(sliderData);
                 }
 
                 // Rebuilt on every successful load. Only adapters created here call updateSlider,
