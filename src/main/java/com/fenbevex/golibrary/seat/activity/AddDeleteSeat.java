@@ -419,11 +419,11 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                         seat.setMemberId(jo.getString("member_id"));
                         seat.setMemberName(jo.getString("member_name"));
                         seat.setPlanType(jo.getString("plan_type"));
+                        seats.add(seat);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    seats.add(seat);
                 }
                 // "Manage" mode with this activity as listener, so tapping a seat lands in
                 // onSeatSelected and asks for deletion.
