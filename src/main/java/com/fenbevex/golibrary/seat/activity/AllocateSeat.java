@@ -415,8 +415,8 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject jsonObject = null;
                             SeatItem item = new SeatItem();
-                            // If a key is missing, the setters before it have already run and the
-                            // item is still added below with only those fields set.
+                            // If a key is missing, the setters before it have already run, but the
+                            // item is skipped: it is added only once every field has been read.
                             try {
                                 jsonObject = response.getJSONObject(i);
 
@@ -428,6 +428,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                                 item.setMemberId(jsonObject.getString("member_id"));
                                 item.setMemberName(jsonObject.getString("member_name"));
                                 item.setPlanType(jsonObject.getString("plan_type"));
+                                seats.add(item);
 
                                 // Status "0" counts as free and "1" as booked; any other status is
                                 // in neither list but still counts toward the total. For example,
@@ -442,8 +443,6 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-
-                            seats.add(item);
                         }
 
                         emptySeatsText.setText(String.valueOf(freeSeats.size()));
