@@ -867,10 +867,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         item.setId(jsonObject.getString("id"));
                         item.setTax(jsonObject.getString("tax"));
                         item.setPercentage(jsonObject.getString("percentage"));
+                        AddMember.this.taxList.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AddMember.this.taxList.add(item);
                 }
                 if (AddMember.this.mode.equals("update")) {
                     for (int i = 0; i < AddMember.this.taxList.size(); i++) {
@@ -1494,10 +1494,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         item.setMemberId(jsonObject.getString("member_id"));
                         item.setMemberName(jsonObject.getString("member_name"));
                         item.setPlanType(jsonObject.getString("plan_type"));
+                        AddMember.this.seatList.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AddMember.this.seatList.add(item);
                 }
                 AddMember.this.seatAdapter = new SeatAdapter(AddMember.this, AddMember.this.seatList, AddMember.this,
                         "addMember", "");
@@ -2947,10 +2947,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         item.setFromTime(object.getString("from_time"));
                         item.setToTime(object.getString("to_time"));
                         item.setAvailable(object.getString("available"));
+                        batchList.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    batchList.add(item);
                     if (item.getId() != null && item.getId().equals(selectedBatch)) {
                         onBatchClicked(item, "member");
                     }
