@@ -1803,10 +1803,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                 invoice.setPaidAmount(obj.getString("paid_amount"));
                                 invoice.setPlanName(obj.getString("plan_name"));
                                 MemberManagment.this.invoiceNos.add(obj.getString("invoice_no"));
+                                invoiceList.add(invoice);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            invoiceList.add(invoice);
                         }
                         // Only the first element's invoice_no is checked. A blank value means
                         // there is nothing to offer, and the screen just reloads.
