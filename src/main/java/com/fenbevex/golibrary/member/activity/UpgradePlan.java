@@ -584,8 +584,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         postParam.put("muid", memberUid);
         postParam.put("library_id", libraryId);
 
-        // As in the other loaders, a row whose fields fail to parse is still added, with only the
-        // fields set before the failure.
+        // A row whose fields fail to parse is skipped, so no tax without an id can be picked.
         Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -597,10 +596,10 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                         tax.setId(obj.getString("id"));
                         tax.setTax(obj.getString("tax"));
                         tax.setPercentage(obj.getString("percentage"));
+                        taxes.add(tax);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    taxes.add(tax);
                 }
 
                 taxAdapter = new TaxAdapter(UpgradePlan.this, taxes, "addmember", UpgradePlan.this, selectedTaxIds);
@@ -827,8 +826,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
 
     /**
      * The list of available seats depends on the selected plan's type, which is sent in lower
-     * case. Every row is added even if one of its fields fails to parse, keeping only the fields
-     * set before the failure.
+     * case. A row whose fields fail to parse is skipped, so no seat without an id can be picked.
      */
     private void loadSeats(final RecyclerView recyclerView, final ProgressBar progressBar) {
         String url = ApiConstants.BASE_URL + "api_v1/seat.php";
@@ -856,11 +854,11 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                         seat.setMemberId(obj.getString("member_id"));
                         seat.setMemberName(obj.getString("member_name"));
                         seat.setPlanType(obj.getString("plan_type"));
+                        seats.add(seat);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    seats.add(seat);
                 }
 
                 seatAdapter = new SeatAdapter(UpgradePlan.this, seats, UpgradePlan.this, "addMember", "");
