@@ -168,6 +168,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
         resultsLayout.setVisibility(View.GONE);
         noSearchLayout.setVisibility(View.GONE);
         enquiries = new ArrayList<>();
+        final List<EnquiryData> requestEnquiries = enquiries;
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
@@ -193,6 +194,9 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (requestEnquiries != enquiries) {
+                            return;
+                        }
                         // getString throws on a missing key. A row that fails midway is still
                         // added, with only the fields set before the failure.
                         for (int i = 0; i < response.length(); i++) {
