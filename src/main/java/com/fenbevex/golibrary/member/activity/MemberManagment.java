@@ -541,6 +541,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         // A fresh list is created on each full load. loadMoreMembers appends to whichever list
         // this call created, and the adapter below is rebuilt around it.
         members = new ArrayList<>();
+        final List<MemberData> requestMembers = members;
         members.clear();
         page = 1;
         gif_loader.setVisibility(View.VISIBLE);
@@ -645,6 +646,9 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (requestMembers != members) {
+                            return;
+                        }
                         gif_loader.setVisibility(View.GONE);
                         loadedKey = "";
                         for (int i = 0; i < response.length(); i++) {
