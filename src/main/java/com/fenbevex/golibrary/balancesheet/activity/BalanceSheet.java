@@ -400,6 +400,7 @@ public class BalanceSheet extends AppCompatActivity {
      */
     private void fetchExpenses() {
         entries = new ArrayList<LedgerEntry>();
+        final List<LedgerEntry> requestEntries = entries;
         netTotal = 0;
         Map<String, String> params = new HashMap<>();
         if (singleDate.equals("") && fromDate.equals("") && toDate.equals("")) {
@@ -421,6 +422,9 @@ public class BalanceSheet extends AppCompatActivity {
         Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_expanse.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (requestEntries != entries) {
+                    return;
+                }
                 for (int i = 0; i < response.length(); i++) {
                     LedgerEntry entry = new LedgerEntry();
                     try {
@@ -446,6 +450,9 @@ public class BalanceSheet extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestEntries != entries) {
+                    return;
+                }
                 fetchCollections();
             }
         }, params);
@@ -477,6 +484,7 @@ public class BalanceSheet extends AppCompatActivity {
         if (entries.size() == 0) {
             entries = new ArrayList<LedgerEntry>();
         }
+        final List<LedgerEntry> requestEntries = entries;
         Map<String, String> params = new HashMap<>();
         if (singleDate.equals("") && fromDate.equals("") && toDate.equals("")) {
             params.put("collection", "all");
@@ -494,6 +502,9 @@ public class BalanceSheet extends AppCompatActivity {
         Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/coll_range.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (requestEntries != entries) {
+                    return;
+                }
                 // Collections are the last request in the chain, so the progress bar is hidden
                 // here and in the error handler.
                 progressBar.setVisibility(View.GONE);
