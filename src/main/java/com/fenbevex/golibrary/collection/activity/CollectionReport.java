@@ -410,6 +410,7 @@ public class CollectionReport extends AppCompatActivity {
         collectionList.setVisibility(View.GONE);
         generateLayout.setVisibility(View.GONE);
         entries = new ArrayList<>();
+        final List<CollectionEntry> requestEntries = entries;
         progressDialog = new ProgressDialog(CollectionReport.this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
@@ -423,6 +424,9 @@ public class CollectionReport extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (requestEntries != entries) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         collectionList.setVisibility(View.VISIBLE);
                         // The map is replaced here, after the response, so the custom date keys
