@@ -864,6 +864,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             startDateView.setTextSize(9);
         }
         expenseList = new ArrayList<ExpenseItem>();
+        final List<ExpenseItem> requestList = expenseList;
         requestParams.put("type", "all");
         requestParams.put("expanse", selectedItem);
         requestParams.put("muid", memberUid);
@@ -872,6 +873,9 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (requestList != expenseList) {
+                    return;
+                }
                 // The map is replaced after every response so that date, date1 and date2 from a
                 // custom filter are not sent again with a later menu filter. The dialog puts those
                 // keys before it calls loadExpenses, so that order must hold.
