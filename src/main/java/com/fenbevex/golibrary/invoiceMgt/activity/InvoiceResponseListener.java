@@ -13,20 +13,27 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Handles the first page after every reload. It builds the adapter that later pages append to.
  */
 class InvoiceResponseListener implements Response.Listener<JSONArray> {
     final InvoiceManagement invoiceManagement;
     final String query;
+    final List<Invoice> requestInvoices;
 
     InvoiceResponseListener(InvoiceManagement invoiceManagement, String query) {
         this.invoiceManagement = invoiceManagement;
         this.query = query;
+        this.requestInvoices = invoiceManagement.invoices;
     }
 
     @Override
     public void onResponse(JSONArray response) {
+        if (requestInvoices != invoiceManagement.invoices) {
+            return;
+        }
         // The spinner is hidden even when the reply has no usable rows.
         invoiceManagement.progressBar.setVisibility(View.GONE);
         for (int i = 0; i < response.length(); i++) {
