@@ -1473,6 +1473,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
      */
     private void loadSeats(RecyclerView recyclerView, ProgressBar progressBar) {
         seatList = new ArrayList<>();
+        final List<SeatItem> requestSeats = seatList;
         progressBar.setVisibility(View.VISIBLE);
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
@@ -1483,6 +1484,9 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
+                if (requestSeats != AddMember.this.seatList) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 for (int i = 0; i < array.length(); i++) {
                     SeatItem item = new SeatItem();
