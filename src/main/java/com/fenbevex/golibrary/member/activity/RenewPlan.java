@@ -1419,6 +1419,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
     private void loadSeats(RecyclerView load, ProgressBar pbar) {
 
         seatItemList = new ArrayList<>();
+        final List<SeatItem> requestSeats = seatItemList;
 
         pbar.setVisibility(View.VISIBLE);
 
@@ -1432,6 +1433,10 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
+
+                        if (requestSeats != seatItemList) {
+                            return;
+                        }
 
                         pbar.setVisibility(View.GONE);
 
