@@ -831,6 +831,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
     private void loadSeats(final RecyclerView recyclerView, final ProgressBar progressBar) {
         String url = ApiConstants.BASE_URL + "api_v1/seat.php";
         seats = new ArrayList<>();
+        final List<SeatItem> requestSeats = seats;
         progressBar.setVisibility(View.VISIBLE);
         Map<String, String> postParam = new HashMap<>();
         postParam.put("muid", memberUid);
@@ -841,6 +842,9 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (requestSeats != seats) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 for (int i = 0; i < response.length(); i++) {
                     SeatItem seat = new SeatItem();
