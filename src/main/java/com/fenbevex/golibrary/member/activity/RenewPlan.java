@@ -1192,8 +1192,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                     @Override
                     public void onResponse(JSONArray jsonArray) {
 
-                        // An entry whose fields fail to parse is still added, holding whatever was
-                        // set before the failure.
+                        // An entry whose fields fail to parse is skipped, so no tax without an id
+                        // can be picked.
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             TaxItem item = new TaxItem();
@@ -1209,12 +1209,11 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                                 item.setId(tid);
                                 item.setTax(tname);
                                 item.setPercentage(tper);
+                                taxItemList.add(item);
 
                             } catch (JSONException er) {
                                 er.printStackTrace();
                             }
-
-                            taxItemList.add(item);
                         }
 
                         adapter = new TaxAdapter(RenewPlan.this, taxItemList, "addmember", RenewPlan.this, selectedTaxNames);
