@@ -158,13 +158,13 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
                             String imageName = jsonObject.getString("image");
                             String imageURL = ApiConstants.BASE_URL + "upload/slider/" + imageName;
                             sliderData.setImageUrl(imageURL);
+                            // Added only once every field was read, so no half-filled slider is
+                            // listed for delete, hide or show.
+                            manageSliders.add(sliderData);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Added even when parsing failed part-way, so the item keeps whatever
-                        // fields were set before the exception.
-                        manageSliders.add(sliderData);
                     }
 
                     manageSliderAdapter = new SliderAdapter(AManageSlider.this, manageSliders, "added", AManageSlider.this);
