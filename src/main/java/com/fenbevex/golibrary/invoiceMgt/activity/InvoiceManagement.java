@@ -216,6 +216,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
      * It does not replace that list.
      */
     final void loadPage(final int pageNumber, final String query) {
+        final List<Invoice> pageInvoices = invoices;
         Map<String, String> p = new HashMap<>();
         p.put("muid", muid);
         p.put("library_id", libraryId);
@@ -231,6 +232,9 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         Request<JSONArray> nextPageReq = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/invoice.php", new com.android.volley.Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (pageInvoices != invoices) {
+                    return;
+                }
                 // Clearing loadState lets PaginationListener start another page load.
                 loadState = "";
                 for (int i = 0; i < response.length(); i++) {
