@@ -882,6 +882,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
      * adapter.
      */
     final void loadMoreMembers(final String type, int pageNo, String planId) {
+        final List<MemberData> pageMembers = members;
         Map<String, String> params = new HashMap<>();
         if (!planId.equals("")) {
             params.put("plan_id", planId);
@@ -959,6 +960,9 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (pageMembers != members) {
+                            return;
+                        }
                         loadedKey = "";
                         for (int i = 0; i < response.length(); i++) {
                             MemberData member = new MemberData();
