@@ -867,10 +867,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         item.setId(jsonObject.getString("id"));
                         item.setTax(jsonObject.getString("tax"));
                         item.setPercentage(jsonObject.getString("percentage"));
+                        AddMember.this.taxList.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AddMember.this.taxList.add(item);
                 }
                 if (AddMember.this.mode.equals("update")) {
                     for (int i = 0; i < AddMember.this.taxList.size(); i++) {
@@ -1192,6 +1192,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new Response.ErrorListener() {
@@ -1472,6 +1473,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
      */
     private void loadSeats(RecyclerView recyclerView, ProgressBar progressBar) {
         seatList = new ArrayList<>();
+        final List<SeatItem> requestSeats = seatList;
         progressBar.setVisibility(View.VISIBLE);
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
@@ -1482,6 +1484,9 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
+                if (requestSeats != AddMember.this.seatList) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 for (int i = 0; i < array.length(); i++) {
                     SeatItem item = new SeatItem();
@@ -1493,10 +1498,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         item.setMemberId(jsonObject.getString("member_id"));
                         item.setMemberName(jsonObject.getString("member_name"));
                         item.setPlanType(jsonObject.getString("plan_type"));
+                        AddMember.this.seatList.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AddMember.this.seatList.add(item);
                 }
                 AddMember.this.seatAdapter = new SeatAdapter(AddMember.this, AddMember.this.seatList, AddMember.this,
                         "addMember", "");
@@ -1889,6 +1894,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AddMember.showMessage(AddMember.this, AddMember.this.getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new Response.ErrorListener() {
@@ -2945,10 +2951,10 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         item.setFromTime(object.getString("from_time"));
                         item.setToTime(object.getString("to_time"));
                         item.setAvailable(object.getString("available"));
+                        batchList.add(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    batchList.add(item);
                     if (item.getId() != null && item.getId().equals(selectedBatch)) {
                         onBatchClicked(item, "member");
                     }

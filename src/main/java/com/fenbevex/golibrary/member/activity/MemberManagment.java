@@ -541,6 +541,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         // A fresh list is created on each full load. loadMoreMembers appends to whichever list
         // this call created, and the adapter below is rebuilt around it.
         members = new ArrayList<>();
+        final List<MemberData> requestMembers = members;
         members.clear();
         page = 1;
         gif_loader.setVisibility(View.VISIBLE);
@@ -645,6 +646,9 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (requestMembers != members) {
+                            return;
+                        }
                         gif_loader.setVisibility(View.GONE);
                         loadedKey = "";
                         for (int i = 0; i < response.length(); i++) {
@@ -878,6 +882,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
      * adapter.
      */
     final void loadMoreMembers(final String type, int pageNo, String planId) {
+        final List<MemberData> pageMembers = members;
         Map<String, String> params = new HashMap<>();
         if (!planId.equals("")) {
             params.put("plan_id", planId);
@@ -955,6 +960,9 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (pageMembers != members) {
+                            return;
+                        }
                         loadedKey = "";
                         for (int i = 0; i < response.length(); i++) {
                             MemberData member = new MemberData();
@@ -1746,6 +1754,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 },
@@ -1802,10 +1811,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                 invoice.setPaidAmount(obj.getString("paid_amount"));
                                 invoice.setPlanName(obj.getString("plan_name"));
                                 MemberManagment.this.invoiceNos.add(obj.getString("invoice_no"));
+                                invoiceList.add(invoice);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            invoiceList.add(invoice);
                         }
                         // Only the first element's invoice_no is checked. A blank value means
                         // there is nothing to offer, and the screen just reloads.
@@ -1856,6 +1865,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 },
@@ -1921,6 +1931,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         } catch (JSONException e) {
                             progressDialog.dismiss();
                             e.printStackTrace();
+                            AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                         }
                     }
                 },

@@ -571,6 +571,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                         }
 
                     }
@@ -1191,8 +1192,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                     @Override
                     public void onResponse(JSONArray jsonArray) {
 
-                        // An entry whose fields fail to parse is still added, holding whatever was
-                        // set before the failure.
+                        // An entry whose fields fail to parse is skipped, so no tax without an id
+                        // can be picked.
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             TaxItem item = new TaxItem();
@@ -1208,12 +1209,11 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                                 item.setId(tid);
                                 item.setTax(tname);
                                 item.setPercentage(tper);
+                                taxItemList.add(item);
 
                             } catch (JSONException er) {
                                 er.printStackTrace();
                             }
-
-                            taxItemList.add(item);
                         }
 
                         adapter = new TaxAdapter(RenewPlan.this, taxItemList, "addmember", RenewPlan.this, selectedTaxNames);
@@ -1418,6 +1418,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
     private void loadSeats(RecyclerView load, ProgressBar pbar) {
 
         seatItemList = new ArrayList<>();
+        final List<SeatItem> requestSeats = seatItemList;
 
         pbar.setVisibility(View.VISIBLE);
 
@@ -1431,6 +1432,10 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
+
+                        if (requestSeats != seatItemList) {
+                            return;
+                        }
 
                         pbar.setVisibility(View.GONE);
 

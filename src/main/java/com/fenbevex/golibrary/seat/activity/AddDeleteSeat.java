@@ -220,6 +220,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -288,6 +289,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
 
             }
@@ -417,11 +419,11 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                         seat.setMemberId(jo.getString("member_id"));
                         seat.setMemberName(jo.getString("member_name"));
                         seat.setPlanType(jo.getString("plan_type"));
+                        seats.add(seat);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    seats.add(seat);
                 }
                 // "Manage" mode with this activity as listener, so tapping a seat lands in
                 // onSeatSelected and asks for deletion.
@@ -491,6 +493,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    AddMember.showMessage(AddDeleteSeat.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
