@@ -580,6 +580,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
+                AddMember.showMessage(RenewPlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
