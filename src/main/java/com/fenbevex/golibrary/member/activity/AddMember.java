@@ -1198,8 +1198,9 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network failure the dialog closes with no message.
+                // On a network failure the dialog closes and a message shows.
                 AddMember.this.progressDialog.dismiss();
+                AddMember.showMessage(AddMember.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -1901,6 +1902,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             @Override
             public void onErrorResponse(VolleyError error) {
                 AddMember.this.progressDialog.dismiss();
+                AddMember.showMessage(AddMember.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
