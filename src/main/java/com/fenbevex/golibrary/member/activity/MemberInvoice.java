@@ -1758,6 +1758,7 @@ public class MemberInvoice extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        AddMember.showMessage(MemberInvoice.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }) {
                     @Override
