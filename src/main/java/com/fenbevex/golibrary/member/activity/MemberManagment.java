@@ -1872,8 +1872,9 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A transport failure closes the dialog without any message.
+                        // A transport failure closes the dialog and shows a message.
                         progressDialog.dismiss();
+                        AddMember.showMessage(MemberManagment.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
                     }
                 }) {
             @Override
