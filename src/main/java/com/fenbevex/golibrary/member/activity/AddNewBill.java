@@ -650,6 +650,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddNewBill.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
 
