@@ -367,9 +367,10 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error only closes the dialog; no message appears and the list is left
+                // A network error closes the dialog and shows a message; the list is left
                 // as it was.
                 progressDialog.dismiss();
+                AddMember.showMessage(ManageLib.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
