@@ -105,6 +105,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(InvoiceManagement.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
@@ -173,6 +174,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(InvoiceManagement.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }) {
             @Override
