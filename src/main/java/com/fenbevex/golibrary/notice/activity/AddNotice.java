@@ -425,6 +425,7 @@ public class AddNotice extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                AddMember.showMessage(AddNotice.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
 
             }
         }) {
