@@ -304,6 +304,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                     AddMember.showMessage(AManageSlider.this, "Update failed. Please try again.", "e");
                 }
             }
