@@ -256,8 +256,8 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         getMenuInflater().inflate(R.menu.menu_select_all, menu);
         selectAllItem = menu.findItem(R.id.menu_select_all);
         deselectAllItem = menu.findItem(R.id.menu_deselect_all);
-        // Both items stay hidden until a member list has loaded. loadMemberList shows "select all"
-        // only when it got at least one member, and a list loaded before this menu shows it here.
+        // Both items stay hidden until a member list has loaded. loadMemberList rebuilds this menu
+        // when its list arrives, and "select all" shows only when that list holds a member.
         selectAllItem.setVisible(memberAdapter != null && !members.isEmpty());
         deselectAllItem.setVisible(false);
         return true;
@@ -539,19 +539,13 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                     memberListContainer.setVisibility(View.VISIBLE);
                     memberAdapter = new MemberListAdapter(members, SendBulkMessage.this, "");
                     memberList.setAdapter(memberAdapter);
-                    if (selectAllItem != null) {
-                        selectAllItem.setVisible(true);
-                        deselectAllItem.setVisible(false);
-                    }
+                    invalidateOptionsMenu();
                 } else {
                     loaderGif.setVisibility(View.GONE);
                     sendMessageText.setVisibility(View.GONE);
                     memberListContainer.setVisibility(View.GONE);
                     notFoundText.setVisibility(View.VISIBLE);
-                    if (selectAllItem != null) {
-                        selectAllItem.setVisible(false);
-                        deselectAllItem.setVisible(false);
-                    }
+                    invalidateOptionsMenu();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -561,10 +555,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                 sendMessageText.setVisibility(View.GONE);
                 memberListContainer.setVisibility(View.GONE);
                 notFoundText.setVisibility(View.VISIBLE);
-                if (selectAllItem != null) {
-                    selectAllItem.setVisible(false);
-                    deselectAllItem.setVisible(false);
-                }
+                invalidateOptionsMenu();
             }
         }, memberHeaderParams);
 
