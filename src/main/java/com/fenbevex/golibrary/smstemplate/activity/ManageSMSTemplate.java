@@ -122,8 +122,8 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
         else {
             addButton.setVisibility(View.GONE);
         }
-        // A fresh list on every call, and a late answer for an earlier tab or load is dropped, keep
-        // their results out of this one.
+        // Each call gets a fresh list, and a late answer for an earlier tab or load is dropped, so
+        // earlier results stay out of this one.
         final List<SmsTemplate> loadList = new ArrayList<>();
         templates = loadList;
         // The list stays hidden and the spinner shown until a response arrives.
