@@ -109,7 +109,8 @@ public class AddPaymentTest {
         Spinner method = a.findViewById(R.id.sp_upaymentType);
         EditText amount = a.findViewById(R.id.et_uAmount);
         com.fenbevex.golibrary.export.Shared.awaitFrames(() -> "Cash".equals(method.getSelectedItem())
-                && "1000".equals(amount.getText().toString()) && ((RecyclerView) a.findViewById(R.id.rv_mtax)).getAdapter() != null);
+                && "1000".equals(amount.getText().toString()) && ((RecyclerView) a.findViewById(R.id.rv_mtax)).getAdapter() != null
+                && !a.planPrice.isEmpty());
 
         ((EditText) a.findViewById(R.id.et_uPaidAmount)).setText("1180");
         a.findViewById(R.id.btn_submit).performClick();
