@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -29,6 +28,7 @@ import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.HashMap;
@@ -56,14 +56,6 @@ public class ManageEnrollFee extends AppCompatActivity {
     SwipeRefreshLayout refreshLayout;
     ProgressDialog progressDialog;
     Button updateButton;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(ManageEnrollFee.this);
-        }
-        return requestQueue;
-    }
 
     private void loadEnrollFee() {
         progressDialog = new ProgressDialog(this);
@@ -114,7 +106,7 @@ public class ManageEnrollFee extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(ManageEnrollFee.this).add(jsonArrayRequest);
     }
 
     private void updateEnrollFee() {
@@ -191,7 +183,7 @@ public class ManageEnrollFee extends AppCompatActivity {
                 throw error;
             }
         });
-       getRequestQueue().add(stringRequest);
+       ScreenQueue.of(ManageEnrollFee.this).add(stringRequest);
     }
 
     @Override
@@ -204,14 +196,6 @@ public class ManageEnrollFee extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

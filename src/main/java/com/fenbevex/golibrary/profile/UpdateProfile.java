@@ -13,18 +13,17 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.qrCode.QRCodeActivity;
 
@@ -62,14 +61,6 @@ public class UpdateProfile extends AppCompatActivity {
     ProgressDialog profileDialog;
     ProgressDialog passwordDialog;
 
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     private void updateProfile(String name,String email,String phone)
     {
@@ -156,7 +147,7 @@ public class UpdateProfile extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(UpdateProfile.this).add(stringRequest);
     }
     private void changePassword(String password)
     {
@@ -227,7 +218,7 @@ public class UpdateProfile extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(UpdateProfile.this).add(stringRequest);
     }
     private void verifyCurrentPassword(String currentPassword,String newPassword)
     {
@@ -300,15 +291,7 @@ public class UpdateProfile extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
+        ScreenQueue.of(UpdateProfile.this).add(stringRequest);
     }
 
 

@@ -9,11 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
@@ -21,6 +19,7 @@ import com.fenbevex.golibrary.history.adapter.HistoryAdapter;
 import com.fenbevex.golibrary.history.adapter.HistoryItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ public class WhatsappHistory extends AppCompatActivity {
     List<HistoryItem> historyItems;
     ProgressDialog progressDialog;
     HistoryAdapter historyAdapter;
-    RequestQueue requestQueue;
 
     /**
      * Appends one further page to historyItems and refreshes the existing adapter. It needs the
@@ -131,7 +129,7 @@ public class WhatsappHistory extends AppCompatActivity {
                 return 500000;
             }
         });
-        getRequestQueue().add(jsonObjectRequest);
+        ScreenQueue.of(WhatsappHistory.this).add(jsonObjectRequest);
 
     }
 
@@ -256,21 +254,8 @@ public class WhatsappHistory extends AppCompatActivity {
                 return 500000;
             }
         });
-        getRequestQueue().add(jsonObjectRequest);
+        ScreenQueue.of(WhatsappHistory.this).add(jsonObjectRequest);
 
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

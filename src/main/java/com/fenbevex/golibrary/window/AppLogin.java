@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,6 +38,7 @@ import com.fenbevex.golibrary.databinding.AAppLoginBinding;
 import com.fenbevex.golibrary.gethelp.activity.GetHelp;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.member.user_login.activity.MemDash;
 
@@ -62,7 +62,6 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
     String savedUserName = "";
     String savedPassword = "";
     String savedLibraryId = "";
-    RequestQueue requestQueue;
 
     private void loginUser(final String email, final String pswrd,
                            final String lib_id, boolean member, final String mem_source) {
@@ -224,7 +223,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         });
 
         // Adding request to request queue
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AppLogin.this).add(stringRequest);
     }
 
     private void showUserExistsDialog(String msg) {
@@ -350,7 +349,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         });
 
         // Adding request to request queue
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AppLogin.this).add(stringRequest);
 
     }
 
@@ -426,7 +425,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
             }
         };
 
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AppLogin.this).add(stringRequest);
 
     }
 
@@ -563,7 +562,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         stringRequest.setRetryPolicy(policy);
 
         // Adding request to request queue
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AppLogin.this).add(stringRequest);
 
     }
 
@@ -633,19 +632,6 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
             GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(AppLogin.this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

@@ -23,12 +23,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
@@ -39,6 +37,7 @@ import com.mukesh.OtpView;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.HashMap;
@@ -58,7 +57,6 @@ public class ForgotPassword extends AppCompatActivity {
     String email;
     String verificationId = "";
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         @Override
         public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
@@ -86,19 +84,6 @@ public class ForgotPassword extends AppCompatActivity {
             Toast.makeText(ForgotPassword.this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(ForgotPassword.this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
-    }
 
     @Override
     public void onBackPressed() {
@@ -274,7 +259,7 @@ public class ForgotPassword extends AppCompatActivity {
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(ForgotPassword.this).add(stringRequest);
     }
 
     private void hideKeyboard() {
@@ -343,7 +328,7 @@ public class ForgotPassword extends AppCompatActivity {
                 return 50000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(ForgotPassword.this).add(stringRequest);
     }
 
     private void sendOtp(String mobileNo) {

@@ -16,6 +16,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.library.details.model.LibraryModel;
 import com.fenbevex.golibrary.common.plan.Plan;
 

@@ -20,11 +20,9 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
@@ -33,6 +31,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.PlanSliderView;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.library.details.model.LibraryModel;
 import com.fenbevex.golibrary.common.plan.Plan;
 import com.fenbevex.golibrary.library.details.plans.PlanAdapter;
@@ -69,7 +68,6 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
     List<String> selectedPlans = new ArrayList<String>();
     List<Plan> plans;
     PlanAdapter planAdapter;
-    RequestQueue requestQueue;
 
     /**
      * These are the bundled fallback images. HashMap iteration order is not fixed, so the order of
@@ -192,8 +190,7 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
                 throw error;
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+        ScreenQueue.of(LibDetails.this).add(request);
     }
 
     @Override
@@ -420,14 +417,6 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
         });
 
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

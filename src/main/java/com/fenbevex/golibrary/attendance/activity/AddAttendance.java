@@ -18,12 +18,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
@@ -32,6 +30,7 @@ import com.fenbevex.golibrary.helper.CustomSearchableSpinner;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.text.SimpleDateFormat;
@@ -67,7 +66,6 @@ public class AddAttendance extends AppCompatActivity {
     String selectedUserId = "";
     String attendanceDate = "";
     String selectedUserName;
-    RequestQueue requestQueue;
 
     //Sends the attendance of the selected person to the server
 
@@ -155,7 +153,7 @@ public class AddAttendance extends AppCompatActivity {
                 throw volleyError;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AddAttendance.this).add(stringRequest);
     }
 
 
@@ -166,7 +164,7 @@ public class AddAttendance extends AppCompatActivity {
     private void loadUsers(final String type) {
         if (progressDialog != null)
             progressDialog.dismiss();
-        getRequestQueue().cancelAll("loadUsers");
+        ScreenQueue.of(AddAttendance.this).cancelAll("loadUsers");
         displayNames = new ArrayList<>();
         userIds = new ArrayList<>();
         userPhones = new ArrayList<>();
@@ -296,7 +294,7 @@ public class AddAttendance extends AppCompatActivity {
         });
 
         jsonArrayRequest.setTag("loadUsers");
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(AddAttendance.this).add(jsonArrayRequest);
     }
 
     private void setSpinnerItemListener() {
@@ -337,19 +335,6 @@ public class AddAttendance extends AppCompatActivity {
         }
 
 
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null)
-            requestQueue.stop();
     }
 
     @Override

@@ -16,17 +16,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.CustomSearchableSpinner;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.logs.history.adapter.AttendanceAdapter;
 import com.fenbevex.golibrary.logs.history.adapter.AttendanceLog;
 
@@ -58,7 +57,6 @@ public class AttandanceHistory extends AppCompatActivity {
 
     CustomSearchableSpinner userSpinner;
 
-    RequestQueue requestQueue;
 
     /**
      * Parallel lists: the same index names one user in all three. Index 0 is always the prompt,
@@ -86,7 +84,7 @@ public class AttandanceHistory extends AppCompatActivity {
 
         logs=new ArrayList<>();
 
-        requestQueue.cancelAll("logs");
+        ScreenQueue.of(AttandanceHistory.this).cancelAll("logs");
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -144,7 +142,7 @@ public class AttandanceHistory extends AppCompatActivity {
             }
         },params);
         request.setTag("logs");
-        requestQueue.add(request);
+        ScreenQueue.of(AttandanceHistory.this).add(request);
 
     }
 
@@ -161,8 +159,8 @@ public class AttandanceHistory extends AppCompatActivity {
         notFoundText.setVisibility(View.GONE);
 
         // A pending user list or log list belongs to the previous selection, so neither may answer.
-        requestQueue.cancelAll("users");
-        requestQueue.cancelAll("logs");
+        ScreenQueue.of(AttandanceHistory.this).cancelAll("users");
+        ScreenQueue.of(AttandanceHistory.this).cancelAll("logs");
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -309,7 +307,7 @@ public class AttandanceHistory extends AppCompatActivity {
         });
 
         request.setTag("users");
-        requestQueue.add(request);
+        ScreenQueue.of(AttandanceHistory.this).add(request);
     }
 
     /**
@@ -349,18 +347,9 @@ public class AttandanceHistory extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestQueue = Volley.newRequestQueue(this);
 
         ActivityHelper.setup(this, "");
 

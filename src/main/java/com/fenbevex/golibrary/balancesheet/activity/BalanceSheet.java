@@ -36,11 +36,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -63,6 +61,7 @@ import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.export.ExcelExporter;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.ledger.data.LedgerEntry;
 import com.fenbevex.golibrary.ledger.data.LedgerEntryAdapter;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -152,7 +151,6 @@ public class BalanceSheet extends AppCompatActivity {
      * Base file name shared by the Excel and PDF exports, rebuilt on every export.
      */
     String reportTitle = "";
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -269,19 +267,6 @@ public class BalanceSheet extends AppCompatActivity {
         return targetDate;
     }
 
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(BalanceSheet.this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
-    }
-
     @Override
     public void onBackPressed() {
         finish();
@@ -390,7 +375,7 @@ public class BalanceSheet extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(request);
+        ScreenQueue.of(BalanceSheet.this).add(request);
     }
 
     /**
@@ -472,7 +457,7 @@ public class BalanceSheet extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(request);
+        ScreenQueue.of(BalanceSheet.this).add(request);
     }
 
     /**
@@ -574,7 +559,7 @@ public class BalanceSheet extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(request);
+        ScreenQueue.of(BalanceSheet.this).add(request);
     }
 
     /**

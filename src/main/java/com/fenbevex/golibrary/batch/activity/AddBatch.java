@@ -23,11 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
@@ -40,6 +38,7 @@ import com.fenbevex.golibrary.databinding.ActivityAddBatchBinding;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.text.ParseException;
@@ -79,7 +78,6 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
     ProgressDialog progressDialog;
     boolean timingValid=false;
     String timingError="";
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -296,20 +294,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
         },map);
 
         // Every call uses the screen's one request queue.
-        getRequestQueue().add(request);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
+        ScreenQueue.of(AddBatch.this).add(request);
     }
 
     @Override
@@ -539,7 +524,7 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
                 return params;
             }
         };
-        getRequestQueue().add(request);
+        ScreenQueue.of(AddBatch.this).add(request);
     }
 
     private boolean overlapsExistingBatch(String startTime,String endTime,String selectedTime) {

@@ -21,12 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
@@ -37,6 +35,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +58,6 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
     RecyclerView batchList;
 
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
 
     /**
      * The dialog cannot be dismissed by tapping outside it, and only the yes button deletes.
@@ -153,7 +151,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
                 throw error;
             }
         });
-        requestQueue.add(stringRequest);
+        ScreenQueue.of(ManageBatch.this).add(stringRequest);
     }
 
     @Override
@@ -187,17 +185,8 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
         batchList.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         batchList.setLayoutManager(linearLayoutManager);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
         loadBatches();
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     private void loadBatches() {
@@ -253,7 +242,7 @@ public class ManageBatch extends AppCompatActivity implements BatchAdapter.Batch
                 Toast.makeText(getApplicationContext(), getString(R.string.nothing_found), Toast.LENGTH_LONG).show();
             }
         }, map);
-        requestQueue.add(arrayRequest);
+        ScreenQueue.of(ManageBatch.this).add(arrayRequest);
     }
 
 

@@ -12,12 +12,10 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
@@ -31,6 +29,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -60,7 +59,6 @@ public class CGraph extends AppCompatActivity {
     private String[] monthNames = new String[12];
     private int[] monthlyTotals;
     private int[] monthlyPercentages;
-    private RequestQueue requestQueue;
 
     String januaryTotal = "0", februaryTotal = "0", marchTotal = "0", aprilTotal = "0", mayTotal = "0", juneTotal = "0",julyTotal = "0",
             augustTotal = "0", septemberTotal = "0", octoberTotal = "0", novemberTotal = "0", decemberTotal = "0", totalCollectionText = "0";
@@ -121,14 +119,6 @@ public class CGraph extends AppCompatActivity {
         // years later.
         selectedYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         fetchCollections(selectedYear);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     /**
@@ -224,10 +214,7 @@ public class CGraph extends AppCompatActivity {
             }
         });
         // Add the request to the request queue
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(stringRequest);
+        ScreenQueue.of(CGraph.this).add(stringRequest);
     }
 
     /**

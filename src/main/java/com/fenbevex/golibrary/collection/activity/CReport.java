@@ -12,15 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.report.adapter.CollectionEntry;
 import com.fenbevex.golibrary.report.adapter.CollectionAdapter;
@@ -47,7 +46,6 @@ public class CReport extends AppCompatActivity {
     ProgressDialog progressDialog;
     String memberId, libraryId;
     String month = "", collection = "", monthNumber, year = "";
-    private RequestQueue requestQueue;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -58,15 +56,6 @@ public class CReport extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -218,9 +207,6 @@ public class CReport extends AppCompatActivity {
             }
         });
         // Add the request to the request queue
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(jsonArrayRequest);
+        ScreenQueue.of(CReport.this).add(jsonArrayRequest);
     }
 }

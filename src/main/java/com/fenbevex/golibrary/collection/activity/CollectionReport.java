@@ -54,6 +54,7 @@ import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.export.ExcelExporter;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.report.adapter.CollectionAdapter;
 import com.fenbevex.golibrary.report.adapter.CollectionEntry;
@@ -122,7 +123,6 @@ public class CollectionReport extends AppCompatActivity {
      * "All Method" turns the filter off.
      */
     String paymentMethod = "All Method";
-    private com.android.volley.RequestQueue requestQueue;
 
     // ===== show filter bottom sheet ====
 
@@ -524,10 +524,7 @@ public class CollectionReport extends AppCompatActivity {
                 throw error;
             }
         });
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        requestQueue.add(request);
+        ScreenQueue.of(CollectionReport.this).add(request);
     }
 
     @Override
@@ -947,14 +944,6 @@ public class CollectionReport extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
     }
 
     /** Called when the activity is first created. */

@@ -16,10 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.coupons.adapter.Coupon;
@@ -27,6 +25,7 @@ import com.fenbevex.golibrary.coupons.adapter.CouponAdapter;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.text.ParseException;
@@ -61,7 +60,6 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
     boolean planValid = false;
     List<Coupon> coupons;
     CouponAdapter couponAdapter;
-    private RequestQueue requestQueue;
 
     /**
      * Dates are compared as yyyy-MM-dd, the same pattern onCreate uses for today. A coupon whose
@@ -288,7 +286,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
                 return map;
             }
         };
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(CouponsActivity.this).add(stringRequest);
     }
     private void loadCoupons() {
         recyclerView.setVisibility(View.VISIBLE);
@@ -360,7 +358,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
 
             }
         }, params);
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(CouponsActivity.this).add(jsonArrayRequest);
 
     }
 
@@ -421,22 +419,7 @@ public class CouponsActivity extends AppCompatActivity implements CouponAdapter.
         // Leaving this way finishes without setResult, so the caller receives RESULT_CANCELED and
         // no coupon.
         finish();
-    }
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
-    }
-    @Override
+    }    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.AppThemeMaterialComponents);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -37,6 +36,7 @@ import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -62,7 +62,6 @@ public class ReferEarn extends AppCompatActivity {
     List<Integer> memberReviewPoints;
     int memberReviewTotal = 0;
     ImageView pointsIcon;
-    RequestQueue requestQueue;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -73,21 +72,6 @@ public class ReferEarn extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ReferEarn.this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
     }
 
     @Override
@@ -238,7 +222,7 @@ public class ReferEarn extends AppCompatActivity {
                 return 50000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(ReferEarn.this).add(stringRequest);
 
     }
 
@@ -581,7 +565,7 @@ public class ReferEarn extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(ReferEarn.this).add(stringRequest);
     }
 
     private void loadUserPoints() {
@@ -678,7 +662,7 @@ public class ReferEarn extends AppCompatActivity {
                 return 500000;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(ReferEarn.this).add(jsonArrayRequest);
     }
 
     private void sendToWhatsApp(String type) {

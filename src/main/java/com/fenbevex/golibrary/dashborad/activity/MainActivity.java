@@ -58,12 +58,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
@@ -102,6 +100,7 @@ import com.fenbevex.golibrary.helper.CircleImageTransform;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.PlanSliderView;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.home.adapter.DashboardAdapter;
 import com.fenbevex.golibrary.home.adapter.DashboardItem;
 import com.fenbevex.golibrary.home.dashboard.DashboardCallbacks;
@@ -306,7 +305,6 @@ public class MainActivity extends AppCompatActivity
     double planPrice = 1999.0;
     String pendingAction = "";
     String appUpdateUrl = "";
-    private RequestQueue sharedRequestQueue;
     private boolean storagePermissionRequested = false;
 
     TextView navUserEmail, captionText, secondText, counterText, cartBadgeText;
@@ -1528,7 +1526,7 @@ public class MainActivity extends AppCompatActivity
                 throw volleyError;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(MainActivity.this).add(stringRequest);
     }
 
     /**
@@ -1768,7 +1766,7 @@ public class MainActivity extends AppCompatActivity
             }
         }, params);
         request1.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1));
-        getRequestQueue().add(request1);
+        ScreenQueue.of(MainActivity.this).add(request1);
 
     }
 
@@ -1802,7 +1800,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }, params);
             request1.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1));
-            getRequestQueue().add(request1);
+            ScreenQueue.of(MainActivity.this).add(request1);
         } else {
             fab.hide();
         }
@@ -1941,7 +1939,7 @@ public class MainActivity extends AppCompatActivity
                 return map;
             }
         };
-        getRequestQueue().add(request);
+        ScreenQueue.of(MainActivity.this).add(request);
 
     }
 
@@ -2003,7 +2001,7 @@ public class MainActivity extends AppCompatActivity
                  return 500000;
             }
         });
-        getRequestQueue().add(request1);
+        ScreenQueue.of(MainActivity.this).add(request1);
 
     }
 
@@ -2517,7 +2515,7 @@ public class MainActivity extends AppCompatActivity
                 params
         );
         // Each call adds to the shared request queue.
-        getRequestQueue().add(PExpiry);
+        ScreenQueue.of(MainActivity.this).add(PExpiry);
     }
 
     /**
@@ -2789,7 +2787,7 @@ public class MainActivity extends AppCompatActivity
             });
 
         // Adding request to request queue
-        getRequestQueue().add(dashReq);
+        ScreenQueue.of(MainActivity.this).add(dashReq);
 
     }
 
@@ -2915,7 +2913,7 @@ public class MainActivity extends AppCompatActivity
                 return 500000;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(MainActivity.this).add(jsonArrayRequest);
     }
 
     /**
@@ -3298,7 +3296,7 @@ public class MainActivity extends AppCompatActivity
                 return 500000;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(MainActivity.this).add(jsonArrayRequest);
     }
 
     /**
@@ -3405,7 +3403,7 @@ public class MainActivity extends AppCompatActivity
                 return 50000;
             }
         });
-        getRequestQueue().add(request);
+        ScreenQueue.of(MainActivity.this).add(request);
 
     }
 
@@ -3561,9 +3559,9 @@ public class MainActivity extends AppCompatActivity
         });
 
 //Adding the request to the request queue
-        com.android.volley.RequestQueue requestQueue = getRequestQueue();
+        com.android.volley.RequestQueue requestQueue = ScreenQueue.of(MainActivity.this);
         // The shared request queue is used for every fetch.
-        requestQueue.add(stringRequest);
+        ScreenQueue.of(MainActivity.this).add(stringRequest);
     }
 
 
@@ -4114,7 +4112,7 @@ public class MainActivity extends AppCompatActivity
                 throw error;
             }
         });
-        getRequestQueue().add(request);
+        ScreenQueue.of(MainActivity.this).add(request);
     }
     @Override
     public void onLibrarySelected(LibraryItem item, int pos) {
@@ -4193,21 +4191,6 @@ public class MainActivity extends AppCompatActivity
         } else {
             showExitDialog("exit");
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(this);
-        }
-        return sharedRequestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (sharedRequestQueue != null) {
-            sharedRequestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

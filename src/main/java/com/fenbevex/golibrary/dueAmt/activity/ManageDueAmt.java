@@ -12,16 +12,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.lists.due.DueAmount;
 import com.fenbevex.golibrary.lists.due.DueAmountAdapter;
 
@@ -46,7 +45,6 @@ public class ManageDueAmt extends AppCompatActivity {
     List<DueAmount> dueAmounts;
     DueAmountAdapter dueAmountAdapter;
     TextView emptyTextView;
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,16 +160,7 @@ public class ManageDueAmt extends AppCompatActivity {
             }
         });
 
-        // One request queue per screen, stopped in onDestroy.
-        requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsArrayRequest);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
+        // One request queue per screen, stopped when the screen is destroyed.
+        ScreenQueue.of(ManageDueAmt.this).add(jsArrayRequest);
     }
 }

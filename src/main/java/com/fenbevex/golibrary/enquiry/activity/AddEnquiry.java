@@ -21,12 +21,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
@@ -35,6 +33,7 @@ import com.fenbevex.golibrary.helper.DatePickerFragment;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.enquiry.model.EnquiryData;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
@@ -79,7 +78,6 @@ public class AddEnquiry extends AppCompatActivity {
     String customerTypeId = "";
     ArrayList<String> customerTypeIds;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
 
     String description = "", enquiryId = "", customerName = "",
             customerAddress = "", customerPhone = "", followupDateTime = "";
@@ -188,7 +186,7 @@ public class AddEnquiry extends AppCompatActivity {
                 throw volleyError;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddEnquiry.this).add(request);
     }
 
 
@@ -289,7 +287,7 @@ public class AddEnquiry extends AppCompatActivity {
                 throw volleyError;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddEnquiry.this).add(request);
     }
 
     /**
@@ -489,7 +487,7 @@ public class AddEnquiry extends AppCompatActivity {
                 throw volleyError;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddEnquiry.this).add(request);
     }
 
     private void addPlan(JSONObject jsonObject) throws JSONException {
@@ -504,19 +502,10 @@ public class AddEnquiry extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityHelper.setup(this, "");
         setContentView(R.layout.a_add_enquiry);
-        requestQueue = Volley.newRequestQueue(this);
         // Missing session or library values fall back to "", and those empty strings are what the
         // requests then send.
         SharedPreferences preferences = getSharedPreferences("appSession", MODE_PRIVATE);

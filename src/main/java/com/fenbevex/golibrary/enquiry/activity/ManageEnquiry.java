@@ -25,12 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
@@ -38,6 +36,7 @@ import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.manage.adapter.EnquiryAdapter;
 import com.fenbevex.golibrary.enquiry.model.EnquiryData;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -70,7 +69,6 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
     Snackbar snackbar;
     MenuItem  searchMenuItem, cancelSearchMenuItem,addMemberMenuItem,addEnquiryMenuItem;
     SwipeRefreshLayout swipeRefresh;
-    RequestQueue requestQueue;
 
     /**
      * An empty screenType means full-list mode. onCreateOptionsMenu compares it with "" and only
@@ -156,7 +154,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(ManageEnquiry.this).add(stringRequest);
     }
 
     /**
@@ -284,7 +282,7 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
                 throw error;
             }
         });
-        getRequestQueue().add(volleyRequest);
+        ScreenQueue.of(ManageEnquiry.this).add(volleyRequest);
     }
 
 
@@ -311,19 +309,6 @@ public class ManageEnquiry extends AppCompatActivity implements EnquiryAdapter.O
         }
     }
 
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(ManageEnquiry.this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
-    }
 
     /**
      * Session values default to "", so a missing login or library still loads, just with empty

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -46,6 +45,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.export.ExcelExporter;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.memberreport.list.MemberAdapter;
 import com.fenbevex.golibrary.memberreport.list.MemberItem;
@@ -88,7 +88,6 @@ public class ViewExcel extends AppCompatActivity {
     String dateToday,dateIn2Days,dateIn3Days,dateIn6Days,dateIn7Days,dateIn14Days;
     private String pdfFolderPath;
     private File pdfFolder,pdfFile;
-    private RequestQueue requestQueue;
     /**
      * Writes the current list to an Excel file on a background thread. Does nothing, with no
      * message, when the list is empty.
@@ -278,10 +277,7 @@ public class ViewExcel extends AppCompatActivity {
                 throw error;
             }
         });
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ViewExcel.this);
-        }
-        requestQueue.add(jsonObjectRequest);
+        ScreenQueue.of(ViewExcel.this).add(jsonObjectRequest);
     }
     @Override
     public boolean onSupportNavigateUp() {
@@ -310,15 +306,7 @@ public class ViewExcel extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes this screen instead of returning through any other path.
         finish();
-    }
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
-    }
-    @Override
+    }    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //Set View

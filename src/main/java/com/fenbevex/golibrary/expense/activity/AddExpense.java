@@ -20,12 +20,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
@@ -35,6 +33,7 @@ import com.fenbevex.golibrary.expense.adapter.ExpenseItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.text.SimpleDateFormat;
@@ -74,22 +73,6 @@ public class AddExpense extends AppCompatActivity {
     boolean hasSpecialChars;
     String date = "", title = "", description = "";
     double amount = 0;
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -322,7 +305,7 @@ public class AddExpense extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AddExpense.this).add(stringRequest);
 
     }
 
@@ -413,7 +396,7 @@ public class AddExpense extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AddExpense.this).add(stringRequest);
 
     }
 

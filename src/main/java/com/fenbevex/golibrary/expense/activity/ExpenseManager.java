@@ -68,6 +68,7 @@ import com.fenbevex.golibrary.expense.adapter.ExpenseItem;
 import com.fenbevex.golibrary.expense.adapter.ExpenseListAdapter;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.export.ExcelExporter;
 
@@ -152,13 +153,6 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         }
     }
     Map<String, String> requestParams = new HashMap<>();
-    private com.android.volley.RequestQueue requestQueue;
-    private com.android.volley.RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
     /**
      * Posts a delete for the given bill together with the member, user and library ids, behind a
      * progress dialog.
@@ -225,7 +219,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                 throw volleyError;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(ExpenseManager.this).add(stringRequest);
     }
     /**
      * Builds the PDF report from expenseList into pdfFolder, then offers it through a share
@@ -675,7 +669,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             @Override
             public void retry(VolleyError volleyError) throws VolleyError { throw volleyError; }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(ExpenseManager.this).add(jsonArrayRequest);
     }
     /**
      * Opens a date picker that writes the chosen date into the given view as yyyy-MM-dd.
@@ -972,7 +966,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
             @Override
             public void retry(VolleyError volleyError) throws VolleyError { throw volleyError; }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(ExpenseManager.this).add(jsonArrayRequest);
     }
     public String formatDate(String date1) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -1053,14 +1047,6 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

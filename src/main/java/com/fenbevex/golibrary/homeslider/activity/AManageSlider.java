@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -30,6 +29,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.homeslider.adapter.SliderAdapter;
 import com.fenbevex.golibrary.homeslider.adapter.SliderData;
@@ -79,14 +79,6 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
 
     String sliderType="";
 
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
 
     /**
      * Writes "mng" or "def" to the "appDash" prefs. The checkbox listeners keep exactly one box
@@ -237,7 +229,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
                 throw error;
             }
         });
-        getRequestQueue().add(jsonObjectRequest);
+        ScreenQueue.of(AManageSlider.this).add(jsonObjectRequest);
     }
 
     /**
@@ -356,19 +348,10 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AManageSlider.this).add(stringRequest);
 
     }
 
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
-    }
 
     @Override
     public void onBackPressed() {

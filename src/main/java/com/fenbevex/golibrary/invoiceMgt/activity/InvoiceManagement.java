@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.view.MenuItemCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -34,6 +33,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.invoicelist.adapter.Invoice;
 import com.fenbevex.golibrary.invoicelist.adapter.InvoiceAdapter;
 import com.fenbevex.golibrary.member.activity.AddMember;
@@ -63,14 +63,6 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
     int pageNumber = 1;
     ProgressBar progressBar;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
 
     /**
      * Asks the server first and deletes only when its reply has error "false". Any other value
@@ -137,7 +129,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        getRequestQueue().add(checkId);
+        ScreenQueue.of(InvoiceManagement.this).add(checkId);
     }
 
     /**
@@ -210,7 +202,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        getRequestQueue().add(delete);
+        ScreenQueue.of(InvoiceManagement.this).add(delete);
     }
 
     /**
@@ -302,7 +294,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        getRequestQueue().add(nextPageReq);
+        ScreenQueue.of(InvoiceManagement.this).add(nextPageReq);
     }
 
     /**
@@ -354,7 +346,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
             }
         });
 
-        getRequestQueue().add(req);
+        ScreenQueue.of(InvoiceManagement.this).add(req);
     }
 
     /**
@@ -434,14 +426,6 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         startActivity(new Intent(this, MainActivity.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.libraries.adapter.LibraryAdapter;
 import com.fenbevex.golibrary.libraries.adapter.LibraryItem;
@@ -61,7 +62,6 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
      */
     String muid = "", permission = "", uid = "", maxOrg = "";
     SwipeRefreshLayout swipeRefresh;
-    private com.android.volley.RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -303,7 +303,7 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
                 throw volleyError;
             }
         });
-        getRequestQueue().add(request);
+        ScreenQueue.of(ManageLib.this).add(request);
     }
 
     @Override
@@ -402,22 +402,7 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
                 throw volleyError;
             }
         });
-        getRequestQueue().add(request);
-    }
-
-    private com.android.volley.RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
+        ScreenQueue.of(ManageLib.this).add(request);
     }
 
     @Override

@@ -46,12 +46,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Callback;
@@ -72,6 +70,7 @@ import com.fenbevex.golibrary.helper.DatePickerFragment;
 import com.fenbevex.golibrary.helper.ImagePicker;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.lists.member.MemberData;
 import com.fenbevex.golibrary.seat.view.adapter.SeatAdapter;
 import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
@@ -314,7 +313,6 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
     String defaultHour = "10";
     String defaultMinute = "00";
     String newPlanType = "";
-    RequestQueue requestQueue;
 
     // Recomputes tax and due amount from the plan amount, enrollment fee, discount and paid amount.
     private void calculateAmounts() {
@@ -477,7 +475,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddMember.this).add(request);
     }
 
     /**
@@ -650,7 +648,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddMember.this).add(request);
     }
 
     // Copies the form inputs and chosen images into the fields used for calculation and submission.
@@ -910,7 +908,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddMember.this).add(request);
     }
 
     // Fills the form either from an existing member (update) or from an enquiry.
@@ -1233,7 +1231,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddMember.this).add(request);
     }
 
     // Sets the expiry date to the start date plus the plan duration in days.
@@ -1334,7 +1332,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddMember.this).add(request);
     }
 
     // An empty filter lists all plans, a numeric filter lists all and preselects that plan id, otherwise plans of that type.
@@ -1465,7 +1463,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 500000;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddMember.this).add(request);
     }
 
     /**
@@ -1530,7 +1528,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddMember.this).add(request);
     }
 
     // Type "i" info, "s" success, "w" warning, anything else error.
@@ -2063,7 +2061,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 return 50000;
             }
         });
-        requestQueue.add(request);
+        ScreenQueue.of(AddMember.this).add(request);
     }
 
     /**
@@ -2178,7 +2176,6 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         super.onCreate(bundle);
         ActivityHelper.setup(this, "");
         setContentView(R.layout.a_add_member);
-        requestQueue = Volley.newRequestQueue(this);
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
         userId = sharedPreferences.getString("uid", "");
         muid = sharedPreferences.getString("muid", "");
@@ -2929,17 +2926,11 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         return true;
     }
 
-    @Override
-    protected void onDestroy() {
-        requestQueue.stop();
-        super.onDestroy();
-    }
-
     private void loadBatches(final String selectedBatch) {
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        requestQueue.add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php",
+        ScreenQueue.of(AddMember.this).add(new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/batch_list.php",
                 new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {

@@ -25,11 +25,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.toolbox.StringRequest;
 
 import com.fenbevex.golibrary.R;
@@ -39,6 +37,7 @@ import com.fenbevex.golibrary.tax.adapter.TaxItem;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -99,22 +98,6 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
     double taxRate =0.0,discountAmount,taxAmount =0.0,taxableAmount,dueAmount=0.0;
     String taxIdsCsv="",lockerNumber ="";
     String invoiceId="",customBillTypeValue ="";
-    private RequestQueue requestQueue;
-
-    private RequestQueue getQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-    }
 
     /**
      * Appends the new tax to both parallel lists, then rebuilds the rate and the id CSV.
@@ -549,7 +532,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             }
         });
 
-        getQueue().add(stringRequest);
+        ScreenQueue.of(AddNewBill.this).add(stringRequest);
 
     }
 
@@ -718,7 +701,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             }
         });
 
-        getQueue().add(stringRequest);
+        ScreenQueue.of(AddNewBill.this).add(stringRequest);
 
     }
 
@@ -1215,7 +1198,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             }
         });
 
-        getQueue().add(jsonArrayRequest);
+        ScreenQueue.of(AddNewBill.this).add(jsonArrayRequest);
     }
 
     /**

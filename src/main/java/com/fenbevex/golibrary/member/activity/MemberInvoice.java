@@ -57,6 +57,7 @@ import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.subscription.activity.Subscription;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +120,6 @@ public class MemberInvoice extends AppCompatActivity {
     boolean logoLoaded = false; // Boolean flag to track whether logo is loaded
     ProgressDialog progressDialog;
     private String invoiceFolderPath;
-    private com.android.volley.RequestQueue requestQueue;
     /**
      * Rebuilt on each loadTaxes call from the server response.
      */
@@ -410,7 +410,7 @@ public class MemberInvoice extends AppCompatActivity {
                 throw uError;
             }
         });
-        getRequestQueue().add(req);
+        ScreenQueue.of(MemberInvoice.this).add(req);
     }
     /**
      * Skipped while the activity is finishing, so no dialog is opened over an activity that is
@@ -1366,22 +1366,6 @@ public class MemberInvoice extends AppCompatActivity {
 
 
 
-    private com.android.volley.RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
-    }
-
     /**
      * Back always opens MemberManagment with type "live" and saves position "1" in appSession.
      * super is not called, so this activity is not finished here and stays under the new one.
@@ -1791,7 +1775,7 @@ public class MemberInvoice extends AppCompatActivity {
                         throw error;
                     }
                 });
-                getRequestQueue().add(sMsg);
+                ScreenQueue.of(MemberInvoice.this).add(sMsg);
             }
         });
         ///////////////////////////////WHATSAPP///////////////////////////////////////////

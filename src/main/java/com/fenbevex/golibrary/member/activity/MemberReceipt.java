@@ -28,11 +28,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -40,6 +38,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +76,6 @@ public class MemberReceipt extends AppCompatActivity {
     ProgressDialog progressDialog;
     String invoiceNumber = "";
     String finishOnBack = "", memberUid, libraryId;
-    RequestQueue requestQueue;
 
     /**
      * Needs receiptBitmap and progressDialog set first, as the generate button does. The page is
@@ -317,7 +315,7 @@ public class MemberReceipt extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(request);
+        ScreenQueue.of(MemberReceipt.this).add(request);
     }
 
     @Override
@@ -352,19 +350,6 @@ public class MemberReceipt extends AppCompatActivity {
             startActivity(new Intent(MemberReceipt.this, MemberManagment.class));
             finish();
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(MemberReceipt.this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

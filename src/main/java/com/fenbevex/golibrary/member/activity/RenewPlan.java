@@ -31,11 +31,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -46,6 +44,7 @@ import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.seat.view.adapter.SeatAdapter;
 import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
 import com.fenbevex.golibrary.tax.adapter.TaxAdapter;
@@ -139,7 +138,6 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
     View endDateViewHolder, planAmountViewHolder;
 
-    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -676,7 +674,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(RenewPlan.this).add(stringRequest);
     }
 
     /**
@@ -1244,7 +1242,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(RenewPlan.this).add(stringRequest);
 
     }
 
@@ -1408,7 +1406,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(RenewPlan.this).add(stringRequest);
 
     }
 
@@ -1500,7 +1498,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(RenewPlan.this).add(stringRequest);
     }
 
     /**
@@ -1547,24 +1545,6 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         selectedTaxNames.remove(taxName);
 
         updateTaxes(selectedTaxPercentages, selectedTaxNames, "remove");
-    }
-
-    private RequestQueue getRequestQueue() {
-
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(RenewPlan.this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override

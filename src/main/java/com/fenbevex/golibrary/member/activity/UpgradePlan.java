@@ -32,12 +32,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
@@ -49,6 +47,7 @@ import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.DatePickerFragment;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.lists.member.MemberData;
 import com.fenbevex.golibrary.seat.view.adapter.SeatAdapter;
 import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
@@ -129,14 +128,6 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
 
     ProgressDialog progressDialog;
 
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(UpgradePlan.this);
-        }
-        return requestQueue;
-    }
 
     /**
      * Shows a progress dialog, posts every form value, and dismisses the dialog on both success
@@ -244,7 +235,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 50000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
     }
 
     /**
@@ -629,7 +620,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
     }
 
     /**
@@ -682,7 +673,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
     }
 
     /**
@@ -821,7 +812,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
     }
 
     /**
@@ -891,7 +882,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
     }
 
     /**
@@ -1180,15 +1171,6 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
 
             amountInput.setEnabled(false);
             endDateView.setEnabled(false);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
         }
     }
 

@@ -33,11 +33,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Callback;
@@ -49,6 +47,7 @@ import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.CircleImageTransform;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.shared.invoice.InvoiceAdapter;
 import com.fenbevex.golibrary.shared.invoice.InvoiceItem;
 import com.fenbevex.golibrary.shared.invoicelist.InvoiceListAdapter;
@@ -145,13 +144,6 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
     Bitmap pageBitmap;
     private File pdfDir;
     private String pdfPath;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(ViewMemberProfile.this);
-        return requestQueue;
-    }
 
 
 
@@ -164,13 +156,6 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override
@@ -896,7 +881,7 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
             }
         });
 
-        getRequestQueue().add(request);
+        ScreenQueue.of(ViewMemberProfile.this).add(request);
     }
 
     /**
@@ -1135,7 +1120,7 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
             }
         });
 
-        getRequestQueue().add(request);
+        ScreenQueue.of(ViewMemberProfile.this).add(request);
     }
 
 }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,6 +29,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.notice.adapter.NoticeModel;
 
@@ -72,7 +72,6 @@ public class AddNotice extends AppCompatActivity {
     String noticeMessage,libraryId,noticeId,logBy,memberUid,viewTo,mode="";
     List<String> viewToOptions;
     ArrayAdapter<String> viewToAdapter;
-    private RequestQueue requestQueue;
 
     @Override
     public void onBackPressed() {
@@ -300,23 +299,7 @@ public class AddNotice extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
+        ScreenQueue.of(AddNotice.this).add(stringRequest);
     }
 
     /**
@@ -461,7 +444,7 @@ public class AddNotice extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(AddNotice.this).add(stringRequest);
     }
 
     /**

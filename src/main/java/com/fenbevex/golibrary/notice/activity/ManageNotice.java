@@ -26,6 +26,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.notice.adapter.NoticeAdapter;
 import com.fenbevex.golibrary.notice.adapter.NoticeModel;
@@ -49,7 +50,6 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
     NoticeAdapter noticeAdapter;
     ProgressDialog progressDialog;
     String libraryId,memberUid,logBy;
-    private com.android.volley.RequestQueue requestQueue;
 
     /**
      * Back always goes to MainActivity rather than returning to whatever screen came before.
@@ -114,22 +114,6 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
                 break;
         }
         return true;
-    }
-
-    private com.android.volley.RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     private void loadNotices() {
@@ -197,7 +181,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
                 throw error;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(ManageNotice.this).add(jsonArrayRequest);
     }
 
     @Override
@@ -291,6 +275,6 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(ManageNotice.this).add(stringRequest);
     }
 }

@@ -19,18 +19,17 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.common.plan.Plan;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -58,10 +57,6 @@ public class AddPlan extends AppCompatActivity {
 
     //plan
     Plan planToEdit;
-
-    //request queue shared by submits, stopped in onDestroy
-    RequestQueue requestQueue;
-
 
     //defined views
     ArrayList<String> planTypes;
@@ -207,10 +202,7 @@ public class AddPlan extends AppCompatActivity {
 
         request.setRetryPolicy(retryPolicy);
         // The request queue is created once and shared by later calls.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(request);
+        ScreenQueue.of(AddPlan.this).add(request);
 
     }
 
@@ -334,10 +326,7 @@ public class AddPlan extends AppCompatActivity {
 
         // Uses the same 500 s, single-attempt retry policy as the add request.
         request.setRetryPolicy(retryPolicy);
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(request);
+        ScreenQueue.of(AddPlan.this).add(request);
 
     }
 
@@ -431,14 +420,6 @@ public class AddPlan extends AppCompatActivity {
         startActivity(start);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
     }
 
     /**

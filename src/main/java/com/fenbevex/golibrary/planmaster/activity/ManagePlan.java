@@ -20,12 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
@@ -36,6 +34,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -61,7 +60,6 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
     SwipeRefreshLayout swipeRefresh;
     PlanAdapter planAdapter;
     List< Plan > plans;
-    RequestQueue requestQueue;
 
     /**
      * Asks for confirmation before deleting. The dialog cannot be cancelled, so only Yes or No
@@ -185,7 +183,7 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
 
         // Uses the same 500 s per attempt retry policy as the other requests here.
         request.setRetryPolicy(retryPolicy);
-        getRequestQueue().add(request);
+        ScreenQueue.of(ManagePlan.this).add(request);
 
 
     }
@@ -296,22 +294,7 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
             }
         };
         request.setRetryPolicy(retryPolicy);
-        getRequestQueue().add(request);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
+        ScreenQueue.of(ManagePlan.this).add(request);
     }
 
     //override on back press

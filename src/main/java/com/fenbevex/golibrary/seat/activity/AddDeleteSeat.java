@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -38,6 +37,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.seating.grid.adapter.SeatAdapter;
 import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
@@ -73,7 +73,6 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
     ProgressDialog progressDialog;
     SwipeRefreshLayout swipeRefreshLayout;
     LinearLayout deleteAllLayout;
-    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +259,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 throw error;
             }
         });
-        getRequestQueue().add(loginreq);
+        ScreenQueue.of(AddDeleteSeat.this).add(loginreq);
     }
 
     /**
@@ -329,7 +328,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 throw error;
             }
         });
-        getRequestQueue().add(loginreq);
+        ScreenQueue.of(AddDeleteSeat.this).add(loginreq);
     }
 
     /**
@@ -389,7 +388,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         // instead of appending to it.
         seats = new ArrayList<>();
         // A load still pending would fill the new list too, so it is cancelled first.
-        getRequestQueue().cancelAll(this);
+        ScreenQueue.of(AddDeleteSeat.this).cancelAll(this);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -463,7 +462,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
             }
         });
         bscreq.setTag(this);
-        getRequestQueue().add(bscreq);
+        ScreenQueue.of(AddDeleteSeat.this).add(bscreq);
     }
 
     private void addSeats() {
@@ -533,7 +532,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 throw error;
             }
         });
-        getRequestQueue().add(loginreq);
+        ScreenQueue.of(AddDeleteSeat.this).add(loginreq);
     }
 
     @Override
@@ -567,21 +566,6 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
             // A number too large for an int is above any allotted seat count.
             return Integer.MAX_VALUE;
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

@@ -20,12 +20,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
@@ -33,6 +31,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.seating.list.adapter.SeatAdapter;
 import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
@@ -61,7 +60,6 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
     EditText memberIdInput;
     TextView getSeatButton;
     String memberId = "";
-    RequestQueue requestQueue;
 
     private void allotSeat(final String seatNo, final String memberId, final String planId)
     {
@@ -150,7 +148,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
-        requestQueue.add(stringRequest);
+        ScreenQueue.of(AllocateSeat.this).add(stringRequest);
 
     }
 
@@ -240,7 +238,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
-        requestQueue.add(stringRequest);
+        ScreenQueue.of(AllocateSeat.this).add(stringRequest);
     }
 
     /**
@@ -358,7 +356,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         // Using the screen's shared RequestQueue.
 
         // Adding the StringRequest object into requestQueue.
-        requestQueue.add(stringRequest);
+        ScreenQueue.of(AllocateSeat.this).add(stringRequest);
     }
 
 
@@ -387,7 +385,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         freeSeats = new ArrayList<>();
 
         // A load still pending would fill the new lists too, so it is cancelled first.
-        requestQueue.cancelAll(this);
+        ScreenQueue.of(AllocateSeat.this).cancelAll(this);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -496,7 +494,7 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         });
 
         jsonArrayRequest.setTag(this);
-        requestQueue.add(jsonArrayRequest);
+        ScreenQueue.of(AllocateSeat.this).add(jsonArrayRequest);
 
     }
 
@@ -554,7 +552,6 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         // The seat grid has four columns.
         seatRecycler.setLayoutManager(new GridLayoutManager(this, 4));
 
-        requestQueue = Volley.newRequestQueue(this);
 
         // Runs before the listeners are attached, so the first load does not depend on any input.
         loadSeats();
@@ -598,14 +595,6 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         });
     }
 
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -16,18 +16,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.seating.grid.adapter.SeatAdapter;
 import com.fenbevex.golibrary.seat.view.adapter.SeatItem;
@@ -63,7 +62,6 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
     ProgressBar progressBar;
     String memberUid = "", libraryId = "", libraryName = "", planType = "morning";
     BottomSheetDialog detailsSheet;
-    private RequestQueue requestQueue;
     private static final String SEAT_LOAD_TAG = "seat_load";
 
     @Override
@@ -285,7 +283,7 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
                 throw error;
             }
         });
-        getRequestQueue().add(request);
+        ScreenQueue.of(ManageSeat.this).add(request);
 
     }
 
@@ -379,9 +377,9 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
                 throw error;
             }
         });
-        getRequestQueue().cancelAll(SEAT_LOAD_TAG);
+        ScreenQueue.of(ManageSeat.this).cancelAll(SEAT_LOAD_TAG);
         request.setTag(SEAT_LOAD_TAG);
-        getRequestQueue().add(request);
+        ScreenQueue.of(ManageSeat.this).add(request);
     }
     /**
      * A new bottom sheet is built on every tap. The field keeps only the latest one.
@@ -421,21 +419,6 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
             }
         }
         return -1;
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
     }
 
 }

@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,6 +40,7 @@ import com.fenbevex.golibrary.lists.header.HeaderStatAdapter;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.LinearLayoutPagerManager;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.memberreport.list.MemberItem;
 import com.fenbevex.golibrary.memberlist.adapter.MemberListAdapter;
@@ -111,20 +111,6 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
      */
     String selectedIds = "";
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -437,7 +423,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         });
 
         //Adding request to request queue
-        getRequestQueue().add(request);
+        ScreenQueue.of(SendBulkMessage.this).add(request);
     }
 
     /**
@@ -577,7 +563,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         });
 
         //Adding request to request queue
-        getRequestQueue().add(memberListRequest);
+        ScreenQueue.of(SendBulkMessage.this).add(memberListRequest);
     }
 
     /**
@@ -646,7 +632,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         });
 
         //Adding request to request queue
-        getRequestQueue().add(smsTypeRequest);
+        ScreenQueue.of(SendBulkMessage.this).add(smsTypeRequest);
     }
 
     /**
@@ -874,7 +860,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
             }
         });
         //Adding request to request queue
-        getRequestQueue().add(request);
+        ScreenQueue.of(SendBulkMessage.this).add(request);
     }
 
     @Override

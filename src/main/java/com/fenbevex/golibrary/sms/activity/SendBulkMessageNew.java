@@ -32,12 +32,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
@@ -46,6 +44,7 @@ import com.fenbevex.golibrary.bulksms.adapter.RecipientGroup;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.subscription.activity.Subscription;
 
 import java.util.ArrayList;
@@ -80,7 +79,6 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
     private ArrayList<String> templateContents;
     private ArrayAdapter<String> spinnerAdapter;
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
 
     /**
      * Builds the compose dialog for one group. Only the input row for the chosen template type is
@@ -491,7 +489,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(SendBulkMessageNew.this).add(stringRequest);
     }
 
     /**
@@ -570,7 +568,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             }
         });
 
-        getRequestQueue().add(request);
+        ScreenQueue.of(SendBulkMessageNew.this).add(request);
     }
 
     /**
@@ -829,7 +827,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             }
         });
 
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(SendBulkMessageNew.this).add(stringRequest);
     }
 
     @Override
@@ -845,19 +843,6 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         }else{
             Toast.makeText(this, "No Members", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
@@ -25,6 +23,7 @@ import com.fenbevex.golibrary.history.adapter.HistoryAdapter;
 import com.fenbevex.golibrary.history.adapter.HistoryItem;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -58,7 +57,6 @@ public class SmsHistory extends AppCompatActivity {
      */
     int page=1;
     String muid,libraryId;
-    RequestQueue requestQueue;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -69,19 +67,6 @@ public class SmsHistory extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override
@@ -214,7 +199,7 @@ public class SmsHistory extends AppCompatActivity {
         });
 
         // Every call uses the screen's one request queue.
-        getRequestQueue().add(request);
+        ScreenQueue.of(SmsHistory.this).add(request);
     }
 
     private void loadFirstPage() {
@@ -321,6 +306,6 @@ public class SmsHistory extends AppCompatActivity {
                 throw error;
             }
         });
-        getRequestQueue().add(reguestFirst);
+        ScreenQueue.of(SmsHistory.this).add(reguestFirst);
     }
 }

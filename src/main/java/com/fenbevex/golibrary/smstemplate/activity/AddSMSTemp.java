@@ -13,18 +13,17 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.templates.adapter.SmsTemplate;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.HashMap;
@@ -48,7 +47,6 @@ public class AddSMSTemp extends AppCompatActivity {
     String title,content,uid,muid,libraryId,templateId,mode="";
     ProgressDialog progressDialog;
     SmsTemplate template;
-    RequestQueue requestQueue;
 
     private void addTemplate() {
         progressDialog=new ProgressDialog(this);
@@ -128,7 +126,7 @@ public class AddSMSTemp extends AppCompatActivity {
 
         });
 
-        getRequestQueue().add(request);
+        ScreenQueue.of(AddSMSTemp.this).add(request);
     }
 
     private void updateTemplate(){
@@ -188,7 +186,7 @@ public class AddSMSTemp extends AppCompatActivity {
             }
         };
 
-        getRequestQueue().add(request);
+        ScreenQueue.of(AddSMSTemp.this).add(request);
     }
 
     /**
@@ -214,19 +212,6 @@ public class AddSMSTemp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

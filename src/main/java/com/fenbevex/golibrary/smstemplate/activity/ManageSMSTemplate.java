@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -31,6 +30,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -60,7 +60,6 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
     RelativeLayout rootLayout;
     FloatingActionButton addButton;
     ProgressBar progressBar;
-    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -205,7 +204,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                 throw u;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(ManageSMSTemplate.this).add(jsonArrayRequest);
     }
 
     @Override
@@ -299,20 +298,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
                 throw u;
             }
         });
-        getRequestQueue().add(stringRequest);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(ManageSMSTemplate.this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
+        ScreenQueue.of(ManageSMSTemplate.this).add(stringRequest);
     }
 
     @Override

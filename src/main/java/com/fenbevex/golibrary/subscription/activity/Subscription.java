@@ -27,12 +27,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -44,6 +42,7 @@ import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.PlanSliderView;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.subscription.adapter.PlanAdapter;
 import com.fenbevex.golibrary.subscription.adapter.PlanItem;
@@ -90,7 +89,6 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
     ProgressBar progressBar;
     String selectedPrice = "", currency = "\u20b9", country = "";
     String price2k = "199", price5k = "449", price10k = "799", price25k = "1799", price50k = "2999";
-    RequestQueue requestQueue;
 
     @Override
     public void onBackPressed() {
@@ -105,19 +103,6 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
         }
 
         return super.onOptionsItemSelected(item);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(Subscription.this);
-        return requestQueue;
-    }
-
-    @Override
-    public void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
 
@@ -609,8 +594,8 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
         }, stringMap);
 
 
-        // Every call uses the screen's one RequestQueue, stopped in onDestroy.
-        getRequestQueue().add(request);
+        // Every call uses the screen's one RequestQueue, stopped when the screen is destroyed.
+        ScreenQueue.of(Subscription.this).add(request);
     }
 
 
@@ -850,7 +835,7 @@ public class Subscription extends AppCompatActivity implements PlanSelectListene
 
 
         // The screen's one queue, as in loadPlans.
-        getRequestQueue().add(request);
+        ScreenQueue.of(Subscription.this).add(request);
     }
 
     @Override

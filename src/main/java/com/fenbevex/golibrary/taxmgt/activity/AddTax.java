@@ -11,17 +11,16 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.tax.adapter.TaxItem;
 
 import org.json.JSONException;
@@ -39,7 +38,6 @@ public class AddTax extends AppCompatActivity {
     EditText nameInput, percentageInput;
     String uid, muid, libraryId, editId = "";
     ProgressDialog progressDialog;
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,20 +122,7 @@ public class AddTax extends AppCompatActivity {
                 return params;
             }
         };
-        getRequestQueue().add(request);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
+        ScreenQueue.of(AddTax.this).add(request);
     }
 
     @Override

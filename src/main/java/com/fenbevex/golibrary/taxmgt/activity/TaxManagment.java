@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -33,6 +32,7 @@ import com.fenbevex.golibrary.dashborad.activity.MainActivity;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -57,7 +57,6 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
     TaxAdapter adapter;
     List<TaxItem> taxes;
     LinearLayout rootLayout;
-    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -213,7 +212,7 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
                 throw u;
             }
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(TaxManagment.this).add(jsonArrayRequest);
     }
 
     //delete taxes
@@ -281,7 +280,7 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
                 throw u;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(TaxManagment.this).add(stringRequest);
     }
 
     @Override
@@ -307,19 +306,6 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
             alertBox.setCancelable(false);
             alertBox.show();
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(TaxManagment.this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

@@ -25,11 +25,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fenbevex.golibrary.R;
@@ -39,6 +37,7 @@ import com.fenbevex.golibrary.logs.list.UserLogEntry;
 import com.fenbevex.golibrary.usermgt.adapter.UserAdapter;
 import com.fenbevex.golibrary.usermgt.adapter.UserData;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -96,21 +95,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 	int month;
 	int day;
 	DatePickerDialog datePicker;
-	RequestQueue requestQueue;
 
-
-	private RequestQueue getRequestQueue() {
-		if (requestQueue == null)
-			requestQueue = Volley.newRequestQueue(this);
-		return requestQueue;
-	}
-
-	@Override
-	protected void onDestroy() {
-		if (requestQueue != null)
-			requestQueue.stop();
-		super.onDestroy();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -299,7 +284,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		});
 
 		// Adding request to request queue
-		getRequestQueue().add(jsonArrayRequest);
+		ScreenQueue.of(ULogHistory.this).add(jsonArrayRequest);
 
 	}
 
@@ -571,7 +556,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 			}
 		});
 		// Adding request to request queue
-		getRequestQueue().add(jsonArrayRequest);
+		ScreenQueue.of(ULogHistory.this).add(jsonArrayRequest);
 
 	}
 
@@ -640,7 +625,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		}, parms);
 
 		// Adding request to request queue
-		getRequestQueue().add(jsonArrayRequest);
+		ScreenQueue.of(ULogHistory.this).add(jsonArrayRequest);
 	}
 
 

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -26,6 +25,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.usermgt.adapter.UserData;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
@@ -49,7 +49,6 @@ public class AddUser extends AppCompatActivity {
     String mode = "", permissions = "", managerUid, loggedByUid, libraryId, userName, userPhone, userEmail, userPassword, confirmPassword, editId = "";
     ProgressDialog progressDialog;
     UserData editUser;
-    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,7 +270,7 @@ public class AddUser extends AppCompatActivity {
                 return 500000;
             }
         });
-        getRequestQueue().add(postRequest);
+        ScreenQueue.of(AddUser.this).add(postRequest);
     }
 
     private void updateUser() {
@@ -355,7 +354,7 @@ public class AddUser extends AppCompatActivity {
                 return 500000;
             }
         });
-        getRequestQueue().add(postRequest);
+        ScreenQueue.of(AddUser.this).add(postRequest);
     }
 
     private void populateForm() {
@@ -429,19 +428,6 @@ public class AddUser extends AppCompatActivity {
         typeAdapter = new ArrayAdapter<>(getBaseContext(), R.layout.spinner_item, userTypes);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         userTypeSpinner.setAdapter(typeAdapter);
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

@@ -18,12 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
@@ -34,6 +32,7 @@ import com.fenbevex.golibrary.usermgt.adapter.UserData;
 import com.fenbevex.golibrary.helper.ActivityHelper;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.ArrayList;
@@ -55,7 +54,6 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
     String uid, muid, permission, libraryId;
     LinearLayout mainLayout;
     SwipeRefreshLayout swipeRefreshLayout;
-    RequestQueue requestQueue;
 
 
     /**
@@ -130,7 +128,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(UserManagment.this).add(stringRequest);
     }
 
     /**
@@ -215,7 +213,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                 return 500000;
             }
         });
-        getRequestQueue().add(jsonObjectRequest);
+        ScreenQueue.of(UserManagment.this).add(jsonObjectRequest);
     }
 
     @Override
@@ -243,19 +241,6 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
             builder.setCancelable(false);
             builder.show();
         }
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(this);
-        return requestQueue;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null)
-            requestQueue.stop();
-        super.onDestroy();
     }
 
     @Override

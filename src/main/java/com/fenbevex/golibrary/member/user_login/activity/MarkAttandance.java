@@ -24,7 +24,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -40,6 +39,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.ActivityHelper;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.io.IOException;
@@ -61,7 +61,6 @@ public class MarkAttandance extends AppCompatActivity {
     SurfaceView surfaceView;
     TextView barcodeValueView;
     private CameraSource cameraSource;
-    private RequestQueue requestQueue;
     ProgressDialog progressDialog;
     String currentDate = "";
     /**
@@ -160,10 +159,7 @@ public class MarkAttandance extends AppCompatActivity {
                 throw error;
             }
         });
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(stringRequest);
+        ScreenQueue.of(MarkAttandance.this).add(stringRequest);
     }
 
     /**
@@ -420,9 +416,6 @@ public class MarkAttandance extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
         if (camera != null) {
             camera.release();
             camera = null;

@@ -12,14 +12,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.logs.history.adapter.AttendanceAdapter;
 import com.fenbevex.golibrary.logs.history.adapter.AttendanceLog;
 
@@ -51,7 +50,6 @@ public class MemAttendenceHistory extends AppCompatActivity {
     String memberId = "", memberName = "", libraryId;
     RelativeLayout todayLayout;
     String attendanceDate = "";
-    private RequestQueue requestQueue;
 
     private void loadHistory(){
         recyclerView.setVisibility(View.GONE);
@@ -101,10 +99,7 @@ public class MemAttendenceHistory extends AppCompatActivity {
                 notFoundView.setVisibility(View.VISIBLE);
             }
         },params);
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        requestQueue.add(jsonObjectRequest);
+        ScreenQueue.of(MemAttendenceHistory.this).add(jsonObjectRequest);
     }
 
     @Override
@@ -135,15 +130,6 @@ public class MemAttendenceHistory extends AppCompatActivity {
 
            finish();
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override

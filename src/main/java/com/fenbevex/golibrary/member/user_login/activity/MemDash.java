@@ -23,12 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
@@ -45,6 +43,7 @@ import com.fenbevex.golibrary.helper.CircleImageTransform;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.PlanSliderView;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.memcomplaint.activity.VComplainMember;
 import com.fenbevex.golibrary.notice.activity.ViewNotice;
 import com.fenbevex.golibrary.shared.invoice.InvoiceAdapter;
@@ -93,7 +92,6 @@ public class MemDash extends AppCompatActivity implements
     LinearLayout noticeLayout;
     ProgressDialog progressDialog;
     List<String> notices;
-    RequestQueue requestQueue;
 
     /**
      * Shows a scrolling expired banner when the stored expiry day is before today. The expiry day
@@ -185,7 +183,7 @@ public class MemDash extends AppCompatActivity implements
                 return 500000;
             }
         });
-        requestQueue.add(jsonArrayRequest50);
+        ScreenQueue.of(MemDash.this).add(jsonArrayRequest50);
 
     }
 
@@ -340,7 +338,7 @@ public class MemDash extends AppCompatActivity implements
                 return 500000;
             }
         });
-        requestQueue.add(stringRequest);
+        ScreenQueue.of(MemDash.this).add(stringRequest);
 
     }
 
@@ -457,7 +455,7 @@ public class MemDash extends AppCompatActivity implements
                         textView.setVisibility(View.VISIBLE);
                     }
                 }, params);
-        requestQueue.add(request);
+        ScreenQueue.of(MemDash.this).add(request);
     }
 
 
@@ -552,7 +550,7 @@ public class MemDash extends AppCompatActivity implements
                 return 500000;
             }
         });
-        requestQueue.add(jsonArrayRequest90);
+        ScreenQueue.of(MemDash.this).add(jsonArrayRequest90);
     }
 
     /**
@@ -651,7 +649,6 @@ public class MemDash extends AppCompatActivity implements
             checkExpiry();
         }
 
-        requestQueue = Volley.newRequestQueue(this);
         //GET MEMBER ,NOTICES AND INVOICE DETAILS
         loadNotices();
         loadMemberDetails();
@@ -808,14 +805,6 @@ public class MemDash extends AppCompatActivity implements
         }
 
         return true;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
-        super.onDestroy();
     }
 
     @Override

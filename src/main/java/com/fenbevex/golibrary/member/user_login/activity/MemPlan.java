@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -21,6 +20,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
 import com.fenbevex.golibrary.helper.JsonArrayRequest;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 import com.fenbevex.golibrary.common.plan.Plan;
 import com.fenbevex.golibrary.plans.common.adapter.PlanAdapter;
@@ -48,14 +48,6 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
     PlanAdapter plansAdapter;
     String memberName = "", memberUid = "", libraryId = "", address = "", phone = "";
     ProgressDialog progressDialog;
-    private RequestQueue requestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
-        return requestQueue;
-    }
 
     private void submitEnquiry(final String planId){
         progressDialog = new ProgressDialog(MemPlan.this);
@@ -151,7 +143,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
                 throw error;
             }
         });
-        getRequestQueue().add(stringRequest);
+        ScreenQueue.of(MemPlan.this).add(stringRequest);
     }
     private void loadPlans(){
 
@@ -219,7 +211,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
             }
 
         });
-        getRequestQueue().add(jsonArrayRequest);
+        ScreenQueue.of(MemPlan.this).add(jsonArrayRequest);
     }
 
 
@@ -289,13 +281,4 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
         phone = getIntent().getStringExtra("phone");
         plansRecyclerView = (RecyclerView)findViewById(R.id.rv_plans);
         loadPlans();
-    }
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
-    }
-}
+    }}

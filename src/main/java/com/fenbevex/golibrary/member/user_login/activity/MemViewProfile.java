@@ -20,12 +20,10 @@ import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -35,6 +33,7 @@ import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.ApiConstants;
 import com.fenbevex.golibrary.helper.CircleImageTransform;
 import com.fenbevex.golibrary.helper.JsonResponseParser;
+import com.fenbevex.golibrary.helper.ScreenQueue;
 import com.fenbevex.golibrary.member.activity.AddMember;
 
 import java.util.HashMap;
@@ -69,7 +68,6 @@ public class MemViewProfile extends AppCompatActivity {
     String seatNo = "";
     String password = "";
     String userId = "";
-    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -350,17 +348,6 @@ public class MemViewProfile extends AppCompatActivity {
         });
 
         // Add the request to the Volley queue
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(MemViewProfile.this);
-        }
-        requestQueue.add(stringRequest);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
-        }
+        ScreenQueue.of(MemViewProfile.this).add(stringRequest);
     }
 }
