@@ -230,7 +230,7 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
 
                     try {
 
-                        JSONObject plansObj = (JSONObject) response.getJSONObject(i);
+                        JSONObject plansObj = response.getJSONObject(i);
 
                         //read plan fields
                         plan.setId(plansObj.getString("id"));

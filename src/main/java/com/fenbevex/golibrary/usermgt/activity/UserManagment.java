@@ -158,7 +158,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                     // All getString calls run before any setter. A row missing any of the six keys
                     // is skipped.
                     try {
-                        JSONObject json = (JSONObject) response.getJSONObject(i);
+                        JSONObject json = response.getJSONObject(i);
                         String id = json.getString("id");
                         String name = json.getString("name");
                         String contact = json.getString("phone_no");

@@ -4,8 +4,6 @@ import static com.fenbevex.golibrary.usermgt.AdminWorld.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.helper.CustomSearchableSpinner;
 import com.fenbevex.golibrary.usermgt.AdminWorld;
@@ -47,7 +45,7 @@ public class AddAttendanceTest {
         pick(users, ravisRow);
         screen.findViewById(R.id.btn_submit).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((Dialog) ShadowDialog.getLatestDialog()).dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         screen.findViewById(R.id.rb_staff).performClick();
         await(() -> users.getAdapter().getCount() == 2 && "Meena Iyer".equals(users.getAdapter().getItem(1)));

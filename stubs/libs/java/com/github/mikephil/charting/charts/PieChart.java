@@ -150,7 +150,7 @@ public class PieChart extends View {
                     double mid = Math.toRadians(start + sweep / 2);
                     float r = oval.width() / 2f * (1 + holeRadius / 100f) / 2f;
                     paint.setColor(set.getValueTextColor());
-                    String label = set.getEntryForIndex(i) instanceof PieEntry ? ((PieEntry) set.getEntryForIndex(i)).getLabel() : null;
+                    String label = set.getEntryForIndex(i) instanceof PieEntry ? set.getEntryForIndex(i).getLabel() : null;
                     canvas.drawText(label != null ? label : String.valueOf(set.getEntryForIndex(i).getY()),
                             oval.centerX() + (float) (r * Math.cos(mid)), oval.centerY() + (float) (r * Math.sin(mid)), paint);
                 }
