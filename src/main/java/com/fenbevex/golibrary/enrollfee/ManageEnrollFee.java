@@ -113,8 +113,8 @@ public class ManageEnrollFee extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
-        // Method 1 is POST in Volley. The fields come from getParams() below, not from the URL.
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
+        // The fields come from getParams() below, not from the URL.
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
+import com.android.volley.Request;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -77,7 +78,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
             url = ApiConstants.BASE_URL + "api_v1/login.php";
         }
 
-        StringRequest stringRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -254,7 +255,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/login.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/login.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -355,7 +356,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
 
     private void fetchReferPoints() {
 
-        StringRequest stringRequest = new StringRequest(1, ApiConstants.REFER_DATA_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.REFER_DATA_URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null && !response.equals("null")) {
@@ -457,7 +458,7 @@ public class AppLogin extends AppCompatActivity implements GoogleApiClient.OnCon
         progressDialog.show();
 
 
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.BASE_URL + "api_v1/register.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

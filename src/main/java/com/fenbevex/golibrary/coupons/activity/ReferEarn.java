@@ -144,7 +144,7 @@ public class ReferEarn extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/reward_point.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/reward_point.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -520,7 +520,7 @@ public class ReferEarn extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         tryAgainButton.setVisibility(View.GONE);
         // 1 = POST
-        StringRequest stringRequest = new StringRequest(1, ApiConstants.POINT_VALUE_URL, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.POINT_VALUE_URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response == null || response.equals("null")) {

@@ -3364,7 +3364,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void checkForUpdate(final String id , final String macId , final String version , final String fkey){
 
-        StringRequest request = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/update_api.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_api.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }

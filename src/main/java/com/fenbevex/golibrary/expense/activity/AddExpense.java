@@ -216,7 +216,7 @@ public class AddExpense extends AppCompatActivity {
         progressDialog  = new ProgressDialog(AddExpense.this);
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/add_expanse.php".replaceAll(" ","%20"), new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/add_expanse.php".replaceAll(" ","%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -314,7 +314,7 @@ public class AddExpense extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         String url = "api_v1/update_expanse.php".replaceAll(" ","%20");
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

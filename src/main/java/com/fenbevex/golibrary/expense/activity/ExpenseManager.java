@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -163,7 +164,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/update_expanse.php";
         String uelid = url.replaceAll(" ", "%20");
-        StringRequest stringRequest = new StringRequest(1, uelid, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, uelid, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -259,7 +259,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         // 1 = POST
-        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 ApiConstants.BASE_URL + "api_v1/update_slider.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -73,7 +73,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
         progressDialog = new ProgressDialog(InvoiceManagement.this);
         progressDialog.setTitle("please wait...");
         progressDialog.show();
-        Request<String> checkId = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/check_invoice.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> checkId = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/check_invoice.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -140,7 +140,7 @@ public class InvoiceManagement extends AppCompatActivity implements InvoiceAdapt
 
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        Request<String> delete = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/invoice.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> delete = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/invoice.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

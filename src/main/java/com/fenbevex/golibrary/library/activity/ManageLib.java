@@ -342,7 +342,7 @@ public class ManageLib extends AppCompatActivity implements LibraryAdapter.Callb
 
         String url = ApiConstants.BASE_URL + "api_v1/edit_org.php";
         // 1 = POST
-        Request<String> request = new StringRequest(1, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -364,8 +365,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         progressDialog.setTitle(getResources().getString(R.string.adng_bill));
         progressDialog.show();
 
-        // method 1 = POST
-        final StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/bill.php", new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/bill.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -545,8 +545,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
 
-        // method 1 = POST
-        final StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/bill.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/bill.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

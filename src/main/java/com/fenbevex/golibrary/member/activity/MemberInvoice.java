@@ -1677,8 +1677,7 @@ public class MemberInvoice extends AppCompatActivity {
                 progressDialog.show();
 
 
-                // Method 1 is POST
-                Request<String> sMsg = new com.android.volley.toolbox.StringRequest(1, ApiConstants.BASE_URL + "api_v1/send_wsms.php", new Response.Listener<String>() {
+                Request<String> sMsg = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/send_wsms.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();

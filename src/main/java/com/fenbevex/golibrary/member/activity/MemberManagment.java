@@ -422,7 +422,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
      */
     private void loadDashboard(final String type, final String planId) {
         gif_loader_head.setVisibility(View.VISIBLE);
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.BASE_URL + "api_v1/dashboard.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -1735,7 +1735,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         progressDialog.setTitle(getResources().getString(R.string.dltng_inv));
         progressDialog.show();
         invoiceList = new ArrayList<>();
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.BASE_URL + "api_v1/update_member.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -1844,7 +1844,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.blkng));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.BASE_URL + "api_v1/update_member.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -1913,7 +1913,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.unblkng));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.BASE_URL + "api_v1/update_member.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override

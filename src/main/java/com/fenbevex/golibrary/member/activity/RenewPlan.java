@@ -474,7 +474,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         progressDialog.show();
 
         // 1 is the POST request method
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/member_renewal.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/member_renewal.php",
                 new Response.Listener<String>() {
 
                     @Override

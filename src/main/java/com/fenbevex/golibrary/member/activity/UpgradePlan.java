@@ -137,7 +137,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/upgrade_member.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/upgrade_member.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -211,7 +211,7 @@ public class AddNotice extends AppCompatActivity {
 
         // Shares its endpoint with edit, delete and list. The "type" field in the body tells the
         // server which action is meant.
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Dismissed before parsing, so the dialog closes even if the reply lacks an
@@ -363,7 +363,7 @@ public class AddNotice extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -215,7 +215,7 @@ public class ManageNotice extends AppCompatActivity implements NoticeAdapter.OnD
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/notice.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

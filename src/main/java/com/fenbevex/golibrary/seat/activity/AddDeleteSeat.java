@@ -195,8 +195,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.show();
 
         String url = ApiConstants.BASE_URL + "api_v1/seat.php";
-        // method 1 = POST
-        Request<String> loginreq = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> loginreq = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -271,7 +270,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/seat.php";
 
-        Request<String> loginreq = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> loginreq = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -471,7 +470,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.show();
 
         String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
-        Request<String> loginreq = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> loginreq = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

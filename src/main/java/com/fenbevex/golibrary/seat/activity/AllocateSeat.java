@@ -68,8 +68,8 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         progressDialog.show();
 
         final String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
-        // Method 1 is Volley's POST, so getParams below is sent as the form body.
-        Request<String> stringRequest = new StringRequest(1, url,
+        // The request is a POST, so getParams below is sent as the form body.
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String serverResposnse) {
@@ -160,8 +160,8 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         progressDialog.show();
 
         final String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
-        // Method 1 is Volley's POST, so getParams below is sent as the form body.
-        Request<String> stringRequest = new StringRequest(1, url,
+        // The request is a POST, so getParams below is sent as the form body.
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String serverResposnse) {
@@ -264,8 +264,8 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
         progressDialog.show();
 
         final String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
-        // Method 1 is Volley's POST, so getParams below is sent as the form body.
-        Request<String> stringRequest = new StringRequest(1, url,
+        // The request is a POST, so getParams below is sent as the form body.
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String serverResposnse) {

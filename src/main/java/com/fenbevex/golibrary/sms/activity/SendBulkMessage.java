@@ -336,7 +336,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
     private void loadDashboard(final String type) {
         headLoaderGif.setVisibility(View.VISIBLE);
         selectedIds = "";
-        Request<String> request = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/dashboard.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/dashboard.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JsonResponseParser parser = new JsonResponseParser(response);
@@ -819,7 +819,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         sentCount = sentCount + 1;
         progressDialog.setMessage("Sending Message " + sentCount + "/" + (selectedRecipients.size() - 1));
 
-        Request<String> request = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/send_sms.php".replaceAll(" ", "%20"), new SmsSendListener(this, message, count, word), new com.android.volley.Response.ErrorListener() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/send_sms.php".replaceAll(" ", "%20"), new SmsSendListener(this, message, count, word), new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A failed request closes the progress dialog and resets sentCount. The remaining

@@ -237,7 +237,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/update_smstemplate.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_smstemplate.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();

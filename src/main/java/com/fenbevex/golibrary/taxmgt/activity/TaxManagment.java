@@ -220,7 +220,7 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
         progressDialog = new ProgressDialog(TaxManagment.this);
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/update_tax.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_tax.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -187,9 +188,9 @@ public class AddUser extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Please Wait");
         progressDialog.show();
-        // In Volley, method 1 is POST. getParams is only called when the request is sent, so it
+        // getParams is only called when the request is sent, so it
         // reads the field values captured at the last submit click.
-        StringRequest postRequest = new StringRequest(1,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.BASE_URL + "api_v1/add_user.php",
                 new Response.Listener<String>() {
                     @Override
@@ -277,7 +278,7 @@ public class AddUser extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Updating...");
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(1,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 ApiConstants.BASE_URL + "api_v1/update_user.php",
                 new Response.Listener<String>() {
                     @Override

@@ -91,8 +91,7 @@ public class MarkAttandance extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.mrkng_atdnc));
         progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/add_attendance.php".replaceAll(" ", "%20");
-        // Method 1 is POST in Volley.
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -53,8 +53,7 @@ public class MemPlan extends AppCompatActivity implements PlanAdapter.PlanClickL
         progressDialog = new ProgressDialog(MemPlan.this);
         progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/add_enquiry.php".replaceAll(" ", "%20");
-        // Method 1 is POST in Volley.
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
