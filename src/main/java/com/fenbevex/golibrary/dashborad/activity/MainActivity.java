@@ -1933,7 +1933,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                // These two pairs are the only values this request supplies from L().
+                // These two pairs are the only values this request supplies from getParams().
                 map.put("type", "view");
                 map.put("appid", "GoLib");
                 return map;
@@ -1983,8 +1983,8 @@ public class MainActivity extends AppCompatActivity
                 noticeLayout.setVisibility(View.GONE);
             }
         }, params);
-        // The policy object here returns 500000 from both b() and c() and rethrows the error passed
-        // to a().
+        // The policy object here returns 500000 from both getCurrentTimeout() and getCurrentRetryCount() and
+        // rethrows the error passed to retry().
         request1.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
@@ -2167,7 +2167,7 @@ public class MainActivity extends AppCompatActivity
                 RequestCreator requestCreator = Picasso.with(this).load(image_url);
                 requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
                 requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
-                // When the loader calls a(), the drawable slider2 is loaded into the same view.
+                // When the loader calls onError(), the drawable slider2 is loaded into the same view.
                 requestCreator.into(backImage, new Callback() {
                     @Override
                     public void onError() {
@@ -3359,7 +3359,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * L() supplies the four parameters id, mac_id, version and fkey. The response and any error
+     * getParams() supplies the four parameters id, mac_id, version and fkey. The response and any error
      * are both ignored, so nothing on screen depends on this call.
      */
     private void checkForUpdate(final String id , final String macId , final String version , final String fkey){
