@@ -207,11 +207,11 @@ public class ManageEnrollFee extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mng_enrl_fee));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        SharedPreferences sharedPrefs = getSharedPreferences("appSession", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("appSession", MODE_PRIVATE);
         logBy = sharedPrefs.getString("uid", "");
         muid = sharedPrefs.getString("muid", "");
         permission = sharedPrefs.getString("permission", "");
-        SharedPreferences sharedPrefsLib = getSharedPreferences("selectedLib", 0);
+        SharedPreferences sharedPrefsLib = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = sharedPrefsLib.getString("libId", "");
         // The field is looked up before loadEnrollFee runs because the response callback writes
         // into it.

@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         builder.setContentIntent(pendingIntent);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.logo));
         builder.setWhen(System.currentTimeMillis());
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setAutoCancel(true);
 
         // The fixed id 1 makes each new message replace the previous notification instead of

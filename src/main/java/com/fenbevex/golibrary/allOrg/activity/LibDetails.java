@@ -105,7 +105,7 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
                 if (count > 0) {
                     // This records in the "appDash" preferences which branch built the slider:
                     // "mng" here and "def" in the else branch.
-                    SharedPreferences.Editor editor = getSharedPreferences("appDash", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("appDash", MODE_PRIVATE).edit();
                     editor.putString("sliderType", "mng");
                     editor.apply();
                     for (int i = 0; i < count; i++) {
@@ -137,7 +137,7 @@ public class LibDetails extends AppCompatActivity implements PlanAdapter.PlanCli
                         }
                     }
                 } else {
-                    SharedPreferences.Editor editor = getSharedPreferences("appDash", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("appDash", MODE_PRIVATE).edit();
                     editor.putString("sliderType", "def");
                     editor.apply();
                     // An empty array adds no images here. The bundled default images load only

@@ -369,7 +369,7 @@ public class AttandanceHistory extends AppCompatActivity {
         memberId = sharedPreferences.getString("muid","");
         sharedPreferences.getString("permission", "");
 
-        SharedPreferences sp = getSharedPreferences("selectedLib", 0);
+        SharedPreferences sp = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = sp.getString("libId", "");
 
         RelativeLayout mainLayout=findViewById(R.id.mainrl);

@@ -248,7 +248,7 @@ public class AttandanceToday extends AppCompatActivity {
         memberId = sharedPreferences.getString("muid","");
         sharedPreferences.getString("permission", "");
 
-        SharedPreferences sp = getSharedPreferences("selectedLib", 0);
+        SharedPreferences sp = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = sp.getString("libId", "");
 
         mainLayout=findViewById(R.id.mainrl);

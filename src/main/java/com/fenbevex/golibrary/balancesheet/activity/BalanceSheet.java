@@ -773,7 +773,7 @@ public class BalanceSheet extends AppCompatActivity {
         try {
             String fontPath = "assets/fonts/arimoregular.ttf";
             // The third argument embeds the font, so the PDF looks the same on viewers without it.
-            BaseFont bf = BaseFont.createFont(fontPath, "UTF-8", true);
+            BaseFont bf = BaseFont.createFont(fontPath, "UTF-8", BaseFont.EMBEDDED);
             reportTitle = "";
             String title = null;
             if (singleDate.equals("") && fromDate.equals("") && toDate.equals("")) {
@@ -1058,7 +1058,7 @@ public class BalanceSheet extends AppCompatActivity {
                     public void run() {
                         AddMember.showMessage(BalanceSheet.this, BalanceSheet.this.getResources().getString(R.string.shr_blns_sht), "s");
                         // Lets the file:// URI below be shared without a FileUriExposedException
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                 m.invoke(null);
@@ -1074,7 +1074,7 @@ public class BalanceSheet extends AppCompatActivity {
                             String urlString = pdfFile.getPath();
                             Intent i = new Intent(android.content.Intent.ACTION_SEND);
                             i.setType("application/pdf");
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BalanceSheet.this, "com.fenbevex.golibrary.fileProvider", pdfFile));
                             } else {

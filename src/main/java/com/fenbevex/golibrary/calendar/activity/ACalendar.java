@@ -555,8 +555,8 @@ public class ACalendar extends AppCompatActivity implements CalendarAdapter.DayC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_calendar);
-        // Mode 0 is MODE_PRIVATE. An unset libName gives an empty title.
-        SharedPreferences preferences = getSharedPreferences( "selectedLib", 0 );
+        // An unset libName gives an empty title.
+        SharedPreferences preferences = getSharedPreferences( "selectedLib", MODE_PRIVATE );
         libName = preferences.getString( "libName", "" );
         String libId = preferences.getString( "libId", "" );
 

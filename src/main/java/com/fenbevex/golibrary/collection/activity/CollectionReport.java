@@ -44,6 +44,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.html.WebColors;
 import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfPCell;
@@ -568,7 +569,7 @@ public class CollectionReport extends AppCompatActivity {
             Document document = new Document(PageSize.A4, 10f, tRight, 10f, tBottom);
             // The table text and the "₹ " total use this embedded font. The built-in Times Roman
             // is used only for the header labels and the row cells.
-            BaseFont bf = BaseFont.createFont("assets/fonts/arimoregular.ttf", "UTF-8", true);
+            BaseFont bf = BaseFont.createFont("assets/fonts/arimoregular.ttf", "UTF-8", BaseFont.EMBEDDED);
             // The file name matches the Excel report plus ".pdf". Exporting the same label and
             // method again overwrites the earlier file.
             pdfFile = new File(pdfDir, getResources().getString(R.string.clctn_rprt_und) +"_"+ collectionLabel.trim()+"_"+paymentMethod + ".pdf");
@@ -585,7 +586,7 @@ public class CollectionReport extends AppCompatActivity {
             clientTable.setSpacingAfter(0f);
             PdfPCell clientBigcell = new PdfPCell();
             clientBigcell.setColspan(2);
-            clientBigcell.setBorder(0);
+            clientBigcell.setBorder(Rectangle.NO_BORDER);
             clientTable.addCell(clientBigcell);
             try {
 
@@ -607,7 +608,7 @@ public class CollectionReport extends AppCompatActivity {
 
                 PdfPCell lefttopcell = new PdfPCell();
                 lefttopcell.setPaddingBottom(8);
-                lefttopcell.setBorder(0);
+                lefttopcell.setBorder(Rectangle.NO_BORDER);
                 Paragraph lcell = new Paragraph(libraryName, clientSeventpsitalic);
                 lcell.setAlignment(Element.ALIGN_LEFT);
                 lefttopcell.addElement(lcell);
@@ -616,7 +617,7 @@ public class CollectionReport extends AppCompatActivity {
 
                 PdfPCell rightheadcell = new PdfPCell();
                 rightheadcell.setPaddingBottom(8);
-                rightheadcell.setBorder(0);
+                rightheadcell.setBorder(Rectangle.NO_BORDER);
                 Paragraph dcell = new Paragraph(getResources().getString(R.string.clctn_rprt_spc)+" ", clientSeventpsitalic);
                 dcell.setAlignment(Element.ALIGN_RIGHT);
                 rightheadcell.addElement(dcell);
@@ -642,7 +643,7 @@ public class CollectionReport extends AppCompatActivity {
                     PdfPCell rightcell = new PdfPCell();
                     rightcell.setColspan(3);
                     rightcell.setPaddingBottom(15);
-                    rightcell.setBorder(0);
+                    rightcell.setBorder(Rectangle.NO_BORDER);
                     Paragraph tcell = new Paragraph("(" + todate + " "+getResources().getString(R.string.to_spc)+" " + fromdate + ")", clientSeventpsitalicsub);
                     tcell.setAlignment(Element.ALIGN_RIGHT);
                     rightcell.addElement(tcell);
@@ -651,7 +652,7 @@ public class CollectionReport extends AppCompatActivity {
                     PdfPCell rightcell = new PdfPCell();
                     rightcell.setColspan(3);
                     rightcell.setPaddingBottom(15);
-                    rightcell.setBorder(0);
+                    rightcell.setBorder(Rectangle.NO_BORDER);
                     Paragraph tcell = new Paragraph("(" +collectionLabel.trim() + ")", clientSeventpsitalicsub);
                     tcell.setAlignment(Element.ALIGN_RIGHT);
                     rightcell.addElement(tcell);
@@ -665,7 +666,7 @@ public class CollectionReport extends AppCompatActivity {
 
                 PdfPCell clientcellTableHead = new PdfPCell();
                 clientcellTableHead.setColspan(1);
-                clientcellTableHead.setBorder(0);
+                clientcellTableHead.setBorder(Rectangle.NO_BORDER);
                 clientcellTableHead.addElement(clientTable);
                 clientTableHead.addCell(clientcellTableHead);
 
@@ -679,7 +680,7 @@ public class CollectionReport extends AppCompatActivity {
 
                 PdfPCell cellTableHead = new PdfPCell();
                 cellTableHead.setColspan(6);
-                cellTableHead.setBorder(0);
+                cellTableHead.setBorder(Rectangle.NO_BORDER);
                 cellTableHead.addElement(clientTableHead);
                 table.addCell(cellTableHead);
 
@@ -691,7 +692,7 @@ public class CollectionReport extends AppCompatActivity {
 
                 PdfPCell footBigcellTableHead = new PdfPCell();
                 footBigcellTableHead.setColspan(1);
-                footBigcellTableHead.setBorder(0);
+                footBigcellTableHead.setBorder(Rectangle.NO_BORDER);
                 footBigcellTableHead.addElement(clientTable);
                 clientTableHead.addCell(footBigcellTableHead);
 
@@ -702,12 +703,12 @@ public class CollectionReport extends AppCompatActivity {
 
                 PdfPCell footcellTableHead = new PdfPCell();
                 footcellTableHead.setColspan(4);
-                footcellTableHead.setBorder(0);
+                footcellTableHead.setBorder(Rectangle.NO_BORDER);
                 footcellTableHead.addElement(footTableHead);
                 footTable.addCell(footcellTableHead);
 
                 PdfPCell cell = new PdfPCell();
-                cell.setBorder(15);
+                cell.setBorder(Rectangle.BOX);
                 cell.setBorderColor(greyColor);
                 PdfPCell snocell = new PdfPCell(new Phrase(getResources().getString(R.string.s_no), headerNoTps));
                 snocell.setBackgroundColor(normalColor);
@@ -718,7 +719,7 @@ public class CollectionReport extends AppCompatActivity {
                 table.addCell(snocell);
 
                 PdfPCell ietmcell = new PdfPCell();
-                ietmcell.setBorder(15);
+                ietmcell.setBorder(Rectangle.BOX);
                 ietmcell.setBorderColor(greyColor);
                 PdfPCell itemcell = new PdfPCell(new Phrase(getResources().getString(R.string.name), headerNoTps));
                 itemcell.setBackgroundColor(normalColor);
@@ -729,7 +730,7 @@ public class CollectionReport extends AppCompatActivity {
                 table.addCell(itemcell);
 
                 PdfPCell qtyhcell = new PdfPCell();
-                qtyhcell.setBorder(15);
+                qtyhcell.setBorder(Rectangle.BOX);
                 qtyhcell.setBorderColor(greyColor);
                 PdfPCell qtycell = new PdfPCell(new Phrase(getResources().getString(R.string.date), headerNoTps));
                 qtycell.setBackgroundColor(normalColor);
@@ -740,7 +741,7 @@ public class CollectionReport extends AppCompatActivity {
                 table.addCell(qtycell);
 
                 PdfPCell ucell = new PdfPCell();
-                ucell.setBorder(15);
+                ucell.setBorder(Rectangle.BOX);
                 ucell.setBorderColor(greyColor);
                 PdfPCell uunitcell = new PdfPCell(new Phrase(getResources().getString(R.string.invoice_no), headerNoTps));
                 uunitcell.setBackgroundColor(normalColor);
@@ -751,7 +752,7 @@ public class CollectionReport extends AppCompatActivity {
                 table.addCell(uunitcell);
 
                 PdfPCell cgsthcell = new PdfPCell();
-                cgsthcell.setBorder(15);
+                cgsthcell.setBorder(Rectangle.BOX);
                 cgsthcell.setBorderColor(greyColor);
                 PdfPCell cgstcell = new PdfPCell(new Phrase(getResources().getString(R.string.mthd), headerNoTps));
                 cgstcell.setBackgroundColor(normalColor);
@@ -762,7 +763,7 @@ public class CollectionReport extends AppCompatActivity {
                 table.addCell(cgstcell);
 
                 PdfPCell beforDiscounhcell = new PdfPCell();
-                beforDiscounhcell.setBorder(15);
+                beforDiscounhcell.setBorder(Rectangle.BOX);
                 beforDiscounhcell.setBorderColor(greyColor);
                 PdfPCell beforeDiscountCell = new PdfPCell(new Phrase(getResources().getString(R.string.amount), headerNoTps));
                 beforeDiscountCell.setBackgroundColor(normalColor);
@@ -776,7 +777,7 @@ public class CollectionReport extends AppCompatActivity {
                 for (CollectionEntry entry : entries) {
                     m++;
                     PdfPCell slnococell = new PdfPCell();
-                    slnococell.setBorder(15);
+                    slnococell.setBorder(Rectangle.BOX);
                     slnococell.setBorderColor(greyColor);
                     PdfPCell slnoCell = new PdfPCell(new Phrase(m + ".", mobileFontItalic));
                     slnoCell.setBackgroundColor(whiteColor);
@@ -787,7 +788,7 @@ public class CollectionReport extends AppCompatActivity {
                     table.addCell(slnoCell);
 
                     PdfPCell productcell = new PdfPCell();
-                    productcell.setBorder(15);
+                    productcell.setBorder(Rectangle.BOX);
                     productcell.setBorderColor(greyColor);
                     PdfPCell itCell = new PdfPCell(new Phrase(entry.getMemberName(), mobileFontItalic));
                     itCell.setBackgroundColor(whiteColor);
@@ -798,7 +799,7 @@ public class CollectionReport extends AppCompatActivity {
                     table.addCell(itCell);
 
                     PdfPCell qcell = new PdfPCell();
-                    qcell.setBorder(15);
+                    qcell.setBorder(Rectangle.BOX);
                     qcell.setBorderColor(greyColor);
                     PdfPCell quCell = new PdfPCell(new Phrase(entry.getEntryDate(), mobileFontItalic));
                     quCell.setBackgroundColor(whiteColor);
@@ -809,7 +810,7 @@ public class CollectionReport extends AppCompatActivity {
                     table.addCell(quCell);
 
                     PdfPCell mrpcell = new PdfPCell();
-                    mrpcell.setBorder(15);
+                    mrpcell.setBorder(Rectangle.BOX);
                     mrpcell.setBorderColor(greyColor);
                     PdfPCell mCell = new PdfPCell(new Phrase(entry.getInvoiceNo(), mobileFontItalic));
                     mCell.setBackgroundColor(whiteColor);
@@ -820,7 +821,7 @@ public class CollectionReport extends AppCompatActivity {
                     table.addCell(mCell);
 
                     PdfPCell ratecell = new PdfPCell();
-                    ratecell.setBorder(15);
+                    ratecell.setBorder(Rectangle.BOX);
                     ratecell.setBorderColor(greyColor);
                     PdfPCell cgsCell = null;
                     // The method column adds detail for some methods: the cheque number, the
@@ -850,7 +851,7 @@ public class CollectionReport extends AppCompatActivity {
                     table.addCell(cgsCell);
 
                     PdfPCell totalAmountcell = new PdfPCell();
-                    totalAmountcell.setBorder(15);
+                    totalAmountcell.setBorder(Rectangle.BOX);
                     totalAmountcell.setBorderColor(greyColor);
                     PdfPCell amountCell = new PdfPCell(new Phrase(entry.getAmount(), mobileFontItalic));
                     amountCell.setBackgroundColor(whiteColor);
@@ -865,7 +866,7 @@ public class CollectionReport extends AppCompatActivity {
                 // two. Together they fill all six columns; PdfPTable does not draw a row that is
                 // left incomplete.
                 PdfPCell totalcell = new PdfPCell();
-                totalcell.setBorder(0);
+                totalcell.setBorder(Rectangle.NO_BORDER);
                 totalcell.setBorderColor(greyColor);
                 PdfPCell totalCell = new PdfPCell(new Phrase(getResources().getString(R.string.total_t), footerGreyFont));
                 totalCell.setColspan(4);
@@ -877,7 +878,7 @@ public class CollectionReport extends AppCompatActivity {
                 table.addCell(totalCell);
 
                 PdfPCell totalvcell = new PdfPCell();
-                totalvcell.setBorder(0);
+                totalvcell.setBorder(Rectangle.NO_BORDER);
                 totalvcell.setBorderColor(greyColor);
                 // totalAmount is a Double, so whole sums print with ".0", for example "₹ 150.0".
                 PdfPCell totalvCell = new PdfPCell(new Phrase("₹ " + totalAmount, footerGreyFont));
@@ -899,7 +900,7 @@ public class CollectionReport extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         AddMember.showMessage(CollectionReport.this,getResources().getString(R.string.shr_clctn_rprt),"s");
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                 m.invoke(null);
@@ -915,7 +916,7 @@ public class CollectionReport extends AppCompatActivity {
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("application/pdf");
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 path = FileProvider.getUriForFile(CollectionReport.this, "com.fenbevex.golibrary.fileProvider", pdfFile);
                                 intent.putExtra(Intent.EXTRA_STREAM, path);

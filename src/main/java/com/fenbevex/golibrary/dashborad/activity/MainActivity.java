@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity
         // Load profile image with first alphabet
         if (!name.equals("")) {
 
-            TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(name.charAt(0)).toUpperCase(), -7829368);
+            TextDrawable drawable = TextDrawable.builder().buildRound(String.valueOf(name.charAt(0)).toUpperCase(), Color.GRAY);
 
             RequestCreator image = Picasso.with(MainActivity.this)
                     .load("empty")
@@ -1610,7 +1610,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(appUpdateUrl)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appUpdateUrl)));
 
             }
         });
@@ -2142,7 +2142,7 @@ public class MainActivity extends AppCompatActivity
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setStatusBarColor exists only from API 21, so older devices keep their default bar
         // color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.getWindow().setStatusBarColor(Color.BLACK);
         }
 
@@ -3324,7 +3324,7 @@ public class MainActivity extends AppCompatActivity
         RecyclerView RecyclerView = dialog.findViewById(R.id.theme_rv);
 
         OverScrollDecoratorHelper.setUpOverScroll(RecyclerView, 1);
-        zoomLayoutManager = new ZoomInLayoutManager(MainActivity.this, 0,false);
+        zoomLayoutManager = new ZoomInLayoutManager(MainActivity.this, RecyclerView.HORIZONTAL,false);
 
         RecyclerView.setLayoutManager(zoomLayoutManager);
         setupThemeList(RecyclerView);
@@ -4120,15 +4120,15 @@ public class MainActivity extends AppCompatActivity
         fab.startAnimation(fabAnimation);
         fabExpanded = false;
         if (item.getLibName().equals(libName)) {
-            SharedPreferences.Editor preferences = getSharedPreferences("stViewType", 0).edit();
+            SharedPreferences.Editor preferences = getSharedPreferences("stViewType", MODE_PRIVATE).edit();
             preferences.clear();
             preferences.apply();
         } else {
             if (!item.getLibName().equals("All Libraries")) {
-                SharedPreferences.Editor shedpref = getSharedPreferences("stViewType", 0).edit();
+                SharedPreferences.Editor shedpref = getSharedPreferences("stViewType", MODE_PRIVATE).edit();
                 shedpref.clear();
                 shedpref.apply();
-                SharedPreferences preferences = getSharedPreferences("selectedLib", 0);
+                SharedPreferences preferences = getSharedPreferences("selectedLib", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("position", String.valueOf(pos));
                 editor.putString("libId", String.valueOf(item.getLibId()));
@@ -4155,14 +4155,14 @@ public class MainActivity extends AppCompatActivity
                 appNameText.setText(item.getLibName());
                 libraryMenuItem.setTitle(item.getLibName());
                 dateText.setText(item.getLibName());
-                SharedPreferences selectedLib = getSharedPreferences("selectedLib", 0);
+                SharedPreferences selectedLib = getSharedPreferences("selectedLib", MODE_PRIVATE);
                 SharedPreferences.Editor editor = selectedLib.edit();
                 editor.putString("libName", String.valueOf(item.getLibName()));
                 editor.apply();
                 libName = selectedLib.getString("libName", "");
                 appNameText.setText(libName);
                 captionText.setText(libName);
-                SharedPreferences.Editor preferences = getSharedPreferences("stViewType", 0).edit();
+                SharedPreferences.Editor preferences = getSharedPreferences("stViewType", MODE_PRIVATE).edit();
                 preferences.putString("stViewType", "viewOnly");
                 preferences.apply();
                 loadDashboard();
@@ -4249,13 +4249,13 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_demo) {
             // Clears every key in the "Slider" preferences before opening appSlider, so it starts
             // with none of its earlier saved state.
-            SharedPreferences.Editor alertSession = getSharedPreferences("Slider", 0).edit();
+            SharedPreferences.Editor alertSession = getSharedPreferences("Slider", MODE_PRIVATE).edit();
             alertSession.clear();
             alertSession.apply();
             startActivity(new Intent(getBaseContext(), appSlider.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else if (id == R.id.nav_managelib) {
-            SharedPreferences sPref = getSharedPreferences("stViewType", 0);
+            SharedPreferences sPref = getSharedPreferences("stViewType", MODE_PRIVATE);
             String type = sPref.getString("stViewType", "");
             // A missing key reads as "", which is not "viewOnly", so the library screen opens
             // normally.
@@ -4297,7 +4297,7 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         } else if (id == R.id.nav_enrollFee) {
-            SharedPreferences sPref = getSharedPreferences("stViewType", 0);
+            SharedPreferences sPref = getSharedPreferences("stViewType", MODE_PRIVATE);
             String type = sPref.getString("stViewType", "");
             if (type.equals("viewOnly")) {
                 AddMember.showMessage(MainActivity.this, "You can not view enrollment fee while managing all libraries", "i");
@@ -4341,7 +4341,7 @@ public class MainActivity extends AppCompatActivity
 
                 // apply() updates the in-memory value at once, so the started screen reads "0"
                 // even though this write comes after startActivity.
-                SharedPreferences bulkSms = getSharedPreferences("appSession", 0);
+                SharedPreferences bulkSms = getSharedPreferences("appSession", MODE_PRIVATE);
                 SharedPreferences.Editor bulkSmsEdit = bulkSms.edit();
                 bulkSmsEdit.putString("position", "0");
                 bulkSmsEdit.apply();
@@ -4355,7 +4355,7 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         } else if (id == R.id.nav_add_notice) {
-            SharedPreferences sPref = getSharedPreferences("stViewType", 0);
+            SharedPreferences sPref = getSharedPreferences("stViewType", MODE_PRIVATE);
             String type = sPref.getString("stViewType", "");
             if (type.equals("viewOnly")) {
                 AddMember.showMessage(MainActivity.this, "You can not manage notices while managing all libraries", "i");
@@ -4452,7 +4452,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(mIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-                SharedPreferences bulkSms = getSharedPreferences("appSession", 0);
+                SharedPreferences bulkSms = getSharedPreferences("appSession", MODE_PRIVATE);
                 SharedPreferences.Editor bulkSmsEdit = bulkSms.edit();
                 bulkSmsEdit.putString("position", "0");
                 bulkSmsEdit.apply();
@@ -4474,7 +4474,7 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         } else if (id == R.id.nav_memberadd) {
-            SharedPreferences sPref = getSharedPreferences("stViewType", 0);
+            SharedPreferences sPref = getSharedPreferences("stViewType", MODE_PRIVATE);
             String type = sPref.getString("stViewType", "");
             if (type.equals("viewOnly")) {
                 AddMember.showMessage(MainActivity.this, "You can not add member while managing all libraries", "i");
@@ -4485,7 +4485,7 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         } else if (id == R.id.nav_allocateseat) {
-            SharedPreferences sPref = getSharedPreferences("stViewType", 0);
+            SharedPreferences sPref = getSharedPreferences("stViewType", MODE_PRIVATE);
             String type = sPref.getString("stViewType", "");
             if (type.equals("viewOnly")) {
                 AddMember.showMessage(MainActivity.this, "You can not manage seats while managing all libraries", "i");
@@ -4496,7 +4496,7 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         } else if (id == R.id.nav_mngseat) {
-            SharedPreferences sPref = getSharedPreferences("stViewType", 0);
+            SharedPreferences sPref = getSharedPreferences("stViewType", MODE_PRIVATE);
             String type = sPref.getString("stViewType", "");
             if (type.equals("viewOnly")) {
                 AddMember.showMessage(MainActivity.this, "You can not manage seats while managing all libraries", "i");
@@ -4514,7 +4514,7 @@ public class MainActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         } else if (id == R.id.nav_smstemplate) {
-            SharedPreferences sPref = getSharedPreferences("stViewType", 0);
+            SharedPreferences sPref = getSharedPreferences("stViewType", MODE_PRIVATE);
             String type = sPref.getString("stViewType", "");
             if (type.equals("viewOnly")) {
                 AddMember.showMessage(MainActivity.this, "You can not manage sms template while managing all libraries", "i");
@@ -4528,7 +4528,7 @@ public class MainActivity extends AppCompatActivity
             // Theme selection is available in every mode and subscription state.
             showThemeDialog();
         } else if (id == R.id.nav_complaint) {
-            SharedPreferences sPref = getSharedPreferences("stViewType", 0);
+            SharedPreferences sPref = getSharedPreferences("stViewType", MODE_PRIVATE);
             String type = sPref.getString("stViewType", "");
             if (type.equals("viewOnly")) {
                 AddMember.showMessage(MainActivity.this, "You can not submit complaint while managing all libraries", "i");

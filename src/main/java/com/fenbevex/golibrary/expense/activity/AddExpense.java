@@ -80,11 +80,11 @@ public class AddExpense extends AppCompatActivity {
         ActivityHelper.setup(AddExpense.this,"");
         setContentView(R.layout.a_add_expense);
 
-        SharedPreferences sharedPrefs = getSharedPreferences("appSession", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("appSession", MODE_PRIVATE);
         logBy = sharedPrefs.getString("uid", "");
         muid = sharedPrefs.getString("muid", "");
         sharedPrefs.getString("permission", "");
-        SharedPreferences sharedPrefsLib = getSharedPreferences("selectedLib", 0);
+        SharedPreferences sharedPrefsLib = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = sharedPrefsLib.getString("libId", "");
 
         rootLayout = (LinearLayout)findViewById(R.id.root);

@@ -543,7 +543,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                 runOnUiThread(new Runnable() {
                     public void run() {
                         AddMember.showMessage(ExpenseManager.this, getResources().getString(R.string.shr_exp_rprt), "s");
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
                                 Method disableMethod = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                 disableMethod.invoke(null);
@@ -557,7 +557,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                             String path = pdfFile.getPath();
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("application/pdf");
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ExpenseManager.this, "com.fenbevex.golibrary.fileProvider", pdfFile));
                             } else {

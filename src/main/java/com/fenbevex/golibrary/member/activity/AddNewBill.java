@@ -134,11 +134,11 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         setContentView(R.layout.a_add_newbill);
 
         // Session and library ids default to empty strings when absent, and they are sent as-is.
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         loggedInUserId = pref.getString("uid", "");
         memberUid = pref.getString("muid", "");
         String permission = pref.getString("permission", "");
-        SharedPreferences libPref = getSharedPreferences("selectedLib", 0);
+        SharedPreferences libPref = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = libPref.getString("libId", "");
         bindViews();
 
@@ -378,7 +378,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
 
 //SUCCESS
 
-                        SharedPreferences pref = getSharedPreferences("mbill", 0);
+                        SharedPreferences pref = getSharedPreferences("mbill", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("m_invoice_no", jsonObject.getString("invoice_no"));
                         editor.putString("m_member_name", jsonObject.getString("member_name"));
@@ -557,7 +557,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
 
 //SUCCESS
 
-                        SharedPreferences pref = getSharedPreferences("mbill", 0);
+                        SharedPreferences pref = getSharedPreferences("mbill", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("m_invoice_no", jsonObject.getString("invoice_no"));
                         editor.putString("m_member_name", jsonObject.getString("member_name"));
@@ -819,7 +819,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
      * every check passes.
      */
     private void validateAndSubmit(){
-        SharedPreferences pref = getSharedPreferences("mbill", 0);
+        SharedPreferences pref = getSharedPreferences("mbill", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();

@@ -112,7 +112,7 @@ public class MemberReceipt extends AppCompatActivity {
             progressDialog.dismiss();
             AddMember.showMessage(this, getResources().getString(R.string.pdf_success), "s");
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);
@@ -142,7 +142,7 @@ public class MemberReceipt extends AppCompatActivity {
                 } else {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + toSend));
                 }
-                intent.putExtra("android.intent.extra.SUBJECT", "GoLibrary");
+                intent.putExtra(Intent.EXTRA_SUBJECT, "GoLibrary");
                 this.startActivity(intent);
 
             } catch (ActivityNotFoundException anfe) {
@@ -163,7 +163,7 @@ public class MemberReceipt extends AppCompatActivity {
      */
     private void requestStoragePermissions() {
         // Check if storage permission is already granted
-        if (Build.VERSION.SDK_INT >= 33 ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
                 androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED) {
             // Storage permission already granted

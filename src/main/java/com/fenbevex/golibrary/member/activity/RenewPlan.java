@@ -150,12 +150,12 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         // Session ids and the selected library are sent with every request; missing values become
         // empty strings.
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         userId = pref.getString("uid", "");
         makerId = pref.getString("muid", "");
         String permission = pref.getString("permission", "");
 
-        SharedPreferences pref1 = getSharedPreferences("selectedLib", 0);
+        SharedPreferences pref1 = getSharedPreferences("selectedLib", MODE_PRIVATE);
         library_id = pref1.getString("libId", "");
         planType = pref1.getString("plantype", "");
 
@@ -494,7 +494,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
                                 String seat_no = "";
 
-                                SharedPreferences pref = getSharedPreferences("mbill", 0);
+                                SharedPreferences pref = getSharedPreferences("mbill", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
 
                                 // Only an all-digit seat number is kept for the invoice. Anything
@@ -1103,12 +1103,12 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 // screen, so the renewal is sent without a seat.
                 pickedSeatNo = "";
 
-                SharedPreferences pref = getSharedPreferences("SeatSelectPref", 0);
+                SharedPreferences pref = getSharedPreferences("SeatSelectPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.clear();
                 editor.apply();
 
-                SharedPreferences pref2 = getSharedPreferences("SeatSelectData", 0);
+                SharedPreferences pref2 = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = pref2.edit();
                 editor2.clear();
                 editor2.apply();
@@ -1130,7 +1130,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
                 // Allot takes the seat last stored by onSeatSelected. With none stored it shows an
                 // error and the sheet stays open.
-                SharedPreferences pref = getSharedPreferences("SeatSelectData", 0);
+                SharedPreferences pref = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
 
                 pickedSeatNo = pref.getString("seat_no", "");
                 pickedSeatId = pref.getString("seat_id", "");
@@ -1510,14 +1510,14 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         seatAdapter.refresh();
 
-        SharedPreferences pref2 = getSharedPreferences("SeatSelectData", 0);
+        SharedPreferences pref2 = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
         SharedPreferences.Editor editor2 = pref2.edit();
 
         editor2.putString("seat_id", seat_id);
         editor2.putString("seat_no", seatNo);
         editor2.apply();
 
-        SharedPreferences pref = getSharedPreferences("SeatSelectPref", 0);
+        SharedPreferences pref = getSharedPreferences("SeatSelectPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("seat_id", seat_id);

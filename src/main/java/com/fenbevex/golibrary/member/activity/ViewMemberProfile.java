@@ -170,14 +170,14 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        SharedPreferences sessionPerm = getSharedPreferences("appSession", 0);
+        SharedPreferences sessionPerm = getSharedPreferences("appSession", MODE_PRIVATE);
         sessionPerm.getString("uid", "");
         // Of the session values, only "muid" is kept; it is sent with every plan and invoice
         // request.
         memberUid = sessionPerm.getString("muid", "");
         sessionPerm.getString("permission", "");
 
-        SharedPreferences libId = getSharedPreferences("selectedLib", 0);
+        SharedPreferences libId = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = libId.getString("libId", "");
 
         notFoundText = findViewById(R.id.tv_notfound);
@@ -247,7 +247,7 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
 
         } else {
             // No member passed in: restore the last viewed profile
-            SharedPreferences sharedPreferences = getSharedPreferences("mprofile", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("mprofile", MODE_PRIVATE);
             memberId = sharedPreferences.getString("mp_id", "");
             memberNo = sharedPreferences.getString("mp_memid", "");
             imagePath = sharedPreferences.getString("mp_image", "");
@@ -954,7 +954,7 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
             vipProfileLayout.setVisibility(View.GONE);
         }
 
-        SharedPreferences sharedpreferences = getSharedPreferences("mprofile", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("mprofile", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("mp_id", memberId);
         editor.putString("mp_memid", memberNo);

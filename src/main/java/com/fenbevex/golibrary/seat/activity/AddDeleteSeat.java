@@ -80,12 +80,12 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         ActivityHelper.setup(this, "");
 
         setContentView(R.layout.a_add_delete_seat);
-        SharedPreferences appSession = getSharedPreferences("appSession", 0);
+        SharedPreferences appSession = getSharedPreferences("appSession", MODE_PRIVATE);
         userId = appSession.getString("uid", "");
         memberUid = appSession.getString("muid", "");
         String permission = appSession.getString("permission", "");
 
-        SharedPreferences selectedLibrary = getSharedPreferences("selectedLib", 0);
+        SharedPreferences selectedLibrary = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = selectedLibrary.getString("libId", "");
         libraryName = selectedLibrary.getString("libName", "");
         librarySeats = selectedLibrary.getString("libseats", "");

@@ -500,11 +500,10 @@ public class AllocateSeat extends AppCompatActivity implements SeatAdapter.SeatA
 
     /**
      * Needs a focused view: requireNonNull throws NullPointerException when nothing has focus.
-     * Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
      */
     private void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(Objects.requireNonNull(getCurrentFocus()).getWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow(Objects.requireNonNull(getCurrentFocus()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

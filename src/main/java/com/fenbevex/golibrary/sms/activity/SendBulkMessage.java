@@ -118,12 +118,12 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         setContentView(R.layout.a_send_bulk_message);
         Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.blk_sms));
 
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         loggedUserId = pref.getString("uid", "");
         memberUid = pref.getString("muid", "");
         pref.getString("permission", "");
 
-        SharedPreferences libPref = getSharedPreferences("selectedLib", 0);
+        SharedPreferences libPref = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = libPref.getString("libId", "");
         libraryName = libPref.getString("libName", "");
 
@@ -226,7 +226,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         if (getIntent().getExtras() != null) {
             selectedType = getIntent().getStringExtra("type");
 
-            SharedPreferences.Editor editor = getSharedPreferences("appSession", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("appSession", MODE_PRIVATE).edit();
             // The chosen category is kept in the session under "sType", in the same way as when a
             // header item is tapped.
             editor.putString("sType", selectedType);
@@ -300,7 +300,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
     @Override
     public void onHeaderClick(String type, Integer labelCount) {
         selectedType = type;
-        SharedPreferences.Editor editor = getSharedPreferences("appSession", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("appSession", MODE_PRIVATE).edit();
         editor.putString("sType", selectedType);
         editor.apply();
         selectedIds = "";
@@ -321,7 +321,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
     }
 
     private void restoreScrollPosition() {
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         String position = pref.getString("position", "0");
         // The stored "position" must be a numeric string, because parseInt throws on anything
         // else. The default "0" scrolls to the first item.

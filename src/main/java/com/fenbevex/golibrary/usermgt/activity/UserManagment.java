@@ -84,7 +84,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                                 loadUsers();
                             } else {
                                 String error_msg = subscriptionObj.getString("error_msg");
-                                Snackbar.make(mainLayout, error_msg, 0).show();
+                                Snackbar.make(mainLayout, error_msg, Snackbar.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

@@ -261,7 +261,7 @@ public class MarkAttandance extends AppCompatActivity {
                                     // queued runnables are stopped by the scanResult check.
                                     barcodeValueView.removeCallbacks(this);
                                     final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 30);
-                                    toneGenerator.startTone(93, 200);
+                                    toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                                     barcodeValueView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
