@@ -277,24 +277,22 @@ public class SecuritySetting extends AppCompatActivity implements FingerprintHan
             }
         });
 
-        ImageView sh = showImg;
-        sh.setOnClickListener(new View.OnClickListener() {
+        showImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 et_pincode.setInputType(InputType.TYPE_CLASS_NUMBER);
-                sh.setVisibility(View.GONE);
+                showImg.setVisibility(View.GONE);
                 hideImg.setVisibility(View.VISIBLE);
                 // Put the cursor back at the end of the text after the input type changes.
                 et_pincode.setSelection(et_pincode.getText().length());
             }
         });
-        ImageView hi = hideImg;
-        hi.setOnClickListener(new View.OnClickListener() {
+        hideImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 et_pincode.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-                hi.setVisibility(View.GONE);
-                sh.setVisibility(View.VISIBLE);
+                hideImg.setVisibility(View.GONE);
+                showImg.setVisibility(View.VISIBLE);
                 et_pincode.setSelection(et_pincode.getText().length());
 
             }

@@ -1459,8 +1459,7 @@ public class MainActivity extends AppCompatActivity
                 ApiConstants.BASE_URL + "api_v1/disable_acc.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject responseJsonObject = new JsonResponseParser(response).parse();
-                JSONObject obj = responseJsonObject;
+                JSONObject obj = new JsonResponseParser(response).parse();
                 try {
                     String err = obj.has("error") ? obj.getString("error") : "";
                     // Anything other than the exact string "false" ends the session, including a
@@ -3559,7 +3558,6 @@ public class MainActivity extends AppCompatActivity
         });
 
 //Adding the request to the request queue
-        com.android.volley.RequestQueue requestQueue = ScreenQueue.of(MainActivity.this);
         // The shared request queue is used for every fetch.
         ScreenQueue.of(MainActivity.this).add(stringRequest);
     }
@@ -4022,8 +4020,7 @@ public class MainActivity extends AppCompatActivity
         long elapsedSeconds = difference / secondsInMilli;
         final NumberFormat f = new DecimalFormat("00");
         Long tsLong = new Long(TimeUnit.DAYS.toMillis(elapsedDays) + TimeUnit.MINUTES.toMillis(elapsedMinutes) + TimeUnit.HOURS.toMillis(elapsedHours) + TimeUnit.SECONDS.toMillis(elapsedSeconds));
-        final Long ts = tsLong;
-        new CountDownTimer(ts, 1000) {
+        new CountDownTimer(tsLong, 1000) {
             public void onTick(long millisUntilFinished) {
                 hourTV.setText(f.format(TimeUnit.MILLISECONDS.toDays(millisUntilFinished)));
                 minTV.setText(f.format(TimeUnit.MILLISECONDS.toHours(millisUntilFinished) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millisUntilFinished))));

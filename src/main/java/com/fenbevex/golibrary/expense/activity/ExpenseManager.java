@@ -163,8 +163,8 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         progressDialog.setTitle("Deleting...");
         progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/update_expanse.php";
-        String uelid = url.replaceAll(" ", "%20");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, uelid, new com.android.volley.Response.Listener<String>() {
+        String escapedUrl = url.replaceAll(" ", "%20");
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, escapedUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

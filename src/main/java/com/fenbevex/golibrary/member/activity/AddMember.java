@@ -1,6 +1,5 @@
 package com.fenbevex.golibrary.member.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -1074,34 +1073,20 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 });
             }
             // Places each cursor at the end of the loaded text.
-            EditText text = etMemberId;
-            text.setSelection(text.getText().length());
-            EditText text1 = etName;
-            text1.setSelection(text1.getText().length());
-            EditText text2 = etAddress;
-            text2.setSelection(text2.getText().length());
-            EditText text3 = etHomePhone;
-            text3.setSelection(text3.getText().length());
-            EditText text4 = etCellPhone;
-            text4.setSelection(text4.getText().length());
-            EditText text5 = etEmail;
-            text5.setSelection(text5.getText().length());
-            EditText text6 = etAmount;
-            text6.setSelection(text6.getText().length());
-            EditText text7 = etFatherName;
-            text7.setSelection(text7.getText().length());
-            EditText text8 = etRemark;
-            text8.setSelection(text8.getText().length());
-            EditText text9 = etEnrollFee;
-            text9.setSelection(text9.getText().length());
-            EditText text10 = etDiscount;
-            text10.setSelection(text10.getText().length());
-            EditText text11 = etUniqueId;
-            text11.setSelection(text11.getText().length());
-            EditText text12 = etInstitute;
-            text12.setSelection(text12.getText().length());
-            EditText text13 = etCourse;
-            text13.setSelection(text13.getText().length());
+            etMemberId.setSelection(etMemberId.getText().length());
+            etName.setSelection(etName.getText().length());
+            etAddress.setSelection(etAddress.getText().length());
+            etHomePhone.setSelection(etHomePhone.getText().length());
+            etCellPhone.setSelection(etCellPhone.getText().length());
+            etEmail.setSelection(etEmail.getText().length());
+            etAmount.setSelection(etAmount.getText().length());
+            etFatherName.setSelection(etFatherName.getText().length());
+            etRemark.setSelection(etRemark.getText().length());
+            etEnrollFee.setSelection(etEnrollFee.getText().length());
+            etDiscount.setSelection(etDiscount.getText().length());
+            etUniqueId.setSelection(etUniqueId.getText().length());
+            etInstitute.setSelection(etInstitute.getText().length());
+            etCourse.setSelection(etCourse.getText().length());
             // The enrollment fee cannot be changed on update.
             etEnrollFee.setEnabled(false);
             tvStartDate.setEnabled(true);
@@ -1123,12 +1108,9 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
             setupPaymentTypes("");
             loadBatches("");
             loadTaxes("");
-            EditText text = etName;
-            text.setSelection(text.getText().length());
-            EditText text1 = etAddress;
-            text1.setSelection(text1.getText().length());
-            EditText text2 = etCellPhone;
-            text2.setSelection(text2.getText().length());
+            etName.setSelection(etName.getText().length());
+            etAddress.setSelection(etAddress.getText().length());
+            etCellPhone.setSelection(etCellPhone.getText().length());
         }
     }
 
@@ -1182,8 +1164,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         // the new plan. The zero transitions keep the restart from animating.
                         AddMember.this.finish();
                         AddMember.this.overridePendingTransition(0, 0);
-                        Activity activity = AddMember.this;
-                        activity.startActivity(activity.getIntent());
+                        AddMember.this.startActivity(AddMember.this.getIntent());
                     } else {
                         String message = object.getString("msg");
                         AddMember.showMessage(AddMember.this, message, "e");
@@ -1279,8 +1260,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                         } else {
                             AddMember.this.etEnrollFee.setText("0");
                         }
-                        EditText text = AddMember.this.etMemberId;
-                        text.setSelection(text.getText().length());
+                        AddMember.this.etMemberId.setSelection(AddMember.this.etMemberId.getText().length());
                     } else {
                         String message = object.getString("msg");
                         AddMember.showMessage(AddMember.this, message, "e");
@@ -1913,9 +1893,8 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     // newmemid.
                     map.put("mem_id", AddMember.this.memberData.getMemberId());
                     map.put("newmemid", AddMember.this.memberId);
-                    String currentSeatId = AddMember.this.updateSeatId;
                     // "null" as text counts as no seat.
-                    if (currentSeatId != null && !currentSeatId.isEmpty() && !AddMember.this.updateSeatId.equals("null")) {
+                    if (AddMember.this.updateSeatId != null && !AddMember.this.updateSeatId.isEmpty() && !AddMember.this.updateSeatId.equals("null")) {
                         map.put("seat_id", AddMember.this.updateSeatId);
                         map.put("seat_no", AddMember.this.updateSeatNo);
                     } else {
@@ -1927,8 +1906,7 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                     // member_id is the server's next_mem_id, separate from the id typed in the
                     // field.
                     map.put("member_id", AddMember.this.nextMemberId);
-                    String currentSeatNo = AddMember.this.seatNo;
-                    if (currentSeatNo != null && !currentSeatNo.isEmpty() && !AddMember.this.seatNo.equals("null")) {
+                    if (AddMember.this.seatNo != null && !AddMember.this.seatNo.isEmpty() && !AddMember.this.seatNo.equals("null")) {
                         map.put("seat_no", AddMember.this.seatNo);
                         map.put("seat_id", AddMember.this.seatId);
                     } else {
@@ -2259,9 +2237,8 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
         (rvTax = (RecyclerView) findViewById(R.id.rv_mtax)).setNestedScrollingEnabled(false);
         LinearLayoutManager manager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         rvTax.setLayoutManager(manager);
-        long currentTimeMillis = System.currentTimeMillis();
         // The bill date defaults to today in yyyy-MM-dd.
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(Long.valueOf(currentTimeMillis));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis());
         tvBillDate.setText(today);
         chkPaymentDetail = (CheckBox) findViewById(R.id.chk_payment_detail);
         chkOtherDetails = (CheckBox) findViewById(R.id.chk_other_details);
@@ -2679,145 +2656,144 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
                 // Copies the form inline instead of calling readFields, so the seat stays the one
                 // from the intent rather than a stored seat-sheet selection, which readFields
                 // would read and clear.
-                AddMember member = AddMember.this;
-                if (member.vip.equals("no")) {
-                    member.compareDates(member.tvStartDate.getText().toString(), member.tvExpiryDate.getText().toString());
-                    if (member.isStartBeforeExpiry) {
-                        if (member.imageChanged == 1) {
-                            BitmapDrawable drawable = (BitmapDrawable) member.userImage.getDrawable();
-                            member.memberPhoto = drawable.getBitmap();
-                            member.imageData = member.bitmapToBase64(member.memberPhoto);
-                            if (member.imageData.equals("empty")) {
-                                member.imageData = "";
+                if (AddMember.this.vip.equals("no")) {
+                    AddMember.this.compareDates(AddMember.this.tvStartDate.getText().toString(), AddMember.this.tvExpiryDate.getText().toString());
+                    if (AddMember.this.isStartBeforeExpiry) {
+                        if (AddMember.this.imageChanged == 1) {
+                            BitmapDrawable drawable = (BitmapDrawable) AddMember.this.userImage.getDrawable();
+                            AddMember.this.memberPhoto = drawable.getBitmap();
+                            AddMember.this.imageData = AddMember.this.bitmapToBase64(AddMember.this.memberPhoto);
+                            if (AddMember.this.imageData.equals("empty")) {
+                                AddMember.this.imageData = "";
                             }
                         }
-                        if (member.doc1Changed == 1) {
-                            BitmapDrawable drawable = (BitmapDrawable) member.ivDoc1.getDrawable();
-                            member.doc1Bitmap = drawable.getBitmap();
-                            member.doc1Data = member.bitmapToBase64(member.doc1Bitmap);
-                            if (member.doc1Data.equals("empty")) {
-                                member.doc1Data = "";
+                        if (AddMember.this.doc1Changed == 1) {
+                            BitmapDrawable drawable = (BitmapDrawable) AddMember.this.ivDoc1.getDrawable();
+                            AddMember.this.doc1Bitmap = drawable.getBitmap();
+                            AddMember.this.doc1Data = AddMember.this.bitmapToBase64(AddMember.this.doc1Bitmap);
+                            if (AddMember.this.doc1Data.equals("empty")) {
+                                AddMember.this.doc1Data = "";
                             }
                         }
-                        if (member.doc2Changed == 1) {
-                            BitmapDrawable drawable = (BitmapDrawable) member.ivDoc2.getDrawable();
-                            member.doc2Bitmap = drawable.getBitmap();
-                            member.doc2Data = member.bitmapToBase64(member.doc2Bitmap);
-                            if (member.doc2Data.equals("empty")) {
-                                member.doc2Data = "";
+                        if (AddMember.this.doc2Changed == 1) {
+                            BitmapDrawable drawable = (BitmapDrawable) AddMember.this.ivDoc2.getDrawable();
+                            AddMember.this.doc2Bitmap = drawable.getBitmap();
+                            AddMember.this.doc2Data = AddMember.this.bitmapToBase64(AddMember.this.doc2Bitmap);
+                            if (AddMember.this.doc2Data.equals("empty")) {
+                                AddMember.this.doc2Data = "";
                             }
                         }
-                        if (member.doc3Changed == 1) {
-                            BitmapDrawable drawable = (BitmapDrawable) member.ivDoc3.getDrawable();
-                            member.doc3Bitmap = drawable.getBitmap();
-                            member.doc3Data = member.bitmapToBase64(member.doc3Bitmap);
-                            if (member.doc3Data.equals("empty")) {
-                                member.doc3Data = "";
+                        if (AddMember.this.doc3Changed == 1) {
+                            BitmapDrawable drawable = (BitmapDrawable) AddMember.this.ivDoc3.getDrawable();
+                            AddMember.this.doc3Bitmap = drawable.getBitmap();
+                            AddMember.this.doc3Data = AddMember.this.bitmapToBase64(AddMember.this.doc3Bitmap);
+                            if (AddMember.this.doc3Data.equals("empty")) {
+                                AddMember.this.doc3Data = "";
                             }
                         }
-                        member.memberId = member.etMemberId.getText().toString();
-                        member.memberName = member.etName.getText().toString();
-                        member.memberAddress = member.etAddress.getText().toString().trim();
-                        member.homePhone = member.etHomePhone.getText().toString();
-                        member.cellPhone = member.etCellPhone.getText().toString();
-                        member.email = member.etEmail.getText().toString();
-                        member.amount = member.etAmount.getText().toString();
-                        member.paidAmount = member.etPaidAmount.getText().toString();
-                        member.dob = member.tvDob.getText().toString();
-                        member.startDate = member.tvStartDate.getText().toString();
-                        member.expiryDate = member.tvExpiryDate.getText().toString();
-                        member.anniversary = member.tvAnniversary.getText().toString();
-                        if (!member.etEnrollFee.getText().toString().equals("")) {
-                            member.enrollmentFee = member.etEnrollFee.getText().toString();
+                        AddMember.this.memberId = AddMember.this.etMemberId.getText().toString();
+                        AddMember.this.memberName = AddMember.this.etName.getText().toString();
+                        AddMember.this.memberAddress = AddMember.this.etAddress.getText().toString().trim();
+                        AddMember.this.homePhone = AddMember.this.etHomePhone.getText().toString();
+                        AddMember.this.cellPhone = AddMember.this.etCellPhone.getText().toString();
+                        AddMember.this.email = AddMember.this.etEmail.getText().toString();
+                        AddMember.this.amount = AddMember.this.etAmount.getText().toString();
+                        AddMember.this.paidAmount = AddMember.this.etPaidAmount.getText().toString();
+                        AddMember.this.dob = AddMember.this.tvDob.getText().toString();
+                        AddMember.this.startDate = AddMember.this.tvStartDate.getText().toString();
+                        AddMember.this.expiryDate = AddMember.this.tvExpiryDate.getText().toString();
+                        AddMember.this.anniversary = AddMember.this.tvAnniversary.getText().toString();
+                        if (!AddMember.this.etEnrollFee.getText().toString().equals("")) {
+                            AddMember.this.enrollmentFee = AddMember.this.etEnrollFee.getText().toString();
                         }
-                        member.chequeNo = member.etChequeNo.getText().toString().trim();
-                        member.bankName = member.etBankName.getText().toString().trim();
-                        member.chequeDate = member.tvChequeDate.getText().toString().trim();
-                        member.cardNo = member.etCardNo.getText().toString().trim();
-                        member.cardDetail = member.etCardDetail.getText().toString().trim();
-                        member.onlinePaymentMethod = member.etPaymentMethod.getText().toString().trim();
-                        member.transactionDetail = member.etTransactionDetail.getText().toString().trim();
-                        member.reminderDate = member.tvDueDateReminder.getText().toString().trim();
-                        member.billDate = member.tvBillDate.getText().toString().trim();
-                        member.discount = member.etDiscount.getText().toString().trim();
-                        member.uniqueId = member.etUniqueId.getText().toString().trim();
-                        member.institute = member.etInstitute.getText().toString().trim();
-                        member.course = member.etCourse.getText().toString().trim();
+                        AddMember.this.chequeNo = AddMember.this.etChequeNo.getText().toString().trim();
+                        AddMember.this.bankName = AddMember.this.etBankName.getText().toString().trim();
+                        AddMember.this.chequeDate = AddMember.this.tvChequeDate.getText().toString().trim();
+                        AddMember.this.cardNo = AddMember.this.etCardNo.getText().toString().trim();
+                        AddMember.this.cardDetail = AddMember.this.etCardDetail.getText().toString().trim();
+                        AddMember.this.onlinePaymentMethod = AddMember.this.etPaymentMethod.getText().toString().trim();
+                        AddMember.this.transactionDetail = AddMember.this.etTransactionDetail.getText().toString().trim();
+                        AddMember.this.reminderDate = AddMember.this.tvDueDateReminder.getText().toString().trim();
+                        AddMember.this.billDate = AddMember.this.tvBillDate.getText().toString().trim();
+                        AddMember.this.discount = AddMember.this.etDiscount.getText().toString().trim();
+                        AddMember.this.uniqueId = AddMember.this.etUniqueId.getText().toString().trim();
+                        AddMember.this.institute = AddMember.this.etInstitute.getText().toString().trim();
+                        AddMember.this.course = AddMember.this.etCourse.getText().toString().trim();
                         // Set last so the seat always comes from the intent.
-                        member.seatId = member.selectedSeat.getId();
-                        member.seatNo = member.selectedSeat.getSeatNo();
-                        member.calculateAmounts();
-                        member.validateAndSubmit();
+                        AddMember.this.seatId = AddMember.this.selectedSeat.getId();
+                        AddMember.this.seatNo = AddMember.this.selectedSeat.getSeatNo();
+                        AddMember.this.calculateAmounts();
+                        AddMember.this.validateAndSubmit();
                     } else {
-                        AddMember.showMessage(member, member.getString(R.string.exp_shd_aftr_strt),
+                        AddMember.showMessage(AddMember.this, AddMember.this.getString(R.string.exp_shd_aftr_strt),
                                 "e");
                     }
                 } else {
-                    if (member.imageChanged == 1) {
-                        BitmapDrawable drawable = (BitmapDrawable) member.userImage.getDrawable();
-                        member.memberPhoto = drawable.getBitmap();
-                        member.imageData = member.bitmapToBase64(member.memberPhoto);
-                        if (member.imageData.equals("empty")) {
-                            member.imageData = "";
+                    if (AddMember.this.imageChanged == 1) {
+                        BitmapDrawable drawable = (BitmapDrawable) AddMember.this.userImage.getDrawable();
+                        AddMember.this.memberPhoto = drawable.getBitmap();
+                        AddMember.this.imageData = AddMember.this.bitmapToBase64(AddMember.this.memberPhoto);
+                        if (AddMember.this.imageData.equals("empty")) {
+                            AddMember.this.imageData = "";
                         }
                     }
-                    if (member.doc1Changed == 1) {
-                        BitmapDrawable drawable = (BitmapDrawable) member.ivDoc1.getDrawable();
-                        member.doc1Bitmap = drawable.getBitmap();
-                        member.doc1Data = member.bitmapToBase64(member.doc1Bitmap);
-                        if (member.doc1Data.equals("empty")) {
-                            member.doc1Data = "";
+                    if (AddMember.this.doc1Changed == 1) {
+                        BitmapDrawable drawable = (BitmapDrawable) AddMember.this.ivDoc1.getDrawable();
+                        AddMember.this.doc1Bitmap = drawable.getBitmap();
+                        AddMember.this.doc1Data = AddMember.this.bitmapToBase64(AddMember.this.doc1Bitmap);
+                        if (AddMember.this.doc1Data.equals("empty")) {
+                            AddMember.this.doc1Data = "";
                         }
                     }
-                    if (member.doc2Changed == 1) {
-                        BitmapDrawable drawable = (BitmapDrawable) member.ivDoc2.getDrawable();
-                        member.doc2Bitmap = drawable.getBitmap();
-                        member.doc2Data = member.bitmapToBase64(member.doc2Bitmap);
-                        if (member.doc2Data.equals("empty")) {
-                            member.doc2Data = "";
+                    if (AddMember.this.doc2Changed == 1) {
+                        BitmapDrawable drawable = (BitmapDrawable) AddMember.this.ivDoc2.getDrawable();
+                        AddMember.this.doc2Bitmap = drawable.getBitmap();
+                        AddMember.this.doc2Data = AddMember.this.bitmapToBase64(AddMember.this.doc2Bitmap);
+                        if (AddMember.this.doc2Data.equals("empty")) {
+                            AddMember.this.doc2Data = "";
                         }
                     }
-                    if (member.doc3Changed == 1) {
-                        BitmapDrawable drawable = (BitmapDrawable) member.ivDoc3.getDrawable();
-                        member.doc3Bitmap = drawable.getBitmap();
-                        member.doc3Data = member.bitmapToBase64(member.doc3Bitmap);
-                        if (member.doc3Data.equals("empty")) {
-                            member.doc3Data = "";
+                    if (AddMember.this.doc3Changed == 1) {
+                        BitmapDrawable drawable = (BitmapDrawable) AddMember.this.ivDoc3.getDrawable();
+                        AddMember.this.doc3Bitmap = drawable.getBitmap();
+                        AddMember.this.doc3Data = AddMember.this.bitmapToBase64(AddMember.this.doc3Bitmap);
+                        if (AddMember.this.doc3Data.equals("empty")) {
+                            AddMember.this.doc3Data = "";
                         }
                     }
-                    member.memberId = member.etMemberId.getText().toString();
-                    member.memberName = member.etName.getText().toString();
-                    member.memberAddress = member.etAddress.getText().toString().trim();
-                    member.homePhone = member.etHomePhone.getText().toString();
-                    member.cellPhone = member.etCellPhone.getText().toString();
-                    member.email = member.etEmail.getText().toString();
-                    member.amount = member.etAmount.getText().toString();
-                    member.paidAmount = member.etPaidAmount.getText().toString();
-                    member.dob = member.tvDob.getText().toString();
-                    member.startDate = member.tvStartDate.getText().toString();
-                    member.expiryDate = member.tvExpiryDate.getText().toString();
-                    member.anniversary = member.tvAnniversary.getText().toString();
+                    AddMember.this.memberId = AddMember.this.etMemberId.getText().toString();
+                    AddMember.this.memberName = AddMember.this.etName.getText().toString();
+                    AddMember.this.memberAddress = AddMember.this.etAddress.getText().toString().trim();
+                    AddMember.this.homePhone = AddMember.this.etHomePhone.getText().toString();
+                    AddMember.this.cellPhone = AddMember.this.etCellPhone.getText().toString();
+                    AddMember.this.email = AddMember.this.etEmail.getText().toString();
+                    AddMember.this.amount = AddMember.this.etAmount.getText().toString();
+                    AddMember.this.paidAmount = AddMember.this.etPaidAmount.getText().toString();
+                    AddMember.this.dob = AddMember.this.tvDob.getText().toString();
+                    AddMember.this.startDate = AddMember.this.tvStartDate.getText().toString();
+                    AddMember.this.expiryDate = AddMember.this.tvExpiryDate.getText().toString();
+                    AddMember.this.anniversary = AddMember.this.tvAnniversary.getText().toString();
                     // In the VIP branch only a numeric fee replaces enrollmentFee.
-                    if (member.etEnrollFee.getText().toString().matches("-?\\d+(\\.\\d+)?")) {
-                        member.enrollmentFee = member.etEnrollFee.getText().toString();
+                    if (AddMember.this.etEnrollFee.getText().toString().matches("-?\\d+(\\.\\d+)?")) {
+                        AddMember.this.enrollmentFee = AddMember.this.etEnrollFee.getText().toString();
                     }
-                    member.chequeDate = member.tvChequeDate.getText().toString().trim();
-                    member.cardNo = member.etCardNo.getText().toString().trim();
-                    member.onlinePaymentMethod = member.etPaymentMethod.getText().toString().trim();
-                    member.chequeNo = member.etChequeNo.getText().toString().trim();
-                    member.bankName = member.etBankName.getText().toString().trim();
-                    member.cardDetail = member.etCardDetail.getText().toString().trim();
-                    member.transactionDetail = member.etTransactionDetail.getText().toString().trim();
-                    member.reminderDate = member.tvDueDateReminder.getText().toString().trim();
-                    member.discount = member.etDiscount.getText().toString().trim();
-                    member.course = member.etCourse.getText().toString().trim();
-                    member.uniqueId = member.etUniqueId.getText().toString().trim();
-                    member.billDate = member.tvBillDate.getText().toString().trim();
-                    member.institute = member.etInstitute.getText().toString().trim();
-                    member.seatNo = member.selectedSeat.getSeatNo();
-                    member.seatId = member.selectedSeat.getId();
-                    member.calculateAmounts();
-                    member.validateAndSubmit();
+                    AddMember.this.chequeDate = AddMember.this.tvChequeDate.getText().toString().trim();
+                    AddMember.this.cardNo = AddMember.this.etCardNo.getText().toString().trim();
+                    AddMember.this.onlinePaymentMethod = AddMember.this.etPaymentMethod.getText().toString().trim();
+                    AddMember.this.chequeNo = AddMember.this.etChequeNo.getText().toString().trim();
+                    AddMember.this.bankName = AddMember.this.etBankName.getText().toString().trim();
+                    AddMember.this.cardDetail = AddMember.this.etCardDetail.getText().toString().trim();
+                    AddMember.this.transactionDetail = AddMember.this.etTransactionDetail.getText().toString().trim();
+                    AddMember.this.reminderDate = AddMember.this.tvDueDateReminder.getText().toString().trim();
+                    AddMember.this.discount = AddMember.this.etDiscount.getText().toString().trim();
+                    AddMember.this.course = AddMember.this.etCourse.getText().toString().trim();
+                    AddMember.this.uniqueId = AddMember.this.etUniqueId.getText().toString().trim();
+                    AddMember.this.billDate = AddMember.this.tvBillDate.getText().toString().trim();
+                    AddMember.this.institute = AddMember.this.etInstitute.getText().toString().trim();
+                    AddMember.this.seatNo = AddMember.this.selectedSeat.getSeatNo();
+                    AddMember.this.seatId = AddMember.this.selectedSeat.getId();
+                    AddMember.this.calculateAmounts();
+                    AddMember.this.validateAndSubmit();
                 }
             }
         });

@@ -1233,13 +1233,12 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         discountTypeSpinner.setAdapter(discountTypeAdapter);
         for (int i = 0 ; i< discountTypes.size(); i++){
             if(method.equalsIgnoreCase(discountTypes.get(i))) {
-                String smallString = method;
                 // The server's lower-case type is matched case-insensitively, then capitalised to
                 // match the spinner text exactly, e.g. "percent" becomes "Percent". substring
                 // cannot fail here because the method only reaches this point after matching a
                 // non-empty entry.
-                String firstLetter = smallString.substring(0, 1).toUpperCase();
-                String remString  = smallString.substring(1); // default range is till end
+                String firstLetter = method.substring(0, 1).toUpperCase();
+                String remString  = method.substring(1); // default range is till end
                 String capitalized = firstLetter + remString;
                 int spinnerPosition = discountTypeAdapter.getPosition(capitalized);
                 discountTypeSpinner.setSelection(spinnerPosition);

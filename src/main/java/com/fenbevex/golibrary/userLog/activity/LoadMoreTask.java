@@ -29,8 +29,7 @@ class LoadMoreTask implements Runnable {
         listener.host.logAdapter.notifyItemRemoved(listener.host.logEntries.size());
         //Generating more data
         int index = listener.host.pageNumber + 1;
-        ULogHistory history = listener.host;
-        history.pageNumber++;
+        listener.host.pageNumber++;
         listener.host.loadLogs(listener.userId, index);
 
     }
