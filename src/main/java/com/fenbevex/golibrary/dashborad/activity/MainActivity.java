@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
 
 {
 
-    String accountType;
+    String sessionLibId;
     HashMap<String, String> extraData;
     LinearLayout contentLayout;
     GifImageView loadingGif;
@@ -196,11 +196,11 @@ public class MainActivity extends AppCompatActivity
     TextView toolbarTitle;
     ImageView addAction;
     ImageView selectLibAction;
-    String libraryCode;
+    String savedSliderType;
     RelativeLayout userProfileLayout;
     TextView memberNameText;
-    RelativeLayout footerLayout;
-    TextView emailText;
+    RelativeLayout whatsappCountLayout;
+    TextView usedMsgView;
     FloatingActionButton fab;
     TextView mobileText;
     private DrawerLayout drawerLayout;
@@ -210,34 +210,34 @@ public class MainActivity extends AppCompatActivity
     List<ThemeItem> themeItems;
     MenuItem libraryMenuItem;
     NavMenuCallbacks themeAdapter;
-    private View headerView;
+    private View contentView;
     ZoomInLayoutManager zoomLayoutManager;
     TextView navUserName;
     TextView navSubtitle;
     TextView appNameText;
-    TextView countLabel;
-    ImageView addIcon;
+    TextView whatsappBadgeText;
+    ImageView sliderSettingsIcon;
     ImageView dimmerBoxIcon;
     LinearLayout actionLayout;
     LinearLayout dimmerBox;
     ProgressDialog progressDialog;
     TextView noticeText;
     String leftMessage;
-    TextView dateText;
+    TextView libraryIdText;
     List<String> noticeList;
-    RelativeLayout contentLayout2;
+    RelativeLayout smsCountLayout;
     RecyclerView libraryRecycler;
     RecyclerView dashRecycler;
     BottomSheetDialog libraryBottomSheet;
     List<DashboardItem> dashboardItems;
-    NavMenuCallbacks libraryAdapter;
+    NavMenuCallbacks themeListAdapter;
     DashboardAdapter dashboardAdapter;
     SliderLayout bannerSlider;
     private Animation fabOpenAnimation;
     TextView activePlanText;
     private Animation fabAnimation;
     TextView expiryText;
-    ImageView bannerImage;
+    ImageView viewNoticeIcon;
     LinearLayout updateLayout;
     Animation rotateForward;
     TextView changesText;
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity
     TextView creditMsgView;
     HashMap<String, List<String>> listChild;
     TextView leftMsgView;
-    String accountKey;
+    String libraryCountry;
     List<PromoItem> promoApps;
     String currentPassword;
     String expiryDate;
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity
     String paymentMode = "";
     String subscriptionExpiry = "";
     String subscriptionStatus = "";
-    int retryCount = 0;
+    int selectedTheme = 0;
     String cachedStatus = "";
     /**
      * Starts empty and holds the organizations shown in the library switcher.
@@ -308,10 +308,10 @@ public class MainActivity extends AppCompatActivity
     private boolean storagePermissionRequested = false;
 
     TextView navUserEmail, captionText, secondText, counterText, cartBadgeText;
-    TextView cancelButton, appNameText2;
+    TextView cancelButton, updateNowButton;
     ImageView actionIcon, addMemberButton, iconImage;
     LinearLayout bottomLayout;
-    Button addLibButton, cancelButton2;
+    Button addLibButton, retryButton;
     List<String> categoryNames;
     HashMap<String, List<String>> categoryItems;
     String permissions, appVersion, accountDate = "";
@@ -323,9 +323,9 @@ public class MainActivity extends AppCompatActivity
      */
     double basePrice = 1999;
     BottomSheetDialog bottomSheet;
-    ExpandableMenuAdapter membersAdapter;
+    ExpandableMenuAdapter drawerMenuAdapter;
     ImageView profileImage;
-    List<ThemeItem> libraryList;
+    List<ThemeItem> themeOptions;
     DashboardCallbacks organizationAdapter;
     TextView titleText;
     TextView headerText;
@@ -344,9 +344,9 @@ public class MainActivity extends AppCompatActivity
         // checkForUpdate.
         pendingAction = session.getString("uid", "");
         memberUid = session.getString("muid", "");
-        // accountType holds the session "lib_id", not a type. When it is empty, permissions are
+        // sessionLibId holds the session "lib_id". When it is empty, permissions are
         // added below and the FAB reacts to scrolling.
-        accountType = session.getString("lib_id", "");
+        sessionLibId = session.getString("lib_id", "");
         String name = session.getString("name", "");
         String email = session.getString("email", "");
         String role = session.getString("account_type", "");
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity
         subscriptionStatus = library.getString("sub_status", "");
         // The "sTheme" value is stored as a string. It defaults to "0" when absent, so a fresh
         // install parses to 0.
-        retryCount = Integer.parseInt(library.getString("sTheme", "0"));
+        selectedTheme = Integer.parseInt(library.getString("sTheme", "0"));
 
         // From here code work for checking days expired or not
         // Get the current date of the device as yyyy-MM-dd
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity
 
         cancelButton = (TextView) findViewById(R.id.btn_cancle);
 
-        appNameText2 = (TextView) findViewById(R.id.btn_ok);
+        updateNowButton = (TextView) findViewById(R.id.btn_ok);
 
         hintText = (TextView) findViewById(R.id.tv_ehat_new);
 
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        appNameText2.setOnClickListener(new View.OnClickListener() {
+        updateNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -449,8 +449,8 @@ public class MainActivity extends AppCompatActivity
         errorLayout = (LinearLayout) findViewById(R.id.internet_not);
         errorLayout.setVisibility(View.GONE);
 
-        cancelButton2 = (Button) findViewById(R.id.btn_retry);
-        cancelButton2.setOnClickListener(new View.OnClickListener() {
+        retryButton = (Button) findViewById(R.id.btn_retry);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -496,8 +496,8 @@ public class MainActivity extends AppCompatActivity
         appNameText.setSelected(true);
         actionIcon = (ImageView) findViewById(R.id.toolbar_logout);
         addMemberButton = (ImageView) findViewById(R.id.toolbar_addmember);
-        contentLayout2 = (RelativeLayout) findViewById(R.id.toolbar_smsct);
-        footerLayout = (RelativeLayout) findViewById(R.id.toolbar_whatsappct);
+        smsCountLayout = (RelativeLayout) findViewById(R.id.toolbar_smsct);
+        whatsappCountLayout = (RelativeLayout) findViewById(R.id.toolbar_whatsappct);
 
 
         actionIcon.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        footerLayout.setOnClickListener(new View.OnClickListener() {
+        whatsappCountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        contentLayout2.setOnClickListener(new View.OnClickListener() {
+        smsCountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity
 
         navUserName = (TextView) findViewById(R.id.username_nav);
         navUserEmail = (TextView) findViewById(R.id.useremil_nav);
-        dateText = (TextView) findViewById(R.id.tv_gymID_nav);
+        libraryIdText = (TextView) findViewById(R.id.tv_gymID_nav);
         iconImage = (ImageView) findViewById(R.id.naviv_userpro);
         userProfileLayout = (RelativeLayout) findViewById(R.id.rluserProfile_nav);
         actionLayout = (LinearLayout) findViewById(R.id.llactiveplan);
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        dateText.setOnClickListener(new View.OnClickListener() {
+        libraryIdText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        if (!permissions.contains("collection") && accountType.equals("")) {
+        if (!permissions.contains("collection") && sessionLibId.equals("")) {
 
             // permissions is a comma-joined string that is checked with contains(), so any
             // substring counts as a match. For example, "view" becomes "view,collection" and then
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity
             ed.apply();
         }
 
-        if (!permissions.contains("expense") && accountType.equals("")) {
+        if (!permissions.contains("expense") && sessionLibId.equals("")) {
 
             permissions += ",expense";
 
@@ -757,14 +757,14 @@ public class MainActivity extends AppCompatActivity
 
             // The ID line is keyed on libName but shows libraryId. For example, libraryId "12"
             // reads "GOLIB ID (GL-12)".
-            dateText.setText("GOLIB ID (GL-" + libraryId + ")");
+            libraryIdText.setText("GOLIB ID (GL-" + libraryId + ")");
 
         } else {
 
-            dateText.setText(getResources().getString(R.string.wlcm_to_golib));
+            libraryIdText.setText(getResources().getString(R.string.wlcm_to_golib));
         }
 
-        headerView = findViewById(R.id.content);
+        contentView = findViewById(R.id.content);
 
         // The custom navigation icon and its drawer toggle click are installed only when a library
         // is selected.
@@ -796,17 +796,17 @@ public class MainActivity extends AppCompatActivity
                 // slideOffset. The content grows as the drawer opens: 1.0 when closed, 1.5 at half
                 // open and 2.0 when fully open.
                 final float offsetScale = 1 - diffScaledOffset;
-                headerView.setScaleX(offsetScale);
-                headerView.setScaleY(offsetScale);
+                contentView.setScaleX(offsetScale);
+                contentView.setScaleY(offsetScale);
 
                 // Translate the view, accounting for the scaled width
                 final float xOffset = drawerView.getWidth() * slideOffset;
-                final float xOffsetDiff = headerView.getWidth() * diffScaledOffset / 2;
+                final float xOffsetDiff = contentView.getWidth() * diffScaledOffset / 2;
                 // Translation is the drawer's covered width plus half the header's growth. For
                 // example, a 300 px drawer, a 1000 px header and slideOffset 0.5 give 150 - (-250)
                 // = 400 px.
                 final float xTranslation = xOffset - xOffsetDiff;
-                headerView.setTranslationX(xTranslation);
+                contentView.setTranslationX(xTranslation);
             }
 
             @Override
@@ -828,9 +828,9 @@ public class MainActivity extends AppCompatActivity
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
         secondText.startAnimation(bounceAnimation);
 
-        addIcon = (ImageView) findViewById(R.id.iv_slidersetting);
+        sliderSettingsIcon = (ImageView) findViewById(R.id.iv_slidersetting);
 
-        addIcon.setOnClickListener(new View.OnClickListener() {
+        sliderSettingsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -865,10 +865,10 @@ public class MainActivity extends AppCompatActivity
         dashRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         cartBadgeText = (TextView) findViewById(R.id.cart_badgeno);
         cartBadgeText.setVisibility(View.GONE);
-        contentLayout2.setVisibility(View.GONE);
-        countLabel = (TextView) findViewById(R.id.whatsapp_badgeno);
-        countLabel.setVisibility(View.GONE);
-        footerLayout.setVisibility(View.GONE);
+        smsCountLayout.setVisibility(View.GONE);
+        whatsappBadgeText = (TextView) findViewById(R.id.whatsapp_badgeno);
+        whatsappBadgeText.setVisibility(View.GONE);
+        whatsappCountLayout.setVisibility(View.GONE);
 
         //Define SwipeRefreshLayout
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
@@ -906,11 +906,11 @@ public class MainActivity extends AppCompatActivity
         creditMessage = dashPreferences.getString("dcrd_msg", "0");
         leftMessage = dashPreferences.getString("dlft_msg", "0");
         usedMessage = dashPreferences.getString("dusd_msg", "0");
-        libraryCode = dashPreferences.getString("sliderType", "");
+        savedSliderType = dashPreferences.getString("sliderType", "");
 
         // The slider source is chosen from the cached "sliderType" value, which is empty when
         // nothing has been stored yet.
-        loadSliderImages(libraryCode);
+        loadSliderImages(savedSliderType);
 
         // The daily alarm is scheduled only when a library is selected.
         if (!libraryId.equals("")) {
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity
             // subscription is fetched for the stored libraryId.
             if (libName.equals("")) {
 
-                selectLibrary(accountType);
+                selectLibrary(sessionLibId);
 
             } else {
 
@@ -1057,8 +1057,8 @@ public class MainActivity extends AppCompatActivity
         noticeText.setSelected(true);
         noticeLayout = (LinearLayout) findViewById(R.id.ll_notice);
         noticeLayout.setVisibility(View.GONE);
-        bannerImage = (ImageView) findViewById(R.id.iv_view_notice);
-        bannerImage.setOnClickListener(new View.OnClickListener() {
+        viewNoticeIcon = (ImageView) findViewById(R.id.iv_view_notice);
+        viewNoticeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1092,7 +1092,7 @@ public class MainActivity extends AppCompatActivity
 
                 // The scroll handler does nothing while orgCount is 1 or less, which covers its
                 // initial 0, or while a lib_id is stored.
-                if (orgCount > 1 && accountType.equals("")) {
+                if (orgCount > 1 && sessionLibId.equals("")) {
 
                     // Hide the FAB while scrolling down, show it while scrolling up
                     if (scrollY > oldScrollY) {
@@ -1115,11 +1115,11 @@ public class MainActivity extends AppCompatActivity
      * using storage.
      */
     private boolean ensureStoragePermission() {
-        // WRITE_EXTERNAL_STORAGE is both checked and requested here, whatever the local name says.
-        int readGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // WRITE_EXTERNAL_STORAGE is both checked and requested here.
+        int writeGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> needed = new ArrayList<>();
-        if (readGranted != PackageManager.PERMISSION_GRANTED) {
+        if (writeGranted != PackageManager.PERMISSION_GRANTED) {
             needed.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity
         finish();
     }
 
-    private void openDrawer() {
+    private void closeDrawer() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }
@@ -1668,25 +1668,25 @@ public class MainActivity extends AppCompatActivity
                                 try {
                                     obj = response.getJSONObject(i1);
 
-                                    SharedPreferences.Editor _LibraryDetailArray
+                                    SharedPreferences.Editor selectedLibEditor
                                             = getSharedPreferences("selectedLib", Context.MODE_PRIVATE).edit();
-                                    _LibraryDetailArray.putString("position",
+                                    selectedLibEditor.putString("position",
                                             "0");
-                                    _LibraryDetailArray.putString("libId", obj.getString("id"));
-                                    _LibraryDetailArray.putString("libName", obj.getString("name"));
-                                    _LibraryDetailArray.putString("libseats", obj.getString("m_seats"));
-                                    _LibraryDetailArray.putString("sub_status", obj.getString("status"));
-                                    _LibraryDetailArray.putString("plantype", obj.getString("plan_exp_type"));
-                                    _LibraryDetailArray.putString("lib_country", obj.getString("country"));
+                                    selectedLibEditor.putString("libId", obj.getString("id"));
+                                    selectedLibEditor.putString("libName", obj.getString("name"));
+                                    selectedLibEditor.putString("libseats", obj.getString("m_seats"));
+                                    selectedLibEditor.putString("sub_status", obj.getString("status"));
+                                    selectedLibEditor.putString("plantype", obj.getString("plan_exp_type"));
+                                    selectedLibEditor.putString("lib_country", obj.getString("country"));
                                     // A blank date or expiry_date is not written, and an editor
                                     // leaves keys it does not touch as they were, so the
                                     // previously stored value stays in place.
                                     if (!obj.getString("date").equals(""))
-                                        _LibraryDetailArray.putString("libDate", obj.getString("date"));
+                                        selectedLibEditor.putString("libDate", obj.getString("date"));
                                     if (!obj.getString("expiry_date").equals(""))
-                                        _LibraryDetailArray.putString("user_Sub_Expire",
+                                        selectedLibEditor.putString("user_Sub_Expire",
                                                 obj.getString("expiry_date"));
-                                    _LibraryDetailArray.apply();
+                                    selectedLibEditor.apply();
 
 
                                     // The activity is restarted with its own intent, and
@@ -1717,23 +1717,23 @@ public class MainActivity extends AppCompatActivity
                                     if (libId.equals(object.getString("id"))) {
 
 
-                                        SharedPreferences.Editor _LibraryDetailArray
+                                        SharedPreferences.Editor selectedLibEditor
                                                 = getSharedPreferences("selectedLib", Context.MODE_PRIVATE).edit();
-                                        _LibraryDetailArray.putString("position",
+                                        selectedLibEditor.putString("position",
                                                 "0");
-                                        _LibraryDetailArray.putString("libId", object.getString("id"));
-                                        _LibraryDetailArray.putString("libName", object.getString("name"));
-                                        _LibraryDetailArray.putString("libseats", object.getString("m_seats"));
-                                        _LibraryDetailArray.putString("sub_status", object.getString("status"));
-                                        _LibraryDetailArray.putString("plantype", object.getString("plan_exp_type"));
-                                        _LibraryDetailArray.putString("lib_country", object.getString("country"));
+                                        selectedLibEditor.putString("libId", object.getString("id"));
+                                        selectedLibEditor.putString("libName", object.getString("name"));
+                                        selectedLibEditor.putString("libseats", object.getString("m_seats"));
+                                        selectedLibEditor.putString("sub_status", object.getString("status"));
+                                        selectedLibEditor.putString("plantype", object.getString("plan_exp_type"));
+                                        selectedLibEditor.putString("lib_country", object.getString("country"));
                                         if (!object.getString("date").equals(""))
-                                            _LibraryDetailArray.putString("libDate", object.getString("date"));
+                                            selectedLibEditor.putString("libDate", object.getString("date"));
                                         if (!object.getString("expiry_date").equals(""))
-                                            _LibraryDetailArray.putString("user_Sub_Expire",
+                                            selectedLibEditor.putString("user_Sub_Expire",
                                                     object.getString("expiry_date"));
-                                        _LibraryDetailArray.apply();
-                                        _LibraryDetailArray.commit();
+                                        selectedLibEditor.apply();
+                                        selectedLibEditor.commit();
 
 
                                         finish();
@@ -1756,9 +1756,9 @@ public class MainActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error) {
                 // When the organisation list cannot be fetched, the stored selection is wiped, so
                 // no stale library survives. The empty state is then shown in place of the loader.
-                SharedPreferences.Editor _LibraryDetailArray = getSharedPreferences("selectedLib", Context.MODE_PRIVATE).edit();
-                _LibraryDetailArray.clear();
-                _LibraryDetailArray.apply();
+                SharedPreferences.Editor selectedLibEditor = getSharedPreferences("selectedLib", Context.MODE_PRIVATE).edit();
+                selectedLibEditor.clear();
+                selectedLibEditor.apply();
                 emptyLayout.setVisibility(View.VISIBLE);
                 loadingGif.setVisibility(View.GONE);
 
@@ -2006,9 +2006,9 @@ public class MainActivity extends AppCompatActivity
 
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            handleDrawerToggle(true);
+            logoutUnlessSignedIn(true);
         } else {
-            handleDrawerToggle(false);
+            logoutUnlessSignedIn(false);
         }
     }
 
@@ -2049,9 +2049,9 @@ public class MainActivity extends AppCompatActivity
 
         creditMsgView = view.findViewById(R.id.tv_creditmsg);
         leftMsgView = view.findViewById(R.id.tv_leftmsg);
-        emailText = view.findViewById(R.id.tv_usedmsg);
+        usedMsgView = view.findViewById(R.id.tv_usedmsg);
 
-        // Counts missing from appDash show as "0". emailText here displays the used-message count.
+        // Counts missing from appDash show as "0".
         SharedPreferences dash_appdt = getSharedPreferences("appDash", MODE_PRIVATE);
         creditMessage = dash_appdt.getString("dcrd_msg", "0");
         leftMessage = dash_appdt.getString("dlft_msg", "0");
@@ -2059,7 +2059,7 @@ public class MainActivity extends AppCompatActivity
 
         creditMsgView.setText(creditMessage);
         leftMsgView.setText(leftMessage);
-        emailText.setText(usedMessage);
+        usedMsgView.setText(usedMessage);
 
         View b1 = view.findViewById(R.id.button_viewLog);
         b1.setOnClickListener(new View.OnClickListener() {
@@ -2093,7 +2093,7 @@ public class MainActivity extends AppCompatActivity
 
         creditMsgView = view.findViewById(R.id.tv_creditmsg);
         leftMsgView = view.findViewById(R.id.tv_leftmsg);
-        emailText = view.findViewById(R.id.tv_usedmsg);
+        usedMsgView = view.findViewById(R.id.tv_usedmsg);
 
         SharedPreferences dash_appdt = getSharedPreferences("appDash", MODE_PRIVATE);
         // WhatsApp counts use the _w_ variants of the SMS keys, in the same appDash file.
@@ -2103,7 +2103,7 @@ public class MainActivity extends AppCompatActivity
 
         creditMsgView.setText(creditMessage);
         leftMsgView.setText(leftMessage);
-        emailText.setText(usedMessage);
+        usedMsgView.setText(usedMessage);
 
         View b1 = view.findViewById(R.id.button_viewLog);
         b1.setOnClickListener(new View.OnClickListener() {
@@ -2238,13 +2238,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Builds the drawer's groups and children from permissions, accountType and libraryId. Buttons
+     * Builds the drawer's groups and children from permissions, sessionLibId and libraryId. Buttons
      * and the badge rows depend on edit or view rights and on a selected library.
      */
     private void setupNavigationMenu() {
 
         // contains() is a substring test on the permissions string, so any permission text holding
-        // "edit" or "view" passes. permissions, libraryId, accountType and appVersion must be set
+        // "edit" or "view" passes. permissions, libraryId, sessionLibId and appVersion must be set
         // before this runs, or the calls throw NullPointerException.
         if (permissions.contains("edit") && (!libraryId.equals("")))
         {
@@ -2255,11 +2255,11 @@ public class MainActivity extends AppCompatActivity
 
         if (permissions.contains("view") && (!libraryId.equals("")))
         {
-            contentLayout2.setVisibility(View.VISIBLE);
-            footerLayout.setVisibility(View.VISIBLE);
+            smsCountLayout.setVisibility(View.VISIBLE);
+            whatsappCountLayout.setVisibility(View.VISIBLE);
         }else{
-            contentLayout2.setVisibility(View.GONE);
-            footerLayout.setVisibility(View.GONE);
+            smsCountLayout.setVisibility(View.GONE);
+            whatsappCountLayout.setVisibility(View.GONE);
         }
         // Set the initial icon state
         if (permissions.contains("view") && (!libraryId.equals(""))) {
@@ -2272,21 +2272,21 @@ public class MainActivity extends AppCompatActivity
 
         if (permissions.contains("edit") && (!libraryId.equals("")))
         {
-            addIcon.setVisibility(View.VISIBLE);
+            sliderSettingsIcon.setVisibility(View.VISIBLE);
         }else{
-            addIcon.setVisibility(View.GONE);
+            sliderSettingsIcon.setVisibility(View.GONE);
         }
 
         // Both collections are rebuilt on each call, so re-running this after permissions or
-        // accountType change replaces the whole drawer.
+        // sessionLibId change replaces the whole drawer.
         categoryNames = new ArrayList<>();
         categoryItems = new HashMap<String, List<String>>();
 
         categoryNames.add(libName);
         categoryNames.add("Submit Complaint");
-        // Subscription, Reports, Manage Notice and Web Panel appear only when accountType is
+        // Subscription, Reports, Manage Notice and Web Panel appear only when sessionLibId is
         // empty.
-        if(accountType.equals("")){
+        if(sessionLibId.equals("")){
             categoryNames.add("Subscription");    }
         categoryNames.add("Need Help?");
         categoryNames.add("Refer & Earn");
@@ -2300,7 +2300,7 @@ public class MainActivity extends AppCompatActivity
         if(permissions.contains("expense")){ categoryNames.add("Manage Expenses");}
         categoryNames.add("Attendance");
         categoryNames.add("SMS");
-        if(accountType.equals("")){ categoryNames.add("Reports");}
+        if(sessionLibId.equals("")){ categoryNames.add("Reports");}
         categoryNames.add("Communicate");
         categoryNames.add("Generate QR Code");
         categoryNames.add("Theme");
@@ -2325,10 +2325,10 @@ public class MainActivity extends AppCompatActivity
         Master.add("Batch Management");
         if(permissions.contains("user")){  Master.add("User Management");}
         Master.add("Tax Management");
-        if(accountType.equals("")){Master.add("Manage Notice");}
+        if(sessionLibId.equals("")){Master.add("Manage Notice");}
         Master.add("Invoice Management");
         if(permissions.contains("collection")){Master.add("Collection Graph");}
-        if(accountType.equals("")){Master.add("Web Panel");}
+        if(sessionLibId.equals("")){Master.add("Web Panel");}
         Master.add("User Log");
         Master.add(getString(R.string.main_nav_all_libraries));
 
@@ -2379,39 +2379,39 @@ public class MainActivity extends AppCompatActivity
         // named like a fixed entry, would share one child list.
         categoryItems.put(categoryNames.get(0), library);
         categoryItems.put(categoryNames.get(1), updateWork);
-        if(accountType.equals("")){
+        if(sessionLibId.equals("")){
             categoryItems.put(categoryNames.get(2), subscription); }
         // From here on each category is found by position, so every index must match the order in
         // which names were added above. The offset is one for the Subscription entry when
-        // accountType is empty, plus one for Manage Expenses when permissions contains "expense".
+        // sessionLibId is empty, plus one for Manage Expenses when permissions contains "expense".
         // With both present, Attendance sits at 11; with neither, it sits at 9.
-        categoryItems.put(categoryNames.get((accountType.equals("") ? 3: 2)), help);
-        categoryItems.put(categoryNames.get((accountType.equals("") ? 4: 3)), refer);
-        categoryItems.put(categoryNames.get((accountType.equals("") ? 5: 4)), helpSupport);
-        categoryItems.put(categoryNames.get((accountType.equals("") ? 6: 5)), Master);
-        categoryItems.put(categoryNames.get((accountType.equals("") ? 7: 6)), Seat);
-        categoryItems.put(categoryNames.get((accountType.equals("") ? 8: 7)), Member);
-        categoryItems.put(categoryNames.get((accountType.equals("") ? 9: 8)), EnquiryMgnt);
-        if(permissions.contains("expense")){ categoryItems.put(categoryNames.get((accountType.equals("") ? 10: 9)), ExpenseMgnt); }
-        categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 11:10) : (permissions.contains("expense") ? 10:9)))), Attendance);
-        categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 12:11) : (permissions.contains("expense") ? 11:10)))), SMS);
-        if(accountType.equals("")){
-            categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 13:12) : (permissions.contains("expense") ? 12:11)))), Reports); }
+        categoryItems.put(categoryNames.get((sessionLibId.equals("") ? 3: 2)), help);
+        categoryItems.put(categoryNames.get((sessionLibId.equals("") ? 4: 3)), refer);
+        categoryItems.put(categoryNames.get((sessionLibId.equals("") ? 5: 4)), helpSupport);
+        categoryItems.put(categoryNames.get((sessionLibId.equals("") ? 6: 5)), Master);
+        categoryItems.put(categoryNames.get((sessionLibId.equals("") ? 7: 6)), Seat);
+        categoryItems.put(categoryNames.get((sessionLibId.equals("") ? 8: 7)), Member);
+        categoryItems.put(categoryNames.get((sessionLibId.equals("") ? 9: 8)), EnquiryMgnt);
+        if(permissions.contains("expense")){ categoryItems.put(categoryNames.get((sessionLibId.equals("") ? 10: 9)), ExpenseMgnt); }
+        categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 11:10) : (permissions.contains("expense") ? 10:9)))), Attendance);
+        categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 12:11) : (permissions.contains("expense") ? 11:10)))), SMS);
+        if(sessionLibId.equals("")){
+            categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 13:12) : (permissions.contains("expense") ? 12:11)))), Reports); }
         // The about list (About Us, Share App, Rate Us) lands under Communicate. That is index 14
-        // with an empty accountType and the expense permission, or 12 with a non-empty accountType
+        // with an empty sessionLibId and the expense permission, or 12 with a non-empty sessionLibId
         // and the expense permission. The lists on the next three lines land on Generate QR Code,
         // Theme and Contact Us.
-        categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 14:13) : (permissions.contains("expense") ? 12:11)))), about);
-        categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 15:14) : (permissions.contains("expense") ? 13:12)))), communicate);
-        categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 16:15) : (permissions.contains("expense") ? 14:13)))), share);
-        categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 17:16) : (permissions.contains("expense") ? 15:14)))), rate);
-        categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 18:17) : (permissions.contains("expense") ? 16:15)))), logout);
+        categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 14:13) : (permissions.contains("expense") ? 12:11)))), about);
+        categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 15:14) : (permissions.contains("expense") ? 13:12)))), communicate);
+        categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 16:15) : (permissions.contains("expense") ? 14:13)))), share);
+        categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 17:16) : (permissions.contains("expense") ? 15:14)))), rate);
+        categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 18:17) : (permissions.contains("expense") ? 16:15)))), logout);
         // The "Version" entry is always last and gets an empty child list. Every position in
         // categoryNames gets a key, so the adapter never finds a name without children.
-        categoryItems.put(categoryNames.get(((accountType.equals("") ? (permissions.contains("expense") ? 19:18) : (permissions.contains("expense") ? 17:16)))), new ArrayList<>());
+        categoryItems.put(categoryNames.get(((sessionLibId.equals("") ? (permissions.contains("expense") ? 19:18) : (permissions.contains("expense") ? 17:16)))), new ArrayList<>());
 
-        membersAdapter = new ExpandableMenuAdapter(this, categoryNames, categoryItems);
-        drawerExpandableList.setAdapter(membersAdapter);
+        drawerMenuAdapter = new ExpandableMenuAdapter(this, categoryNames, categoryItems);
+        drawerExpandableList.setAdapter(drawerMenuAdapter);
 
     }
 
@@ -2655,8 +2655,8 @@ public class MainActivity extends AppCompatActivity
                             // menu group is also hidden, so navMenu must already be inflated.
                             if(!dlft_msg.equals("") && !dlft_msg.equals("null") && Double.parseDouble(dlft_msg) != 0){
                                 // This overrides the visibility that setupNavigationMenu gave
-                                // contentLayout2, because this response arrives later.
-                                contentLayout2.setVisibility(View.VISIBLE);
+                                // smsCountLayout, because this response arrives later.
+                                smsCountLayout.setVisibility(View.VISIBLE);
                                 cartBadgeText.setVisibility(View.VISIBLE);
                             // Counts up to 999 are shown as received. Above that, the value goes
                             // through formatCount as a long, for example "1500" is passed as
@@ -2669,7 +2669,7 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             }else{
-                                contentLayout2.setVisibility(View.GONE);
+                                smsCountLayout.setVisibility(View.GONE);
                                 cartBadgeText.setVisibility(View.GONE);
                                 navMenu.setGroupVisible(R.id.group7, false);
                             }
@@ -2677,18 +2677,18 @@ public class MainActivity extends AppCompatActivity
                             // Same rule as the SMS badge, applied to the second message count and
                             // the footer. Failing it does not touch any menu group.
                             if(!dlft_w_msg.equals("") && !dlft_w_msg.equals("null") && Double.parseDouble(dlft_w_msg) != 0){
-                                footerLayout.setVisibility(View.VISIBLE);
-                                countLabel.setVisibility(View.VISIBLE);
+                                whatsappCountLayout.setVisibility(View.VISIBLE);
+                                whatsappBadgeText.setVisibility(View.VISIBLE);
                                 if(Double.parseDouble(dlft_w_msg) > 999){
                                     String result1 = DashboardAdapter.formatCount(Long.parseLong(dlft_w_msg));
-                                    countLabel.setText(result1);
+                                    whatsappBadgeText.setText(result1);
                                 }else{
-                                    countLabel.setText(dlft_w_msg);
+                                    whatsappBadgeText.setText(dlft_w_msg);
                                 }
                             }
                             else{
-                                footerLayout.setVisibility(View.GONE);
-                                countLabel.setVisibility(View.GONE);
+                                whatsappCountLayout.setVisibility(View.GONE);
+                                whatsappBadgeText.setVisibility(View.GONE);
                             }
 
                         }
@@ -2719,7 +2719,7 @@ public class MainActivity extends AppCompatActivity
                         // allMembers value written above. When nothing was ever stored, it falls
                         // back to "0".
                         allMembers = preferences.getString("allMembers", "0");
-                        accountKey = preferences.getString("lib_country", "");
+                        libraryCountry = preferences.getString("lib_country", "");
                         // The promo check runs for any plan name other than these four, compared
                         // case-insensitively. It runs after both success and error=true replies,
                         // but not after a JSONException or a network failure.
@@ -2916,8 +2916,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Shows the FAB only when the stored orgCount is a number above 1 and accountType is empty. A
-     * missing or empty stored value hides it. accountType must be non-null before this runs, and a
+     * Shows the FAB only when the stored orgCount is a number above 1 and sessionLibId is empty. A
+     * missing or empty stored value hides it. sessionLibId must be non-null before this runs, and a
      * non-numeric stored value makes parseInt throw NumberFormatException.
      */
     private void updateFabVisibility() {
@@ -2927,9 +2927,8 @@ public class MainActivity extends AppCompatActivity
 
         if (orgCountValue != null && !orgCountValue.isEmpty()) {
 
-            // This holds the parsed orgCount value.
-            int orgId = Integer.parseInt(orgCountValue);
-            if (orgId > 1 && accountType.equals("")) {
+            int storedOrgCount = Integer.parseInt(orgCountValue);
+            if (storedOrgCount > 1 && sessionLibId.equals("")) {
 
                 fab.show(); // Show FAB
             } else {
@@ -2943,17 +2942,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Theme ids are "0" to "3", in list order. The parameter is named RecyclerView, so inside this
-     * method that name means the variable, not the type.
+     * Theme ids are "0" to "3", in list order.
      */
-    private void setupThemeList(RecyclerView RecyclerView) {
-        libraryList = new ArrayList<>();
-        libraryList.add(new ThemeItem("0", "Default Theme", R.drawable.t_def));
-        libraryList.add(new ThemeItem("1", "Black Theme", R.drawable.t_black));
-        libraryList.add(new ThemeItem("2", "Red Theme", R.drawable.t_red));
-        libraryList.add(new ThemeItem("3", "Green Theme", R.drawable.t_green));
-        libraryAdapter = new NavMenuCallbacks(this, libraryList, this, RecyclerView);
-        RecyclerView.setAdapter(libraryAdapter);
+    private void setupThemeList(RecyclerView themeRecycler) {
+        themeOptions = new ArrayList<>();
+        themeOptions.add(new ThemeItem("0", "Default Theme", R.drawable.t_def));
+        themeOptions.add(new ThemeItem("1", "Black Theme", R.drawable.t_black));
+        themeOptions.add(new ThemeItem("2", "Red Theme", R.drawable.t_red));
+        themeOptions.add(new ThemeItem("3", "Green Theme", R.drawable.t_green));
+        themeListAdapter = new NavMenuCallbacks(this, themeOptions, this, themeRecycler);
+        themeRecycler.setAdapter(themeListAdapter);
     }
 
     /**
@@ -3320,13 +3318,13 @@ public class MainActivity extends AppCompatActivity
         Dialog dialog = new Dialog(MainActivity.this, R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_selecttheme_screen);
         dialog.setCancelable(false);
-        RecyclerView RecyclerView = dialog.findViewById(R.id.theme_rv);
+        RecyclerView themeRecycler = dialog.findViewById(R.id.theme_rv);
 
-        OverScrollDecoratorHelper.setUpOverScroll(RecyclerView, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(themeRecycler, 1);
         zoomLayoutManager = new ZoomInLayoutManager(MainActivity.this, RecyclerView.HORIZONTAL,false);
 
-        RecyclerView.setLayoutManager(zoomLayoutManager);
-        setupThemeList(RecyclerView);
+        themeRecycler.setLayoutManager(zoomLayoutManager);
+        setupThemeList(themeRecycler);
         Button cancel = dialog.findViewById(R.id.btn_cancle);
         Button done = dialog.findViewById(R.id.btn_ok);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -3340,8 +3338,8 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
 
                 SharedPreferences.Editor selectedLib = getSharedPreferences("selectedLib", Context.MODE_PRIVATE).edit();
-                // The saved sTheme value is the current retryCount, stored as a string.
-                selectedLib.putString("sTheme",String.valueOf(retryCount));
+                // The saved sTheme value is the current selectedTheme, stored as a string.
+                selectedLib.putString("sTheme",String.valueOf(selectedTheme));
                 selectedLib.apply();
                 // apply() queues an asynchronous write, and commit() then writes synchronously, so
                 // the value is persisted before applyTheme runs.
@@ -3424,7 +3422,7 @@ public class MainActivity extends AppCompatActivity
         subscriptionStatus = sharedPref.getString("sub_status", "");
         // The stored string must parse as an int. A missing key gives "0", but a non-numeric
         // stored value throws NumberFormatException and aborts the rest of the load.
-        retryCount = Integer.parseInt(sharedPref.getString("sTheme", "0"));
+        selectedTheme = Integer.parseInt(sharedPref.getString("sTheme", "0"));
         if (!planName.isEmpty()) {
             // Cancellation is requested only when all three hold: a plan id is cached, isDateAfter
             // returns false for accountDate against the cached expiry, and the cached status is
@@ -3442,8 +3440,8 @@ public class MainActivity extends AppCompatActivity
         checkAccountStatus(pendingAction);
     }
 
-    private void handleDrawerToggle(boolean open) {
-        if (!open) {
+    private void logoutUnlessSignedIn(boolean signedIn) {
+        if (!signedIn) {
             logout();
         }
     }
@@ -3564,7 +3562,7 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * Matches the tapped title case-insensitively, and the first matching branch wins. accountType
+     * Matches the tapped title case-insensitively, and the first matching branch wins. sessionLibId
      * must be non-null before this runs, because it is dereferenced first.
      */
     private void navigateToMenuItem(String title, int position) {
@@ -3574,35 +3572,35 @@ public class MainActivity extends AppCompatActivity
         String viewType = sharedPref.getString("stViewType", "");
         MenuItem menuOnly = menuOnlyItem(title);
 
-        // Position 0 takes priority over every title, but only when accountType is exactly "".
-        if (position == 0 && accountType.equals("")) {
+        // Position 0 takes priority over every title, but only when sessionLibId is exactly "".
+        if (position == 0 && sessionLibId.equals("")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can only view while managing all libraries", "i");
             } else {
                 startActivity(new Intent(getBaseContext(), ManageLib.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            // Every branch calls openDrawer after acting, whether it started a screen, showed a
+            // Every branch calls closeDrawer after acting, whether it started a screen, showed a
             // message or showed the upgrade dialog.
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Submit Complaint")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not submit complaint while managing all libraries", "i");
             } else {
                 startActivity(new Intent(getBaseContext(), MComplain.class));
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Subscription")) {
             startActivity(new Intent(getBaseContext(), Subscription.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-            openDrawer();
+            closeDrawer();
         }  else if (title.equalsIgnoreCase("Need Help?")) {
             startActivity(new Intent(getBaseContext(), GetHelp.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Refer & Earn")) {
             startActivity(new Intent(getBaseContext(), ReferEarn.class));
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Security")) {
             // Security is gated only by the expiry check, not by the view-only flag.
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
@@ -3610,7 +3608,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 startActivity(new Intent(getBaseContext(), SecuritySetting.class));
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Enrollment Fee")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3620,7 +3618,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), ManageEnrollFee.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Plan Management")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3630,7 +3628,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), ManagePlan.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("User Management")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3640,7 +3638,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), UserManagment.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Batch Management")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3650,7 +3648,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), ManageBatch.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (menuOnly != null) {
             // The rows of the screens only the menu (nav.xml) had open as its items do, with its
             // gates; onNavigationItemSelected closes the drawer.
@@ -3664,7 +3662,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), TaxManagment.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Manage Notice")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3674,7 +3672,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), ManageNotice.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Invoice Management")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3684,7 +3682,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), InvoiceManagement.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Collection Graph")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3694,7 +3692,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), CGraph.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Web Panel")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3704,7 +3702,7 @@ public class MainActivity extends AppCompatActivity
                 Uri externalDiskUrl = Uri.parse("http://www.app-portal.example/");
                 startActivity(new Intent(Intent.ACTION_VIEW, externalDiskUrl));
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("User Log")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3713,7 +3711,7 @@ public class MainActivity extends AppCompatActivity
             } else {
                 startActivity(new Intent(getBaseContext(), ULogHistory.class));
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Add / Delete Seat")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not view enrollment fee while managing all libraries", "i");
@@ -3723,7 +3721,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), AddDeleteSeat.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Manage Seat")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not manage seats while managing all libraries", "i");
@@ -3733,7 +3731,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), ManageSeat.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Add/Member Management")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3749,7 +3747,7 @@ public class MainActivity extends AppCompatActivity
                 editor.putString("position", "0");
                 editor.apply();
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Members Complaint")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3757,7 +3755,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), MemberChatList.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Enquiry Management")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3765,14 +3763,14 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), ManageEnquiry.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Manage Expenses")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
             } else {
                 startActivity(new Intent(getBaseContext(), ExpenseManager.class));
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Mark Attendance")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3780,7 +3778,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), AddAttendance.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Attendance Report")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3788,7 +3786,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), AttandanceHistory.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("SMS Template")) {
             if (viewType.equals("viewOnly")) {
                 AddMember.showMessage(this, "You can not manage sms template while managing all libraries", "i");
@@ -3798,7 +3796,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), ManageSMSTemplate.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("SMS History")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3806,7 +3804,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), SmsHistory.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Bulk Message")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3821,7 +3819,7 @@ public class MainActivity extends AppCompatActivity
                 editor.putString("position", "0");
                 editor.apply();
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Member Report")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3829,7 +3827,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), ViewExcel.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Collection Report")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3837,7 +3835,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), CollectionReport.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Balance Sheet")) {
             if (!checkDateRange(accountDate, subscriptionExpiry)) {
                 showUpgradeDialog();
@@ -3845,11 +3843,11 @@ public class MainActivity extends AppCompatActivity
                 startActivity(new Intent(getBaseContext(), BalanceSheet.class));
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("About Us")) {
             startActivity(new Intent(getBaseContext(), AboutUs.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Share App")) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -3860,26 +3858,26 @@ public class MainActivity extends AppCompatActivity
             String Body = "\nLet me recommend you this application \n https://play.google.com/store/apps/details?id=" + getPackageName();
             sendIntent.putExtra(Intent.EXTRA_TEXT, "" + Body);
             startActivity(Intent.createChooser(sendIntent, "Share Using"));
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Rate Us")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
             intent.setData(Uri.parse(url));
             startActivity(intent);
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Generate QR Code")) {
             startActivity(new Intent(getBaseContext(), QRCodeActivity.class));
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Theme")) {
             showThemeDialog();
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Contact Us")) {
             InvoiceSharer invoiceSharer=new InvoiceSharer(this);
             invoiceSharer.share("help",null,"910000000000","","",null);
-            openDrawer();
+            closeDrawer();
         } else if (title.equalsIgnoreCase("Logout")) {
             showExitDialog("logout");
-            openDrawer();
+            closeDrawer();
         } else if (title.contains("Version")) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(getResources().getString(R.string.chkng_for_updt));
@@ -3897,7 +3895,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }, 2000L);
             // The drawer call happens immediately, before the delayed version check runs.
-            openDrawer();
+            closeDrawer();
         }
     }
 
@@ -4056,7 +4054,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void setSelectedTheme(String themeId, String viewType) {
-        retryCount = Integer.parseInt(themeId);
+        selectedTheme = Integer.parseInt(themeId);
     }
 
     public void updateSubscription(final String subProId,final String orderId,final String libraryId,final String expiryDate,final String payMode,final String status){
@@ -4134,7 +4132,7 @@ public class MainActivity extends AppCompatActivity
                 editor.putString("plantype", item.getPlanType());
                 editor.putString("libDate", String.valueOf(item.getLibDate()));
                 editor.putString("user_Sub_Expire", String.valueOf(item.getUserSubExpire()));
-                editor.putString("sTheme", String.valueOf(retryCount));
+                editor.putString("sTheme", String.valueOf(selectedTheme));
                 editor.putString("sub_status", item.getSubStatus());
                 editor.apply();
                 libName = String.valueOf(item.getLibName());
@@ -4144,14 +4142,14 @@ public class MainActivity extends AppCompatActivity
                 libraryId = String.valueOf(item.getLibId());
                 subscriptionExpiry = String.valueOf(item.getUserSubExpire());
                 subscriptionStatus = item.getSubStatus();
-                dateText.setText("GOLIB ID (GL-" + libraryId + ")");
+                libraryIdText.setText("GOLIB ID (GL-" + libraryId + ")");
                 appNameText.setText(libName);
                 captionText.setText(libName);
                 fetchSubscriptionData(libraryId);
             } else {
                 appNameText.setText(item.getLibName());
                 libraryMenuItem.setTitle(item.getLibName());
-                dateText.setText(item.getLibName());
+                libraryIdText.setText(item.getLibName());
                 SharedPreferences selectedLib = getSharedPreferences("selectedLib", MODE_PRIVATE);
                 SharedPreferences.Editor editor = selectedLib.edit();
                 editor.putString("libName", String.valueOf(item.getLibName()));
@@ -4246,9 +4244,9 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_demo) {
             // Clears every key in the "Slider" preferences before opening appSlider, so it starts
             // with none of its earlier saved state.
-            SharedPreferences.Editor alertSession = getSharedPreferences("Slider", MODE_PRIVATE).edit();
-            alertSession.clear();
-            alertSession.apply();
+            SharedPreferences.Editor sliderPrefsEditor = getSharedPreferences("Slider", MODE_PRIVATE).edit();
+            sliderPrefsEditor.clear();
+            sliderPrefsEditor.apply();
             startActivity(new Intent(getBaseContext(), appSlider.class));
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         } else if (id == R.id.nav_managelib) {
