@@ -112,7 +112,7 @@ public class AllOrganisation extends AppCompatActivity {
             plan.setId(o.optString("id"));
             plan.setPlanName(o.optString("plan_name"));
             plan.setType(o.optString("type"));
-            plan.setDuo(o.optString("duo"));
+            plan.setDuration(o.optString("duo"));
             plan.setPrice(o.optString("price"));
             plans.add(plan);
         }

@@ -17,7 +17,6 @@ public class Plan implements Serializable {
     public void setType(String type) { this.type = type; }
     public String getDuration() { return duration; }
     public void setDuration(String duration) { this.duration = duration; }
-    public String getDuo() { return duration; }
     public void setDuo(String duo) { this.duration = duo; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }

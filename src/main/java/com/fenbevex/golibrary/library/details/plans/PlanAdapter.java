@@ -54,7 +54,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.ViewHolder> {
         final Plan plan = plans.get(position);
         holder.plan.setOnCheckedChangeListener(null);
         holder.plan.setChecked(selected.contains(plan.getId()));
-        holder.plan.setText(plan.getPlanName() + " (" + plan.getType() + ") " + plan.getDuo() + " days - " + plan.getPrice());
+        holder.plan.setText(plan.getPlanName() + " (" + plan.getType() + ") " + plan.getDuration() + " days - " + plan.getPrice());
         holder.plan.setOnCheckedChangeListener((b, isChecked) -> {
             if (isChecked) {
                 checked++;

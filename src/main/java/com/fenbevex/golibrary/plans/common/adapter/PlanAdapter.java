@@ -56,7 +56,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.Holder> {
         final Plan plan = plans.get(position);
         h.name.setText(plan.getPlanName());
         h.type.setText(plan.getType());
-        h.duration.setText(plan.getDuo() + " days");
+        h.duration.setText(plan.getDuration() + " days");
         h.price.setText("Price: " + plan.getPrice());
         h.description.setText(plan.getDescription());
         h.itemView.setOnClickListener(v -> clickListener.onPlanSelected(plan.getId(), plan.getType()));
