@@ -87,13 +87,13 @@ public class MemberInvoice extends AppCompatActivity {
 
 
     ///////////////////////////////INFLATION
-    LinearLayout seatLayout, memberCompanyLayout, amountLayout,enrollFeeLayout, taxAmountLayout, memberCompanyGstLayout;
+    LinearLayout seatLayout, memberInstituteLayout, amountLayout,enrollFeeLayout, taxAmountLayout, memberCourseLayout;
     LinearLayout endDateLayout, startDateLayout, programLayout, invoiceDateLayout, taxableAmountLayout, discountLayout;
 
     ImageView logoImage;
     TextView companyNameText, companyAddressText, companyAddress2Text, companyAddress3Text, companyEmailText, companyPhoneText, companyGstText, companyWebText, notesText,enrollFeeText,discountText,taxableAmountText,taxAmountText,finalAmountDebitText,finalAmountCreditText,dueAmountText,memberIdText;
     TextView invoiceNoText, memberNameText, invoiceDateText, memberAddressText, memberEmailText,
-            programText, startDateText, endDateText, amountText, memberCompanyText, memberCompanyGstText,taxesText, seatNoText;
+            programText, startDateText, endDateText, amountText, memberInstituteText, memberCourseText,taxesText, seatNoText;
 
     Button generateButton;
 
@@ -102,8 +102,8 @@ public class MemberInvoice extends AppCompatActivity {
      * anything reads them.
      */
     String invoiceNo = "", memberName = "", memberAddress = "", memberEmail = "", invoiceDate = "", memberId = "", programName = "",
-            startDate = "", expiryDate = "", amount = "", notes = "",enrollmentFee = "",discountAmount = "", taxableAmount = "",taxAmount = "",finalAmountDebit = "",finalAmountCredit = "",dueAmount = "", memberCompany = "",
-            memberCompanyGst = "", orgName = "", orgLogo = "", gstNo = "", companyAddress = "", companyAddress2 = "", companyCity = "", companyState = "", companyEmail = "", companyPhone = "", companyWebsite = "", seatNo = "", taxId = "";
+            startDate = "", expiryDate = "", amount = "", notes = "",enrollmentFee = "",discountAmount = "", taxableAmount = "",taxAmount = "",finalAmountDebit = "",finalAmountCredit = "",dueAmount = "", memberInstitute = "",
+            memberCourse = "", orgName = "", orgLogo = "", gstNo = "", companyAddress = "", companyAddress2 = "", companyCity = "", companyState = "", companyEmail = "", companyPhone = "", companyWebsite = "", seatNo = "", taxId = "";
 
     String loggedUid = "";
     String memberUid = "";
@@ -193,22 +193,22 @@ public class MemberInvoice extends AppCompatActivity {
     }
 
     /**
-     * Fills the member block. The company and GST rows start hidden in onCreate and are shown only
+     * Fills the member block. The institute and course rows start hidden in onCreate and are shown only
      * here.
      */
     private void fillMemberDetails() {
         // Helper method to fill in the member details
         invoiceNoText.setText(invoiceNo);
 
-        // The stored text "null" is treated like an empty value for the member company fields.
-        if (!memberCompany.equals("") && !memberCompany.equals("null")) {
-            memberCompanyLayout.setVisibility(View.VISIBLE);
-            memberCompanyText.setText(memberCompany);
+        // The stored text "null" is treated like an empty value for the member institute and course fields.
+        if (!memberInstitute.equals("") && !memberInstitute.equals("null")) {
+            memberInstituteLayout.setVisibility(View.VISIBLE);
+            memberInstituteText.setText(memberInstitute);
         }
 
-        if (!memberCompanyGst.equals("") && !memberCompanyGst.equals("null")) {
-            memberCompanyGstLayout.setVisibility(View.VISIBLE);
-            memberCompanyGstText.setText(memberCompanyGst);
+        if (!memberCourse.equals("") && !memberCourse.equals("null")) {
+            memberCourseLayout.setVisibility(View.VISIBLE);
+            memberCourseText.setText(memberCourse);
         }
 
         memberNameText.setText(memberName);
@@ -348,22 +348,22 @@ public class MemberInvoice extends AppCompatActivity {
                         {
 
                             for (int j = 0; j <myList.size(); j++) {
-                                int f;
+                                int roundedTax;
                                 if(myList.get(j).equals(taxes.get(i).getId())){
                                     // Each matching tax is taxableAmount × percentage / 100,
                                     // rounded half up by adding 0.5 before the int cast. For
                                     // example, 1005 at 18% gives 180.9, then 181.4, printed as
                                     // 181. 1000 at 18% gives 180.0, then 180.5, still printed as
                                     // 180.
-                                    double tax_amount2 = Double.parseDouble(taxableAmount) * Double.parseDouble(taxes.get(i).getPercentage()) / 100;
-                                    double tax2;
-                                    boolean isInt = String.valueOf(tax_amount2).matches("-?(0|[1-9]\\d*)");
+                                    double taxValue = Double.parseDouble(taxableAmount) * Double.parseDouble(taxes.get(i).getPercentage()) / 100;
+                                    double roundedUp;
+                                    boolean isInt = String.valueOf(taxValue).matches("-?(0|[1-9]\\d*)");
                                     if (isInt) {
-                                        tax2 = tax_amount2;
+                                        roundedUp = taxValue;
                                     } else {
-                                        tax2 = tax_amount2 + 0.5;
+                                        roundedUp = taxValue + 0.5;
                                     }
-                                    f = (int)(tax2);
+                                    roundedTax = (int)(roundedUp);
 
 
 
@@ -371,7 +371,7 @@ public class MemberInvoice extends AppCompatActivity {
                                     // taxesString is a field, so += keeps anything already in it,
                                     // and the last separator is removed after the loop.
                                     taxesString += taxes.get(i).getTax();
-                                    taxesString += "("+f+")";
+                                    taxesString += "("+roundedTax+")";
                                     taxesString += " + ";
 
                                 }
@@ -661,19 +661,19 @@ public class MemberInvoice extends AppCompatActivity {
                 memberDetailsCell.setPaddingTop(10f);
 
 
-                // Add company details
-                if (!memberCompany.isEmpty() && !memberCompany.equals("null")) {
-                    Paragraph memberCompanyParagraph = new Paragraph(getResources().getString(R.string.ins_col) + " " + memberCompany, confont);
-                    memberCompanyParagraph.setAlignment(Element.ALIGN_LEFT);
-                    memberCompanyParagraph.setLeading(20f, 0f);  // Add line space around the text
-                    memberDetailsCell.addElement(memberCompanyParagraph);
+                // Add institute and course details
+                if (!memberInstitute.isEmpty() && !memberInstitute.equals("null")) {
+                    Paragraph memberInstituteParagraph = new Paragraph(getResources().getString(R.string.ins_col) + " " + memberInstitute, confont);
+                    memberInstituteParagraph.setAlignment(Element.ALIGN_LEFT);
+                    memberInstituteParagraph.setLeading(20f, 0f);  // Add line space around the text
+                    memberDetailsCell.addElement(memberInstituteParagraph);
                 }
 
-                if (!memberCompanyGst.isEmpty() && !memberCompanyGst.equals("null")) {
-                    Paragraph memberCompanyGstParagraph = new Paragraph(getResources().getString(R.string.course_col) + " " + memberCompanyGst, confont);
-                    memberCompanyGstParagraph.setAlignment(Element.ALIGN_LEFT);
-                    memberCompanyGstParagraph.setLeading(20f, 0f);  // Add line space around the text
-                    memberDetailsCell.addElement(memberCompanyGstParagraph);
+                if (!memberCourse.isEmpty() && !memberCourse.equals("null")) {
+                    Paragraph memberCourseParagraph = new Paragraph(getResources().getString(R.string.course_col) + " " + memberCourse, confont);
+                    memberCourseParagraph.setAlignment(Element.ALIGN_LEFT);
+                    memberCourseParagraph.setLeading(20f, 0f);  // Add line space around the text
+                    memberDetailsCell.addElement(memberCourseParagraph);
                 }
 
                 // Add member details
@@ -1309,7 +1309,7 @@ public class MemberInvoice extends AppCompatActivity {
                         }else{
 
                             try {
-                                String abc=invoicePdfFile.getPath();
+                                String pdfPath=invoicePdfFile.getPath();
 
                                 Intent intentShareFile;
                                 intentShareFile = new Intent(android.content.Intent.ACTION_SEND);
@@ -1322,7 +1322,7 @@ public class MemberInvoice extends AppCompatActivity {
                                     intentShareFile.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MemberInvoice.this, "com.fenbevex.golibrary.fileProvider", invoicePdfFile));
                                 } else {
-                                    intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + abc));
+                                    intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + pdfPath));
                                 }
 
                                 intentShareFile.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -1376,10 +1376,10 @@ public class MemberInvoice extends AppCompatActivity {
         in.putExtra("type","live");
         startActivity(in);
 
-        SharedPreferences memberacc = getSharedPreferences("appSession", MODE_PRIVATE);
-        SharedPreferences.Editor prefs = memberacc.edit();
-        prefs.putString("position", "1");
-        prefs.apply();
+        SharedPreferences session = getSharedPreferences("appSession", MODE_PRIVATE);
+        SharedPreferences.Editor editor = session.edit();
+        editor.putString("position", "1");
+        editor.apply();
     }
     /**
      * Reads session, library and invoice values from shared preferences, normalizes the amounts,
@@ -1442,15 +1442,15 @@ public class MemberInvoice extends AppCompatActivity {
         startDateText  = findViewById(R.id.tw_sDate);
         endDateText  = findViewById(R.id.tw_eDate);
         amountText  = findViewById(R.id.tw_amt);
-        memberCompanyText  = findViewById(R.id.tw_membercomp);
-        memberCompanyGstText  = findViewById(R.id.tw_membercompGST);
+        memberInstituteText  = findViewById(R.id.tw_membercomp);
+        memberCourseText  = findViewById(R.id.tw_membercompGST);
         taxesText = findViewById(R.id.tv_taxes);
 
-        memberCompanyLayout   = findViewById(R.id.llmem_comp);
-        memberCompanyGstLayout  = findViewById(R.id.llmem_compGST);
+        memberInstituteLayout   = findViewById(R.id.llmem_comp);
+        memberCourseLayout  = findViewById(R.id.llmem_compGST);
         // Optional rows start hidden; the fill methods show them when their values are present.
-        memberCompanyLayout.setVisibility(View.GONE);
-        memberCompanyGstLayout.setVisibility(View.GONE);
+        memberInstituteLayout.setVisibility(View.GONE);
+        memberCourseLayout.setVisibility(View.GONE);
 
         enrollFeeText  = findViewById(R.id.tw_enrollFee);
         discountText  = findViewById(R.id.tw_Discount);
@@ -1487,8 +1487,8 @@ public class MemberInvoice extends AppCompatActivity {
         notes = pref.getString("m_notes", "");
         seatNo = pref.getString("m_seat", "");
 
-        memberCompany = pref.getString("m_comp_name", "");
-        memberCompanyGst = pref.getString("m_comp_gst", "");
+        memberInstitute = pref.getString("m_comp_name", "");
+        memberCourse = pref.getString("m_comp_gst", "");
 
         orgName = pref.getString("m_org_name", "");
         orgLogo = pref.getString("m_org_logo", "");
@@ -1677,14 +1677,14 @@ public class MemberInvoice extends AppCompatActivity {
                 progressDialog.show();
 
 
-                Request<String> sMsg = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/send_wsms.php", new Response.Listener<String>() {
+                Request<String> messageRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/send_wsms.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         JSONObject responseObj = new JsonResponseParser(response).parse();
                         try {
-                            String msg_res = responseObj.getString("error");
-                            if (msg_res.equals("false")) {
+                            String errorFlag = responseObj.getString("error");
+                            if (errorFlag.equals("false")) {
                                 final ProgressDialog p  = ProgressDialog.show(MemberInvoice.this,
                                         getResources().getString(R.string.gnrtng),
                                         getResources().getString(R.string.pls_wait), false, false);
@@ -1758,7 +1758,7 @@ public class MemberInvoice extends AppCompatActivity {
                         return params;
                     }
                 };
-                sMsg.setRetryPolicy(new RetryPolicy() {
+                messageRequest.setRetryPolicy(new RetryPolicy() {
                     @Override
                     public int getCurrentTimeout() {
                         return 50000;
@@ -1774,7 +1774,7 @@ public class MemberInvoice extends AppCompatActivity {
                         throw error;
                     }
                 });
-                ScreenQueue.of(MemberInvoice.this).add(sMsg);
+                ScreenQueue.of(MemberInvoice.this).add(messageRequest);
             }
         });
         ///////////////////////////////WHATSAPP///////////////////////////////////////////
@@ -1836,10 +1836,10 @@ public class MemberInvoice extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Bitmap maps) {
+        protected void onPostExecute(Bitmap bitmap) {
             // Keep the loaded logo for the PDF
             logoBitmap = null;
-            logoBitmap = maps;
+            logoBitmap = bitmap;
         }
     }
 
@@ -1873,9 +1873,9 @@ public class MemberInvoice extends AppCompatActivity {
                         });
                     } else {
                         AddMember.showMessage(MemberInvoice.this, "Enable Permission", "i");
-                        Intent in5 = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        in5.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivityForResult(in5, 1);
+                        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivityForResult(settingsIntent, 1);
                     }
                 }
             }
