@@ -139,7 +139,7 @@ public class MemDash extends AppCompatActivity implements
         params.put("visible", "member");
         params.put("library_id", libraryId);
 
-        Request<JSONArray> jsonArrayRequest50 = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/notice.php",
+        Request<JSONArray> noticeRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/notice.php",
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -166,7 +166,7 @@ public class MemDash extends AppCompatActivity implements
                     }
                 }, params);
 
-        jsonArrayRequest50.setRetryPolicy(new RetryPolicy() {
+        noticeRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -183,7 +183,7 @@ public class MemDash extends AppCompatActivity implements
                 return 500000;
             }
         });
-        ScreenQueue.of(MemDash.this).add(jsonArrayRequest50);
+        ScreenQueue.of(MemDash.this).add(noticeRequest);
 
     }
 
@@ -346,7 +346,7 @@ public class MemDash extends AppCompatActivity implements
      * Fills the given list with the member's invoices. On a network error it hides the spinner and
      * shows the no-invoice text.
      */
-    private void loadInvoices(final String memberRowId, final String invoiceNo, final String name, final ProgressBar progressBar, final RecyclerView
+    private void loadInvoices(final String memberRowId, final String memberNo, final String name, final ProgressBar progressBar, final RecyclerView
             availiedList, final TextView textView) {
 
 
@@ -442,7 +442,7 @@ public class MemDash extends AppCompatActivity implements
 
                         //PASSING VALUES BACK TO ADAPTER
                         invoiceAdapter = new InvoiceAdapter(MemDash.this, invoices, memberRowId,
-                                invoiceNo, name, "gym", MemDash.this, "View_Only");
+                                memberNo, name, "gym", MemDash.this, "View_Only");
                         availiedList.setAdapter(invoiceAdapter);
 
 
@@ -467,7 +467,7 @@ public class MemDash extends AppCompatActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> jsonArrayRequest90 = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_slider.php",
+        Request<JSONArray> sliderRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_slider.php",
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -533,7 +533,7 @@ public class MemDash extends AppCompatActivity implements
                         sliderLayout.setVisibility(View.GONE);
                     }
                 }, params);
-        jsonArrayRequest90.setRetryPolicy(new RetryPolicy() {
+        sliderRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -550,7 +550,7 @@ public class MemDash extends AppCompatActivity implements
                 return 500000;
             }
         });
-        ScreenQueue.of(MemDash.this).add(jsonArrayRequest90);
+        ScreenQueue.of(MemDash.this).add(sliderRequest);
     }
 
     /**
@@ -705,10 +705,10 @@ public class MemDash extends AppCompatActivity implements
                 return true;
             }
             case R.id.menu_mem_share: {
-                String i = "\nLet me recommend you this application \n ";
+                String shareIntro = "\nLet me recommend you this application \n ";
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = i + "https://play.google.com/store/apps/details?id=" + getPackageName();
+                String shareBody = shareIntro + "https://play.google.com/store/apps/details?id=" + getPackageName();
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "" + shareBody);
                 startActivity(Intent.createChooser(sharingIntent, "Share Using"));
