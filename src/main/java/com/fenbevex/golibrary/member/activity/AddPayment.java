@@ -550,7 +550,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             builder.setMessage(getResources().getString(R.string.dlt_pay_cnfrmtn));
             builder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Deletion starts only from the positive button. The negative button
                             // just closes the dialog.
                             deletePayment(id,memId,inv);
@@ -1005,17 +1005,17 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
 
     // Show Installment History Sheet
     private void showPayHistorySheet(String mid) {
-        View dialog = getLayoutInflater().inflate(R.layout.bottomsheet_payhistory, null);
-        TextView tvCaution = (TextView) dialog.findViewById(R.id.tv_caution);
-        TextView tvMID = (TextView) dialog.findViewById(R.id.tv_mID);
-        TextView tvPlanSelected = (TextView) dialog.findViewById(R.id.tv_planName);
-        TextView tvPlanAmount = (TextView) dialog.findViewById(R.id.tv_planAmt);
-        TextView tvDiscount = (TextView) dialog.findViewById(R.id.tv_disc);
-        TextView tvTaxAmt = (TextView) dialog.findViewById(R.id.tv_taxAmt);
-        TextView tvFinalAmt = (TextView) dialog.findViewById(R.id.tv_finalAmt);
-        TextView tvPaidAmt = (TextView) dialog.findViewById(R.id.tv_paidamt);
-        TextView tvDueAmt = (TextView) dialog.findViewById(R.id.tv_dueAmt);
-        TextView tvEnrolFee = (TextView) dialog.findViewById(R.id.tv_enroll);
+        View sheetView = getLayoutInflater().inflate(R.layout.bottomsheet_payhistory, null);
+        TextView tvCaution = (TextView) sheetView.findViewById(R.id.tv_caution);
+        TextView tvMID = (TextView) sheetView.findViewById(R.id.tv_mID);
+        TextView tvPlanSelected = (TextView) sheetView.findViewById(R.id.tv_planName);
+        TextView tvPlanAmount = (TextView) sheetView.findViewById(R.id.tv_planAmt);
+        TextView tvDiscount = (TextView) sheetView.findViewById(R.id.tv_disc);
+        TextView tvTaxAmt = (TextView) sheetView.findViewById(R.id.tv_taxAmt);
+        TextView tvFinalAmt = (TextView) sheetView.findViewById(R.id.tv_finalAmt);
+        TextView tvPaidAmt = (TextView) sheetView.findViewById(R.id.tv_paidamt);
+        TextView tvDueAmt = (TextView) sheetView.findViewById(R.id.tv_dueAmt);
+        TextView tvEnrolFee = (TextView) sheetView.findViewById(R.id.tv_enroll);
 
         tvMID.setText(mid);
         tvPlanSelected.setText(planTitle);
@@ -1034,8 +1034,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
             tvCaution.setVisibility(View.VISIBLE);
         }
 
-        RecyclerView recycler = (RecyclerView) dialog.findViewById(R.id.rv_payhistory);
-        ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.pbar);
+        RecyclerView recycler = (RecyclerView) sheetView.findViewById(R.id.rv_payhistory);
+        ProgressBar progressBar = (ProgressBar) sheetView.findViewById(R.id.pbar);
 
 
         progressBar.setVisibility(View.GONE);
@@ -1043,7 +1043,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         loadPayHistory(progressBar,recycler,memberId,mid,memberDisplayName,invoiceNo);
 
-        dialog.findViewById(R.id.closeDialogImg).setOnClickListener(new View.OnClickListener() {
+        sheetView.findViewById(R.id.closeDialogImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 payHistorySheet.dismiss();
@@ -1051,7 +1051,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         });
 
         payHistorySheet = new BottomSheetDialog(this);
-        payHistorySheet.setContentView(dialog);
+        payHistorySheet.setContentView(sheetView);
         payHistorySheet.show();
     }
 
@@ -1223,7 +1223,7 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     }
 
     // Show Discount Types
-    private void setupDiscountTypes(String method){
+    private void setupDiscountTypes(String savedType){
         discountTypes = new ArrayList<>();
         discountTypes.add(getResources().getString(R.string.discount_type));
         discountTypes.add(getResources().getString(R.string.prcnt));
@@ -1232,13 +1232,13 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         discountTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         discountTypeSpinner.setAdapter(discountTypeAdapter);
         for (int i = 0 ; i< discountTypes.size(); i++){
-            if(method.equalsIgnoreCase(discountTypes.get(i))) {
+            if(savedType.equalsIgnoreCase(discountTypes.get(i))) {
                 // The server's lower-case type is matched case-insensitively, then capitalised to
                 // match the spinner text exactly, e.g. "percent" becomes "Percent". substring
-                // cannot fail here because the method only reaches this point after matching a
+                // cannot fail here because savedType only reaches this point after matching a
                 // non-empty entry.
-                String firstLetter = method.substring(0, 1).toUpperCase();
-                String remString  = method.substring(1); // default range is till end
+                String firstLetter = savedType.substring(0, 1).toUpperCase();
+                String remString  = savedType.substring(1); // default range is till end
                 String capitalized = firstLetter + remString;
                 int spinnerPosition = discountTypeAdapter.getPosition(capitalized);
                 discountTypeSpinner.setSelection(spinnerPosition);
@@ -1348,8 +1348,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
     public void onBackPressed() {
         // Marks the app session's list type as "live" before returning to the member list. super
         // is not called, so this screen is not finished by the back press.
-        SharedPreferences sharedPref5 = getSharedPreferences("appSession", MODE_PRIVATE);
-        SharedPreferences.Editor prefEditor = sharedPref5.edit();
+        SharedPreferences sessionPrefs = getSharedPreferences("appSession", MODE_PRIVATE);
+        SharedPreferences.Editor prefEditor = sessionPrefs.edit();
         prefEditor.putString("sType", "live");
         prefEditor.apply();
         prefEditor.commit();
@@ -1366,8 +1366,8 @@ public class AddPayment extends AppCompatActivity implements PayHistoryAdapter.P
         muid = sharedPref.getString("muid", "");
         String role = sharedPref.getString("permission", "");
 
-        SharedPreferences sharedPref1 = getSharedPreferences("selectedLib", MODE_PRIVATE);
-        libraryId = sharedPref1.getString("libId", "");
+        SharedPreferences libraryPrefs = getSharedPreferences("selectedLib", MODE_PRIVATE);
+        libraryId = libraryPrefs.getString("libId", "");
 
         if (getIntent().getExtras() != null) {
 
