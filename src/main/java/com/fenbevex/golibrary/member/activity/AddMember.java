@@ -2095,8 +2095,8 @@ public class AddMember extends AppCompatActivity implements TaxAdapter.TaxSelect
      * Stores the tapped seat where readFields picks it up; SeatSelectPref keeps only the id.
      */
     @Override
-    public void onSeatSelected(String selectedSeatId, String selectedSeatNo, ImageView view, ImageView view1, String s3,
-            String s4, String s5) {
+    public void onSeatSelected(String selectedSeatId, String selectedSeatNo, ImageView seatImage, ImageView tickImage, String action,
+            String type, String color) {
         seatAdapter.notifyDataSetChanged();
         SharedPreferences.Editor editor = getSharedPreferences("SeatSelectData", MODE_PRIVATE).edit();
         editor.putString("seat_id", selectedSeatId);
