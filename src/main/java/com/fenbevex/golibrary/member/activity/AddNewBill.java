@@ -1000,7 +1000,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
      * Opens at today's date and writes the picked date into the given view as yyyy-MM-dd, the same
      * pattern used for the default entry date.
      */
-    private void showDatePicker(TextView makeMe){
+    private void showDatePicker(TextView targetView){
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -1022,7 +1022,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                         }
                         SimpleDateFormat setFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String setDate = setFormat.format(setDt);
-                        makeMe.setText(setDate);
+                        targetView.setText(setDate);
                     }
                 }, year, month, day);
         datePickerDialog.show();
@@ -1115,10 +1115,10 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         // Undoes the "{," prefix that the requests add to s_tax_id.
         tpaidTaxIds = tpaidTaxIds.replace("{,", "");
 
-        String replace = tpaidTaxIds;
-        String[] split = replace.split(",");
+        String storedTaxIds = tpaidTaxIds;
+        String[] ids = storedTaxIds.split(",");
         // Appends to selectedTaxIds rather than replacing its contents.
-        Collections.addAll(selectedTaxIds, split);
+        Collections.addAll(selectedTaxIds, ids);
 
         taxItems = new ArrayList<>();
         Map<String, String> paramsList = new HashMap<>();
@@ -1130,19 +1130,19 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
-                    TaxItem event = new TaxItem();
+                    TaxItem taxItem = new TaxItem();
                     JSONObject jsonObject;
                     try {
                         jsonObject = response.getJSONObject(i);
-                        event.setId(jsonObject.getString("id"));
-                        event.setTax(jsonObject.getString("tax"));
-                        event.setPercentage(jsonObject.getString("percentage"));
+                        taxItem.setId(jsonObject.getString("id"));
+                        taxItem.setTax(jsonObject.getString("tax"));
+                        taxItem.setPercentage(jsonObject.getString("percentage"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // An item is added even when its JSON fails to parse, carrying only the fields
                     // set before the failure.
-                    taxItems.add(event);
+                    taxItems.add(taxItem);
                 }
 
                 // Matches the preselected ids against the loaded taxes and fills the parallel
@@ -1173,7 +1173,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Keeps the stored tax ids so an update still sends them.
-                taxIdsCsv = replace;
+                taxIdsCsv = storedTaxIds;
                 // A ParseError is the "No data found" answer of a library without taxes.
                 if (!(volleyError instanceof com.android.volley.ParseError))
                     AddMember.showMessage(AddNewBill.this, "Could not load taxes", "e");
