@@ -20,10 +20,10 @@ class MemberListListener implements Response.Listener<JSONArray> {
     final String type;
     final String value;
 
-    MemberListListener(MemberManagment membermanagment, String s, String s1) {
+    MemberListListener(MemberManagment membermanagment, String listType, String planId) {
         memberManagment = membermanagment;
-        type = s;
-        value = s1;
+        type = listType;
+        value = planId;
     }
 
     @Override
