@@ -7,8 +7,8 @@ import com.fenbevex.golibrary.lists.member.MemberAdapter;
 class LoadMoreListener implements MemberAdapter.OnLoadMoreListener {
     final MemberListListener listListener;
 
-    LoadMoreListener(MemberListListener memberlistlistener) {
-        listListener = memberlistlistener;
+    LoadMoreListener(MemberListListener memberListListener) {
+        listListener = memberListListener;
     }
 
     @Override
