@@ -12,9 +12,9 @@ class LoadMoreTask implements Runnable {
     final LoadMoreListener loadMoreListener;
     final List<MemberData> capturedList;
 
-    LoadMoreTask(LoadMoreListener loadmorelistener) {
-        loadMoreListener = loadmorelistener;
-        capturedList = loadmorelistener.listListener.memberManagment.members;
+    LoadMoreTask(LoadMoreListener listener) {
+        loadMoreListener = listener;
+        capturedList = listener.listListener.memberManagment.members;
     }
 
     @Override
