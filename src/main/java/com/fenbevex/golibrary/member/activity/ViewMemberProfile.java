@@ -177,8 +177,8 @@ public class ViewMemberProfile extends AppCompatActivity implements InvoiceListA
         memberUid = sessionPerm.getString("muid", "");
         sessionPerm.getString("permission", "");
 
-        SharedPreferences libId = getSharedPreferences("selectedLib", MODE_PRIVATE);
-        libraryId = libId.getString("libId", "");
+        SharedPreferences selectedLib = getSharedPreferences("selectedLib", MODE_PRIVATE);
+        libraryId = selectedLib.getString("libId", "");
 
         notFoundText = findViewById(R.id.tv_notfound);
         notFoundText.setVisibility(View.GONE);
