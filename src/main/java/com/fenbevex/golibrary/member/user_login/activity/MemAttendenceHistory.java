@@ -49,7 +49,7 @@ public class MemAttendenceHistory extends AppCompatActivity {
 
     String memberId = "", memberName = "", libraryId;
     RelativeLayout todayLayout;
-    String attendanceDate = "";
+    String punchTime = "";
 
     private void loadHistory(){
         recyclerView.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class MemAttendenceHistory extends AppCompatActivity {
         params.put("id",memberId);
         params.put("library_id",libraryId);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -99,7 +99,7 @@ public class MemAttendenceHistory extends AppCompatActivity {
                 notFoundView.setVisibility(View.VISIBLE);
             }
         },params);
-        ScreenQueue.of(MemAttendenceHistory.this).add(jsonObjectRequest);
+        ScreenQueue.of(MemAttendenceHistory.this).add(request);
     }
 
     @Override
@@ -151,17 +151,17 @@ public class MemAttendenceHistory extends AppCompatActivity {
         Intent intent = getIntent();
         // This is the "HH:mm:ss" scan time from MarkAttandance. The today panel is shown only when
         // it is non-empty.
-        attendanceDate =intent.getStringExtra("aData");
-        if (attendanceDate == null) {
-            attendanceDate = "";
+        punchTime =intent.getStringExtra("aData");
+        if (punchTime == null) {
+            punchTime = "";
         }
 
         todayLayout = (RelativeLayout)findViewById(R.id.rl_today);
         TextView mem_name = (TextView)findViewById(R.id.tv_member);
         TextView mem_date = (TextView)findViewById(R.id.tv_date);
-        mem_date.setText(formatTime(attendanceDate));
+        mem_date.setText(formatTime(punchTime));
         mem_name.setText(memberName);
-        if (attendanceDate.equals("")) {
+        if (punchTime.equals("")) {
             todayLayout.setVisibility(View.GONE);
         }
         else{
