@@ -252,14 +252,14 @@ public class BalanceSheet extends AppCompatActivity {
      * Converts "yyyy-MM-dd" text to "MMM dd, yyyy", with the month name in the default locale.
      * Returns null when the text does not parse.
      */
-    public String formatDate(String myTargetDate2) {
+    public String formatDate(String isoDate) {
         DateFormat formatter;
         String targetDate = null;
         formatter = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd, yyyy");
         Date date;
         try {
-            date = formatter.parse(myTargetDate2);
+            date = formatter.parse(isoDate);
             targetDate = simpleDateFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -765,10 +765,9 @@ public class BalanceSheet extends AppCompatActivity {
      * and is then offered through ACTION_SEND. It runs on a worker thread.
      */
     private void generatePdf() throws FileNotFoundException, DocumentException {
-        // Header cells are filled with #e0e0e0 and data cells with #FFFFFF.
-        BaseColor lightBlue = com.itextpdf.text.html.WebColors.getRGBColor("#e0e0e0");
-        BaseColor grey = com.itextpdf.text.html.WebColors.getRGBColor("#FFFFFF");
-        BaseColor darkBlue = com.itextpdf.text.html.WebColors.getRGBColor("#E0E0E0");
+        BaseColor headerGray = com.itextpdf.text.html.WebColors.getRGBColor("#e0e0e0");
+        BaseColor cellWhite = com.itextpdf.text.html.WebColors.getRGBColor("#FFFFFF");
+        BaseColor borderGray = com.itextpdf.text.html.WebColors.getRGBColor("#E0E0E0");
         Document pdfDocument = new Document(PageSize.A4, 10, 10, 10, 10);
         try {
             String fontPath = "assets/fonts/arimoregular.ttf";
@@ -939,10 +938,10 @@ public class BalanceSheet extends AppCompatActivity {
 
                 pdfHead = new PdfPCell();
                 pdfHead.setBorder(Rectangle.BOX);
-                pdfHead.setBorderColor(darkBlue);
+                pdfHead.setBorderColor(borderGray);
                 Phrase para1 = new Phrase(getResources().getString(R.string.date), fontBoldBlack14);
                 pdfHead = new PdfPCell(para1);
-                pdfHead.setBackgroundColor(lightBlue);
+                pdfHead.setBackgroundColor(headerGray);
                 pdfHead.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 pdfHead.setHorizontalAlignment(Element.ALIGN_CENTER);
                 pdfHead.setPaddingBottom(8);
@@ -950,10 +949,10 @@ public class BalanceSheet extends AppCompatActivity {
 
                 pdfHead = new PdfPCell();
                 pdfHead.setBorder(Rectangle.BOX);
-                pdfHead.setBorderColor(darkBlue);
+                pdfHead.setBorderColor(borderGray);
                 Phrase para2 = new Phrase(getResources().getString(R.string.details), fontBoldBlack14);
                 pdfHead = new PdfPCell(para2);
-                pdfHead.setBackgroundColor(lightBlue);
+                pdfHead.setBackgroundColor(headerGray);
                 pdfHead.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 pdfHead.setHorizontalAlignment(Element.ALIGN_CENTER);
                 pdfHead.setPaddingBottom(8);
@@ -961,10 +960,10 @@ public class BalanceSheet extends AppCompatActivity {
 
                 pdfHead = new PdfPCell();
                 pdfHead.setBorder(Rectangle.BOX);
-                pdfHead.setBorderColor(darkBlue);
+                pdfHead.setBorderColor(borderGray);
                 Phrase para5 = new Phrase(getResources().getString(R.string.entry), fontBoldBlack14);
                 pdfHead = new PdfPCell(para5);
-                pdfHead.setBackgroundColor(lightBlue);
+                pdfHead.setBackgroundColor(headerGray);
                 pdfHead.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 pdfHead.setHorizontalAlignment(Element.ALIGN_CENTER);
                 pdfHead.setPaddingBottom(8);
@@ -974,10 +973,10 @@ public class BalanceSheet extends AppCompatActivity {
                 for (LedgerEntry e : entries) {
                     pdfHead = new PdfPCell();
                     pdfHead.setBorder(Rectangle.BOX);
-                    pdfHead.setBorderColor(darkBlue);
+                    pdfHead.setBorderColor(borderGray);
                     Phrase para7 = new Phrase(formatDate(e.getDate()), fontNormalBlack14);
                     pdfHead = new PdfPCell(para7);
-                    pdfHead.setBackgroundColor(grey);
+                    pdfHead.setBackgroundColor(cellWhite);
                     pdfHead.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     pdfHead.setHorizontalAlignment(Element.ALIGN_CENTER);
                     pdfHead.setPaddingBottom(8);
@@ -986,10 +985,10 @@ public class BalanceSheet extends AppCompatActivity {
 
                     pdfHead = new PdfPCell();
                     pdfHead.setBorder(Rectangle.BOX);
-                    pdfHead.setBorderColor(darkBlue);
+                    pdfHead.setBorderColor(borderGray);
                     Phrase para8 = new Phrase(e.getDetails(), fontNormalBlack14);
                     pdfHead = new PdfPCell(para8);
-                    pdfHead.setBackgroundColor(grey);
+                    pdfHead.setBackgroundColor(cellWhite);
                     pdfHead.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     pdfHead.setHorizontalAlignment(Element.ALIGN_CENTER);
                     pdfHead.setPaddingBottom(8);
@@ -998,7 +997,7 @@ public class BalanceSheet extends AppCompatActivity {
 
                     pdfHead = new PdfPCell();
                     pdfHead.setBorder(Rectangle.BOX);
-                    pdfHead.setBorderColor(darkBlue);
+                    pdfHead.setBorderColor(borderGray);
                     if (e.getType().equalsIgnoreCase("credit")) {
                         Phrase para9 = new Phrase("+" + e.getAmount(), fontNormalBlack14);
                         pdfHead = new PdfPCell(para9);
@@ -1006,7 +1005,7 @@ public class BalanceSheet extends AppCompatActivity {
                         Phrase para9 = new Phrase("-" + e.getAmount(), fontNormalRed14);
                         pdfHead = new PdfPCell(para9);
                     }
-                    pdfHead.setBackgroundColor(grey);
+                    pdfHead.setBackgroundColor(cellWhite);
                     pdfHead.setVerticalAlignment(Element.ALIGN_MIDDLE);
                     pdfHead.setHorizontalAlignment(Element.ALIGN_CENTER);
                     pdfHead.setPaddingBottom(8);
@@ -1018,11 +1017,11 @@ public class BalanceSheet extends AppCompatActivity {
                 // completes the three-column row.
                 pdfHead = new PdfPCell();
                 pdfHead.setBorder(Rectangle.NO_BORDER);
-                pdfHead.setBorderColor(darkBlue);
+                pdfHead.setBorderColor(borderGray);
                 Phrase para10 = new Phrase(getResources().getString(R.string.net_saving), fontBoldBlack14);
                 pdfHead = new PdfPCell(para10);
                 pdfHead.setColspan(2);
-                pdfHead.setBackgroundColor(grey);
+                pdfHead.setBackgroundColor(cellWhite);
                 pdfHead.setPaddingBottom(8);
                 pdfHead.setPaddingRight(5);
                 pdfHead.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -1031,7 +1030,7 @@ public class BalanceSheet extends AppCompatActivity {
 
                 pdfHead = new PdfPCell();
                 pdfHead.setBorder(Rectangle.NO_BORDER);
-                pdfHead.setBorderColor(darkBlue);
+                pdfHead.setBorderColor(borderGray);
                 if (totalText.getText().toString().contains("+")) {
                     Phrase para11 = new Phrase(totalText.getText().toString(), fontBoldGreen14);
                     pdfHead = new PdfPCell(para11);
@@ -1039,7 +1038,7 @@ public class BalanceSheet extends AppCompatActivity {
                     Phrase para11 = new Phrase(totalText.getText().toString(), fontBoldRed14);
                     pdfHead = new PdfPCell(para11);
                 }
-                pdfHead.setBackgroundColor(grey);
+                pdfHead.setBackgroundColor(cellWhite);
                 pdfHead.setPaddingBottom(8);
                 pdfHead.setPaddingRight(8);
                 pdfHead.setVerticalAlignment(Element.ALIGN_MIDDLE);
