@@ -94,17 +94,17 @@ public class ViewExcel extends AppCompatActivity {
      */
     private void exportExcel() {
         if (members.size() > 0) {
-            String exePath = getExternalFilesDir("") + "/" + getString(R.string.app_folder) + "/Member Report";
-            File exeDir = new File(exePath);
-            if (!exeDir.isDirectory()) {
-                exeDir.mkdirs();
+            String reportPath = getExternalFilesDir("") + "/" + getString(R.string.app_folder) + "/Member Report";
+            File reportDir = new File(reportPath);
+            if (!reportDir.isDirectory()) {
+                reportDir.mkdirs();
             }
 
             String excelFolderPath = getExternalFilesDir("") + "/" + this.getString(R.string.app_folder) + "/Member Report/Excel";
-            File otpDir = new File(excelFolderPath);
+            File excelDir = new File(excelFolderPath);
 
-            if (!otpDir.isDirectory()) {
-                otpDir.mkdirs();
+            if (!excelDir.isDirectory()) {
+                excelDir.mkdirs();
             }
             // The timestamp gives each export its own file name.
             final String reportName = "Member_Report_" + this.currentTimestamp();
@@ -190,7 +190,7 @@ public class ViewExcel extends AppCompatActivity {
         // whichever URL was chosen.
         params.put("muid",memberUid);
         params.put("library_id",libraryId);
-        Request<JSONArray> jsonObjectRequest = new JsonArrayRequest(
+        Request<JSONArray> request = new JsonArrayRequest(
                 url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -263,7 +263,7 @@ public class ViewExcel extends AppCompatActivity {
                 },params
         );
         // Retry policy with a long timeout
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
                 return 50000000;
@@ -277,7 +277,7 @@ public class ViewExcel extends AppCompatActivity {
                 throw error;
             }
         });
-        ScreenQueue.of(ViewExcel.this).add(jsonObjectRequest);
+        ScreenQueue.of(ViewExcel.this).add(request);
     }
     @Override
     public boolean onSupportNavigateUp() {
@@ -293,14 +293,14 @@ public class ViewExcel extends AppCompatActivity {
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat output = new SimpleDateFormat("MMM dd, yyyy");
         // Parse string to date
-        String oneWayTripDate = null;
+        String formattedDate = null;
         try {
             // Convert to specific format
-            oneWayTripDate = output.format(input.parse(date));
+            formattedDate = output.format(input.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return oneWayTripDate;
+        return formattedDate;
     }
     @Override
     public void onBackPressed() {
@@ -318,23 +318,23 @@ public class ViewExcel extends AppCompatActivity {
 
         final Calendar cal = Calendar.getInstance();
         Date currentLocalTime = cal.getTime();
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        dateToday=date.format(currentLocalTime);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateToday=dateFormat.format(currentLocalTime);
         exportLayout=findViewById(R.id.ll_export);
         // cal is moved in place, so each add builds on the previous one: 2, then 2+1=3, then
         // 3+3=6, then 6+1=7, then 7+7=14 days after today. Reordering or changing one step shifts
         // every later date. The three expiry ranges in loadMembers use these as the pairs 0–2, 3–6
         // and 7–14.
         cal.add(Calendar.DAY_OF_YEAR, 2);
-        dateIn2Days=date.format(cal.getTime());
+        dateIn2Days=dateFormat.format(cal.getTime());
         cal.add(Calendar.DAY_OF_YEAR, 1);
-        dateIn3Days = date.format(cal.getTime());
+        dateIn3Days = dateFormat.format(cal.getTime());
         cal.add(Calendar.DAY_OF_YEAR, 3);
-        dateIn6Days = date.format(cal.getTime());
+        dateIn6Days = dateFormat.format(cal.getTime());
         cal.add(Calendar.DAY_OF_YEAR, 1);
-        dateIn7Days = date.format(cal.getTime());
+        dateIn7Days = dateFormat.format(cal.getTime());
         cal.add(Calendar.DAY_OF_YEAR, 7);
-        dateIn14Days = date.format(cal.getTime());
+        dateIn14Days = dateFormat.format(cal.getTime());
         exporter = new ExcelExporter(this);
         memberTypeSpinner=findViewById(R.id.mem_type);
         headerLayout=findViewById(R.id.lin_quo_header);
