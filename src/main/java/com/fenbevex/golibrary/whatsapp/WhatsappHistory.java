@@ -58,9 +58,9 @@ public class WhatsappHistory extends AppCompatActivity {
         params.put("library_id", libraryId);
         params.put("page", String.valueOf(pageNumber));
 
-        String URLAddTicket = ApiConstants.BASE_URL + "api_v1/smsw_history.php";
+        String historyUrl = ApiConstants.BASE_URL + "api_v1/smsw_history.php";
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(URLAddTicket, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(historyUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -113,7 +113,7 @@ public class WhatsappHistory extends AppCompatActivity {
             }
         }, params);
 
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -129,7 +129,7 @@ public class WhatsappHistory extends AppCompatActivity {
                 return 500000;
             }
         });
-        ScreenQueue.of(WhatsappHistory.this).add(jsonObjectRequest);
+        ScreenQueue.of(WhatsappHistory.this).add(request);
 
     }
 
@@ -149,9 +149,9 @@ public class WhatsappHistory extends AppCompatActivity {
         params.put("library_id", libraryId);
         params.put("page", String.valueOf(1));
 
-        String URLAddTicket = ApiConstants.BASE_URL + "api_v1/smsw_history.php";
+        String historyUrl = ApiConstants.BASE_URL + "api_v1/smsw_history.php";
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(URLAddTicket, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(historyUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -238,7 +238,7 @@ public class WhatsappHistory extends AppCompatActivity {
             }
         }, params);
 
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -254,7 +254,7 @@ public class WhatsappHistory extends AppCompatActivity {
                 return 500000;
             }
         });
-        ScreenQueue.of(WhatsappHistory.this).add(jsonObjectRequest);
+        ScreenQueue.of(WhatsappHistory.this).add(request);
 
     }
 
@@ -279,8 +279,8 @@ public class WhatsappHistory extends AppCompatActivity {
 
         historyRecyclerView = (RecyclerView) findViewById(R.id.rv_smshistory);
         historyRecyclerView.setNestedScrollingEnabled(false);
-        RecyclerView.LayoutManager LayoutManagerTicketHistory = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
-        historyRecyclerView.setLayoutManager(LayoutManagerTicketHistory);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
+        historyRecyclerView.setLayoutManager(layoutManager);
 
 
         // The first load runs once per creation; the screen has no other way to restart it.
