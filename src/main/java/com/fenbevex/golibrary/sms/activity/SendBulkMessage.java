@@ -730,9 +730,9 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                 final String msg_char = sms_char_count.getText().toString().replaceAll(getResources().getString(R.string.ttl_chrctr), "");
                 // Estimates 1.5 seconds per recipient. For example, 30 recipients give 45 seconds,
                 // and 100 give 150 seconds, shown as 2 minutes.
-                double millies = recipientCount * 1.5;
-                int minutes = (int) (millies / 60);
-                int seconds = (int) (millies);
+                double estimatedSeconds = recipientCount * 1.5;
+                int minutes = (int) (estimatedSeconds / 60);
+                int seconds = (int) (estimatedSeconds);
                 if (message.equals("")) {
                     AddMember.showMessage(SendBulkMessage.this, getResources().getString(R.string.msg_empty), "e");
                 } else {
