@@ -195,14 +195,14 @@ public class VComplaintAdmin extends AppCompatActivity {
 
     }
 
-    private void showKeyboardFor(final EditText editQsc) {
-        if (editQsc.isEnabled() && editQsc.isFocusable()) {
-            editQsc.post(new Runnable() {
+    private void showKeyboardFor(final EditText editText) {
+        if (editText.isEnabled() && editText.isFocusable()) {
+            editText.post(new Runnable() {
                 @Override
                 public void run() {
                     InputMethodManager imm = (InputMethodManager) getApplicationContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(editQsc, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
         }
