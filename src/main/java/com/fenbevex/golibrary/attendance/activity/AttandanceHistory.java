@@ -48,7 +48,7 @@ public class AttandanceHistory extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     RecyclerView recyclerView;
-    String libraryId, memberId;
+    String libraryId, memberUid;
 
     RadioGroup attendanceGroup, memberTypeGroup;
     RadioButton memberRadio;
@@ -77,7 +77,7 @@ public class AttandanceHistory extends AppCompatActivity {
      * Starts a fresh log list and hides both the list and the not-found text until the response
      * decides which one to show.
      */
-    private void loadLogs(final String ids, final String phoneNo){
+    private void loadLogs(final String userId, final String phoneNo){
 
         recyclerView.setVisibility(View.GONE);
         notFoundText.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class AttandanceHistory extends AppCompatActivity {
         progressDialog.show();
 
         Map<String,String> params=new HashMap<>();
-        params.put("id",ids);
+        params.put("id",userId);
         params.put("library_id",libraryId);
 
         JsonArrayRequest request=new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_logs.php", new Response.Listener<JSONArray>() {
@@ -188,7 +188,7 @@ public class AttandanceHistory extends AppCompatActivity {
             params.put("type","expired");
         }
 
-        params.put("muid",memberId);
+        params.put("muid",memberUid);
         params.put("library_id",libraryId);
 
         Request<JSONArray> request= new JsonArrayRequest(path, new Response.Listener<JSONArray>() {
@@ -366,7 +366,7 @@ public class AttandanceHistory extends AppCompatActivity {
 
         sharedPreferences.getString("uid","");
         // A missing session value is sent to the server as an empty "muid".
-        memberId = sharedPreferences.getString("muid","");
+        memberUid = sharedPreferences.getString("muid","");
         sharedPreferences.getString("permission", "");
 
         SharedPreferences sp = getSharedPreferences("selectedLib", MODE_PRIVATE);
@@ -394,8 +394,8 @@ public class AttandanceHistory extends AppCompatActivity {
         recyclerView=findViewById(R.id.rv_attandancelog);
         recyclerView.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
 
         userSpinner=findViewById(R.id.sp_uName);
         userSpinner.setPositiveButton(getResources().getString(R.string.ok));

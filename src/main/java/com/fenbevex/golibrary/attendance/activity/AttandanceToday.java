@@ -268,8 +268,8 @@ public class AttandanceToday extends AppCompatActivity {
         recyclerView=findViewById(R.id.rv_attandance);
         recyclerView.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
 
         attendanceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
