@@ -79,7 +79,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 	UserLogAdapter logAdapter;
 	List<UserLogEntry> logEntries;
 	List<UserData> users;
-	String memberId;
+	String memberUid;
 	String libraryId;
 	ProgressBar userProgress;
 	RecyclerView userList;
@@ -108,7 +108,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		pref = getSharedPreferences("appSession", MODE_PRIVATE);
 		pref.getString("uid", "");
 
-		memberId = pref.getString("muid", "");
+		memberUid = pref.getString("muid", "");
 		pref.getString("permission", "");
 		// The comparison is an exact match on "admin". Every other account type gets FLAG_SECURE,
 		// which blocks screenshots and screen recording of this screen.
@@ -188,8 +188,8 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 			case android.R.id.home:
 				NavUtils.navigateUpFromSameTask(this);
 				return true;
-			// loadUsers resets the selection to the member's own id, so this item returns to the
-			// member's own log.
+			// loadUsers resets the selection to the account's own id, so this item returns to the
+			// account's own log.
 			case R.id.menu_mylog:
 				loadUsers();
 				return true;
@@ -217,7 +217,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		}
 		parms.put("userid",userId);
 		parms.put("page", String.valueOf(page));
-		parms.put("muid",memberId);
+		parms.put("muid",memberUid);
 		parms.put("library_id",libraryId);
 
 		Request<JSONArray> jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/user_logs.php", new Response.Listener<JSONArray>() {
@@ -519,7 +519,7 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		}
 		parms.put("userid", userId);
 		parms.put("page", String.valueOf(pageNumber));
-		parms.put("muid", memberId);
+		parms.put("muid", memberUid);
 		parms.put("library_id",libraryId);
 
 
@@ -565,16 +565,16 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 
 	private void loadUsers() {
 
-		// The selection always falls back to the member's own log when the user list is
+		// The selection always falls back to the account's own log when the user list is
 		// (re)loaded.
-		selectedUserId = memberId;
+		selectedUserId = memberUid;
 
 		users = new ArrayList<>();
 		userProgress.setVisibility(View.VISIBLE);
 		userList.setVisibility(View.GONE);
 
 		Map<String, String> parms = new HashMap<>();
-		parms.put("muid", memberId);
+		parms.put("muid", memberUid);
 		parms.put("library_id", libraryId);
 
 		final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_user.php", new Response.Listener<JSONArray>() {
@@ -642,14 +642,14 @@ public class ULogHistory extends AppCompatActivity implements UserAdapter.OnUser
 		SimpleDateFormat outFormat = new SimpleDateFormat("MMM dd, yyyy");
 
 
-		String agoFormated = null;
+		String formatted = null;
 		try {
-			agoFormated = outFormat.format(inputFormat.parse(date));
+			formatted = outFormat.format(inputFormat.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return agoFormated;
+		return formatted;
 
 	}
 
