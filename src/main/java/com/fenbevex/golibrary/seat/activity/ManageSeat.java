@@ -73,10 +73,10 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
         pref.getString("uid", "");
         memberUid = pref.getString("muid", "");
         pref.getString("permission", "");
-        SharedPreferences pref2 = getSharedPreferences("selectedLib", Context.MODE_PRIVATE);
-        libraryId = pref2.getString("libId", "");
-        libraryName = pref2.getString("libName", "");
-        pref2.getString("libseats", "");
+        SharedPreferences libraryPrefs = getSharedPreferences("selectedLib", Context.MODE_PRIVATE);
+        libraryId = libraryPrefs.getString("libId", "");
+        libraryName = libraryPrefs.getString("libName", "");
+        libraryPrefs.getString("libseats", "");
         SharedPreferences Prefs = getSharedPreferences("SeatSelectPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor seatEditor = Prefs.edit();
         // Any stored seat selection is discarded every time this screen is created.
@@ -299,11 +299,11 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
         freeSeats = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
         seatRecycler.setVisibility(View.GONE);
-        Map<String, String> msg = new HashMap<>();
-        msg.put("muid", memberUid);
-        msg.put("library_id", libraryId);
-        msg.put("plan_type", planType);
-        msg.put("type", "availability");
+        Map<String, String> params = new HashMap<>();
+        params.put("muid", memberUid);
+        params.put("library_id", libraryId);
+        params.put("plan_type", planType);
+        params.put("type", "availability");
         JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/seat.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -360,7 +360,7 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
                 seatRecycler.setVisibility(View.GONE);
                 AddMember.showMessage(ManageSeat.this, getResources().getString(R.string.no_seat_found), "e");
             }
-        }, msg);
+        }, params);
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -411,10 +411,10 @@ public class ManageSeat extends AppCompatActivity implements SeatAdapter.SeatSel
      * Returns the index of the first seat whose trimmed number equals the trimmed query, so " 12"
      * matches "12". Returns -1 when there is no match.
      */
-    public int findSeatIndex(String seat, List<SeatItem> seatList) {
+    public int findSeatIndex(String seatNo, List<SeatItem> seatList) {
         for (int i = 0; i < seatList.size(); i++) {
-            SeatItem seats = seatList.get(i);
-            if (seat.trim().equals(seats.getSeatNo().trim())) {
+            SeatItem item = seatList.get(i);
+            if (seatNo.trim().equals(item.getSeatNo().trim())) {
                 return i;
             }
         }
