@@ -195,7 +195,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.show();
 
         String url = ApiConstants.BASE_URL + "api_v1/seat.php";
-        Request<String> loginreq = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -242,7 +242,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 return params;
             }
         };
-        loginreq.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 500000;
@@ -258,7 +258,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 throw error;
             }
         });
-        ScreenQueue.of(AddDeleteSeat.this).add(loginreq);
+        ScreenQueue.of(AddDeleteSeat.this).add(request);
     }
 
     /**
@@ -270,7 +270,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/seat.php";
 
-        Request<String> loginreq = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -311,7 +311,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 return params;
             }
         };
-        loginreq.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 500000;
@@ -327,7 +327,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 throw error;
             }
         });
-        ScreenQueue.of(AddDeleteSeat.this).add(loginreq);
+        ScreenQueue.of(AddDeleteSeat.this).add(request);
     }
 
     /**
@@ -395,15 +395,15 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        Map<String, String> bscData = new HashMap<>();
-        bscData.put("muid", memberUid);
-        bscData.put("library_id", libraryId);
-        bscData.put("plan_type", "fullday");
-        bscData.put("type", "availability");
+        Map<String, String> params = new HashMap<>();
+        params.put("muid", memberUid);
+        params.put("library_id", libraryId);
+        params.put("plan_type", "fullday");
+        params.put("type", "availability");
 
         String url = ApiConstants.BASE_URL + "api_v1/seat.php";
 
-        Request<JSONArray> bscreq = new JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
+        Request<JSONArray> seatsRequest = new JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 progressDialog.dismiss();
@@ -443,8 +443,8 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 seatRecyclerView.setVisibility(View.GONE);
                 AddMember.showMessage(AddDeleteSeat.this,getResources().getString(R.string.no_seat_found),"e");
             }
-        }, bscData);
-        bscreq.setRetryPolicy(new RetryPolicy() {
+        }, params);
+        seatsRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 500000;
@@ -460,8 +460,8 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 throw error;
             }
         });
-        bscreq.setTag(this);
-        ScreenQueue.of(AddDeleteSeat.this).add(bscreq);
+        seatsRequest.setTag(this);
+        ScreenQueue.of(AddDeleteSeat.this).add(seatsRequest);
     }
 
     private void addSeats() {
@@ -470,7 +470,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
         progressDialog.show();
 
         String url = ApiConstants.BASE_URL + "api_v1/seat.php".replaceAll(" ", "%20");
-        Request<String> loginreq = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -515,7 +515,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 return params;
             }
         };
-        loginreq.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 500000;
@@ -531,7 +531,7 @@ public class AddDeleteSeat extends AppCompatActivity implements SeatAdapter.Seat
                 throw error;
             }
         });
-        ScreenQueue.of(AddDeleteSeat.this).add(loginreq);
+        ScreenQueue.of(AddDeleteSeat.this).add(request);
     }
 
     @Override
