@@ -73,17 +73,17 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         JsonResponseParser jsonResponseParser = new JsonResponseParser(response);
-                        JSONObject subscriptionObj = jsonResponseParser.parse();
+                        JSONObject json = jsonResponseParser.parse();
                         try {
                             // The server reports the outcome as the string field "error". Only the
                             // exact text "false" counts as success. Any other value shows the
                             // server's error_msg.
-                            String success = subscriptionObj.getString("error");
-                            if (success.equals("false")) {
+                            String error = json.getString("error");
+                            if (error.equals("false")) {
                                 AddMember.showMessage(UserManagment.this, getResources().getString(R.string.usr_dlt_done), "s");
                                 loadUsers();
                             } else {
-                                String error_msg = subscriptionObj.getString("error_msg");
+                                String error_msg = json.getString("error_msg");
                                 Snackbar.make(mainLayout, error_msg, Snackbar.LENGTH_LONG).show();
                             }
 
@@ -148,7 +148,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
         params.put("muid", muid);
         params.put("library_id", libraryId);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(urlUsers, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(urlUsers, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 userRecyclerView.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
             }
         }, params);
 
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -213,7 +213,7 @@ public class UserManagment extends AppCompatActivity implements UserAdapter.OnUs
                 return 500000;
             }
         });
-        ScreenQueue.of(UserManagment.this).add(jsonObjectRequest);
+        ScreenQueue.of(UserManagment.this).add(request);
     }
 
     @Override
