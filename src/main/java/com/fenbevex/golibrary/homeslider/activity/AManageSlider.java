@@ -115,7 +115,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
         map.put("muid", memberUid);
         map.put("library_id", libraryId);
 
-        Request<JSONArray> jsonObjectRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_slider.php", new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_slider.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -213,7 +213,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
             }
         }, map);
 
-        jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
                 return 500000;
@@ -229,7 +229,7 @@ public class AManageSlider extends AppCompatActivity implements SliderAdapter.Sl
                 throw error;
             }
         });
-        ScreenQueue.of(AManageSlider.this).add(jsonObjectRequest);
+        ScreenQueue.of(AManageSlider.this).add(request);
     }
 
     /**
