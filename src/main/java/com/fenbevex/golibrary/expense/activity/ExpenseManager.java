@@ -712,22 +712,22 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
      * touching outside, so only Cancel or a valid OK closes it.
      */
     private void showDateFilterDialog() {
-        final Dialog mBottomSheetDialog = new Dialog(ExpenseManager.this);
-        mBottomSheetDialog.setContentView(R.layout.dialog_collrange);
-        mBottomSheetDialog.setCancelable(false);
+        final Dialog rangeDialog = new Dialog(ExpenseManager.this);
+        rangeDialog.setContentView(R.layout.dialog_collrange);
+        rangeDialog.setCancelable(false);
         // Reset each time the dialog opens, to match the date radio button checked below.
         filterType = "day";
-        final RadioGroup rgReportBy = (RadioGroup) mBottomSheetDialog.findViewById(R.id.rg_reportby);
-        RadioButton rbDate = (RadioButton) mBottomSheetDialog.findViewById(R.id.rb_date);
+        final RadioGroup rgReportBy = (RadioGroup) rangeDialog.findViewById(R.id.rg_reportby);
+        RadioButton rbDate = (RadioButton) rangeDialog.findViewById(R.id.rb_date);
         rbDate.setChecked(true);
-        final LinearLayout lldate = (LinearLayout) mBottomSheetDialog.findViewById(R.id.lldate);
-        final LinearLayout llfrom = (LinearLayout) mBottomSheetDialog.findViewById(R.id.llfrom);
-        final LinearLayout llto = (LinearLayout) mBottomSheetDialog.findViewById(R.id.llto);
-        final TextView tvDate = (TextView) mBottomSheetDialog.findViewById(R.id.tv_date);
-        final TextView tvFromDate = (TextView) mBottomSheetDialog.findViewById(R.id.tv_fromdate);
-        final TextView tvToDate = (TextView) mBottomSheetDialog.findViewById(R.id.tv_todate);
-        final Button btnCancel = (Button) mBottomSheetDialog.findViewById(R.id.btn_cancle);
-        final Button btnOk = (Button) mBottomSheetDialog.findViewById(R.id.btn_ok);
+        final LinearLayout lldate = (LinearLayout) rangeDialog.findViewById(R.id.lldate);
+        final LinearLayout llfrom = (LinearLayout) rangeDialog.findViewById(R.id.llfrom);
+        final LinearLayout llto = (LinearLayout) rangeDialog.findViewById(R.id.llto);
+        final TextView tvDate = (TextView) rangeDialog.findViewById(R.id.tv_date);
+        final TextView tvFromDate = (TextView) rangeDialog.findViewById(R.id.tv_fromdate);
+        final TextView tvToDate = (TextView) rangeDialog.findViewById(R.id.tv_todate);
+        final Button btnCancel = (Button) rangeDialog.findViewById(R.id.btn_cancle);
+        final Button btnOk = (Button) rangeDialog.findViewById(R.id.btn_ok);
         lldate.setVisibility(View.VISIBLE);
         llfrom.setVisibility(View.GONE);
         llto.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
         btnCancel.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
-                                             mBottomSheetDialog.dismiss();
+                                             rangeDialog.dismiss();
                                          }
                                      }
         );
@@ -786,7 +786,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                              if (tvDate.getText().toString().trim().equals(""))
                                                  AddMember.showMessage(ExpenseManager.this, getResources().getString(R.string.select_date), "e");
                                              else {
-                                                 mBottomSheetDialog.dismiss();
+                                                 rangeDialog.dismiss();
                                                  // The picked yyyy-MM-dd date is sent both as the
                                                  // filter value and under "date".
                                                  filter = tvDate.getText().toString().trim();
@@ -802,20 +802,20 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                              else {
                                                  rangeFrom = tvFromDate.getText().toString().trim();
                                                  rangeTo = tvToDate.getText().toString().trim();
-                                                 Date dateObj1 = null,dateObj2 = null;
+                                                 Date fromDate = null,toDate = null;
                                                  // the picker fills the fields as yyyy-MM-dd
                                                  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                                  try {
-                                                     dateObj1 = sdf.parse(rangeFrom);
-                                                     dateObj2 = sdf.parse(rangeTo);
+                                                     fromDate = sdf.parse(rangeFrom);
+                                                     toDate = sdf.parse(rangeTo);
                                                  } catch (ParseException e) {
                                                      e.printStackTrace();
                                                  }
                                                  // The start must be strictly before the end. The
                                                  // same day twice and a reversed range each show
                                                  // their own message, and the dialog stays open.
-                                                 if (dateObj1.before(dateObj2)) {
-                                                     mBottomSheetDialog.dismiss();
+                                                 if (fromDate.before(toDate)) {
+                                                     rangeDialog.dismiss();
                                                      // The filter value is both yyyy-MM-dd dates joined
                                                      // with no separator, 20 characters. The dates are
                                                      // also sent separately as date1 and date2.
@@ -824,7 +824,7 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                                      requestParams.put("date1", rangeFrom);
                                                      requestParams.put("date2", rangeTo);
                                                      loadExpenses(filter, periodLabel);
-                                                 } else if (dateObj1.equals(dateObj2))
+                                                 } else if (fromDate.equals(toDate))
                                                      AddMember.showMessage(ExpenseManager.this, getResources().getString(R.string.invalid_date_one), "e");
                                                  else
                                                      AddMember.showMessage(ExpenseManager.this, getResources().getString(R.string.invalid_date_two), "e");
@@ -833,8 +833,8 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                      }
                                  }
         );
-        mBottomSheetDialog.show();
-        mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rangeDialog.show();
+        rangeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     /**
      * Fetches expenses for the given filter key, rebuilds expenseList and totalAmount, and shows
@@ -918,8 +918,8 @@ public class ExpenseManager extends AppCompatActivity implements ExpenseListAdap
                                 } else {
                                     // The full amount, cents included, is summed. totalAmount is
                                     // a double, so rows of 12 and 30 display as "42.0".
-                                    double a = Double.parseDouble(jsonobject.getString("f_amount"));
-                                    totalAmount = totalAmount + a;
+                                    double amount = Double.parseDouble(jsonobject.getString("f_amount"));
+                                    totalAmount = totalAmount + amount;
                                 }
                             } else {
                                 totalAmount = totalAmount + 0;
