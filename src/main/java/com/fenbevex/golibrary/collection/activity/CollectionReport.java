@@ -222,9 +222,9 @@ public class CollectionReport extends AppCompatActivity {
         // method, for example with label "Today" and method "Cash" the suffix is "_Today_Cash".
         if (entries.size() > 0) {
             String excelDirectory = this.getExternalFilesDir("") + "/" + this.getString(R.string.app_folder) + "/Collection Report";
-            File excelFile = new File(excelDirectory);
-            if (!excelFile.isDirectory()) {
-                excelFile.mkdirs();
+            File reportDir = new File(excelDirectory);
+            if (!reportDir.isDirectory()) {
+                reportDir.mkdirs();
             }
             String excelDir = this.getExternalFilesDir("") + "/" + this.getString(R.string.app_folder) + "/Collection Report/Excel";
             File excelFolder = new File(excelDir);
@@ -538,16 +538,16 @@ public class CollectionReport extends AppCompatActivity {
      * Turns yyyy-MM-dd text into MMM dd, yyyy text. When the input does not match the pattern, it
      * returns null.
      */
-    public String formatDate(String dob) {
+    public String formatDate(String date) {
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy");
-        String newDob = null;
+        String formatted = null;
         try {
-            newDob = outputFormat.format(originalFormat.parse(dob));
+            formatted = outputFormat.format(originalFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return newDob;
+        return formatted;
     }
 
     /**
