@@ -200,8 +200,8 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
             }
 
             @Override
-            public void retry(VolleyError u) throws VolleyError {
-                throw u;
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         ScreenQueue.of(ManageSMSTemplate.this).add(jsonArrayRequest);
@@ -294,8 +294,8 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
             }
 
             @Override
-            public void retry(VolleyError u) throws VolleyError {
-                throw u;
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         ScreenQueue.of(ManageSMSTemplate.this).add(stringRequest);

@@ -208,8 +208,8 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
             }
 
             @Override
-            public void retry(VolleyError u) throws VolleyError {
-                throw u;
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         ScreenQueue.of(TaxManagment.this).add(jsonArrayRequest);
@@ -276,8 +276,8 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
             }
 
             @Override
-            public void retry(VolleyError u) throws VolleyError {
-                throw u;
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         ScreenQueue.of(TaxManagment.this).add(stringRequest);
@@ -293,13 +293,13 @@ public class TaxManagment extends AppCompatActivity implements TaxAdapter.OnTaxA
             alertBox.setMessage(getResources().getString(R.string.cnfrm_dlt_inv)+ name + "' ?");
             alertBox.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dia, int id2) {
+                public void onClick(DialogInterface dialog, int which) {
                     deleteTax(id);
                 }
             });
             alertBox.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dia, int id2) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             // Not cancelable, so the dialog closes only through Yes or No; No does nothing.
