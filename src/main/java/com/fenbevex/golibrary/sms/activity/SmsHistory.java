@@ -90,8 +90,8 @@ public class SmsHistory extends AppCompatActivity {
         sharedPreferences.getString("uid", "");
         muid = sharedPreferences.getString("muid", "");
         sharedPreferences.getString("permission", "");
-        SharedPreferences sharedPreferences2 = getSharedPreferences("selectedLib", MODE_PRIVATE);
-        libraryId = sharedPreferences2.getString("libId", "");
+        SharedPreferences libraryPrefs = getSharedPreferences("selectedLib", MODE_PRIVATE);
+        libraryId = libraryPrefs.getString("libId", "");
 
         LinearLayout LL = findViewById(R.id.mainll);
 

@@ -225,8 +225,8 @@ public class AddSMSTemp extends AppCompatActivity {
         uid = sharedPreferences.getString("uid", "");
         muid = sharedPreferences.getString("muid", "");
         sharedPreferences.getString("permission", "");
-        SharedPreferences sharedPreferences2 = getSharedPreferences("selectedLib", MODE_PRIVATE);
-        libraryId = sharedPreferences2.getString("libId", "");
+        SharedPreferences libraryPrefs = getSharedPreferences("selectedLib", MODE_PRIVATE);
+        libraryId = libraryPrefs.getString("libId", "");
 
         LinearLayout LL=findViewById(R.id.mainll);
 
