@@ -138,9 +138,9 @@ public class SecuritySetting extends AppCompatActivity implements FingerprintHan
             public void onClick(View v) {
                 // Discard any first entry so the next set attempt starts from the first pass.
                 SharedPreferences pref = getSharedPreferences("tempPass", MODE_PRIVATE);
-                    SharedPreferences.Editor editor2 = pref.edit();
-                    editor2.clear();
-                    editor2.apply();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.clear();
+                    editor.apply();
                 dialog.dismiss();
             }
         });
@@ -162,12 +162,12 @@ public class SecuritySetting extends AppCompatActivity implements FingerprintHan
                         tv_header.setText(getResources().getString(R.string.cnfrm_pn));
                         ok.setText(getResources().getString(R.string.ok));
                         SharedPreferences pref = getSharedPreferences("tempPass", MODE_PRIVATE);
-                        SharedPreferences.Editor editor2 = pref.edit();
+                        SharedPreferences.Editor editor = pref.edit();
                         // The first entry waits in the separate "tempPass" file until it is
                         // confirmed. Cancel and a successful confirm both clear it, so a later
                         // attempt starts fresh.
-                        editor2.putString("temppass", et_pincode.getText().toString());
-                        editor2.apply();
+                        editor.putString("temppass", et_pincode.getText().toString());
+                        editor.apply();
                         et_pincode.setText("");
                     }}
                     else{
@@ -179,13 +179,13 @@ public class SecuritySetting extends AppCompatActivity implements FingerprintHan
                             // confirm pass with the first entry still held.
                             if(et_pincode.getText().toString().equals(templPin.getString("temppass", ""))){
                                 AddMember.showMessage(SecuritySetting.this,getResources().getString(R.string.pn_st_dn),"s");
-                                SharedPreferences pref3 = getSharedPreferences("fingerprint", MODE_PRIVATE);
-                                SharedPreferences.Editor editor3 = pref3.edit();
-                                editor3.putString("pincode", "yes");
+                                SharedPreferences fingerprintPrefs = getSharedPreferences("fingerprint", MODE_PRIVATE);
+                                SharedPreferences.Editor editor = fingerprintPrefs.edit();
+                                editor.putString("pincode", "yes");
                                 // "pincodepass" is the value the remove flow checks the entered
                                 // PIN against.
-                                editor3.putString("pincodepass",et_pincode.getText().toString());
-                                editor3.apply();
+                                editor.putString("pincodepass",et_pincode.getText().toString());
+                                editor.apply();
 
                                     SharedPreferences pref2 = getSharedPreferences("tempPass", MODE_PRIVATE);
                                     SharedPreferences.Editor editor2 = pref2.edit();
@@ -392,10 +392,10 @@ public class SecuritySetting extends AppCompatActivity implements FingerprintHan
             // logic.
             fingerprintSwitch.setChecked(true);
             AddMember.showMessage(this,getResources().getString(R.string.fngr_added),"s");
-            SharedPreferences pref2 = getSharedPreferences("fingerprint", MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = pref2.edit();
-            editor2.putString("fingerprint", "yes");
-            editor2.apply();
+            SharedPreferences fingerprintPrefs = getSharedPreferences("fingerprint", MODE_PRIVATE);
+            SharedPreferences.Editor editor = fingerprintPrefs.edit();
+            editor.putString("fingerprint", "yes");
+            editor.apply();
         }
         if (msg.contains("Fingerprint Authentication error")) {
             new AlertDialog.Builder(this)
