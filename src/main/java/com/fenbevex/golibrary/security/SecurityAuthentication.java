@@ -62,7 +62,7 @@ public class SecurityAuthentication extends AppCompatActivity implements Fingerp
     private Cipher cipher;
     ImageView mainImage,fingerImage;
     TextView blurText, pinDigit1, pinDigit2, pinDigit3, pinDigit4, pinDigit5, deleteButton;
-    TextView phoneNumberView;
+    TextView pinView;
     String enteredPin = "";
     LinearLayout mainLayout;
     RelativeLayout bottomLayout,decorLayout;
@@ -150,7 +150,7 @@ public class SecurityAuthentication extends AppCompatActivity implements Fingerp
         pinDigit3 = findViewById(R.id.tv3);
         pinDigit4 = findViewById(R.id.tv4);
         pinDigit5 = findViewById(R.id.tv5);
-        phoneNumberView =  findViewById(R.id.tvPhoneNo);
+        pinView =  findViewById(R.id.tvPhoneNo);
         decorLayout = findViewById(R.id.mDecorView);
 
         hideSystemUi();
@@ -176,7 +176,7 @@ public class SecurityAuthentication extends AppCompatActivity implements Fingerp
         fingerImage.setVisibility(View.GONE);
         initFingerprint();
 
-        phoneNumberView.addTextChangedListener(new TextWatcher() {
+        pinView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -254,7 +254,7 @@ public class SecurityAuthentication extends AppCompatActivity implements Fingerp
 
                             } else {
                                 enteredPin = "";
-                                phoneNumberView.setText("");
+                                pinView.setText("");
                                 AddMember.showMessage(SecurityAuthentication.this, getResources().getString(R.string.wrng_pswrd), "e");
                             }
                         }
@@ -414,54 +414,54 @@ public class SecurityAuthentication extends AppCompatActivity implements Fingerp
     }
 
     public void buttonClickEvent(View v) {
-        enteredPin = phoneNumberView.getText().toString();
+        enteredPin = pinView.getText().toString();
         switch (v.getId()) {
             case R.id.btnOne:
                 enteredPin = enteredPin + "1";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btnTwo:
                 enteredPin = enteredPin + "2";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btnThree:
                 enteredPin = enteredPin + "3";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btnFour:
                 enteredPin = enteredPin + "4";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btnFive:
                 enteredPin = enteredPin + "5";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btnSix:
                 enteredPin = enteredPin + "6";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btnSeven:
                 enteredPin = enteredPin + "7";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btnEight:
                 enteredPin = enteredPin + "8";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btnNine:
                 enteredPin = enteredPin + "9";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
 
             case R.id.btnZero:
                 enteredPin = enteredPin + "0";
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
             case R.id.btndel:
                 if (enteredPin != null && enteredPin.length() > 0) {
                     enteredPin = enteredPin.substring(0, (enteredPin.length() - 1));
                 }
-                phoneNumberView.setText(enteredPin);
+                pinView.setText(enteredPin);
                 break;
         }
     }
