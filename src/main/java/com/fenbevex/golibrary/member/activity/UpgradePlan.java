@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSelectionListener, SeatAdapter.SeatSelectionListener {
 
-    TextView invoiceDateView, chequeDateView, expiryDateView, endDateView;
+    TextView invoiceDateView, chequeDateView, startDateView, endDateView;
     MemberData memberData;
     LinearLayout chequeLayout, cardLayout, onlineLayout, rootLayout;
     Spinner planSpinner, discountSpinner, paymentSpinner;
@@ -393,7 +393,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
 
     /**
      * Pulls every form field into the string fields used by calculateTotals and the request.
-     * startDate is read from expiryDateView and expiryDate from endDateView. Payment and discount
+     * expiryDate is read from endDateView. Payment and discount
      * fields are trimmed, while the amount fields are not.
      */
     private void readInputs() {
@@ -402,7 +402,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         amount = amountInput.getText().toString();
         paidAmount = paidAmountInput.getText().toString();
         invoiceAmount = invoiceAmountInput.getText().toString();
-        startDate = expiryDateView.getText().toString();
+        startDate = startDateView.getText().toString();
         expiryDate = endDateView.getText().toString();
         chequeNumber = chequeNoInput.getText().toString().trim();
         bankName = chequeBankInput.getText().toString().trim();
@@ -510,11 +510,11 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();
                 editor.apply();
-                SharedPreferences preferences2 = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = preferences2.edit();
-                editor2.clear();
-                editor2.apply();
-                editor2.commit();
+                SharedPreferences seatDataPrefs = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
+                SharedPreferences.Editor seatDataEditor = seatDataPrefs.edit();
+                seatDataEditor.clear();
+                seatDataEditor.apply();
+                seatDataEditor.commit();
                 bottomSheetDialog.dismiss();
                 readInputs();
                 calculateTotals();
@@ -576,7 +576,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         postParam.put("library_id", libraryId);
 
         // A row whose fields fail to parse is skipped, so no tax without an id can be picked.
-        Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -604,7 +604,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                     AddMember.showMessage(UpgradePlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }, postParam);
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -620,7 +620,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(request);
     }
 
     /**
@@ -635,7 +635,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         postParam.put("muid", memberUid);
         postParam.put("library_id", libraryId);
 
-        Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -657,7 +657,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 AddMember.showMessage(UpgradePlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }, postParam);
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -673,7 +673,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(request);
     }
 
     /**
@@ -687,11 +687,11 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         memberData.getEndDate();
 
         memberNameInput.setText(fetchName);
-        expiryDateView.setText(fetchSdate);
+        startDateView.setText(fetchSdate);
 
         memberNameInput.setEnabled(false);
         invoiceAmountInput.setEnabled(false);
-        expiryDateView.setEnabled(false);
+        startDateView.setEnabled(false);
     }
 
     /**
@@ -743,7 +743,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         postParam.put("muid", memberUid);
         postParam.put("library_id", libraryId);
 
-        Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Index 0 is a placeholder row with empty id, duration, price and type. This keeps
@@ -796,7 +796,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 AddMember.showMessage(UpgradePlan.this, getResources().getString(R.string.smthn_wnt_wrng), "e");
             }
         }, postParam);
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -812,7 +812,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(request);
     }
 
     /**
@@ -830,7 +830,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         postParam.put("plan_type", selectedPlanType.toLowerCase());
         postParam.put("type", "availability");
 
-        Request<JSONArray> stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        Request<JSONArray> request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 if (requestSeats != seats) {
@@ -866,7 +866,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 AddMember.showMessage(UpgradePlan.this, getResources().getString(R.string.no_seat_found), "e");
             }
         }, postParam);
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -882,7 +882,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 return 500000;
             }
         });
-        ScreenQueue.of(UpgradePlan.this).add(stringRequest);
+        ScreenQueue.of(UpgradePlan.this).add(request);
     }
 
     /**
@@ -890,16 +890,16 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
      * SeatSelectPref holds only the id.
      */
     @Override
-    public void onSeatSelected(String id, String seatNo, ImageView imageView, ImageView imageView1, String current_stock, String planType, String planPrice) {
+    public void onSeatSelected(String seatId, String seatNo, ImageView seatImage, ImageView tickImage, String action, String type, String color) {
         seatAdapter.refresh();
-        SharedPreferences sharedPreferences1 = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-        editor1.putString("seat_id", id);
-        editor1.putString("seat_no", seatNo);
-        editor1.apply();
+        SharedPreferences seatDataPrefs = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
+        SharedPreferences.Editor seatDataEditor = seatDataPrefs.edit();
+        seatDataEditor.putString("seat_id", seatId);
+        seatDataEditor.putString("seat_no", seatNo);
+        seatDataEditor.apply();
         SharedPreferences sharedPreferences = getSharedPreferences("SeatSelectPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("seat_id", id);
+        editor.putString("seat_id", seatId);
         editor.apply();
         editor.commit();
     }
@@ -960,7 +960,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
         chequeDateView = (TextView) findViewById(R.id.tv_chequeDate);
         invoiceDateView = (TextView) findViewById(R.id.tv_udate);
 
-        expiryDateView = (TextView) findViewById(R.id.tv_ustartdate);
+        startDateView = (TextView) findViewById(R.id.tv_ustartdate);
         endDateView = (TextView) findViewById(R.id.tv_uExpiryDate);
         planSpinner = (Spinner) findViewById(R.id.sp_uPlan);
         discountSpinner = (Spinner) findViewById(R.id.sp_udiscType);
@@ -1088,10 +1088,10 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 showDatePicker(chequeDateView, "chqdate");
             }
         });
-        expiryDateView.setOnClickListener(new View.OnClickListener() {
+        startDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDatePicker(expiryDateView, "sday");
+                showDatePicker(startDateView, "sday");
             }
         });
 
@@ -1100,7 +1100,7 @@ public class UpgradePlan extends AppCompatActivity implements TaxAdapter.TaxSele
                 // The order of checks is fixed: the date comparison runs before inputs are read
                 // and validated, so a bad date range stops the flow before any other message
                 // appears.
-                checkExpiryAfterStart(expiryDateView.getText().toString(), endDateView.getText().toString());
+                checkExpiryAfterStart(startDateView.getText().toString(), endDateView.getText().toString());
                 if (expiryAfterStartValid) {
                     readInputs();
                     calculateTotals();
