@@ -107,7 +107,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
      * the tax total and tax_id from them.
      */
     private List<String> selectedTaxPercentages = new ArrayList<>();
-    private List<String> selectedTaxNames = new ArrayList<>();
+    private List<String> selectedTaxIds = new ArrayList<>();
 
     ProgressDialog progressDialog;
     DatePickerDialog picker;
@@ -155,9 +155,9 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         makerId = pref.getString("muid", "");
         String permission = pref.getString("permission", "");
 
-        SharedPreferences pref1 = getSharedPreferences("selectedLib", MODE_PRIVATE);
-        library_id = pref1.getString("libId", "");
-        planType = pref1.getString("plantype", "");
+        SharedPreferences libraryPrefs = getSharedPreferences("selectedLib", MODE_PRIVATE);
+        library_id = libraryPrefs.getString("libId", "");
+        planType = libraryPrefs.getString("plantype", "");
 
         seatNoView = findViewById(R.id.tv_seat_no);
         userNameField = findViewById(R.id.et_uName);
@@ -248,8 +248,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 selectedPlanId = planIds.get(i);
                 planTypeName = planTypes.get(i);
                 planDuration = planDurations.get(i);
-                String mam = planPrices.get(i);
-                amountField.setText(mam);
+                String planPrice = planPrices.get(i);
+                amountField.setText(planPrice);
 
                 // A paid amount can only be entered once a real plan is picked.
                 if (selectedPlanName.equalsIgnoreCase(getResources().getString(R.string.select_plan))) {
@@ -473,7 +473,6 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
 
-        // 1 is the POST request method
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/member_renewal.php",
                 new Response.Listener<String>() {
 
@@ -609,7 +608,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 params.put("sir_charge", "");
                 params.put("sir_charge_amt", "");
 
-                // The tax list is sent as "{," followed by tax_id. With taxes named A and B this
+                // The tax list is sent as "{," followed by tax_id. With tax ids A and B this
                 // gives "{,A,B,", and with none just "{,".
                 params.put("tax_string", "{," + tax_id);
                 params.put("expiry_date_pt", "");
@@ -904,7 +903,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
     }
 
     // Recomputes the total tax percentage and the tax string from the currently selected taxes
-    private void updateTaxes(List<String> arrayList, List<String> arrayName, String operation) {
+    private void updateTaxes(List<String> percentages, List<String> taxIds, String operation) {
 
         // Both operations rebuild from the complete current list rather than adjusting by one
         // entry. The total therefore always equals the sum of the selected percentages: 9 and 9
@@ -912,7 +911,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         // numeric string.
         total_tax_percentagelist = 0;
         tax_id = "";
-        for (String taxPercentage : arrayList) {
+        for (String taxPercentage : percentages) {
 
             double percentage = Double.parseDouble(taxPercentage);
 
@@ -922,7 +921,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
             } else if (operation.equals("remove")) {
 
-                if (arrayList.size() == 0) {
+                if (percentages.size() == 0) {
 
                     total_tax_percentagelist = 0;
                 }
@@ -935,20 +934,20 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         readInputs();
         calculateAmounts();
 
-        for (String taxName : arrayName) {
+        for (String taxId : taxIds) {
 
             if (operation.equals("add")) {
 
-                // Each name is followed by a comma, so A and B give "A,B,".
-                tax_id += taxName + ",";
+                // Each id is followed by a comma, so A and B give "A,B,".
+                tax_id += taxId + ",";
 
             }  else if (operation.equals("remove")) {
 
-                if (arrayName.size() == 0) {
+                if (taxIds.size() == 0) {
 
                     tax_id = "";
                 }
-                tax_id += taxName + ",";
+                tax_id += taxId + ",";
             }
         }
     }
@@ -990,7 +989,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
 
         // date picker dialog
-        picker = new DatePickerDialog(this,  3,
+        picker = new DatePickerDialog(this, android.app.AlertDialog.THEME_HOLO_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year,
@@ -1081,16 +1080,16 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
 
         Button allotButton = view.findViewById(R.id.btn_allot);
         Button skipButton = view.findViewById(R.id.btn_skip);
-        RecyclerView load = view.findViewById(R.id.rv_available_seat);
+        RecyclerView seatList = view.findViewById(R.id.rv_available_seat);
         ProgressBar pbar = view.findViewById(R.id.pbar);
 
         pbar.setVisibility(View.GONE);
 
-        load.setNestedScrollingEnabled(false);
-        load.setNestedScrollingEnabled(false);
-        load.setLayoutManager(new GridLayoutManager(RenewPlan.this, 4));
+        seatList.setNestedScrollingEnabled(false);
+        seatList.setNestedScrollingEnabled(false);
+        seatList.setLayoutManager(new GridLayoutManager(RenewPlan.this, 4));
 
-        loadSeats(load, pbar);
+        loadSeats(seatList, pbar);
 
         skipButton.setText("Remove");
         allotButton.setText("Allot");
@@ -1108,11 +1107,11 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                 editor.clear();
                 editor.apply();
 
-                SharedPreferences pref2 = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = pref2.edit();
-                editor2.clear();
-                editor2.apply();
-                editor2.commit();
+                SharedPreferences seatDataPrefs = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
+                SharedPreferences.Editor seatDataEditor = seatDataPrefs.edit();
+                seatDataEditor.clear();
+                seatDataEditor.apply();
+                seatDataEditor.commit();
 
                 sheetDialog.dismiss();
 
@@ -1186,7 +1185,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         params.put("muid", makerId);
         params.put("library_id", library_id);
 
-        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_tax.php",
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_tax.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -1215,7 +1214,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                             }
                         }
 
-                        adapter = new TaxAdapter(RenewPlan.this, taxItemList, "addmember", RenewPlan.this, selectedTaxNames);
+                        adapter = new TaxAdapter(RenewPlan.this, taxItemList, "addmember", RenewPlan.this, selectedTaxIds);
                         taxListView.setAdapter(adapter);
                     }
                 }, new Response.ErrorListener() {
@@ -1225,7 +1224,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         }, params);
 
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
                 return 500000;
@@ -1242,7 +1241,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        ScreenQueue.of(RenewPlan.this).add(stringRequest);
+        ScreenQueue.of(RenewPlan.this).add(request);
 
     }
 
@@ -1253,8 +1252,8 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
     private void fillMemberData() {
 
         mem_id = memberData.getId();
-        String m = memberData.getName();
-        userNameField.setText(m);
+        String memberName = memberData.getName();
+        userNameField.setText(memberName);
         userNameField.setEnabled(false);
     }
 
@@ -1315,7 +1314,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         params.put("muid", makerId);
         params.put("library_id", library_id);
 
-        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php",
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -1389,7 +1388,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         }, params);
 
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
                 return 500000;
@@ -1406,7 +1405,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        ScreenQueue.of(RenewPlan.this).add(stringRequest);
+        ScreenQueue.of(RenewPlan.this).add(request);
 
     }
 
@@ -1414,7 +1413,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
      * Fetches seat availability for the chosen plan's type, lowercased. With no plan selected the
      * type is sent empty.
      */
-    private void loadSeats(RecyclerView load, ProgressBar pbar) {
+    private void loadSeats(RecyclerView seatList, ProgressBar pbar) {
 
         seatItemList = new ArrayList<>();
         final List<SeatItem> requestSeats = seatItemList;
@@ -1427,7 +1426,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
         params.put("plan_type", planTypeName.toLowerCase());
         params.put("type", "availability");
 
-        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/seat.php",
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/seat.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -1468,7 +1467,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
                         }
 
                         seatAdapter = new SeatAdapter(RenewPlan.this, seatItemList, RenewPlan.this, "addMember", "");
-                        load.setAdapter(seatAdapter);
+                        seatList.setAdapter(seatAdapter);
 
                     }
                 }, new Response.ErrorListener() {
@@ -1481,7 +1480,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         }, params);
 
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
                 return 500000;
@@ -1498,7 +1497,7 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
             }
         });
 
-        ScreenQueue.of(RenewPlan.this).add(stringRequest);
+        ScreenQueue.of(RenewPlan.this).add(request);
     }
 
     /**
@@ -1506,32 +1505,32 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
      * "SeatSelectPref" keeps only the id.
      */
     @Override
-    public void onSeatSelected(String seat_id, String seatNo, ImageView img1, ImageView img2, String action, String type, String color) {
+    public void onSeatSelected(String seatId, String seatNo, ImageView seatImage, ImageView tickImage, String action, String type, String color) {
 
         seatAdapter.refresh();
 
-        SharedPreferences pref2 = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = pref2.edit();
+        SharedPreferences seatDataPrefs = getSharedPreferences("SeatSelectData", MODE_PRIVATE);
+        SharedPreferences.Editor seatDataEditor = seatDataPrefs.edit();
 
-        editor2.putString("seat_id", seat_id);
-        editor2.putString("seat_no", seatNo);
-        editor2.apply();
+        seatDataEditor.putString("seat_id", seatId);
+        seatDataEditor.putString("seat_no", seatNo);
+        seatDataEditor.apply();
 
         SharedPreferences pref = getSharedPreferences("SeatSelectPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putString("seat_id", seat_id);
+        editor.putString("seat_id", seatId);
         editor.apply();
         editor.commit();
     }
 
     @Override
-    public void onTaxAdded(String taxPer, String taxName) {
+    public void onTaxAdded(String taxPercentage, String taxId) {
 
-        selectedTaxPercentages.add(taxPer);
-        selectedTaxNames.add(taxName);
+        selectedTaxPercentages.add(taxPercentage);
+        selectedTaxIds.add(taxId);
 
-        updateTaxes(selectedTaxPercentages, selectedTaxNames, "add");
+        updateTaxes(selectedTaxPercentages, selectedTaxIds, "add");
     }
 
     /**
@@ -1539,12 +1538,12 @@ public class RenewPlan extends AppCompatActivity implements TaxAdapter.TaxSelect
      * copy remains and the total is still right.
      */
     @Override
-    public void onTaxRemoved(String taxPer, String taxName) {
+    public void onTaxRemoved(String taxPercentage, String taxId) {
 
-        selectedTaxPercentages.remove(taxPer);
-        selectedTaxNames.remove(taxName);
+        selectedTaxPercentages.remove(taxPercentage);
+        selectedTaxIds.remove(taxId);
 
-        updateTaxes(selectedTaxPercentages, selectedTaxNames, "remove");
+        updateTaxes(selectedTaxPercentages, selectedTaxIds, "remove");
     }
 
     @Override
