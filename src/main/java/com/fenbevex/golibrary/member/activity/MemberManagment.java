@@ -35,7 +35,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.fenbevex.golibrary.R;
@@ -78,7 +77,7 @@ import pl.droidsonroids.gif.GifImageView;
 /** @noinspection ALL*/
 public class MemberManagment extends AppCompatActivity implements MemberAdapter.MemberActionListener, HeaderStatAdapter.HeaderClickListener, RefreshListener, InvoiceAdapter.InvoiceSelectionListener, PlanAdapter.OnPlanActionListener {
     /**
-     * Screen state: type selects which list loadMemberList fetches, and type1 is the search scope.
+     * Screen state: type selects which list loadMemberList fetches.
      * splan_id and sortData are the plan filter and sort added to every list request.
      */
     ImageView fabExpired, fabTotal, fabLive;
@@ -129,7 +128,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
     String loadedKey = "";
     int page = 1;
     String invoiceDelete = "";
-    String type1 = "";
+    String searchScope = "";
     String minimum = "", maximum = "";
     /**
      * 2000000 marks "no due seen yet" for minmnt, and menu_filter_amt compares against exactly
@@ -157,9 +156,9 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         logBy = sp.getString("uid", "");
         muid = sp.getString("muid", "");
         permission = sp.getString("permission", "");
-        SharedPreferences sp2 = getSharedPreferences("selectedLib", MODE_PRIVATE);
-        libraryId = sp2.getString("libId", "");
-        userSubID = sp2.getString("user_Sub_ID", "");
+        SharedPreferences libraryPrefs = getSharedPreferences("selectedLib", MODE_PRIVATE);
+        libraryId = libraryPrefs.getString("libId", "");
+        userSubID = libraryPrefs.getString("user_Sub_ID", "");
         // appSession's plan_id is what the plan sheet's OK button reads back. Clearing it here
         // starts each visit with no plan filter, and the in-memory copies are reset to match.
         sp.edit().remove("plan_id").apply();
@@ -228,11 +227,11 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         recvAllmember.setNestedScrollingEnabled(false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         recvAllmember.setLayoutManager(mLayoutManager);
-        final int lastVisible = mLayoutManager.findFirstCompletelyVisibleItemPosition();
+        final int firstCompletelyVisible = mLayoutManager.findFirstCompletelyVisibleItemPosition();
         swipeToRefresh = findViewById(R.id.swipeToRefresh);
         swipeToRefresh.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_blue_dark);
         swipeToRefresh.setOnRefreshListener(() -> {
-            if (lastVisible == -1) {
+            if (firstCompletelyVisible == -1) {
                 refreshIfNoSearch();
                 swipeToRefresh.setRefreshing(false);
             } else {
@@ -337,7 +336,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                                         // The search text is passed in as loadMemberList's type
                                         // argument. It matches none of the named list types, so it
                                         // reaches the final branch and is sent as keyword, with
-                                        // type1 as the scope. Matching is case-insensitive, so
+                                        // searchScope as the scope. Matching is case-insensitive, so
                                         // typing a word equal to a list type, such as "vip" or
                                         // "Total", loads that list instead of searching.
                                         loadMemberList(mSearch_key, splan_id);
@@ -378,19 +377,19 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         });
         // The search scope starts as the list type. The three fab buttons and menu_searchmember
         // change it, and it only affects keyword searches.
-        type1 = type;
+        searchScope = type;
         fabExpired.setOnClickListener(v -> {
-            type1 = "expired";
+            searchScope = "expired";
             etSearch.setHint(getResources().getString(R.string.srch_in_exp_mem));
             hideFabMenu();
         });
         fabTotal.setOnClickListener(v -> {
-            type1 = "total";
+            searchScope = "total";
             etSearch.setHint(getResources().getString(R.string.srch_in_ttl_mem));
             hideFabMenu();
         });
         fabLive.setOnClickListener(v -> {
-            type1 = "live";
+            searchScope = "live";
             etSearch.setHint(getResources().getString(R.string.srch_in_live_mem));
             hideFabMenu();
         });
@@ -410,7 +409,6 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         RelativeLayout ads_layout = findViewById(R.id.r_ads_layout);
         if (userSubID.equalsIgnoreCase("")) {
             ads_layout.setVisibility(View.GONE);
-            AdView adview2 = findViewById(R.id.adView);
         } else {
             ads_layout.setVisibility(View.GONE);
         }
@@ -524,10 +522,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
             loadDashboard(type, splan_id);
     }
     private void restoreScrollPosition() {
-        SharedPreferences sp1 = getSharedPreferences("appSession", MODE_PRIVATE);
+        SharedPreferences sessionPrefs = getSharedPreferences("appSession", MODE_PRIVATE);
         // The stored position must be an integer string. Anything else makes Integer.parseInt
         // throw. The default "0" applies when nothing has been stored.
-        String position = sp1.getString("position", "0");
+        String position = sessionPrefs.getString("position", "0");
         Objects.requireNonNull(headerList.getLayoutManager()).scrollToPosition(Integer.parseInt(position));
     }
     /**
@@ -636,13 +634,13 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         } else {
             strQuery = ApiConstants.BASE_URL + "api_v1/search_member.php";
             params.put("keyword", type);
-            params.put("type", type1);
+            params.put("type", searchScope);
         }
         // muid and library_id are added last, and every endpoint receives them. No earlier branch
         // uses these keys, so nothing is overwritten.
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> stringRequest = new JsonArrayRequest(strQuery,
+        Request<JSONArray> request = new JsonArrayRequest(strQuery,
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -858,7 +856,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         tv_notfound.setVisibility(View.VISIBLE);
                     }
                 }, params);
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -874,7 +872,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -951,12 +949,12 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
             params.put("page", String.valueOf(pageNo));
         } else {
             params.put("keyword", type);
-            params.put("type", type1);
+            params.put("type", searchScope);
             strQuery = ApiConstants.BASE_URL + "api_v1/search_member.php";
         }
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        Request<JSONArray> stringRequest = new JsonArrayRequest(strQuery,
+        Request<JSONArray> request = new JsonArrayRequest(strQuery,
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1157,7 +1155,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         AddMember.showMessage(MemberManagment.this, getResources().getString(R.string.ldng_cmplt), "i");
                     }
                 }, params);
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -1173,7 +1171,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 return 500000;
             }
         });
-        getRequestQueue().add(stringRequest);
+        getRequestQueue().add(request);
     }
     @Override
     public void onHeaderClick(String qryType, Integer index) {
@@ -1298,17 +1296,17 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 llHeader.setVisibility(View.GONE);
                 rlfilter.setVisibility(View.VISIBLE);
                 // The scope follows the current list only for total, live and expired. For the
-                // expired date ranges, type1 keeps its previous value.
+                // expired date ranges, searchScope keeps its previous value.
                 if (type.equalsIgnoreCase("total")) {
                     etSearch.setHint(getResources().getString(R.string.srch_in_ttl_mem));
-                    type1 = "total";
+                    searchScope = "total";
                 } else if (type.equalsIgnoreCase("live")) {
                     etSearch.setHint(getResources().getString(R.string.srch_in_live_mem));
-                    type1 = "live";
+                    searchScope = "live";
                 }
                 if (type.equalsIgnoreCase("expired")) {
                     etSearch.setHint(getResources().getString(R.string.srch_in_exp_mem));
-                    type1 = "expired";
+                    searchScope = "expired";
                 }
                 break;
             case R.id.menu_cancleSearch:
@@ -1579,11 +1577,11 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
             }
         });
         view.findViewById(R.id.button_ok).setOnClickListener(v -> {
-            SharedPreferences sharedPreferences1 = MemberManagment.this.getSharedPreferences("appSession", MODE_PRIVATE);
+            SharedPreferences sessionPrefs = MemberManagment.this.getSharedPreferences("appSession", MODE_PRIVATE);
             // The plan choice is read back from appSession, not from the adapter. pname is dropped
             // when plan_id is empty, so a leftover splan_name is never shown on its own.
-            splan_id = sharedPreferences1.getString("plan_id", "");
-            String pname = sharedPreferences1.getString("splan_name", "");
+            splan_id = sessionPrefs.getString("plan_id", "");
+            String pname = sessionPrefs.getString("splan_name", "");
             if(splan_id.equals("")){
                 pname = "";
             }
@@ -1602,10 +1600,10 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                 }
             }
         });
-        view.findViewById(R.id.button_close).setOnClickListener(v15 -> {
+        view.findViewById(R.id.button_close).setOnClickListener(v -> {
             actionSheet.dismiss();
-            SharedPreferences sharedPreferences1 = MemberManagment.this.getSharedPreferences("appSession", MODE_PRIVATE);
-            String pname = sharedPreferences1.getString("splan_name", "");
+            SharedPreferences sessionPrefs = MemberManagment.this.getSharedPreferences("appSession", MODE_PRIVATE);
+            String pname = sessionPrefs.getString("splan_name", "");
             // Closing clears only the side this sheet was opened for: sort clears sortData, and
             // filter clears the plan. The other setting survives and keeps its label.
             if (sType.equals("sort")) {
@@ -1641,7 +1639,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         params.put("type", "view");
         params.put("muid", muid);
         params.put("library_id", libraryId);
-        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php",
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/view_plan.php",
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1682,7 +1680,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         tv_noplan.setVisibility(View.VISIBLE);
                     }
                 }, params);
-        getRequestQueue().add(stringRequest);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -1796,7 +1794,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
         params.put("library_id", libraryId);
         params.put("delete", membId);
         params.put("log_by", logBy);
-        JsonArrayRequest stringRequest = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/update_member.php",
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/update_member.php",
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1834,7 +1832,7 @@ public class MemberManagment extends AppCompatActivity implements MemberAdapter.
                         AddMember.showMessage(MemberManagment.this,getResources().getString(R.string.smthn_wnt_wrng),"e");
                     }
                 }, params);
-        getRequestQueue().add(stringRequest);
+        getRequestQueue().add(request);
     }
 
     /**
