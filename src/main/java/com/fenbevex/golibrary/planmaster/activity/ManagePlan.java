@@ -374,14 +374,14 @@ public class ManagePlan extends AppCompatActivity implements PlanAdapter.OnPlanA
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Calculate the scroll’s progress
-                int firstVisibleItem = 0;
+                int firstRowTop = 0;
 
                 if (recyclerView.getChildCount() == 0) {
-                    firstVisibleItem = 0;
+                    firstRowTop = 0;
                 } else {
-                    firstVisibleItem = recyclerView.getChildAt(0).getTop();
+                    firstRowTop = recyclerView.getChildAt(0).getTop();
                 }
-                swipeRefresh.setEnabled(firstVisibleItem >= 0);
+                swipeRefresh.setEnabled(firstRowTop >= 0);
             }
         });
 
