@@ -143,21 +143,20 @@ public class ReferEarn extends AppCompatActivity {
         progressDialog = new ProgressDialog(ReferEarn.this);
         progressDialog.setMessage(getResources().getString(R.string.pls_wait));
         progressDialog.show();
-        // 1 = POST
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/reward_point.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 JsonResponseParser jsonResponseParser = new JsonResponseParser(response);
-                JSONObject response1 = jsonResponseParser.parse();
+                JSONObject result = jsonResponseParser.parse();
                 try {
-                    if (response1.getString("error").equals("false")) {
+                    if (result.getString("error").equals("false")) {
                         final Dialog dialog = new Dialog(ReferEarn.this);
                         dialog.setContentView(R.layout.dialog_pts_success);
                         dialog.setCancelable(false);
                         TextView dmsg = dialog.findViewById(R.id.tv_msg);
                         ImageView dok = dialog.findViewById(R.id.iv_close);
-                        dmsg.setText(response1.getString("msg"));
+                        dmsg.setText(result.getString("msg"));
                         dok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -169,7 +168,7 @@ public class ReferEarn extends AppCompatActivity {
                         dialog.show();
                         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
-                        AddMember.showMessage(ReferEarn.this, response1.getString("error_msg"), "e");
+                        AddMember.showMessage(ReferEarn.this, result.getString("error_msg"), "e");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -196,8 +195,7 @@ public class ReferEarn extends AppCompatActivity {
                 } else if (type.equalsIgnoreCase("member")) {
                     params.put("points", "25");
                     params.put("type", "mem_rvw");
-                    Context mContext = (Context) ReferEarn.this;
-                    SharedPreferences claimedPref = mContext.getSharedPreferences("claimSp", Context.MODE_PRIVATE);
+                    SharedPreferences claimedPref = ReferEarn.this.getSharedPreferences("claimSp", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = claimedPref.edit();
                     editor.putString("ptMemberRv", "");
                     editor.apply();
@@ -321,17 +319,16 @@ public class ReferEarn extends AppCompatActivity {
         TextView review = sheetView.findViewById(R.id.tv_rv_admin);
         TextView mrvw = sheetView.findViewById(R.id.tv_rv_member);
         TextView vdo = sheetView.findViewById(R.id.tv_rv_video);
-        TextView fif = sheetView.findViewById(R.id.tv_rv_five);
+        TextView referStatus = sheetView.findViewById(R.id.tv_rv_five);
         TextView subs = sheetView.findViewById(R.id.tv_rv_subs);
         TextView regis = sheetView.findViewById(R.id.tv_rv_register);
-        ImageView o = sheetView.findViewById(R.id.iv_register);
-        ImageView t = sheetView.findViewById(R.id.iv_admin);
-        ImageView t4 = sheetView.findViewById(R.id.iv_member);
-        ImageView t1 = sheetView.findViewById(R.id.iv_video);
-        ImageView t2 = sheetView.findViewById(R.id.iv_five);
-        ImageView t3 = sheetView.findViewById(R.id.iv_subs);
-        Context mContext = (Context) ReferEarn.this;
-        SharedPreferences claimedPref = mContext.getSharedPreferences("claimSp", Context.MODE_PRIVATE);
+        ImageView registerIcon = sheetView.findViewById(R.id.iv_register);
+        ImageView adminReviewIcon = sheetView.findViewById(R.id.iv_admin);
+        ImageView memberReviewIcon = sheetView.findViewById(R.id.iv_member);
+        ImageView videoIcon = sheetView.findViewById(R.id.iv_video);
+        ImageView referIcon = sheetView.findViewById(R.id.iv_five);
+        ImageView planIcon = sheetView.findViewById(R.id.iv_subs);
+        SharedPreferences claimedPref = getSharedPreferences("claimSp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = claimedPref.edit();
         for (int i = 0; i < sourceTypes.size(); i++) {
             if (sourceTypes.get(i).equalsIgnoreCase("self")) {
@@ -365,74 +362,74 @@ public class ReferEarn extends AppCompatActivity {
         if (register.equalsIgnoreCase("yes")) {
             regis.setText("Success");
             regis.setTextColor(getResources().getColor(R.color.Green));
-            o.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
+            registerIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
             blinkText(regis);
         } else {
             regis.setText("");
             regis.setTextColor(getResources().getColor(R.color.Sky));
-            o.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
+            registerIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
         }
         if (ptAdminRv.equalsIgnoreCase("yes")) {
             review.setText("Success");
             review.setTextColor(getResources().getColor(R.color.Green));
-            t.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
+            adminReviewIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
             blinkText(review);
         } else if (ptAdminRv.equalsIgnoreCase("pending")) {
             review.setText("pending");
             review.setTextColor(getResources().getColor(R.color.active_yellow));
-            t.setBackground(getResources().getDrawable(R.drawable.circlebg_pending));
+            adminReviewIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_pending));
         } else {
             review.setText("Claim");
             review.setTextColor(getResources().getColor(R.color.Sky));
-            t.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
+            adminReviewIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
         }
         if (ptMemberRv.equalsIgnoreCase("yes")) {
             mrvw.setText("Success");
             mrvw.setTextColor(getResources().getColor(R.color.Green));
-            t4.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
+            memberReviewIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
             blinkText(mrvw);
         } else if (ptMemberRv.equalsIgnoreCase("pending")) {
             mrvw.setText("pending");
             mrvw.setTextColor(getResources().getColor(R.color.active_yellow));
-            t4.setBackground(getResources().getDrawable(R.drawable.circlebg_pending));
+            memberReviewIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_pending));
         } else {
             mrvw.setText("Claim");
             mrvw.setTextColor(getResources().getColor(R.color.Sky));
-            t4.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
+            memberReviewIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
         }
         if (ptVideo.equalsIgnoreCase("yes")) {
             vdo.setText("Success");
             vdo.setTextColor(getResources().getColor(R.color.Green));
-            t1.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
+            videoIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
             blinkText(vdo);
         } else if (ptVideo.equalsIgnoreCase("pending")) {
             vdo.setText("pending");
             vdo.setTextColor(getResources().getColor(R.color.active_yellow));
-            t1.setBackground(getResources().getDrawable(R.drawable.circlebg_pending));
+            videoIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_pending));
         } else {
             vdo.setText("Claim");
             vdo.setTextColor(getResources().getColor(R.color.Sky));
-            t1.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
+            videoIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
         }
         if (ptRefer.equalsIgnoreCase("yes")) {
-            fif.setText("Success");
-            fif.setTextColor(getResources().getColor(R.color.Green));
-            t2.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
-            blinkText(fif);
+            referStatus.setText("Success");
+            referStatus.setTextColor(getResources().getColor(R.color.Green));
+            referIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
+            blinkText(referStatus);
         } else {
-            fif.setText("");
-            fif.setTextColor(getResources().getColor(R.color.Sky));
-            t2.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
+            referStatus.setText("");
+            referStatus.setTextColor(getResources().getColor(R.color.Sky));
+            referIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
         }
         if (ptPlan.equalsIgnoreCase("yes")) {
             subs.setText("Success");
             subs.setTextColor(getResources().getColor(R.color.Green));
-            t3.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
+            planIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_green));
             blinkText(subs);
         } else {
             subs.setText("");
             subs.setTextColor(getResources().getColor(R.color.Sky));
-            t3.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
+            planIcon.setBackground(getResources().getDrawable(R.drawable.circlebg_red));
         }
         review.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -519,7 +516,6 @@ public class ReferEarn extends AppCompatActivity {
         notFoundLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         tryAgainButton.setVisibility(View.GONE);
-        // 1 = POST
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.POINT_VALUE_URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -529,13 +525,13 @@ public class ReferEarn extends AppCompatActivity {
                     showPoints(pointstr, "1", "20");
                 } else {
                     JsonResponseParser jsonResponseParser = new JsonResponseParser(response);
-                    JSONObject response1 = jsonResponseParser.parse();
+                    JSONObject result = jsonResponseParser.parse();
                     try {
-                        if (response1.getString("error").equals("false")) {
+                        if (result.getString("error").equals("false")) {
                             mainLayout.setVisibility(View.VISIBLE);
                             notFoundLayout.setVisibility(View.GONE);
-                            String point_value = response1.getString("point_val");
-                            String point_usage = response1.getString("point_usage");
+                            String point_value = result.getString("point_val");
+                            String point_usage = result.getString("point_usage");
                             showPoints(pointstr, point_value, point_usage);
                         } else {
                             mainLayout.setVisibility(View.VISIBLE);
@@ -678,8 +674,7 @@ public class ReferEarn extends AppCompatActivity {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(goToMarket);
         }
-        Context mContext = (Context) ReferEarn.this;
-        SharedPreferences claimedPref = mContext.getSharedPreferences("claimSp", Context.MODE_PRIVATE);
+        SharedPreferences claimedPref = getSharedPreferences("claimSp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = claimedPref.edit();
         if (type.equalsIgnoreCase("admin")) {
             editor.putString("ptAdminRv", "pending");
