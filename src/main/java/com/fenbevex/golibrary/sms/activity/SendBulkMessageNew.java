@@ -224,8 +224,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         loadSmsTemplates(spSmsType);
         // Attaching the adapter selects position 0, so this listener first runs with the
         // placeholder and fills the generic message before the user picks anything.
-        AdapterView.OnItemSelectedListener adapterListener;
-        spSmsType.setOnItemSelectedListener(adapterListener = new AdapterView.OnItemSelectedListener() {
+        spSmsType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
 
@@ -301,8 +300,8 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
                 tv_msg_char.setText("Total Characters: "+etMessage.length());
                 // Integer division plus one. 0 to 159 characters gives 1, 160 gives 2, and 320
                 // gives 3.
-                int to = (etMessage.length()/160)+1;
-                String msgCount = "Count: "+to;
+                int partCount = (etMessage.length()/160)+1;
+                String msgCount = "Count: "+partCount;
                 tv_msg_count.setText(msgCount);
             }
 
@@ -318,8 +317,8 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         // count of 1.
         tv_msg_char.setText("Total Characters: "+etMessage.length());
         // one SMS part per 160 characters
-        int to = (etMessage.length()/160)+1;
-        String msgCount = "Count: "+to;
+        int partCount = (etMessage.length()/160)+1;
+        String msgCount = "Count: "+partCount;
         tv_msg_count.setText(msgCount);
         // Keeps both labels current whenever the message is rewritten by a template or field
         // watcher.
@@ -327,8 +326,8 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
 
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 tv_msg_char.setText("Total Characters: "+sequence.length());
-                int to = (etMessage.length()/160)+1;
-                String msgCount = "Count: "+to;
+                int partCount = (etMessage.length()/160)+1;
+                String msgCount = "Count: "+partCount;
                 tv_msg_count.setText(msgCount);
             }
 
@@ -377,10 +376,6 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         // dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-
-        final  String msg = message;
-        final String message_count = count;
-        final String charword = cword;
 
         Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/send_bulksms.php", new Response.Listener<String>() {
 
@@ -459,9 +454,9 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
                 Map<String, String> params = new HashMap<>();
                 //-----------------------Type Parameter-----------------------------------
                 params.put("type", group.getType());
-                params.put("message", msg);
-                params.put("no_msg", message_count);
-                params.put("message_word", charword);
+                params.put("message", message);
+                params.put("no_msg", count);
+                params.put("message_word", cword);
                 //------------------------------------------------------------------------
                 params.put("muid", memberUid);
                 params.put("log_by", loggedInUid);
@@ -577,15 +572,15 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
      */
     private class SendConfirmListener implements DialogInterface.OnClickListener {
         private final SendClickListener sendClickListener;
-        private final String s;
-        private final String tvCount;
-        private final String tvMsgCount;
+        private final String message;
+        private final String partCount;
+        private final String charCount;
 
-        SendConfirmListener(SendClickListener sendClickListener, String s, String tvCount, String tvMsgCount) {
+        SendConfirmListener(SendClickListener sendClickListener, String message, String partCount, String charCount) {
             this.sendClickListener = sendClickListener;
-            this.s = s;
-            this.tvCount = tvCount;
-            this.tvMsgCount = tvMsgCount;
+            this.message = message;
+            this.partCount = partCount;
+            this.charCount = charCount;
         }
 
         @Override
@@ -595,7 +590,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
             // Argument order matters: the part count becomes "no_msg" and the character count
             // becomes "message_word" in sendBulkMessage. Both the compose dialog and this
             // confirmation are dismissed before the request starts.
-            sendClickListener.activity.sendBulkMessage(s, tvCount, tvMsgCount, sendClickListener.group);
+            sendClickListener.activity.sendBulkMessage(message, partCount, charCount, sendClickListener.group);
         }
     }
 
@@ -605,8 +600,8 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
      */
     private class SendClickListener implements View.OnClickListener {
         private final EditText etMessage;
-        private final TextView tvCount;
-        private final TextView tvMsgCount;
+        private final TextView partCountLabel;
+        private final TextView charCountLabel;
         private final RecipientGroup group;
         private final SendBulkMessageNew activity;
         private final Dialog dialog;
@@ -614,24 +609,23 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
         public SendClickListener(SendBulkMessageNew activity, EditText etMessage, TextView tv_msg_count, TextView tv_msg_char, RecipientGroup group, Dialog dialogSetName) {
             this.activity = activity;
             this.etMessage = etMessage;
-            this.tvCount = tv_msg_count;
-            this.tvMsgCount = tv_msg_char;
+            this.partCountLabel = tv_msg_count;
+            this.charCountLabel = tv_msg_char;
             this.group = group;
             this.dialog = dialogSetName;
         }
 
         @Override
         public void onClick(View v) {
-            String s = etMessage.getText().toString();
+            String message = etMessage.getText().toString();
             // Both counts are read back from the on-screen labels by stripping their prefixes. If
             // a label's wording changes here but not where it is set, the prefixed text is sent to
-            // the server instead of a number. The tvCount field holds the part-count label and
-            // tvMsgCount holds the character-count label.
-            String tvCount = this.tvCount.getText().toString().replaceAll("Count: ", "");
-            String tvMsgCount = this.tvMsgCount.getText().toString().replaceAll("Total Characters: ", "");
+            // the server instead of a number.
+            String partCount = this.partCountLabel.getText().toString().replaceAll("Count: ", "");
+            String charCount = this.charCountLabel.getText().toString().replaceAll("Total Characters: ", "");
 
             // The empty-message check runs first, so its toast wins when both conditions fail.
-            if (s.equals("")) {
+            if (message.equals("")) {
                 Toast.makeText(activity, "Message is empty", Toast.LENGTH_SHORT).show();
             } else if (activity.selectedTemplateId.equals("")) {
                 Toast.makeText(activity, "Select a template", Toast.LENGTH_SHORT).show();
@@ -639,7 +633,7 @@ public class SendBulkMessageNew extends AppCompatActivity implements RecipientGr
                 new AlertDialog.Builder(activity, R.style.MyDialogTheme)
                         .setTitle("You selected " + group.getCount() + " members")
                         .setMessage("It may take up to some time\nPlease do not cancel process in between.")
-                        .setPositiveButton("Send", new SendConfirmListener(this, s, tvCount, tvMsgCount))
+                        .setPositiveButton("Send", new SendConfirmListener(this, message, partCount, charCount))
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
