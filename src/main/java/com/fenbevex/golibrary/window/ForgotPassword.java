@@ -160,7 +160,7 @@ public class ForgotPassword extends AppCompatActivity {
         dialog.show();
     }
 
-    private void showOtpDialog(final String cCode, final String mobile, String m) {
+    private void showOtpDialog(final String cCode, final String mobile, String userId) {
         final Dialog dialog = new Dialog(ForgotPassword.this);
         dialog.setContentView(R.layout.popup_verify_otp);
         dialog.setCancelable(false);
@@ -183,7 +183,7 @@ public class ForgotPassword extends AppCompatActivity {
             }
         });
 
-        btn_verify.setOnClickListener(new VerifyClickListener(ForgotPassword.this, btn_verify, dialog, m));
+        btn_verify.setOnClickListener(new VerifyClickListener(ForgotPassword.this, btn_verify, dialog, userId));
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
