@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
     private static RequestQueue requestQueue;
     String userId;
-    private void createNotificationChannel2()
+    private void createNotificationChannel()
     {
         // Notification channels exist only from Android 8.0 (API 26); earlier versions skip this
         // step.
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // On Android 8.0 and later the channel has to exist before notify is called. Re-creating
         // an existing channel does not add a duplicate.
-        createNotificationChannel2();
+        createNotificationChannel();
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"GOLIB");
@@ -135,8 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     @Override
