@@ -55,7 +55,7 @@ public class AttandanceToday extends AppCompatActivity {
     RadioButton memberRadio;
 
     RecyclerView recyclerView;
-    String libraryId, memberId;
+    String libraryId, memberUid;
 
     CheckInAdapter checkInAdapter;
 
@@ -91,7 +91,7 @@ public class AttandanceToday extends AppCompatActivity {
         progressDialog.show();
 
         Map<String,String> params=new HashMap<>();
-        params.put("muid", memberId);
+        params.put("muid", memberUid);
         params.put("library_id", libraryId);
 
         // Any type other than "staff" is sent as "member".
@@ -245,7 +245,7 @@ public class AttandanceToday extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
 
         sharedPreferences.getString("uid","");
-        memberId = sharedPreferences.getString("muid","");
+        memberUid = sharedPreferences.getString("muid","");
         sharedPreferences.getString("permission", "");
 
         SharedPreferences sp = getSharedPreferences("selectedLib", MODE_PRIVATE);

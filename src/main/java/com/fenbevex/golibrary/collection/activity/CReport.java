@@ -44,7 +44,7 @@ public class CReport extends AppCompatActivity {
     List<CollectionEntry> members;
     CollectionAdapter adapter;
     ProgressDialog progressDialog;
-    String memberId, libraryId;
+    String memberUid, libraryId;
     String month = "", collection = "", monthNumber, year = "";
 
     @Override
@@ -71,7 +71,7 @@ public class CReport extends AppCompatActivity {
 
         SharedPreferences sharedPref = getSharedPreferences("appSession", Context.MODE_PRIVATE);
         String userId = sharedPref.getString("uid", "");
-        memberId = sharedPref.getString("muid", "");
+        memberUid = sharedPref.getString("muid", "");
         String permission = sharedPref.getString("permission", "");
 
         SharedPreferences sharedPrefLibAction = getSharedPreferences("selectedLib", Context.MODE_PRIVATE);
@@ -141,7 +141,7 @@ public class CReport extends AppCompatActivity {
         String viewType = sharedPrefSTAccess.getString("stViewType", "");
 
         Map<String, String> params = new HashMap();
-        params.put("muid", memberId);
+        params.put("muid", memberUid);
 
         // In "viewOnly" mode no library_id is sent. Any other value, including the empty default,
         // sends it.
