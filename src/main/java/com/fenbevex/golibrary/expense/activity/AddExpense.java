@@ -199,9 +199,9 @@ public class AddExpense extends AppCompatActivity {
         // "-" and an empty amount. An empty string does not match and is caught by the empty check
         // in validateForm. This runs before the trailing "~" is removed, so that "~" counts here.
         hasSpecialChars = description.matches("[" + ",-/@#$%^&_+=()~" + "]+");
-        // A non-empty string always ends in "~", so trim leaves it and removeTrailingComma drops
+        // A non-empty string always ends in "~", so trim leaves it and removeLastChar drops
         // that "~": "Tea,20~Milk,15.5~" becomes "Tea,20~Milk,15.5".
-        description = removeTrailingComma(description.trim());
+        description = removeLastChar(description.trim());
     }
 
     private void hideKeyboard(){
@@ -438,7 +438,7 @@ public class AddExpense extends AppCompatActivity {
      * Drops the last character whatever it is; for strings built in collectFormData that is the
      * trailing "~". An empty string comes back empty.
      */
-    public String removeTrailingComma(String str) {
+    public String removeLastChar(String str) {
         if (str == null || str.length() == 0) {
             return str.trim();
         }

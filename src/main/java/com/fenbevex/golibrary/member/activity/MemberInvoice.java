@@ -380,12 +380,12 @@ public class MemberInvoice extends AppCompatActivity {
 
                             }
                         }
-                        // Trimming first turns the trailing " + " into " +", and trimTrailingComma
+                        // Trimming first turns the trailing " + " into " +", and removeLastChar
                         // then drops that last "+": "CGST(90) + SGST(90) + " becomes "CGST(90) +
                         // SGST(90)". With no matching taxes the string stays empty. The PDF reads
                         // taxesString as well, so its tax line is only filled once this response
                         // has arrived.
-                        taxesString = trimTrailingComma(taxesString.trim());
+                        taxesString = removeLastChar(taxesString.trim());
                         taxesText.setText(taxesString);
                     }
                 }, new Response.ErrorListener() {
@@ -1355,7 +1355,7 @@ public class MemberInvoice extends AppCompatActivity {
      * Drops the last character whatever it is, then trims. An empty string comes back empty.
      * loadTaxes passes an already trimmed string, so the character removed is the final "+".
      */
-    public String trimTrailingComma(String str) {
+    public String removeLastChar(String str) {
         if (str == null || str.length() == 0) {
             return str.trim();
         } else {
