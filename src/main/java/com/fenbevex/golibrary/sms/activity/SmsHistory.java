@@ -129,10 +129,10 @@ public class SmsHistory extends AppCompatActivity {
     }
 
     private void loadPage(int nextPage) {
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("muid",muid);
-        params2.put("library_id", libraryId);
-        params2.put("page",String.valueOf(nextPage));
+        Map<String, String> params = new HashMap<>();
+        params.put("muid",muid);
+        params.put("library_id", libraryId);
+        params.put("page",String.valueOf(nextPage));
         Request<JSONArray> request = new JsonArrayRequest(ApiConstants.BASE_URL + "api_v1/sms_history.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -177,7 +177,7 @@ public class SmsHistory extends AppCompatActivity {
                 // lastLoadState stays set, so scrolling triggers no more requests.
                 AddMember.showMessage(SmsHistory.this,getResources().getString(R.string.load_complete),"s");
             }
-        }, params2) ;
+        }, params) ;
 
 
         // Both overrides return 500000, and retry rethrows the error, so nothing is retried.
