@@ -392,13 +392,13 @@ public class UpdateProfile extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_qr, menu);
-        MenuItem menuItem1 = menu.findItem(R.id.menu_showqr);
-        MenuItem menuItem2 = menu.findItem(R.id.menu_printqr);
-        MenuItem menuItem3 = menu.findItem(R.id.menu_ahistory);
+        MenuItem showQrItem = menu.findItem(R.id.menu_showqr);
+        MenuItem printQrItem = menu.findItem(R.id.menu_printqr);
+        MenuItem historyItem = menu.findItem(R.id.menu_ahistory);
 
-        menuItem1.setVisible(true);
-        menuItem2.setVisible(false);
-        menuItem3.setVisible(false);
+        showQrItem.setVisible(true);
+        printQrItem.setVisible(false);
+        historyItem.setVisible(false);
 
         return true;
     }
