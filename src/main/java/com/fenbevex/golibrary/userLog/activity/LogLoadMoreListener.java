@@ -13,14 +13,13 @@ class LogLoadMoreListener implements UserLogAdapter.LoadMoreListener {
 
     @Override
     public void onLoadMore() {
+        ULogHistory history = responseListener.host;
         // Paging starts only once at least 50 entries are listed and no page is pending. The flag
         // set next blocks repeat triggers until loadLogs answers.
-        if (responseListener.host.logEntries.size() > 49 && responseListener.host.loadState.equals("")) {
-            ULogHistory history = responseListener.host;
+        if (history.logEntries.size() > 49 && history.loadState.equals("")) {
             history.loadState = "one Time";
             // The null entry serves as the adapter's loading row until LoadMoreTask removes it.
-            responseListener.host.logEntries.add(null);
-            history = responseListener.host;
+            history.logEntries.add(null);
             history.logAdapter.notifyItemInserted(history.logEntries.size() - 1);
             new Handler().postDelayed(new LoadMoreTask(this), 3000);
         }
