@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -346,10 +347,9 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
     public String to12Hour(String time) {
         SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
         SimpleDateFormat _12HourSDF12 = new SimpleDateFormat("hh:mm aa");
-        String _24HourTime12 =time;
         String _12HourTime12=null;
         try {
-            Date _24HourDt = _24HourSDF.parse(_24HourTime12);
+            Date _24HourDt = _24HourSDF.parse(time);
             _12HourTime12 = _12HourSDF12.format(_24HourDt);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -364,10 +364,9 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
     public String to24Hour(String time) {
         SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm aa");
         SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
-        String _12HourTime = time;
         String _24HourTime = null;
         try {
-            Date _12HourDt = _12HourSDF.parse(_12HourTime);
+            Date _12HourDt = _12HourSDF.parse(time);
             _24HourTime = _24HourSDF.format(_12HourDt);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -577,9 +576,9 @@ public class AddBatch extends AppCompatActivity implements BatchAdapter.BatchCli
         long diff = d2.getTime() - d1.getTime();
         // an end before the start lies on the next day
         if (diff < 0) {
-            // 86,400,000 ms is one day. Example: 22:00 to 02:00 gives -20 h, and adding 24 h gives
+            // Example: 22:00 to 02:00 gives -20 h, and adding 24 h gives
             // 4 h, so the result is "4:0 hr".
-            diff += 86400000;
+            diff += DateUtils.DAY_IN_MILLIS;
         }
         // Example: 9,000,000 ms gives 2 hours, and the remaining 1,800,000 ms gives 30 minutes.
         int diffHours = (int) (diff / (60 * 60 * 1000));
