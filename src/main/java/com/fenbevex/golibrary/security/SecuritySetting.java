@@ -187,10 +187,10 @@ public class SecuritySetting extends AppCompatActivity implements FingerprintHan
                                 editor.putString("pincodepass",et_pincode.getText().toString());
                                 editor.apply();
 
-                                    SharedPreferences pref2 = getSharedPreferences("tempPass", MODE_PRIVATE);
-                                    SharedPreferences.Editor editor2 = pref2.edit();
-                                    editor2.clear();
-                                    editor2.apply();
+                                    SharedPreferences tempPrefs = getSharedPreferences("tempPass", MODE_PRIVATE);
+                                    SharedPreferences.Editor tempEditor = tempPrefs.edit();
+                                    tempEditor.clear();
+                                    tempEditor.apply();
 
                                 dialog.dismiss();
                                 pinSwitch.setChecked(true);
