@@ -113,8 +113,8 @@ public class ManageEnrollFee extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
-        // Method 1 is POST in Volley. The fields come from getParams() below, not from the URL.
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
+        // The fields come from getParams() below, not from the URL.
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/manage_enroll_fee.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -207,11 +207,11 @@ public class ManageEnrollFee extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.mng_enrl_fee));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        SharedPreferences sharedPrefs = getSharedPreferences("appSession", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("appSession", MODE_PRIVATE);
         logBy = sharedPrefs.getString("uid", "");
         muid = sharedPrefs.getString("muid", "");
         permission = sharedPrefs.getString("permission", "");
-        SharedPreferences sharedPrefsLib = getSharedPreferences("selectedLib", 0);
+        SharedPreferences sharedPrefsLib = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = sharedPrefsLib.getString("libId", "");
         // The field is looked up before loadEnrollFee runs because the response callback writes
         // into it.

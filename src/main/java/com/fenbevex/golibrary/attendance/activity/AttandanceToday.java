@@ -55,7 +55,7 @@ public class AttandanceToday extends AppCompatActivity {
     RadioButton memberRadio;
 
     RecyclerView recyclerView;
-    String libraryId, memberId;
+    String libraryId, memberUid;
 
     CheckInAdapter checkInAdapter;
 
@@ -91,7 +91,7 @@ public class AttandanceToday extends AppCompatActivity {
         progressDialog.show();
 
         Map<String,String> params=new HashMap<>();
-        params.put("muid", memberId);
+        params.put("muid", memberUid);
         params.put("library_id", libraryId);
 
         // Any type other than "staff" is sent as "member".
@@ -245,10 +245,10 @@ public class AttandanceToday extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("appSession", MODE_PRIVATE);
 
         sharedPreferences.getString("uid","");
-        memberId = sharedPreferences.getString("muid","");
+        memberUid = sharedPreferences.getString("muid","");
         sharedPreferences.getString("permission", "");
 
-        SharedPreferences sp = getSharedPreferences("selectedLib", 0);
+        SharedPreferences sp = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = sp.getString("libId", "");
 
         mainLayout=findViewById(R.id.mainrl);
@@ -268,8 +268,8 @@ public class AttandanceToday extends AppCompatActivity {
         recyclerView=findViewById(R.id.rv_attandance);
         recyclerView.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext(), RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
 
         attendanceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -80,11 +80,11 @@ public class AddExpense extends AppCompatActivity {
         ActivityHelper.setup(AddExpense.this,"");
         setContentView(R.layout.a_add_expense);
 
-        SharedPreferences sharedPrefs = getSharedPreferences("appSession", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("appSession", MODE_PRIVATE);
         logBy = sharedPrefs.getString("uid", "");
         muid = sharedPrefs.getString("muid", "");
         sharedPrefs.getString("permission", "");
-        SharedPreferences sharedPrefsLib = getSharedPreferences("selectedLib", 0);
+        SharedPreferences sharedPrefsLib = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = sharedPrefsLib.getString("libId", "");
 
         rootLayout = (LinearLayout)findViewById(R.id.root);
@@ -199,9 +199,9 @@ public class AddExpense extends AppCompatActivity {
         // "-" and an empty amount. An empty string does not match and is caught by the empty check
         // in validateForm. This runs before the trailing "~" is removed, so that "~" counts here.
         hasSpecialChars = description.matches("[" + ",-/@#$%^&_+=()~" + "]+");
-        // A non-empty string always ends in "~", so trim leaves it and removeTrailingComma drops
+        // A non-empty string always ends in "~", so trim leaves it and removeLastChar drops
         // that "~": "Tea,20~Milk,15.5~" becomes "Tea,20~Milk,15.5".
-        description = removeTrailingComma(description.trim());
+        description = removeLastChar(description.trim());
     }
 
     private void hideKeyboard(){
@@ -216,7 +216,7 @@ public class AddExpense extends AppCompatActivity {
         progressDialog  = new ProgressDialog(AddExpense.this);
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/add_expanse.php".replaceAll(" ","%20"), new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/add_expanse.php".replaceAll(" ","%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -314,7 +314,7 @@ public class AddExpense extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.pls_wait));
         progressDialog.show();
         String url = "api_v1/update_expanse.php".replaceAll(" ","%20");
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -438,7 +438,7 @@ public class AddExpense extends AppCompatActivity {
      * Drops the last character whatever it is; for strings built in collectFormData that is the
      * trailing "~". An empty string comes back empty.
      */
-    public String removeTrailingComma(String str) {
+    public String removeLastChar(String str) {
         if (str == null || str.length() == 0) {
             return str.trim();
         }

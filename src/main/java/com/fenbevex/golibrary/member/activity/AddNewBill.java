@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -133,11 +134,11 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         setContentView(R.layout.a_add_newbill);
 
         // Session and library ids default to empty strings when absent, and they are sent as-is.
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         loggedInUserId = pref.getString("uid", "");
         memberUid = pref.getString("muid", "");
         String permission = pref.getString("permission", "");
-        SharedPreferences libPref = getSharedPreferences("selectedLib", 0);
+        SharedPreferences libPref = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = libPref.getString("libId", "");
         bindViews();
 
@@ -364,8 +365,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         progressDialog.setTitle(getResources().getString(R.string.adng_bill));
         progressDialog.show();
 
-        // method 1 = POST
-        final StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/bill.php", new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/bill.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -378,7 +378,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
 
 //SUCCESS
 
-                        SharedPreferences pref = getSharedPreferences("mbill", 0);
+                        SharedPreferences pref = getSharedPreferences("mbill", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("m_invoice_no", jsonObject.getString("invoice_no"));
                         editor.putString("m_member_name", jsonObject.getString("member_name"));
@@ -545,8 +545,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         progressDialog.setTitle(getResources().getString(R.string.updtng));
         progressDialog.show();
 
-        // method 1 = POST
-        final StringRequest stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/bill.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/bill.php".replaceAll(" ", "%20"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -558,7 +557,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
 
 //SUCCESS
 
-                        SharedPreferences pref = getSharedPreferences("mbill", 0);
+                        SharedPreferences pref = getSharedPreferences("mbill", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("m_invoice_no", jsonObject.getString("invoice_no"));
                         editor.putString("m_member_name", jsonObject.getString("member_name"));
@@ -820,7 +819,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
      * every check passes.
      */
     private void validateAndSubmit(){
-        SharedPreferences pref = getSharedPreferences("mbill", 0);
+        SharedPreferences pref = getSharedPreferences("mbill", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();
@@ -1001,7 +1000,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
      * Opens at today's date and writes the picked date into the given view as yyyy-MM-dd, the same
      * pattern used for the default entry date.
      */
-    private void showDatePicker(TextView makeMe){
+    private void showDatePicker(TextView targetView){
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -1023,7 +1022,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
                         }
                         SimpleDateFormat setFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String setDate = setFormat.format(setDt);
-                        makeMe.setText(setDate);
+                        targetView.setText(setDate);
                     }
                 }, year, month, day);
         datePickerDialog.show();
@@ -1116,10 +1115,10 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
         // Undoes the "{," prefix that the requests add to s_tax_id.
         tpaidTaxIds = tpaidTaxIds.replace("{,", "");
 
-        String replace = tpaidTaxIds;
-        String[] split = replace.split(",");
+        String storedTaxIds = tpaidTaxIds;
+        String[] ids = storedTaxIds.split(",");
         // Appends to selectedTaxIds rather than replacing its contents.
-        Collections.addAll(selectedTaxIds, split);
+        Collections.addAll(selectedTaxIds, ids);
 
         taxItems = new ArrayList<>();
         Map<String, String> paramsList = new HashMap<>();
@@ -1131,19 +1130,19 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
-                    TaxItem event = new TaxItem();
+                    TaxItem taxItem = new TaxItem();
                     JSONObject jsonObject;
                     try {
                         jsonObject = response.getJSONObject(i);
-                        event.setId(jsonObject.getString("id"));
-                        event.setTax(jsonObject.getString("tax"));
-                        event.setPercentage(jsonObject.getString("percentage"));
+                        taxItem.setId(jsonObject.getString("id"));
+                        taxItem.setTax(jsonObject.getString("tax"));
+                        taxItem.setPercentage(jsonObject.getString("percentage"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // An item is added even when its JSON fails to parse, carrying only the fields
                     // set before the failure.
-                    taxItems.add(event);
+                    taxItems.add(taxItem);
                 }
 
                 // Matches the preselected ids against the loaded taxes and fills the parallel
@@ -1174,7 +1173,7 @@ public class AddNewBill extends AppCompatActivity implements TaxAdapter.TaxSelec
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Keeps the stored tax ids so an update still sends them.
-                taxIdsCsv = replace;
+                taxIdsCsv = storedTaxIds;
                 // A ParseError is the "No data found" answer of a library without taxes.
                 if (!(volleyError instanceof com.android.volley.ParseError))
                     AddMember.showMessage(AddNewBill.this, "Could not load taxes", "e");

@@ -118,12 +118,12 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         setContentView(R.layout.a_send_bulk_message);
         Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.blk_sms));
 
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         loggedUserId = pref.getString("uid", "");
         memberUid = pref.getString("muid", "");
         pref.getString("permission", "");
 
-        SharedPreferences libPref = getSharedPreferences("selectedLib", 0);
+        SharedPreferences libPref = getSharedPreferences("selectedLib", MODE_PRIVATE);
         libraryId = libPref.getString("libId", "");
         libraryName = libPref.getString("libName", "");
 
@@ -226,7 +226,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         if (getIntent().getExtras() != null) {
             selectedType = getIntent().getStringExtra("type");
 
-            SharedPreferences.Editor editor = getSharedPreferences("appSession", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("appSession", MODE_PRIVATE).edit();
             // The chosen category is kept in the session under "sType", in the same way as when a
             // header item is tapped.
             editor.putString("sType", selectedType);
@@ -300,7 +300,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
     @Override
     public void onHeaderClick(String type, Integer labelCount) {
         selectedType = type;
-        SharedPreferences.Editor editor = getSharedPreferences("appSession", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("appSession", MODE_PRIVATE).edit();
         editor.putString("sType", selectedType);
         editor.apply();
         selectedIds = "";
@@ -321,7 +321,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
     }
 
     private void restoreScrollPosition() {
-        SharedPreferences pref = getSharedPreferences("appSession", 0);
+        SharedPreferences pref = getSharedPreferences("appSession", MODE_PRIVATE);
         String position = pref.getString("position", "0");
         // The stored "position" must be a numeric string, because parseInt throws on anything
         // else. The default "0" scrolls to the first item.
@@ -336,7 +336,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
     private void loadDashboard(final String type) {
         headLoaderGif.setVisibility(View.VISIBLE);
         selectedIds = "";
-        Request<String> request = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/dashboard.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/dashboard.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JsonResponseParser parser = new JsonResponseParser(response);
@@ -730,9 +730,9 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
                 final String msg_char = sms_char_count.getText().toString().replaceAll(getResources().getString(R.string.ttl_chrctr), "");
                 // Estimates 1.5 seconds per recipient. For example, 30 recipients give 45 seconds,
                 // and 100 give 150 seconds, shown as 2 minutes.
-                double millies = recipientCount * 1.5;
-                int minutes = (int) (millies / 60);
-                int seconds = (int) (millies);
+                double estimatedSeconds = recipientCount * 1.5;
+                int minutes = (int) (estimatedSeconds / 60);
+                int seconds = (int) (estimatedSeconds);
                 if (message.equals("")) {
                     AddMember.showMessage(SendBulkMessage.this, getResources().getString(R.string.msg_empty), "e");
                 } else {
@@ -819,7 +819,7 @@ public class SendBulkMessage extends AppCompatActivity implements HeaderStatAdap
         sentCount = sentCount + 1;
         progressDialog.setMessage("Sending Message " + sentCount + "/" + (selectedRecipients.size() - 1));
 
-        Request<String> request = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/send_sms.php".replaceAll(" ", "%20"), new SmsSendListener(this, message, count, word), new com.android.volley.Response.ErrorListener() {
+        Request<String> request = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/send_sms.php".replaceAll(" ", "%20"), new SmsSendListener(this, message, count, word), new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A failed request closes the progress dialog and resets sentCount. The remaining

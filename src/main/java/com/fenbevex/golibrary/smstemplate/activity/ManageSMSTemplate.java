@@ -200,8 +200,8 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
             }
 
             @Override
-            public void retry(VolleyError u) throws VolleyError {
-                throw u;
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         ScreenQueue.of(ManageSMSTemplate.this).add(jsonArrayRequest);
@@ -237,7 +237,7 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.dltng));
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(1, ApiConstants.BASE_URL + "api_v1/update_smstemplate.php", new com.android.volley.Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiConstants.BASE_URL + "api_v1/update_smstemplate.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressDialog.dismiss();
@@ -294,8 +294,8 @@ public class ManageSMSTemplate extends AppCompatActivity implements SmsTemplateA
             }
 
             @Override
-            public void retry(VolleyError u) throws VolleyError {
-                throw u;
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         ScreenQueue.of(ManageSMSTemplate.this).add(stringRequest);

@@ -91,8 +91,7 @@ public class MarkAttandance extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.mrkng_atdnc));
         progressDialog.show();
         String url = ApiConstants.BASE_URL + "api_v1/add_attendance.php".replaceAll(" ", "%20");
-        // Method 1 is POST in Volley.
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -262,7 +261,7 @@ public class MarkAttandance extends AppCompatActivity {
                                     // queued runnables are stopped by the scanResult check.
                                     barcodeValueView.removeCallbacks(this);
                                     final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 30);
-                                    toneGenerator.startTone(93, 200);
+                                    toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
                                     barcodeValueView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
