@@ -421,7 +421,7 @@ public class BalanceSheet extends AppCompatActivity {
                         entry.setType("debit");
                         entry.setDetails("Paid for " + jsonObject.getString("title"));
                         netTotal -= Double.parseDouble(jsonObject.getString("f_amount"));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     // The entry is added even when parsing threw partway, so it holds only the
@@ -508,13 +508,12 @@ public class BalanceSheet extends AppCompatActivity {
                             netTotal += Double.parseDouble(jsonObject.getString("amount"));
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     entries.add(entry);
                 }
-                // An empty result only hides the export row; this branch leaves the adapter and
-                // total text as they were.
+                // An empty result shows an empty list and no total, and hides the export row.
                 if (entries.size() > 0) {
                     // Newest first. Collections.sort is stable, so entries with equal dates keep
                     // fetch order, which puts expenses before collections.
@@ -533,6 +532,8 @@ public class BalanceSheet extends AppCompatActivity {
                     }
                     exportLayout.setVisibility(View.VISIBLE);
                 } else {
+                    balanceSheetList.setAdapter(new LedgerEntryAdapter(entries));
+                    totalText.setText("");
                     exportLayout.setVisibility(View.GONE);
                 }
             }
@@ -540,6 +541,8 @@ public class BalanceSheet extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                balanceSheetList.setAdapter(new LedgerEntryAdapter(entries));
+                totalText.setText("");
                 exportLayout.setVisibility(View.GONE);
             }
         }, params);
@@ -924,7 +927,7 @@ public class BalanceSheet extends AppCompatActivity {
                 pdfCellIn1.setColspan(1);
                 pdfCellIn1.setBorder(Rectangle.NO_BORDER);
                 pdfCellIn1.addElement(headerTable);
-                table.addCell(pdfCellIn1);
+                table2.addCell(pdfCellIn1);
                 PdfPTable dataHead = new PdfPTable(3);
                 float[] dataHeadwidth = {25, 50, 25};
                 dataHead.setWidths(dataHeadwidth);

@@ -4,6 +4,7 @@ import static com.fenbevex.golibrary.member.MemberWorld.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -12,11 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenbevex.golibrary.R;
 import com.fenbevex.golibrary.export.Shared;
 import com.fenbevex.golibrary.member.MemberWorld;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -26,7 +30,7 @@ import java.time.LocalDate;
 public class BalanceSheetTest {
 
     @Test
-    public void netOfPaymentsAndExpensesWithExports() {
+    public void netOfPaymentsAndExpensesWithExports() throws Exception {
         Shared.freshFileProvider();
         MemberWorld w = MemberWorld.newLibrary("Ledger Hall");
         String plan = w.plan("Monthly", "Full Day", "30", "1000");
@@ -49,6 +53,17 @@ public class BalanceSheetTest {
         await(() -> new File(base, "Excel/Balance_Sheet_Overall_" + today + ".xlsx").length() > 0);
         screen.findViewById(R.id.tv_export_pdf).performClick();
         assertEquals(Intent.ACTION_SEND, Shared.nextStarted(screen).getAction());
-        await(() -> new File(base, "PDF/Balance_Sheet_Overall_" + today + ".pdf").length() > 0);
+        File pdf = new File(base, "PDF/Balance_Sheet_Overall_" + today + ".pdf");
+        await(() -> pdf.length() > 0);
+        String page = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertEquals("the header is printed once", 1, page.split("Overall Record", -1).length - 1);
+
+        // A day with no rows empties the list and the total instead of leaving the old ones.
+        shadowOf(screen).clickMenuItem(R.id.menu_custom);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((TextView) filter.findViewById(R.id.tv_date)).setText("2000-01-01");
+        filter.findViewById(R.id.btn_ok).performClick();
+        await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_total)).getText().toString());
     }
 }
