@@ -199,7 +199,6 @@ public class MarkAttandance extends AppCompatActivity {
 
         final SurfaceHolder holder = surfaceView.getHolder();
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        openCamera();
         holder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -307,10 +306,12 @@ public class MarkAttandance extends AppCompatActivity {
     }
 
     /**
-     * If the camera was never opened, this returns without flipping torchOn. The click handlers
-     * have already swapped the icons by then.
+     * Opens the camera on first use, so the scanner can open it first. If it could not be opened,
+     * this returns without flipping torchOn. The click handlers have already swapped the icons by
+     * then.
      */
     public void toggleFlash() {
+        openCamera();
         if (torchOn) {
             if ((camera == null) || (cameraParameters == null)) {
                 return;

@@ -45,6 +45,7 @@ public class MarkAttandanceTest {
     @Test
     public void scanningTheLibraryCodeMarksAttendanceAndShowsTheHistory() {
         MarkAttandance scan = Robolectric.buildActivity(MarkAttandance.class).setup().get();
+        assertNull("the camera is left to the scanner", MarkAttandance.camera);
         ScannerStandIn.scan(w.libId);
         await(() -> shadowOf(scan).peekNextStartedActivity() != null);
         Intent next = shadowOf(scan).getNextStartedActivity();
