@@ -540,6 +540,9 @@ public class BalanceSheet extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestEntries != entries) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 balanceSheetList.setAdapter(new LedgerEntryAdapter(entries));
                 totalText.setText("");
